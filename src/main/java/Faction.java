@@ -1,0 +1,1853 @@
+/**
+ * Splits one owner's cells of the shared hex board into connected regions, tracks each region's
+ * money, income and upkeep, and plays that owner's moves. rebuildRegions flood-fills
+ * HexBoard.tileCodes, writes each cell's region number into HexBoard.cellCounters and builds the
+ * per-region coordinate lists that every other method walks, so those lists stay valid only until
+ * ownership changes. A capture therefore calls saveRegions, which snapshots the old layout and
+ * money, rebuilds, and lets distributeMoney spread the old money over the new regions.
+ * handleTileSelect is a two-call select-then-target move shared by balanceArmies, whose greedy
+ * pass captures frontier cells before defendRegions and upgradeTowers spend what remains.
+ */
+public class Faction {
+    /**
+     * Value this faction holds in HexBoard.tileCodes; every ownership test in this class compares
+     * a board cell against it.
+     */
+    public int owner;
+    /**
+     * Number of connected regions found by the last rebuildRegions; each region number
+     * 0..regionCount-1 is what HexBoard.cellCounters stores for this owner's cells.
+     */
+    public int regionCount;
+    /**
+     * Region count taken by saveRegions just before its rebuild; distributeMoney compares it with
+     * regionCount to decide whether money must be redistributed.
+     */
+    public int savedRegionCount;
+    /**
+     * Cell count per region; a size of 1 marks a lone cell, which every money method here keeps at
+     * zero money.
+     */
+    public int[] regionSizes;
+    /**
+     * Per-region sizes of the layout from before the last saveRegions, bounding the loops over
+     * savedRegionX and savedRegionY.
+     */
+    public int[] savedRegionSizes;
+    /**
+     * Column of each cell, per region, listed in row-major board order; regionX[r][i] and
+     * regionY[r][i] always describe the same cell.
+     */
+    public int[][] regionX;
+    /**
+     * Row of each cell, per region, in the same order as regionX.
+     */
+    public int[][] regionY;
+    /**
+     * Columns of the pre-rebuild layout, read by distributeMoney to find which new region each old
+     * cell ended up in.
+     */
+    public int[][] savedRegionX;
+    /**
+     * Rows of the pre-rebuild layout, paired index for index with savedRegionX.
+     */
+    public int[][] savedRegionY;
+    /**
+     * Treasury of each region; handleTileSelect, applyUpkeep, payUnitCosts and the AI all index it
+     * with a HexBoard.cellCounters value, so its length has to follow regionCount after every
+     * rebuild.
+     */
+    public int[] regionMoney;
+    /**
+     * Per-region income from updateIncome; the AI adds it to regionMoney and subtracts
+     * regionUpkeep to project the next balance.
+     */
+    public int[] regionIncome;
+    /**
+     * Per-region sum of unitCosts over the units standing in that region, filled by updateIncome.
+     */
+    public int[] regionUpkeep;
+    /**
+     * Money of each old region at snapshot time; distributeMoney splits it across the regions that
+     * exist after the rebuild.
+     */
+    public int[] savedRegionMoney;
+    /**
+     * Scratch marks for floodFill, sized to the board once in the constructor and cleared at the
+     * start of every rebuildRegions.
+     */
+    public boolean[][] visited;
+    /**
+     * Recomputed by rebuildRegions as the sum of regionSizes, so lone cells are included.
+     */
+    public int size = 0; //размер своей страны
+    /**
+     * Number of regions with more than one cell, recomputed on every rebuildRegions.
+     */
+    public int multiHexRegionCount = 0;
+
+    /**
+     * Builds the regions for ownerCode from the current board, then sets the opening money; with
+     * no snapshot taken yet, distributeMoney inside rebuildRegions has no old regions to share
+     * out, so initMoney supplies the starting treasuries.
+     */
+    public Faction(int ownerCode) {
+        owner = ownerCode;
+        regionCount = 0;
+
+        // The board must already be loaded: the dimensions come from HexBoard.tileCodes and this
+        // array is never reallocated afterwards, so it only fits a board of that size.
+        visited = new boolean[HexBoard.tileCodes.length][HexBoard.tileCodes[0].length];
+
+        rebuildRegions();
+        // Must run after rebuildRegions, because it sizes regionMoney from regionCount and reads
+        // regionSizes.
+        initMoney();
+    }
+
+    /**
+     * Recomputes regionIncome and regionUpkeep from scratch by scanning every cell of every
+     * region. Example for owner 0: a region with three free cells, one tower and one unit of state
+     * 1 earns five base waveIntervals plus one tower bonus, so income is 6·waveInterval and upkeep
+     * is unitCosts[1].
+     */
+    public void updateIncome() {
+        int i;
+        int j;
+        regionIncome = null;
+        regionUpkeep = null;
+        System.gc();
+        // New arrays are allocated at the current regionCount, since the number of regions may
+        // have changed since the previous call.
+        regionIncome = new int[regionCount];
+        regionUpkeep = new int[regionCount];
+        for (i = 0; i < regionCount; i++) {
+            regionIncome[i] = 0;
+            regionUpkeep[i] = 0;
+            for (j = 0; j < regionSizes[i]; j++) {
+                // Base income: one waveInterval for each cell whose kind is 0, 1, 2 or 3; kinds 4
+                // and 5 add nothing in this test.
+                if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 0
+                        || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 3
+                        || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
+                        || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
+                    regionIncome[i] += GameConstants.waveInterval;
+                }
+                // Bonus waveInterval: owner 0 for each tower cell, owner 2 for each tree whose
+                // TreeField.kind is 0, owner 1 for each tree whose kind is 2; && binds tighter
+                // than ||, so each owner test pairs only with its own cell tests.
+                if (owner == 0 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
+                        || owner == 2 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5
+                        && TreeField.kind[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 0
+                        || owner == 1 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5
+                        && TreeField.kind[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 2) {
+                    regionIncome[i] += GameConstants.waveInterval;
+                }
+                // Upkeep is the unitCosts entry for the unit's state, reached through the unit
+                // index stored in cellVariants.
+                if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
+                    regionUpkeep[i] += GameConstants.unitCosts[ImageBank.unitStates[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]]];
+                }
+            }
+        }
+    }
+
+    /**
+     * Lone cells stay at 0 and multi-cell regions start with 5·waveInterval per cell; a 4-cell
+     * region, for example, gets 20·waveInterval.
+     */
+    public final void initMoney() { //инициализация money
+        regionMoney = new int[regionCount];
+        for (int i = 0; i < regionCount; i++) {
+            if (regionSizes[i] > 1) {
+                regionMoney[i] = 5 * GameConstants.waveInterval * regionSizes[i];
+            }
+        }
+    }
+
+    /**
+     * Rebuilds regionMoney for the current layout from the snapshot saveRegions took. Each old
+     * region's money is split among the current multi-cell regions that hold its still-owned
+     * cells, in proportion to their sizes, while lone cells get nothing; updateIncome runs at the
+     * end so income matches the new regions.
+     */
+    public void distributeMoney() {
+        int multiTer;
+        boolean done[] = new boolean[regionCount];
+        // For a faction other than LevelManager.units[LevelManager.current] with an unchanged
+        // region count, the existing regionMoney is kept and only lone-cell regions are zeroed; in
+        // every other case the money is rebuilt below.
+        if (regionCount == savedRegionCount && owner != LevelManager.units[LevelManager.current].owner) {
+            for (int j = 0; j < regionCount; j++) {
+                if (regionSizes[j] == 1) regionMoney[j] = 0;
+            }
+            return;
+        }
+        regionMoney = null;
+        System.gc();
+        // A zeroed array at the new regionCount, so every region number now in cellCounters is a
+        // valid index.
+        regionMoney = new int[regionCount];
+        for (int i = 0; i < regionCount; i++) {
+            done[i] = false;
+        }
+        for (int i = 0; i < regionCount; i++) {
+            regionMoney[i] = 0;
+        }
+        // multiTer counts the old region's cells that this owner still holds and that now lie in
+        // multi-cell regions; it is the divisor for the split, and the dividing branch only runs
+        // for such a cell, so multiTer is at least 1 whenever it is used.
+        for (int i = 0; i < savedRegionCount; i++) {
+            multiTer = 0;
+            for (int z = 0; z < savedRegionSizes[i]; z++) {
+                if (HexBoard.tileCodes[savedRegionY[i][z]][savedRegionX[i][z]] == owner
+                        && regionSizes[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] > 1) {
+                    multiTer++;
+                }
+            }
+            // Each current region is credited once, on the first old cell that reaches it, with
+            // savedRegionMoney[i]·newSize/multiTer. Example: an old region with 90 money and 6
+            // cells is cut by a capture into regions of 3 and 2 cells, one cell lost; multiTer is
+            // 5, so they get 90·3/5 = 54 and 90·2/5 = 36.
+            for (int z = 0; z < savedRegionSizes[i]; z++) {
+                // done is shared across all old regions, so a current region that joins cells of
+                // several old regions takes its share only from the first of them in index order.
+                if (done[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]]) {
+                    continue;
+                }
+                if (HexBoard.tileCodes[savedRegionY[i][z]][savedRegionX[i][z]] == owner) {
+                    if (regionSizes[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
+                        regionMoney[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
+                    } else {
+                        // The product is formed before dividing by multiTer, so integer truncation
+                        // happens once; treasury times region size has to fit in an int.
+                        regionMoney[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] +=
+                                savedRegionMoney[i]
+                                * regionSizes[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]]
+                                / multiTer;
+                    }
+                    done[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
+                }
+            }
+        }
+        updateIncome();
+    }
+
+    /**
+     * A lone-cell region is dropped of its unit (kind 1) or tower (kind 2), found through the
+     * object index in cellVariants; other object kinds stay where they are.
+     */
+    public void removeSingleHexObjects() { // убираем объекты с одинарных полей
+        for (int i = 0; i < regionCount; i++) {
+            if (regionSizes[i] == 1) {
+                if (HexBoard.cellKinds[regionY[i][0]][regionX[i][0]] == 1) {
+                    ImageBank.removeUnit(HexBoard.cellVariants[regionY[i][0]][regionX[i][0]]);
+                }
+                if (HexBoard.cellKinds[regionY[i][0]][regionX[i][0]] == 2) {
+                    TowerManager.remove(HexBoard.cellVariants[regionY[i][0]][regionX[i][0]]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Walks the whole TreeField table rather than the region lists, so it does not depend on the
+     * regions being current; only entries on cells this owner holds change.
+     */
+    public void resetMovedFlags() { //сброс состояния 1 в 0 на своих полях
+        int i;
+        for (i = 0; i < TreeField.number; i++) {
+            if (TreeField.kind[i] == 1 && HexBoard.tileCodes[TreeField.ys[i]][TreeField.xs[i]] == owner) {
+                TreeField.kind[i] = 0;
+            }
+        }
+    }
+
+    /**
+     * Per-turn money step: each multi-cell region gains waveInterval per cell and lone cells are
+     * reset to 0; then each tree on a multi-cell region costs waveInterval, except the tree kinds
+     * that earn owners 1 and 2 a bonus in updateIncome; owner 0 finally gains waveInterval per
+     * tower it holds. Example: a 5-cell region holding one charged tree ends up 4·waveInterval
+     * richer.
+     */
+    public void applyUpkeep() {
+        int i;
+        int j;
+        for (i = 0; i < regionCount; i++) {
+            if (regionSizes[i] > 1) {
+                regionMoney[i] += GameConstants.waveInterval * regionSizes[i];
+            } else
+                regionMoney[i] = 0;
+        }
+        for (i = 0; i < TreeField.number; i++) {
+            // Owner 2's kind-0 trees and owner 1's kind-2 trees are skipped; every other tree on
+            // an owned cell is charged.
+            if (HexBoard.tileCodes[TreeField.ys[i]][TreeField.xs[i]] == owner) if (!(owner == 2 && TreeField.kind[i] == 0)) {
+                if (!(owner == 1 && TreeField.kind[i] == 2)) {
+                    if (regionSizes[HexBoard.cellCounters[TreeField.ys[i]][TreeField.xs[i]]] > 1) {
+                        regionMoney[HexBoard.cellCounters[TreeField.ys[i]][TreeField.xs[i]]] -= GameConstants.waveInterval;
+                    }
+                }
+            }
+        }
+        // The tower bonus for owner 0 is added per tower with no size test, after lone cells were
+        // already reset.
+        if (owner == 0) {
+            for (i = 0; i < TowerManager.number; i++) {
+                if (HexBoard.tileCodes[TowerManager.towerRows[i]][TowerManager.towerColumns[i]] == owner) {
+                    regionMoney[HexBoard.cellCounters[TowerManager.towerRows[i]][TowerManager.towerColumns[i]]] += GameConstants.waveInterval;
+                }
+            }
+        }
+    }
+
+    /**
+     * Charges every unit whose unitTypes entry equals owner the unitCosts of its state from the
+     * region under it, and sets its unitVisible flag, which handleTileSelect requires before a
+     * unit can be selected. The region is found through cellCounters, so regions must be current;
+     * balances may go negative here, and sellUnitsIfBroke is what acts on that.
+     */
+    public void payUnitCosts() { //плата за unit
+        for (int i = 0; i < ImageBank.number; i++) {
+            if (ImageBank.unitTypes[i] == owner) {
+                regionMoney[HexBoard.cellCounters[ImageBank.unitRows[i]][ImageBank.unitCols[i]]]
+                        -= GameConstants.unitCosts[ImageBank.unitStates[i]];
+                ImageBank.unitVisible[i] = true;
+            }
+        }
+    }
+
+    /**
+     * In a region with negative money every unit is removed and the treasury reset to 0; for owner
+     * 3 TowerManager.remove is then called at the unit's position, for everyone else
+     * TreeField.spawn is called there with 3 as its last argument.
+     */
+    public void sellUnitsIfBroke() { //убираем юниты в регионах с отрицательной казной
+        int k;
+        for (int i = 0; i < regionCount; i++) {
+            if (regionMoney[i] < 0) {
+                for (int j = 0; j < regionSizes[i]; j++) {
+                    if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
+                        // k and l keep the column and row because the unit is removed first and
+                        // the follow-up call still needs that position.
+                        k = regionX[i][j];
+                        int l = regionY[i][j];
+                        ImageBank.removeUnit(HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]);
+                        if (owner == 3) {
+                            TowerManager.remove(k, l);
+                        } else {
+                            TreeField.spawn(k, l, 3);
+                        }
+                    }
+                }
+                // Reset after all units are gone, so a broke region goes into the next step at
+                // exactly 0.
+                regionMoney[i] = 0;
+            }
+        }
+    }
+
+    /**
+     * Three passes over the board: floodFill stamps region numbers into cellCounters, a count pass
+     * sizes each region, and a fill pass lists each region's cells in row-major order.
+     * distributeMoney then needs both the new layout and any snapshot from saveRegions, and
+     * updateIncome runs last. Example: owned cells (0,0), (0,1) and a separate (3,5) give
+     * regionCount 2, regionSizes {2,1}, size 3 and multiHexRegionCount 1.
+     */
+    public final void rebuildRegions() { //построение страны
+        regionCount = 0;
+        regionSizes = null;
+        System.gc();
+        for (int i = 0; i < HexBoard.tileCodes.length; i++) {
+            for (int j = 0; j < HexBoard.tileCodes[0].length; j++) {
+                // visited has to be cleared first, or cells marked by the previous rebuild would
+                // never receive a new region number.
+                visited[i][j] = false;
+            }
+        }
+        // Loop counters are bytes, so this pass and the count pass assume boards of at most 127
+        // rows and columns.
+        for (byte i = 0; i < HexBoard.tileCodes.length; i++) {
+            for (byte j = 0; j < HexBoard.tileCodes[0].length; j++) {
+                // A cell starts a new region only if no earlier flood reached it; the flood keeps
+                // to cells equal to the start cell's code, which here is owner.
+                if (visited[i][j] || HexBoard.tileCodes[i][j] != owner) {
+                    continue;
+                }
+                regionCount++;
+                // The new region's number is regionCount − 1, so regions are numbered from 0 in
+                // the order the row-major scan first meets them.
+                floodFill(regionCount - 1, i, j);
+            }
+        }
+        regionSizes = new int[regionCount];
+        for (int a = 0; a < regionCount; a++) {
+            regionSizes[a] = 0;
+        }
+        // Counting goes by the cellCounters values just written, which is valid because every
+        // owned cell was reached by some flood.
+        for (byte i = 0; i < HexBoard.tileCodes.length; i++) {
+            for (byte j = 0; j < HexBoard.tileCodes[0].length; j++) {
+                if (HexBoard.tileCodes[i][j] == owner) {
+                    regionSizes[HexBoard.cellCounters[i][j]]++;
+                }
+            }
+        }
+        regionX = null;
+        regionY = null;
+        System.gc();
+        regionX = new int[regionCount][];
+        regionY = new int[regionCount][];
+        size = 0;
+        multiHexRegionCount = 0;
+        for (int a = 0; a < regionCount; a++) {
+            regionX[a] = new int[regionSizes[a]];
+            regionY[a] = new int[regionSizes[a]];
+            size += regionSizes[a];
+            if (regionSizes[a] > 1) {
+                multiHexRegionCount++;
+            }
+        }
+        // c[r] is the next free slot of region r; after the fill pass each c[r] equals
+        // regionSizes[r].
+        int c[] = new int[regionCount];
+        for (int a = 0; a < regionCount; a++) {
+            c[a] = 0;
+        }
+        for (int i = 0; i < HexBoard.tileCodes.length; i++) {
+            for (int j = 0; j < HexBoard.tileCodes[0].length; j++) {
+                if (HexBoard.tileCodes[i][j] == owner) {
+                    // regionX receives the column j and regionY the row i.
+                    regionX[HexBoard.cellCounters[i][j]][c[HexBoard.cellCounters[i][j]]] = j;
+                    regionY[HexBoard.cellCounters[i][j]][c[HexBoard.cellCounters[i][j]]] = i;
+                    c[HexBoard.cellCounters[i][j]]++;
+                }
+            }
+        }
+        // Any exception from distributeMoney is caught and printed, so the rebuild still ends with
+        // updateIncome while regionMoney keeps whatever state it had reached.
+        try {
+            distributeMoney();
+        } catch (Exception e) {
+            String err = e.getMessage().toUpperCase();
+            System.out.println("Error:" + err + "...LINE == 334 Player.java");
+        }
+        updateIncome();
+    }
+
+    /**
+     * Meant to be called after ownership on the board has changed: regionX, regionY, regionSizes
+     * and regionMoney still describe the layout from before that change, so they are copied as the
+     * snapshot, and only then does rebuildRegions read the board and redistribute the snapshot
+     * money. Rebuilding before copying would lose the old layout.
+     * SpriteRenderer.refreshType(owner) runs last, once the new regions exist.
+     */
+    public void saveRegions() {
+        savedRegionX = null;
+        savedRegionY = null;
+        savedRegionSizes = null;
+        savedRegionMoney = null;
+        System.gc();
+        savedRegionX = new int[regionCount][];
+        savedRegionY = new int[regionCount][];
+        savedRegionSizes = new int[regionCount];
+        savedRegionMoney = new int[regionCount];
+        savedRegionCount = regionCount;
+        for (int i = 0; i < regionCount; i++) {
+            savedRegionSizes[i] = regionSizes[i];
+            // If regionMoney is shorter than regionCount the copy throws; the catch prints both
+            // array lengths, the region count and the index, and that saved entry stays 0.
+            try {
+                savedRegionMoney[i] = regionMoney[i];
+            } catch (Exception e) {
+                String err = e.getMessage().toUpperCase();
+                System.out.println("Error:" + err + "...LINE == 360 Player.java");
+                System.out.println(GameConstants.raceNames[owner] + "  money=" + regionMoney.length
+                        + "  monet last= " + savedRegionMoney.length
+                        + "  num of ter = " + regionCount + "  i = " + i);
+            }
+            // Each saved row gets its own new array, so the rebuild that drops regionX and regionY
+            // leaves the snapshot intact.
+            savedRegionX[i] = new int[regionSizes[i]];
+            savedRegionY[i] = new int[regionSizes[i]];
+            for (int j = 0; j < regionSizes[i]; j++) {
+                savedRegionX[i][j] = regionX[i][j];
+                savedRegionY[i][j] = regionY[i][j];
+            }
+        }
+        rebuildRegions();
+        SpriteRenderer.refreshType(owner);
+    }
+
+    /**
+     * Marks the cell, stamps its region number into cellCounters, then recurses into each
+     * unvisited hex neighbour whose tileCodes value equals this cell's; marking before recursing
+     * means no cell is entered twice. cordX is the row and cordY the column. Recursion depth can
+     * grow with the region's size, since each call continues before returning.
+     */
+    public void floodFill(int countt, int cordX, int cordY) { //рекурсия для того, чтобы найти все поля страны
+        visited[cordX][cordY] = true;
+        HexBoard.cellCounters[cordX][cordY] = countt;
+        if (cordY != 0) {
+            if (HexBoard.tileCodes[cordX][cordY - 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX][cordY - 1]) {
+                floodFill(countt, cordX, cordY - 1);
+            }
+        }
+        if (cordY != HexBoard.tileCodes[0].length - 1) {
+            if (HexBoard.tileCodes[cordX][cordY + 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX][cordY + 1]) {
+                floodFill(countt, cordX, cordY + 1);
+            }
+        }
+        if (cordX != HexBoard.tileCodes.length - 1) {
+            if (HexBoard.tileCodes[cordX + 1][cordY] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX + 1][cordY]) {
+                floodFill(countt, cordX + 1, cordY);
+            }
+        }
+        if (cordX != 0) {
+            if (HexBoard.tileCodes[cordX - 1][cordY] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX - 1][cordY]) {
+                floodFill(countt, cordX - 1, cordY);
+            }
+        }
+        // Diagonals depend on row parity. Example: from row 2, column 4 they are (1,3) and (3,3);
+        // from row 3, column 4 they are (2,5) and (4,5).
+        if (cordX % 2 == 0) {
+            if (cordX != HexBoard.tileCodes.length - 1 && cordY != 0) {
+                if (HexBoard.tileCodes[cordX + 1][cordY - 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX + 1][cordY - 1]) {
+                    floodFill(countt, cordX + 1, cordY - 1);
+                }
+            }
+            if (cordX != 0 && cordY != 0) {
+                if (HexBoard.tileCodes[cordX - 1][cordY - 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX - 1][cordY - 1]) {
+                    floodFill(countt, cordX - 1, cordY - 1);
+                }
+            }
+        } else {
+            if (cordX != HexBoard.tileCodes.length - 1 && cordY != HexBoard.tileCodes[0].length - 1) {
+                if (HexBoard.tileCodes[cordX + 1][cordY + 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX + 1][cordY + 1]) {
+                    floodFill(countt, cordX + 1, cordY + 1);
+                }
+            }
+
+            if (cordX != 0 && cordY != HexBoard.tileCodes[0].length - 1) {
+                if (HexBoard.tileCodes[cordX - 1][cordY + 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX - 1][cordY + 1]) {
+                    floodFill(countt, cordX - 1, cordY + 1);
+                }
+            }
+        }
+    }
+
+    /**
+     * Income is refreshed first because balanceArmies projects each region's balance from
+     * regionIncome and regionUpkeep.
+     */
+    public void updateAll() { //пересчет дохода и расстановка армий
+        updateIncome();
+        balanceArmies();
+    }
+
+    /**
+     * The condition is re-read after every recruit: the projected balance must exceed maxGold and
+     * the current money must reach it. The inner scan uses the first free (kind 0) or tree (kind
+     * 5) cell in row-major order, and the loop ends for a region once no such cell is left.
+     */
+    public void trimUpkeep() {  //пока денег больше порога, нанимаем юнитов
+        for (int i = 0; i < regionCount; i++) {
+            while (regionMoney[i] + regionIncome[i] - regionUpkeep[i] > GameConstants.maxGold && regionMoney[i] >= GameConstants.maxGold) {
+                boolean found = false;
+                for (int j = 0; j < regionSizes[i]; j++) {
+                    if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 0 || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5) {
+                        // The target cell is handed over through HexBoard.cursorCol and cursorRow,
+                        // since recruitUnit takes no arguments.
+                        HexBoard.cursorCol = regionX[i][j];
+                        HexBoard.cursorRow = regionY[i][j];
+                        ImageBank.recruitUnit();
+                        found = true;
+                        break;
+                    }
+                }
+                if (!found) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * For each multi-cell region: lists foreign cells bordering it with their defence level,
+     * buckets them and the region's ready units by level, then spends units and money in a fixed
+     * order: cells of kind 4, trees inside the region, then level-2, level-1, level-0 and
+     * undefended frontier cells. A move that changes the region count restarts the whole method,
+     * as does a pass that gained cells; a pass with no gain ends in defendRegions and
+     * upgradeTowers.
+     */
+    public void balanceArmies() { // ход по всем регионам
+        // Frontier buffers for one region: xx is the column, yy the row and zz the defence level,
+        // with room for 100 cells.
+        int xx[] = new int[100], yy[] = new int[100], zz[] = new int[100];
+        int k = 0;
+        int j = 0;
+        // all_21 is the owned-cell total and all_31 the region count at entry; later checks
+        // compare against them to detect captures.
+        int all_21 = 0, all_31 = regionCount;
+        int t31;
+        for (t31 = 0; t31 < regionCount; t31++) { //считаем все наши поля
+            all_21 += regionSizes[t31];
+        }
+        // Sized to the unit count at entry; it collects the ready units of the region being
+        // processed.
+        int[] arr_units = new int[ImageBank.number];
+        for (int t = 0; t < regionCount; t++) { // обходим регионы больше одного поля
+            if (regionSizes[t] == 1) {
+                continue;
+            }
+            k = 0;
+
+            System.out.println("num_of_pl = " + j + "race = " + owner + "ter = " + t);
+            for (int ii = 0; ii < HexBoard.tileCodes.length; ii++) {
+                for (int jj = 0; jj < HexBoard.tileCodes[0].length; jj++) { //находим соседние чужие поля и их уровень защиты
+                    // Candidates are cells not owned here and not coded 100; the long test below
+                    // accepts one only if a hex neighbour belongs to this owner and lies in region
+                    // t, with the same parity rule as floodFill.
+                    if (HexBoard.tileCodes[ii][jj] != owner && HexBoard.tileCodes[ii][jj] != 100) {
+                        if (((jj > 0) && (HexBoard.tileCodes[ii][jj - 1] == owner) && (HexBoard.cellCounters[ii][jj - 1] == t))
+                                || ((jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii][jj + 1] == owner) && (HexBoard.cellCounters[ii][jj + 1] == t))
+                                || ((ii > 0) && (HexBoard.tileCodes[ii - 1][jj] == owner) && (HexBoard.cellCounters[ii - 1][jj] == t))
+                                || ((ii < HexBoard.tileCodes.length - 1) && (HexBoard.tileCodes[ii + 1][jj] == owner) && (HexBoard.cellCounters[ii + 1][jj] == t))
+                                || ((ii % 2 == 0) && (((ii > 0) && (jj > 0) && (HexBoard.tileCodes[ii - 1][jj - 1] == owner) && (HexBoard.cellCounters[ii - 1][jj - 1] == t))
+                                || ((ii < HexBoard.tileCodes.length - 1) && (jj > 0) && (HexBoard.tileCodes[ii + 1][jj - 1] == owner) && (HexBoard.cellCounters[ii + 1][jj - 1] == t))))
+                                || ((ii % 2 == 1) && (((ii > 0) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii - 1][jj + 1] == owner) && (HexBoard.cellCounters[ii - 1][jj + 1] == t))
+                                || ((ii < HexBoard.tileCodes.length - 1) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii + 1][jj + 1] == owner) && (HexBoard.cellCounters[ii + 1][jj + 1] == t))))) {
+                            // Defence level zz: −1 for an empty cell, 0 when a kind-3 object is on
+                            // it, else the unit's state or tower's level; the blocks below raise
+                            // it to the highest value among the cell's same-owner neighbours.
+                            // Example: a cell with a level-1 tower next to a same-owner unit of
+                            // state 2 ends with zz 2.
+                            xx[k] = jj;
+                            yy[k] = ii;
+                            zz[k] = -1;
+
+                            if (HexBoard.cellKinds[ii][jj] == 3) {
+                                zz[k] = 0;
+                            } else if (HexBoard.cellKinds[ii][jj] == 1) {
+
+                                zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii][jj]];
+                            } else if (HexBoard.cellKinds[ii][jj] == 2) {
+
+                                zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii][jj]];
+                            }
+                            if (jj > 0) {
+                                if (HexBoard.tileCodes[ii][jj - 1] == HexBoard.tileCodes[ii][jj]) {
+                                    // A neighbouring kind-3 object only lifts an empty −1 to 0;
+                                    // units and towers replace the level only when theirs is
+                                    // higher.
+                                    if (HexBoard.cellKinds[ii][jj - 1] == 3 && zz[k] == -1) {
+                                        zz[k] = 0;
+                                    } else if (HexBoard.cellKinds[ii][jj - 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii][jj - 1]]) {
+                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii][jj - 1]];
+                                    } else if (HexBoard.cellKinds[ii][jj - 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii][jj - 1]]) {
+                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii][jj - 1]];
+                                    }
+                                }
+                            }
+                            if (jj < HexBoard.tileCodes[0].length - 1) {
+                                if (HexBoard.tileCodes[ii][jj + 1] == HexBoard.tileCodes[ii][jj]) {
+                                    if (HexBoard.cellKinds[ii][jj + 1] == 3 && zz[k] == -1) {
+                                        zz[k] = 0;
+                                    } else if (HexBoard.cellKinds[ii][jj + 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii][jj + 1]]) {
+                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii][jj + 1]];
+                                    } else if (HexBoard.cellKinds[ii][jj + 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii][jj + 1]]) {
+                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii][jj + 1]];
+                                    }
+                                }
+                            }
+                            if (ii > 0) {
+                                if (HexBoard.tileCodes[ii - 1][jj] == HexBoard.tileCodes[ii][jj]) {
+                                    if (HexBoard.cellKinds[ii - 1][jj] == 3 && zz[k] == -1) {
+                                        zz[k] = 0;
+                                    } else if (HexBoard.cellKinds[ii - 1][jj] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj]]) {
+                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj]];
+                                    } else if (HexBoard.cellKinds[ii - 1][jj] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj]]) {
+                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj]];
+                                    }
+                                }
+                            }
+                            if (ii < HexBoard.tileCodes.length - 1) {
+                                if (HexBoard.tileCodes[ii + 1][jj] == HexBoard.tileCodes[ii][jj]) {
+                                    if (HexBoard.cellKinds[ii + 1][jj] == 3 && zz[k] == -1) {
+                                        zz[k] = 0;
+                                    } else if (HexBoard.cellKinds[ii + 1][jj] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj]]) {
+                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj]];
+                                    } else if (HexBoard.cellKinds[ii + 1][jj] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj]]) {
+                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj]];
+                                    }
+                                }
+                            }
+                            // Diagonal neighbours follow the row parity: even rows look at
+                            // column−1 above and below, odd rows at column+1.
+                            if ((ii > 0) && (ii % 2 == 0) && (jj > 0) && (HexBoard.tileCodes[ii - 1][jj - 1] == HexBoard.tileCodes[ii][jj])) {
+                                if (HexBoard.cellKinds[ii - 1][jj - 1] == 3 && zz[k] == -1) {
+                                    zz[k] = 0;
+                                } else if (HexBoard.cellKinds[ii - 1][jj - 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj - 1]]) {
+                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj - 1]];
+                                } else if (HexBoard.cellKinds[ii - 1][jj - 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj - 1]]) {
+                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj - 1]];
+                                }
+                            }
+                            if ((ii > 0) && (ii % 2 == 1) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii - 1][jj + 1] == HexBoard.tileCodes[ii][jj])) {
+                                if (HexBoard.cellKinds[ii - 1][jj + 1] == 3 && zz[k] == -1) {
+                                    zz[k] = 0;
+                                } else if (HexBoard.cellKinds[ii - 1][jj + 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj + 1]]) {
+                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj + 1]];
+                                } else if (HexBoard.cellKinds[ii - 1][jj + 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj + 1]]) {
+                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj + 1]];
+                                }
+                            }
+                            if ((ii < HexBoard.tileCodes.length - 1) && (ii % 2 == 0) && (jj > 0) && (HexBoard.tileCodes[ii + 1][jj - 1] == HexBoard.tileCodes[ii][jj])) {
+                                if (HexBoard.cellKinds[ii + 1][jj - 1] == 3 && zz[k] == -1) {
+                                    zz[k] = 0;
+                                } else if (HexBoard.cellKinds[ii + 1][jj - 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj - 1]]) {
+                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj - 1]];
+                                } else if (HexBoard.cellKinds[ii + 1][jj - 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj - 1]]) {
+                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj - 1]];
+                                }
+                            }
+                            if ((ii < HexBoard.tileCodes.length - 1) && (ii % 2 == 1) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii + 1][jj + 1] == HexBoard.tileCodes[ii][jj])) {
+                                if (HexBoard.cellKinds[ii + 1][jj + 1] == 3 && zz[k] == -1) {
+                                    zz[k] = 0;
+                                } else if (HexBoard.cellKinds[ii + 1][jj + 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj + 1]]) {
+                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj + 1]];
+                                } else if (HexBoard.cellKinds[ii + 1][jj + 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj + 1]]) {
+                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj + 1]];
+                                }
+                            }
+                            k++;
+                        }
+                    }
+                }
+            }
+            for (int kk = 0; kk < k; kk++) {
+                System.out.println("xx = " + xx[kk] + " yy = " + yy[kk] + " lev = " + zz[kk]);
+            }
+            int number_of_units = 0;
+            // Only units with unitVisible set count as available, the same test handleTileSelect
+            // applies before it lets a unit move.
+            for (int i = 0; i < regionSizes[t]; i++) //берем все поля с units
+            {
+                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 1 && ImageBank.unitVisible[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]]) {
+                    arr_units[number_of_units] = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
+                    number_of_units++;
+                }
+            }
+            // Per-level target lists of size k: xx0/yy0 for level 0, xx1 for 1, xx2 for 2, xx3 for
+            // 3, xxx for undefended cells and xxxx for cells of kind 4; u0 to u3 hold up to 50
+            // unit indices per state.
+            int[] xx0 = new int[k], yy0 = new int[k];
+            int i0 = 0;
+            int[] xx1 = new int[k], yy1 = new int[k];
+            int i1 = 0;
+            int[] xx2 = new int[k], yy2 = new int[k];
+            int i2 = 0;
+            int[] xx3 = new int[k], yy3 = new int[k];
+            int i3 = 0;
+            int[] xxx = new int[k], yyy = new int[k];
+            int ii_1 = 0;
+            int[] xxxx = new int[k], yyyy = new int[k];
+            int ii4 = 0;
+            int[] u0 = new int[50];
+            int s0 = 0;
+            int[] u1 = new int[50];
+            int s1 = 0;
+            int[] u2 = new int[50];
+            int s2 = 0;
+            int[] u3 = new int[50];
+            int s3 = 0;
+            boolean[] visited_2 = new boolean[k];
+            for (int ii = 0; ii < k; ii++) {
+                visited_2[ii] = false;
+            }
+            int mp = 0;
+            int ppp = 0;
+            // раскладываем соседние поля по уровню защиты в случайном порядке
+            for (int mm = 0; mm < k; mm++) {
+                // Draw without replacement: ppp picks the (ppp+1)-th still-unused entry, so
+                // frontier cells reach the buckets in shuffled order. Example: with visited_2 =
+                // {true,false,false} and ppp = 1 the walk skips entry 0, passes entry 1 and leaves
+                // mp at 2.
+                ppp = (GoldCoins.randomBelow(k - mm));
+                mp = 0;
+                for (int j_1 = 0; j_1 <= ppp; j_1++) {
+                    while (visited_2[mp]) {
+                        mp++;
+                    }
+                    mp++;
+                }
+                mp--;
+                visited_2[mp] = true;
+
+                // A level outside −1..3 lands in no bucket.
+                switch (zz[mp]) {
+                    case -1:
+                        xxx[ii_1] = xx[mp];
+                        yyy[ii_1] = yy[mp];
+                        ii_1++;
+                        break;
+                    case 0:
+                        xx0[i0] = xx[mp];
+                        yy0[i0] = yy[mp];
+                        i0++;
+                        break;
+                    case 1:
+                        xx1[i1] = xx[mp];
+                        yy1[i1] = yy[mp];
+                        i1++;
+                        break;
+                    case 2:
+                        xx2[i2] = xx[mp];
+                        yy2[i2] = yy[mp];
+                        i2++;
+                        break;
+                    case 3:
+                        xx3[i3] = xx[mp];
+                        yy3[i3] = yy[mp];
+                        i3++;
+                        break;
+                }
+                // Kind-4 cells are queued in xxxx as well as in their level bucket, so they get
+                // served first.
+                if (HexBoard.cellKinds[yy[mp]][xx[mp]] == 4) {
+                    xxxx[ii4] = xx[mp];
+                    yyyy[ii4] = yy[mp];
+                    ii4++;
+                }
+            }
+            // Units are bucketed by state; the loops below always take from the end of each
+            // bucket.
+            for (int kk = 0; kk < number_of_units; kk++) {
+                switch (ImageBank.unitStates[arr_units[kk]]) {
+                    case 0:
+                        u0[s0] = arr_units[kk];
+                        s0++;
+                        break;
+                    case 1:
+                        u1[s1] = arr_units[kk];
+                        s1++;
+                        break;
+                    case 2:
+                        u2[s2] = arr_units[kk];
+                        s2++;
+                        break;
+                    case 3:
+                        u3[s3] = arr_units[kk];
+                        s3++;
+                        break;
+                }
+            }
+            // all_2 counts free cells in region t and min_t ends as the TowerManager index of its
+            // lowest-level tower, or −1 if there is none.
+            int all_2 = 0;
+            boolean figure_m = false;
+            int min_t = -1;
+            for (int m = 0; m < regionSizes[t]; m++) // считаем свободные поля и ищем башню наименьшего уровня
+            {
+                if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 0) {
+                    all_2++;
+                } else if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 2) {
+                    figure_m = true;
+                    if (min_t == -1) {
+                        min_t = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
+                    } else if (TowerManager.towerLevels[min_t] > TowerManager.towerLevels[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]]) {
+                        min_t = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
+                    }
+                }
+            }
+            // anum is the weakest defence level present on the frontier, −1 to 2, or 3 when only
+            // level-3 cells or none are there.
+            int anum = 3;
+            if (ii_1 > 0) {
+                anum = -1;
+            } else if (i0 > 0) {
+                anum = 0;
+            } else if (i1 > 0) {
+                anum = 1;
+            } else if (i2 > 0) {
+                anum = 2;
+            }
+            // Only when region t has no free cell, owns a tower and faces a beatable frontier is
+            // its lowest tower sold, and only if the projected balance reaches maxGold, money
+            // reaches maxGold − startLives·(towerLevel+1)/2 and money exceeds maxGold·(anum+1);
+            // for anum 0 the last bar is money above maxGold.
+            if ((anum <= 2) && (all_2 == 0) && (figure_m) && (regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] >= GameConstants.maxGold)) {
+                if ((regionMoney[t] >= GameConstants.maxGold - GameConstants.startLives * (TowerManager.towerLevels[min_t] + 1) / 2) && (regionMoney[t] > GameConstants.maxGold * (anum + 1))) {
+                    TowerManager.sell(min_t);
+                }
+            }
+            // Cells of kind 4 first: each move is two handleTileSelect calls, one on the unit to
+            // select it and one on the target. Level-0 units go first; without one, a unit is
+            // recruited on the first free cell if money reaches maxGold, otherwise higher-level
+            // units are used.
+            while (ii4 > 0) {
+                if (s0 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorRow = yyyy[ii4 - 1];
+                    handleTileSelect();
+                    s0--;
+                    ii4--;
+                } else if (regionMoney[t] >= GameConstants.maxGold) {
+                    boolean keep_setting = false;
+                    for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
+                    {
+                        if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
+                            HexBoard.cursorCol = regionX[t][i];
+                            HexBoard.cursorRow = regionY[t][i];
+                            ImageBank.recruitUnit();
+                            System.out.println("num_of_units_lev0 = " + s0);
+                            System.out.println("Map.obj_number[Map.activeHexY][Map.activeHexX] = " + HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+
+                            keep_setting = true;
+                            // The recruit's index is read back from cellVariants at the cursor,
+                            // pushed onto u0 and used at once for the move.
+                            u0[s0] = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol];
+                            System.out.println(s0);
+                            s0++;
+                            HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                            HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+
+                            handleTileSelect();
+                            HexBoard.cursorCol = xxxx[ii4 - 1];
+                            HexBoard.cursorRow = yyyy[ii4 - 1];
+
+                            handleTileSelect();
+
+                            s0--;
+                            ii4--;
+                            break;
+                        }
+                    }
+                    // No free cell to recruit on stops the coin loop for this region.
+                    if (keep_setting == false) {
+                        break;
+                    }
+                } else if (s1 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorRow = yyyy[ii4 - 1];
+
+                    handleTileSelect();
+
+                    s1--;
+                    ii4--;
+                } else if (s2 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorRow = yyyy[ii4 - 1];
+
+                    handleTileSelect();
+
+                    s2--;
+                    ii4--;
+                } else if (s3 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorRow = yyyy[ii4 - 1];
+
+                    handleTileSelect();
+
+                    s3--;
+                    ii4--;
+                } else {
+                    break;
+                }
+                // After every move income is refreshed and the region count compared with all_31;
+                // a change means saveRegions renumbered the regions, so t and the buckets no
+                // longer match the board and the method starts over.
+                updateIncome();
+                int all_5 = regionCount;
+                if (all_31 != all_5) {
+                    balanceArmies();
+                    return;
+                }
+            }
+            // Trees inside region t are taken with the weakest ready unit or, when none and money
+            // allows, by recruiting straight onto the tree; owner 2's kind-0 and owner 1's kind-2
+            // trees are left for later.
+            for (int m = 0; m < regionSizes[t]; m++) //берем все поля с деревьями
+            {
+                if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 5) {
+                    if (!(owner == 2
+                            && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0)) {
+                        if (!(owner == 1
+                                && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 2)) {
+                            if (s0 > 0) {
+                                HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                                HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                                handleTileSelect();
+                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorRow = regionY[t][m];
+                                handleTileSelect();
+                                s0--;
+                            } else if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] >= GameConstants.maxGold) &&
+                                    (regionMoney[t] >= GameConstants.maxGold)) {
+
+                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorRow = regionY[t][m];
+
+                                ImageBank.recruitUnit();
+                            } else if (s1 > 0) {
+                                HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                                HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                                handleTileSelect();
+                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorRow = regionY[t][m];
+
+                                handleTileSelect();
+
+                                s1--;
+                            } else if (s2 > 0) {
+                                HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                                HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                                handleTileSelect();
+                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorRow = regionY[t][m];
+
+                                handleTileSelect();
+
+                                s2--;
+                            } else if (s3 > 0) {
+                                HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                                HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                                handleTileSelect();
+                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorRow = regionY[t][m];
+
+                                handleTileSelect();
+
+                                s3--;
+                            }
+                        }
+                    }
+                }
+            }
+            // Level-2 frontier: a level-3 unit attacks as it is; a weaker unit is first raised to
+            // level 3 by calling upgradeUnitPaid once per step, and each extra step raises the
+            // money bar by one maxGold.
+            while (i2 > 0) //атакуем поля с защитой 2-го уровня
+            {
+                if (s3 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xx2[i2 - 1];
+                    HexBoard.cursorRow = yy2[i2 - 1];
+
+                    handleTileSelect();
+
+                    s3--;
+                    i2--;
+                } else if (s2 > 0) {
+                    // One step: the projection adds back the unit's current unitCosts[2] and
+                    // subtracts unitCosts[3], so it is the balance after the higher upkeep.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] +
+                            GameConstants.unitCosts[2] - GameConstants.unitCosts[3] > GameConstants.maxGold) &&
+                            (regionMoney[t] >= GameConstants.maxGold)) {
+                        ImageBank.upgradeUnitPaid(u2[s2 - 1]);
+
+                        HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                        HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                        handleTileSelect();
+                        HexBoard.cursorCol = xx2[i2 - 1];
+                        HexBoard.cursorRow = yy2[i2 - 1];
+
+                        handleTileSelect();
+
+                        s2--;
+                        i2--;
+                    } else {
+                        break;
+                    }
+                } else if (s1 > 0) {
+                    // A level-1 unit needs two steps, so both bars double to 2·maxGold and the
+                    // upgrade call is made twice.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] +
+                            GameConstants.unitCosts[1] - GameConstants.unitCosts[3] >
+                            2 * GameConstants.maxGold) && (regionMoney[t] >= 2 * GameConstants.maxGold)) {
+                        ImageBank.upgradeUnitPaid(u1[s1 - 1]);
+
+                        ImageBank.upgradeUnitPaid(u1[s1 - 1]);
+
+                        HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                        HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                        handleTileSelect();
+                        HexBoard.cursorCol = xx2[i2 - 1];
+                        HexBoard.cursorRow = yy2[i2 - 1];
+
+                        handleTileSelect();
+
+                        s1--;
+                        i2--;
+                    } else {
+                        break;
+                    }
+                } else if (s0 > 0) {
+                    // A level-0 unit needs three steps, so the bars triple and the upgrade call is
+                    // made three times.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] +
+                            GameConstants.unitCosts[0] - GameConstants.unitCosts[3] >
+                            3 * GameConstants.maxGold) && (regionMoney[t] >= 3 * GameConstants.maxGold)) {
+                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+
+                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+
+                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+
+                        HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                        HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+
+                        handleTileSelect();
+
+                        HexBoard.cursorCol = xx2[i2 - 1];
+                        HexBoard.cursorRow = yy2[i2 - 1];
+
+                        handleTileSelect();
+
+                        s0--;
+                        i2--;
+                    } else {
+                        break;
+                    }
+                } else {
+                    // With no units left, a fresh recruit on the first free cell is upgraded three
+                    // times through index ImageBank.number − 1; without money or a free cell the
+                    // loop stops.
+                    boolean keep_setting = false;
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
+                            - GameConstants.unitCosts[3] > 4 * GameConstants.maxGold) && (regionMoney[t] >= 4 * GameConstants.maxGold)) {
+
+                        for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
+                        {
+                            if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
+                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorRow = regionY[t][i];
+                                ImageBank.recruitUnit();
+                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                // The cursor still points at the recruit's cell, so this first
+                                // call selects it before the target is set.
+                                handleTileSelect();
+
+                                HexBoard.cursorCol = xx2[i2 - 1];
+                                HexBoard.cursorRow = yy2[i2 - 1];
+
+                                handleTileSelect();
+                                i2--;
+                                keep_setting = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (keep_setting == false) {
+                        break;
+                    }
+                }
+                updateIncome();
+                int all_5 = regionCount;
+                if (all_31 != all_5) {
+                    balanceArmies();
+                    return;
+                }
+            }
+            // Level-1 frontier: level-3 and level-2 units attack as they are; a level-1 unit needs
+            // one upgrade and a level-0 unit two, with money bars and cost swap scaled the same
+            // way.
+            while (i1 > 0) //атакуем поля с защитой 1-го уровня
+            {
+                if (s3 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xx1[i1 - 1];
+                    HexBoard.cursorRow = yy1[i1 - 1];
+
+                    handleTileSelect();
+
+                    s3--;
+                    i1--;
+                } else if (s2 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xx1[i1 - 1];
+                    HexBoard.cursorRow = yy1[i1 - 1];
+
+                    handleTileSelect();
+
+                    s2--;
+                    i1--;
+                } else if (s1 > 0) {
+                    // One step from unitCosts[1] to unitCosts[2], so one maxGold bar.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
+                            + GameConstants.unitCosts[1] - GameConstants.unitCosts[2]
+                            > GameConstants.maxGold) && (regionMoney[t] >= GameConstants.maxGold)) {
+                        ImageBank.upgradeUnitPaid(u1[s1 - 1]);
+
+                        HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                        HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                        handleTileSelect();
+                        HexBoard.cursorCol = xx1[i1 - 1];
+                        HexBoard.cursorRow = yy1[i1 - 1];
+
+                        handleTileSelect();
+
+                        s1--;
+                        i1--;
+                    } else {
+                        break;
+                    }
+                } else if (s0 > 0) {
+                    // Two steps from level 0, so the bars are 2·maxGold.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
+                            + GameConstants.unitCosts[0] - GameConstants.unitCosts[2] >
+                            2 * GameConstants.maxGold) && (regionMoney[t] >= 2 * GameConstants.maxGold)) {
+                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+
+                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+
+                        HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                        HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+
+                        handleTileSelect();
+                        HexBoard.cursorCol = xx1[i1 - 1];
+                        HexBoard.cursorRow = yy1[i1 - 1];
+
+                        handleTileSelect();
+
+                        s0--;
+                        i1--;
+                    } else {
+                        break;
+                    }
+                } else {
+                    boolean keep_setting = false;
+                    // A fresh recruit needs two upgrades here, so the bar is 3·maxGold with
+                    // unitCosts[2] as the new upkeep.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
+                            - GameConstants.unitCosts[2] > 3 * GameConstants.maxGold) && (regionMoney[t] >= 3 * GameConstants.maxGold)) {
+
+                        for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
+                        {
+                            if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
+                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorRow = regionY[t][i];
+                                ImageBank.recruitUnit();
+                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                handleTileSelect();
+
+                                HexBoard.cursorCol = xx1[i1 - 1];
+                                HexBoard.cursorRow = yy1[i1 - 1];
+
+                                handleTileSelect();
+                                i1--;
+                                keep_setting = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (keep_setting == false) {
+                        break;
+                    }
+                }
+                updateIncome();
+                int all_5 = regionCount;
+                if (all_31 != all_5) {
+                    balanceArmies();
+                    return;
+                }
+            }
+            // Level-0 frontier: any unit of level 1 or higher attacks directly; only level-0 units
+            // are upgraded once first.
+            while (i0 > 0) //атакуем поля с защитой 0-го уровня
+            {
+                if (s3 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xx0[i0 - 1];
+                    HexBoard.cursorRow = yy0[i0 - 1];
+
+                    handleTileSelect();
+
+                    s3--;
+                    i0--;
+                } else if (s2 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xx0[i0 - 1];
+                    HexBoard.cursorRow = yy0[i0 - 1];
+
+                    handleTileSelect();
+                    s2--;
+                    i0--;
+                } else if (s1 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xx0[i0 - 1];
+                    HexBoard.cursorRow = yy0[i0 - 1];
+
+                    handleTileSelect();
+                    s1--;
+                    i0--;
+                } else if (s0 > 0) {
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
+                            + GameConstants.unitCosts[0] - GameConstants.unitCosts[1]
+                            > GameConstants.maxGold) && (regionMoney[t] >= GameConstants.maxGold)) {
+                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+
+                        HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                        HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+
+                        handleTileSelect();
+                        HexBoard.cursorCol = xx0[i0 - 1];
+                        HexBoard.cursorRow = yy0[i0 - 1];
+
+                        handleTileSelect();
+                        s0--;
+                        i0--;
+                    } else {
+                        break;
+                    }
+                } else {
+                    boolean keep_setting = false;
+                    // A fresh recruit upgraded once must leave the balance above 2·maxGold after
+                    // paying unitCosts[1].
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
+                            - GameConstants.unitCosts[1] > 2 * GameConstants.maxGold) && (regionMoney[t] >= 2 * GameConstants.maxGold)) {
+
+                        for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
+                        {
+                            if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
+                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorRow = regionY[t][i];
+                                ImageBank.recruitUnit();
+                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                handleTileSelect();
+
+                                HexBoard.cursorCol = xx0[i0 - 1];
+                                HexBoard.cursorRow = yy0[i0 - 1];
+
+                                handleTileSelect();
+                                i0--;
+                                keep_setting = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (keep_setting == false) {
+                        break;
+                    }
+                }
+                updateIncome();
+                int all_5 = regionCount;
+                if (all_31 != all_5) {
+                    balanceArmies();
+                    return;
+                }
+            }
+            // Undefended frontier: any ready unit moves in, strongest first.
+            while (ii_1 > 0) //занимаем незащищенные поля
+            {
+                if (s3 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorRow = yyy[ii_1 - 1];
+
+                    handleTileSelect();
+
+                    s3--;
+                    ii_1--;
+                } else if (s2 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorRow = yyy[ii_1 - 1];
+
+                    handleTileSelect();
+
+                    s2--;
+                    ii_1--;
+                } else if (s1 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorRow = yyy[ii_1 - 1];
+
+                    handleTileSelect();
+                    s1--;
+                    ii_1--;
+                } else if (s0 > 0) {
+                    HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                    HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+
+                    handleTileSelect();
+                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorRow = yyy[ii_1 - 1];
+
+                    handleTileSelect();
+                    s0--;
+                    ii_1--;
+                } else {
+                    boolean keep_setting = false;
+                    // A plain recruit is placed only if the balance after its unitCosts[0] stays
+                    // above maxGold and money itself reaches maxGold.
+                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] - GameConstants.unitCosts[0] > GameConstants.maxGold) &&
+                            (regionMoney[t] >= GameConstants.maxGold)) {
+
+                        for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
+                        {
+                            if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
+                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorRow = regionY[t][i];
+                                ImageBank.recruitUnit();
+                                handleTileSelect();
+
+                                HexBoard.cursorCol = xxx[ii_1 - 1];
+                                HexBoard.cursorRow = yyy[ii_1 - 1];
+
+                                handleTileSelect();
+                                s0--;
+                                ii_1--;
+                                keep_setting = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (keep_setting == false) {
+                        break;
+                    }
+                }
+                updateIncome();
+                int all_5 = regionCount;
+                if (all_31 != all_5) {
+                    balanceArmies();
+                    return;
+                }
+            }
+            // all_now is the owned-cell total after this region's moves, compared with the total
+            // from entry.
+            int all_now = 0;
+            for (int t4 = 0; t4 < regionCount; t4++) { //считаем все наши поля
+                all_now += regionSizes[t4];
+            }
+            // The trees handled here are exactly owner 2's kind-0 and owner 1's kind-2 trees
+            // skipped earlier.
+            if (all_21 == all_now) { //ничего не захватили: занимаем оставшиеся деревья
+                for (int m = 0; m < regionSizes[t]; m++) {
+                    if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 5
+                            && (owner == 2 && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0
+                            || owner == 1 && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 2)) {
+                        if (s0 > 0) {
+                            HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
+                            HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                            handleTileSelect();
+                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorRow = regionY[t][m];
+                            handleTileSelect();
+                            s0--;
+                        } else if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] >= GameConstants.maxGold) &&
+                                (regionMoney[t] >= GameConstants.maxGold)) {
+
+                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorRow = regionY[t][m];
+
+                            ImageBank.recruitUnit();
+                        } else if (s1 > 0) {
+                            HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
+                            HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+
+                            handleTileSelect();
+                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorRow = regionY[t][m];
+
+                            handleTileSelect();
+
+                            s1--;
+                        } else if (s2 > 0) {
+                            HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
+                            HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+
+                            handleTileSelect();
+                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorRow = regionY[t][m];
+
+                            handleTileSelect();
+
+                            s2--;
+                        } else if (s3 > 0) {
+                            HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
+                            HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+
+                            handleTileSelect();
+                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorRow = regionY[t][m];
+
+                            handleTileSelect();
+
+                            s3--;
+                        }
+                    }
+                }
+            }
+        }
+        // Total after all regions: any gain means new frontier cells, so the whole method runs
+        // again; recursion ends only in a pass that captures nothing.
+        int all_31_31 = 0;
+        for (int t3 = 0; t3 < regionCount; t3++) { //считаем все наши поля
+            all_31_31 += regionSizes[t3];
+        }
+        if (all_21 < all_31_31) {
+            balanceArmies();
+            return;
+        }
+        System.out.println("HERE");
+        // Towers are built and upgraded only after a pass without captures, from the money left
+        // over.
+        defendRegions();
+        System.out.println("And HERE");
+        upgradeTowers();
+    }
+
+    /**
+     * Per region, finds the tower with the lowest level below 2 and upgrades it through
+     * TowerManager.upgradeWithCost when money is at least startLives and money + income − upkeep
+     * exceeds startLives; min_level starts at 2, so a tower already at level 2 or above is never
+     * chosen as the lowest.
+     */
+    public void upgradeTowers() {
+
+        System.out.println("inside");
+        int min_level;
+        int ind_number;
+        int k;
+        for (int t = 0; t < regionCount; t++) {
+            min_level = 2;
+            ind_number = 0;
+            k = 0;
+            for (int i = 0; i < regionSizes[t]; i++) {
+                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 2) {
+                    k++;
+                    if (TowerManager.towerLevels[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]] < min_level) {
+                        min_level = TowerManager.towerLevels[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]];
+                        ind_number = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
+                    }
+                }
+            }
+            // A region larger than 4 cells with fewer than 3 towers ends the whole method, so
+            // regions after it get no upgrade in this call.
+            if (k < 3 && regionSizes[t] > 4) {
+                System.out.println("RETURN");
+                return;
+            }
+            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConstants.startLives ||
+                    regionMoney[t] < GameConstants.startLives) {
+                continue;
+            }
+            System.out.println("upgrade");
+            TowerManager.upgradeWithCost(ind_number);
+        }
+    }
+
+    /**
+     * Places at most one tower per region per call, on the first free cell in row-major order via
+     * the cursor and TowerManager.buildSelected, in regions whose money is at least startLives and
+     * whose money + income − upkeep exceeds startLives.
+     */
+    public void defendRegions() //ставим башню
+    {
+        for (int t = 0; t < regionCount; t++) {
+            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConstants.startLives ||
+                    regionMoney[t] < GameConstants.startLives) {
+                continue;
+            }
+
+            for (int i = 0; i < regionSizes[t]; i++) {
+                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
+                    HexBoard.cursorCol = regionX[t][i];
+                    HexBoard.cursorRow = regionY[t][i];
+                    TowerManager.buildSelected();
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Works directly on the board instead of through handleTileSelect: the tree and the unit lie
+     * in the same region, so no ownership changes and the region lists stay valid without a
+     * rebuild.
+     */
+    public void mergeUnits() { //переставляем готовые юниты на деревья, начиная с младших
+        for (int t = 0; t < regionCount; t++) {
+            // A region cannot hold more units or trees than cells, so regionSizes[t] bounds both
+            // arrays.
+            int[] arr_units = new int[regionSizes[t]];
+            int[] arr_tree = new int[regionSizes[t]];
+            int number_of_units = 0;
+            int number_of_tree = 0;
+            for (int i = 0; i < regionSizes[t]; i++) {
+                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 1 && ImageBank.unitVisible[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]]) {
+                    arr_units[number_of_units] = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
+                    number_of_units++;
+                } else {
+                    if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 5) {
+                        arr_tree[number_of_tree] = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
+                        number_of_tree++;
+                    }
+                }
+            }
+
+            if ((number_of_tree == 0) || (number_of_units == 0)) {
+                continue;
+            }
+            // States 0 to 3 are served in order, so the lowest-level ready units are placed first,
+            // each onto the last tree still left in arr_tree.
+            for (int iii = 0; iii < 4; iii++) {
+                if ((number_of_tree == 0) || (number_of_units == 0)) {
+                    break;
+                }
+                for (int j = 0; j < number_of_units; j++) {
+                    if ((number_of_tree == 0) || (number_of_units == 0)) {
+                        break;
+                    }
+                    if (ImageBank.unitStates[arr_units[j]] == iii) {
+                        // The old cell is set to kind 0 before the unit's coordinates are
+                        // overwritten, since the old position is only known through unitRows and
+                        // unitCols.
+                        HexBoard.cellKinds[ImageBank.unitRows[arr_units[j]]][ImageBank.unitCols[arr_units[j]]] = 0;
+
+                        ImageBank.unitCols[arr_units[j]] = TreeField.xs[arr_tree[number_of_tree - 1]];
+                        ImageBank.unitRows[arr_units[j]] = TreeField.ys[arr_tree[number_of_tree - 1]];
+
+                        TreeField.remove(arr_tree[number_of_tree - 1]);
+
+                        number_of_tree--;
+                        HexBoard.cellKinds[ImageBank.unitRows[arr_units[j]]][ImageBank.unitCols[arr_units[j]]] = 1;
+
+                        HexBoard.cellVariants[ImageBank.unitRows[arr_units[j]]][ImageBank.unitCols[arr_units[j]]] = arr_units[j];
+                        // The moved unit loses its unitVisible flag, so handleTileSelect will not
+                        // select it again until payUnitCosts sets it.
+                        ImageBank.unitVisible[arr_units[j]] = false;
+                        // The unit is dropped from arr_units by shifting the tail left; j-- makes
+                        // the loop recheck the entry that moved into slot j.
+                        for (int k = j; k < number_of_units - 1; k++) {
+                            arr_units[k] = arr_units[k + 1];
+                        }
+                        number_of_units--;
+                        j--;
+                    }
+                }
+            }
+            System.gc();
+        }
+    }
+
+    /**
+     * Two calls make one move, with ImageBank.unitSelected carrying the state between them. The
+     * first, on an owned cell holding a ready unit, stores the unit in activeIndex and its region
+     * in pendingIndex. The second either captures a bordering foreign cell or moves within the
+     * same region; a rejected target returns early and leaves the unit selected.
+     */
+    public void handleTileSelect() { //обработка перемещения
+        if (!ImageBank.unitSelected) {
+
+            if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] != owner) {
+
+                return;
+            }
+            if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 1) {
+                if (ImageBank.unitVisible[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]]) {
+                    // pendingIndex is the region number of the unit's cell, so during the second
+                    // call it indexes regionSizes, regionX, regionY and regionMoney.
+                    ImageBank.activeIndex = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol];
+                    ImageBank.pendingIndex = HexBoard.cellCounters[ImageBank.unitRows[ImageBank.activeIndex]][ImageBank.unitCols[ImageBank.activeIndex]];
+                    ImageBank.unitSelected = true;
+                }
+            }
+        } else { // юнит уже выбран: проверяем владельца целевого поля
+            if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] != owner) {
+                boolean check = false;
+                // The target must touch a cell of the selected unit's region: same row and column
+                // ±1, same column and row ±1, or an adjacent row at column +1 of the region cell
+                // when the target row is even and −1 when odd. Example: a region cell at row 4,
+                // column 3 makes row 5, column 2 valid.
+                for (int j = 0; j < regionSizes[ImageBank.pendingIndex]; j++) {
+                    if ((HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j]) && (
+                            (HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] + 1) ||
+                                    HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] - 1)) {
+                        check = true;
+                    } else if ((HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j])
+                            && ((HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] + 1)
+                            || HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] - 1)) {
+                        check = true;
+                    } else if ((HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] - 1) || (HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] + 1)) {
+                        if ((HexBoard.cursorRow % 2 == 0) && (HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] + 1)) {
+                            check = true;
+                        } else if ((HexBoard.cursorRow % 2 == 1) && (HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] - 1)) {
+                            check = true;
+                        }
+                    }
+                }
+                if (check == false) {
+                    return;
+                }
+                // xxx and yyy list the target and its six hex neighbours: the three cells of its
+                // row, then two above and two below, shifted left on even rows and right on odd
+                // rows; entries off the board are skipped.
+                int[] xxx = new int[7];
+                int[] yyy = new int[7];
+                for (int j = 0; j < 3; j++) {
+                    xxx[j] = (HexBoard.cursorCol) - 1 + j;
+                    yyy[j] = HexBoard.cursorRow;
+                }
+                if (HexBoard.cursorRow % 2 == 0) {
+                    xxx[3] = (HexBoard.cursorCol) - 1;
+                    xxx[4] = (HexBoard.cursorCol);
+                    yyy[3] = (HexBoard.cursorRow) - 1;
+                    yyy[4] = (HexBoard.cursorRow) - 1;
+                    xxx[5] = (HexBoard.cursorCol) - 1;
+                    xxx[6] = (HexBoard.cursorCol);
+                    yyy[5] = (HexBoard.cursorRow) + 1;
+                    yyy[6] = (HexBoard.cursorRow) + 1;
+                } else {
+                    xxx[3] = (HexBoard.cursorCol);
+                    xxx[4] = (HexBoard.cursorCol) + 1;
+                    yyy[3] = (HexBoard.cursorRow) - 1;
+                    yyy[4] = (HexBoard.cursorRow) - 1;
+                    xxx[5] = (HexBoard.cursorCol);
+                    xxx[6] = (HexBoard.cursorCol) + 1;
+                    yyy[5] = (HexBoard.cursorRow) + 1;
+                    yyy[6] = (HexBoard.cursorRow) + 1;
+                }
+                for (int j = 0; j < 7; j++) {
+                    if (xxx[j] >= 0 && xxx[j] <= HexBoard.tileCodes[0].length - 1 && yyy[j] >= 0 && yyy[j] <= HexBoard.tileCodes.length - 1) {
+                        // Only cells held by the target's owner, the target included, defend it: a
+                        // kind-3 object stops a state-0 unit, a tower stops a unit whose state is
+                        // not above its level, and a unit stops one whose state is not above its
+                        // own. Example: a state-2 unit is blocked by a level-2 tower but passes a
+                        // level-1 one.
+                        if (!(HexBoard.tileCodes[yyy[j]][xxx[j]] != HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol])) {
+                            if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 3 && ImageBank.unitStates[ImageBank.activeIndex] == 0) {
+                                System.out.println("capital");
+
+                                return;
+                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 2 && TowerManager.towerLevels[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= ImageBank.unitStates[ImageBank.activeIndex]) {
+                                System.out.println("tower");
+                                return;
+                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 1 && ImageBank.unitStates[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= ImageBank.unitStates[ImageBank.activeIndex]) {
+                                System.out.println("unit");
+                                return;
+                            }
+                        }
+                    }
+                }
+                // The target is emptied before the unit arrives; a kind-4 object adds
+                // tokenEighteen to the attacking region's money, with the amount recorded through
+                // UndoLog first.
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 3) {
+                    SpriteRenderer.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                }
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 2) {
+                    TowerManager.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                }
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 1) {
+                    ImageBank.removeUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                }
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 4) {
+                    UndoLog.recordAddMoney(LevelManager.current, ImageBank.pendingIndex, GameConstants.tokenEighteen);
+                    regionMoney[ImageBank.pendingIndex] += GameConstants.tokenEighteen;
+                    GoldCoins.removeAt(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                }
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 5) {
+                    TreeField.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                }
+
+                ImageBank.unitSelected = false;
+                // The cell's owner before the move is kept so the faction that lost the cell can
+                // rebuild its regions as well.
+                int chanowner = HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol];
+                ImageBank.moveUnit(ImageBank.activeIndex, HexBoard.cursorCol, HexBoard.cursorRow);
+                ImageBank.toggleUnitVisible(ImageBank.activeIndex);
+                // This faction snapshots and rebuilds first, then the first LevelManager.units
+                // entry whose owner held the cell does the same, because both territories changed.
+                saveRegions();
+                for (int j = 0; j < LevelManager.count; j++) {
+                    if ((LevelManager.units[j].owner) == chanowner) {
+                        LevelManager.units[j].saveRegions();
+                        break;
+                    }
+                }
+            } else { //свой
+                // Inside its own territory a unit may only move within its own region; kinds 3 and
+                // 2 block it, and clicking the selected unit again just deselects it.
+                if (HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol] == ImageBank.pendingIndex) {
+                    if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 3
+                            || HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 2) {
+                        return;
+                    } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 1) {
+                        if (HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol] == ImageBank.activeIndex) {
+                            ImageBank.unitSelected = false;
+                        }
+                        return;
+                    } else {
+                        // Entering a tree removes the tree and calls toggleUnitVisible on the
+                        // unit; free cells and tree cells both end in moveUnit.
+                        if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol]
+                                == 5) {
+                            TreeField.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                            ImageBank.toggleUnitVisible(ImageBank.activeIndex);
+                        }
+                        ImageBank.unitSelected = false;
+                        ImageBank.moveUnit(ImageBank.activeIndex, HexBoard.cursorCol, HexBoard.cursorRow);
+                    }
+                } else {
+                    return;
+                }
+            }
+            // Reached only after a completed capture or in-region move; every rejected target has
+            // returned before this point.
+            UndoLog.beginGroup();
+        }
+    }
+}

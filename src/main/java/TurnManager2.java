@@ -1,0 +1,273 @@
+/**
+ * Static turn state: the living units, the order in which unit types take turns, and the position
+ * of the unit whose turn it is.
+ */
+public class TurnManager2 {
+  public static int unitCount = 0;
+  public static boolean[] slotUsed = {false, false, false, false};
+  public static Level[] units;
+  public static int[] turnOrder;
+  public static int currentIndex = 0;
+  public static int step = 0;
+  public static void initLevel() {
+    GameState.reset();
+    units = new Level[unitCount];
+    byte nextSlot = 0;
+    for (int i = 0; i < unitCount; i++) {
+      // Each unit takes the next slot whose flag is set. unitCount must not exceed the number of
+      // true entries in slotUsed.
+      while (!slotUsed[nextSlot]) {
+        nextSlot++;
+      }
+      units[i] = new Level(nextSlot);
+      nextSlot++;
+    }
+    currentIndex = 0;
+    for (int i = 0; i < unitCount; i++) {
+      units[i].setup();
+      // power ends up as the last piece size above 1. A unit whose pieces are all size 1, or that
+      // has no pieces, is removed.
+      int power = 1;
+      for (int p = 0; p < units[i].pieceCount; p++) {
+        if (units[i].pieceSizes[p] > 1) {
+          power = units[i].pieceSizes[p];
+        }
+      }
+      if (power == 1) {
+        removeUnit(i);
+        // removeUnit shifts the next unit into position i, so i is checked again.
+        i--;
+      }
+    }
+    // Built after the removals, so it lists only surviving types, in the same order as units.
+    turnOrder = new int[unitCount];
+    for (int i = 0; i < unitCount; i++) {
+      turnOrder[i] = units[i].type;
+    }
+    // At least one surviving unit must have the level's target type, or this scan runs past the
+    // end of units.
+    while (units[currentIndex].type != LevelData2.targets[GameScreen.level]) {
+      currentIndex++;
+    }
+  }
+  public static void removeUnit(int index) {
+    // The removed unit's crates are cleared, and each of their cells is set to 3.
+    for (int i = 0; i < Crate.number; i++) {
+      if (Crate.type[i] == units[index].type) {
+        int col = Crate.column[i];
+        int row = Crate.row[i];
+        Crate.removeAt(i);
+        Board.setCell(col, row, 3);
+      }
+    }
+    System.gc();
+    for (int i = index; i < unitCount - 1; i++) {
+      units[i] = units[i + 1];
+    }
+    // Keeps currentIndex on the same unit after the shift. If the current unit itself was removed,
+    // the index lands on the unit that followed it.
+    if (currentIndex > index) {
+      currentIndex--;
+    }
+    unitCount--;
+  }
+  public static void flushPending() {
+  }
+  public static void updateCurrentUnit() {
+    units[currentIndex].select();
+  }
+  public static void advanceTurnOrder() {
+    // Position of the current unit's type in turnOrder. The last match wins, and it stays 0 if
+    // there is no match.
+    int startPos = 0;
+    for (int i = 0; i < turnOrder.length; i++) {
+      if (units[currentIndex].type == turnOrder[i]) {
+        startPos = i;
+      }
+    }
+    // Drops dead entries following the current one until a living unit is reached;
+    // the index stays put because removal shifts the next entry into it.
+    for (int i = startPos + 1; i < turnOrder.length; i++) {
+      boolean stillAlive = false;
+      for (int j = 0; j < unitCount; j++) {
+        if (units[j].type == turnOrder[i]) {
+          stillAlive = true;
+        }
+      }
+      if (stillAlive) {
+        return;
+      }
+      clearMarkersFor(turnOrder[i]);
+      removeFromTurnOrder(i);
+      i--;
+    }
+    // Wrap-around pass over the entries before the current one, with the same stop-at-first-living
+    // rule.
+    for (int i = 0; i < startPos; i++) {
+      boolean stillAlive = false;
+      for (int j = 0; j < unitCount; j++) {
+        if (units[j].type == turnOrder[i]) {
+          stillAlive = true;
+        }
+      }
+      if (stillAlive) {
+        return;
+      }
+      clearMarkersFor(turnOrder[i]);
+      removeFromTurnOrder(i);
+      i--;
+    }
+  }
+  public static void removeFromTurnOrder(int index) {
+    // Copies every entry except index, e.g. [4,1,7] with index 1 gives [4,7].
+    int[] temp = new int[turnOrder.length - 1];
+    for (int i = 0; i < index; i++) {
+      temp[i] = turnOrder[i];
+    }
+    for (int i = index + 1; i < turnOrder.length; i++) {
+      temp[i - 1] = turnOrder[i];
+    }
+    turnOrder = null;
+    System.gc();
+    turnOrder = temp;
+  }
+  public static void clearMarkersFor(int id) {
+    for (int i = 0; i < Board.number; i++) {
+      // Clears only type-1 markers on cells owned by id.
+      if (HexBoard.cells[Board.row[i]][Board.column[i]] == id && Board.markers[i] == 1) {
+        Board.markers[i] = 0;
+      }
+    }
+  }
+  public static void nextTurn() {
+    Crate.busy = false;
+    advanceTurnOrder();
+    if (currentIndex < unitCount - 1) {
+      currentIndex++;
+    } else {
+      currentIndex = 0;
+    }
+    // step counts how often the target's turn has come round. Until it first does, units skip
+    // their actions.
+    if (units[currentIndex].type == LevelData2.targets[GameScreen.level]) {
+      step++;
+    }
+    if (step > 0) {
+      units[currentIndex].beginTurn();
+      units[currentIndex].prepareTurn();
+      if (currentIndex == LevelData2.targets[GameScreen.level]) {
+        Board.grow();
+      }
+      units[currentIndex].act();
+      units[currentIndex].finishTurn();
+      units[currentIndex].refresh();
+    }
+    Audio.playTick();
+    // At most one dead unit, the first with health 0, is removed per call.
+    for (int i = 0; i < unitCount; i++) {
+      if (units[i].health == 0) {
+        units[i].finishTurn();
+        removeUnit(i);
+        break;
+      }
+    }
+    checkObjective();
+    // Non-target units play on automatically by recursion until the target's turn comes. Each such
+    // unit adds one level of call depth.
+    if (units[currentIndex].type != LevelData2.targets[GameScreen.level]) {
+      System.out.println(GameConfig.unitNames[units[currentIndex].type]);
+      units[currentIndex].announceTurn();
+      nextTurn();
+    }
+  }
+  public static void checkLevelEnd() {
+    boolean found = false;
+    for (int i = 0; i < unitCount; i++) {
+      if (units[i].type == LevelData2.targets[GameScreen.level]) {
+        found = true;
+      }
+    }
+    // Losing restarts the level with text 75 + 2*level. Winning uses 76 + 2*level, so level 3
+    // gives 81 and 82.
+    if (found == false) {
+      GameScreen.state = 2;
+      GameScreen.startLevel();
+      GameScreen.message = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+    } else {
+      if (unitCount == 1) {
+        GameScreen.state = 3;
+        GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+      }
+    }
+  }
+  public static void checkObjective() {
+    // Levels 0, 1 and 6 are won when the target holds particular cells, and level 2 is won when no
+    // type-2 marker remains. The other listed levels end by target survival.
+    switch (GameScreen.level) {
+      case 0:
+        if (HexBoard.cells[0][2] == LevelData2.targets[GameScreen.level]) {
+          GameScreen.state = 3;
+          GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+        }
+        break;
+      case 1:
+        if (HexBoard.cells[2][0] == LevelData2.targets[GameScreen.level] && HexBoard.cells[3][1] == LevelData2.targets[GameScreen.level] && HexBoard.cells[4][3] == LevelData2.targets[GameScreen.level]) {
+          GameScreen.state = 3;
+          GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+        }
+        break;
+      case 2:
+        int remaining = 0;
+        for (int i = 0; i < Board.number; i++) {
+          if (Board.markers[i] == 2) {
+            remaining++;
+          }
+        }
+        if (remaining == 0) {
+          GameScreen.state = 3;
+          GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+        }
+        break;
+      case 3:
+        checkLevelEnd();
+        break;
+      case 4:
+        checkLevelEnd();
+        break;
+      case 5:
+        checkLevelEnd();
+        break;
+      case 6:
+        if (HexBoard.cells[1][5] == LevelData2.targets[GameScreen.level]) {
+          GameScreen.state = 3;
+          GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+        } else if (unitCount == 1 && units[0].type != LevelData2.targets[GameScreen.level]) {
+          GameScreen.state = 2;
+          GameScreen.startLevel();
+          GameScreen.message = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+        }
+        break;
+      case 7:
+        checkLevelEnd();
+        break;
+      case 8:
+        checkLevelEnd();
+        break;
+      case 9:
+        checkLevelEnd();
+        break;
+      case 10:
+        checkLevelEnd();
+        break;
+      case 11:
+        checkLevelEnd();
+        break;
+      case 12:
+        checkLevelEnd();
+        break;
+      case 13:
+        checkLevelEnd();
+        break;
+    }
+  }
+}
