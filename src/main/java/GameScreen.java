@@ -337,12 +337,12 @@ public class GameScreen extends GameCanvas
 					{
 						if(TurnManager2.units[i].owner == HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])
 						{
-							System.out.println(Cfg.playerNames[TurnManager2.units[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.units[i].money[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
+							System.out.println(GameConfig.raceNames[TurnManager2.units[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.units[i].money[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
 						}
 					}
 					try
 					{
-						System.out.println(Cfg.playerNames[0]+"  money="+TurnManager2.units[0].money.length+"  monet last= "+TurnManager2.units[0].moneyHistory.length+ "  num of ter = "+TurnManager2.units[0].territoryCount);
+						System.out.println(GameConfig.raceNames[0]+"  money="+TurnManager2.units[0].money.length+"  monet last= "+TurnManager2.units[0].moneyHistory.length+ "  num of ter = "+TurnManager2.units[0].territoryCount);
 					} catch (Exception ex) {}
 					
 					break;

@@ -76,7 +76,7 @@ public class GoldCoins
 		frameIndex[number-1] = 0;
 		// The delay is jittered by up to a tenth so coins don't animate in lockstep: frameDelay
 		// 500 adds 0 to 49 ms.
-		frameDeadlines[number-1] = System.currentTimeMillis() + Cfg.frameDelay + randomBelow(Cfg.frameDelay/10);
+		frameDeadlines[number-1] = System.currentTimeMillis() + GameConfig.frameDelay + randomBelow(GameConfig.frameDelay/10);
 	}
 	
 	public static void insert(int index, int x, int y)
@@ -144,7 +144,7 @@ public class GoldCoins
 		{
 			// The frame wraps through 0 to numOfReplicas-1.
 			frameIndex[index] = (frameIndex[index]+1) % numOfReplicas;
-			frameDeadlines[index] = System.currentTimeMillis() + Cfg.frameDelay + randomBelow(Cfg.frameDelay/10);
+			frameDeadlines[index] = System.currentTimeMillis() + GameConfig.frameDelay + randomBelow(GameConfig.frameDelay/10);
 		}
 	}
 	

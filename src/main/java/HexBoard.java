@@ -357,8 +357,8 @@ public class HexBoard {
 					xc += 10 + offsetX;
 					yc += 40 + offsetY;
 
-					// The cell value indexes Config.colors, so it must be below its length.
-					g.setColor(Config.colors[cells[y][x]]);
+					// The cell value indexes GameConfig.raceColors, so it must be below its length.
+					g.setColor(GameConfig.raceColors[cells[y][x]]);
 					// Six triangles fanned from the centre to the six corners fill the hex.
 					g.fillTriangle(xc, yc, xc - w1, yc - w2, xc, yc - w2 * 2);
 					g.fillTriangle(xc, yc, xc, yc - w2 * 2, xc + w1, yc - w2);

@@ -90,13 +90,13 @@ public final class SoundManager {
   }
   
    public static boolean isEnabled(){
-       return GameConfig.soundEnabled;
+       return GameConfig.soundOn;
    }
  
    public static void setEnabled(boolean bEnable){
       // Playback stops before the flag changes.
       stopAll();
-      GameConfig.soundEnabled  = bEnable;
+      GameConfig.soundOn  = bEnable;
    }
 
    public static boolean isVibrateEnabled(){
@@ -105,7 +105,7 @@ public final class SoundManager {
 
 public static void setSoundOn(boolean on)
  {
-	 GameConfig.soundEnabled=on;
+	 GameConfig.soundOn=on;
  }
  public static void stopAll() {
 	 try{
@@ -160,7 +160,7 @@ public static void setSoundOn(boolean on)
 	     // Plays when the delay has passed or the type ignores delays. Every type here ignores
 	     // delays and has delay 0.
 	     if(System.currentTimeMillis()-nextPlayTime>0  || ignoreDelay[type] ) {
-	    	 if (GameConfig.soundEnabled){
+	    	 if (GameConfig.soundOn){
 	    		 playTrack(type);
 	    	 }
 	    	 if(isVibrateEnabled() ) {

@@ -175,7 +175,7 @@ public class TurnManager2 {
     // Non-target units play on automatically by recursion until the target's turn comes. Each such
     // unit adds one level of call depth.
     if (units[currentIndex].type != LevelData2.targets[GameScreen.level]) {
-      System.out.println(GameConfig.unitNames[units[currentIndex].type]);
+      System.out.println(GameConfig.raceNames[units[currentIndex].type]);
       units[currentIndex].announceTurn();
       nextTurn();
     }

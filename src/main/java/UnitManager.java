@@ -61,8 +61,8 @@ public class UnitManager
 	{//создает юнита текущего типа на текущей позиции курсора за счет игрока
 		// The price is taken from the resource slot named by cellHealth at the cursor before the
 		// unit is created.
-		Audio.onResourcesChanged(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitPrice);
-		TurnManager2.units[TurnManager2.currentIndex].resources[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitPrice;
+		Audio.onResourcesChanged(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
+		TurnManager2.units[TurnManager2.currentIndex].resources[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		create();
 		TurnManager2.units[TurnManager2.currentIndex].refresh();
@@ -124,8 +124,8 @@ public class UnitManager
 	}
 	public static void purchaseUpgrade(int byIndex)
 	{//повышает уровень юнита за счет  игрока
-		Audio.onResourcesChanged(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitPrice);
-		TurnManager2.units[TurnManager2.currentIndex].resources[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitPrice;
+		Audio.onResourcesChanged(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
+		TurnManager2.units[TurnManager2.currentIndex].resources[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		upgrade(byIndex);
 		TurnManager2.units[TurnManager2.currentIndex].refresh();
@@ -144,9 +144,9 @@ public class UnitManager
 			}
 		}
 		
-		Audio.onResourcesChanged(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.unitPrice / 2);
-		// The refund grows with level: at level 2 it is 3 * unitPrice / 2.
-		TurnManager2.units[owner].resources[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitPrice / 2;
+		Audio.onResourcesChanged(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.towerCost / 2);
+		// The refund grows with level: at level 2 it is 3 * towerCost / 2.
+		TurnManager2.units[owner].resources[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
 		removeAt(index);
 			
 		TurnManager2.units[owner].refresh();

@@ -1,4 +1,4 @@
-public class GameConstants {
+public class GameConfig {
     public static final short tokenNegThree = -3;
     public static final short tokenNegTwo = -2;
     public static final short tokenZero = 0;
@@ -122,6 +122,7 @@ public class GameConstants {
     public static final int colorAlert = 13026757;
     public static boolean debugMode = false;
     public static boolean soundOn = true;
+    public static boolean vibrateEnabled = true;
     public static int levelIndex = 0;
     public static final int raceHumans = 0;
     public static final int raceOrcs = 1;
@@ -135,12 +136,12 @@ public class GameConstants {
     public static int[] raceColors = {11510923, 13540688, 9352208, 9204097, 5726832};
     public static String[] raceNames = {"Humans", "Orcs", "Elves", "Undead", "Noone"};
     public static int startGold = 50;
-    public static int maxGold = 100;
-    public static int[] towerCosts = {20, 60, 180, 540};
-    public static int startLives = 150;
+    public static int unitCost = 100;
+    public static int[] upkeepByLevel = {20, 60, 180, 540};
+    public static int towerCost = 150;
     public static int waveInterval = 10;
     public static int spawnDelay = 100;
-    public static int frameDelayMs = 250;
-    public static int moveDelayMs = 250;
-    public static int attackDelayMs = 250;
+    public static int frameDelay = 250;
+    public static int animationDelay = 250;
+    public static int frameDuration = 250;
 }
