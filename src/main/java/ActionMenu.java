@@ -60,14 +60,14 @@ public class ActionMenu {
         // select menu based on current object's kind
         active = 0;
         // if cursor isn't over object of our color
-        if (Board.cells[Board.cursorRow][Board.cursorColumn] != TurnManager2.units[TurnManager2.currentIndex].owner) {
+        if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != TurnManager2.units[TurnManager2.currentIndex].owner) {
             buildEndTurnMenu();
-        } else if (Board.cellKinds[Board.cursorRow][Board.cursorColumn] == TYPE_END) {
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == TYPE_END) {
             buildEndTurnMenu();
-        } else if (Board.cellKinds[Board.cursorRow][Board.cursorColumn] == TYPE_UNIT) {
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == TYPE_UNIT) {
             // if cursor is over a unit
             buildUnitMenu();
-        } else if (Board.cellKinds[Board.cursorRow][Board.cursorColumn] == TYPE_TOWER) {
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == TYPE_TOWER) {
             // if cursor is over a tower
             buildTowerMenu();
         } else {
@@ -75,7 +75,7 @@ public class ActionMenu {
             buildBuyMenu();
         }
         // add Undo to menu if is there is what to undo
-        if (Audio.undoCount > 0) {
+        if (Audio.groupDepth > 0) {
             // Arrays have fixed length, so appending means copying into a longer array. items is
             // nulled and System.gc() called before the final array is allocated, so the old one
             // can be reclaimed first.
@@ -109,7 +109,7 @@ public class ActionMenu {
         items = null;
         System.gc();
         // upgrading is offered only below level 3 and when it can be paid for
-        if (Crate.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]] < 3 && TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] >= GameConfig.unitCost) {
+        if (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] < 3 && TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.unitCost) {
             number = 3;
             items = new String[]{"UpgradeU", "DismissU", "End turn (0)"};
         } else {
@@ -124,7 +124,7 @@ public class ActionMenu {
         items = null;
         System.gc();
         // Towers can be upgraded only below level 2, and only when the treasury covers towerCost.
-        if (UnitManager.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]] < 2 && TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] >= GameConfig.towerCost) {
+        if (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] < 2 && TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost) {
             number = 3;
             items = new String[]{"UpgradeT", "DismissT", "End turn (0)"};
         } else {
@@ -135,13 +135,13 @@ public class ActionMenu {
 
     public static void buildBuyMenu() {
         // buy menu for a cell holding neither a unit nor a tower
-        if (TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] < GameConfig.unitCost) {
+        if (TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < GameConfig.unitCost) {
             number = 1;
             type = TYPE_MAIN;
             items = null;
             System.gc();
             items = new String[]{"End turn (0)"};
-        } else if (TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] >= GameConfig.towerCost && Board.cellKinds[Board.cursorRow][Board.cursorColumn] != 5) {
+        } else if (TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost && HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] != 5) {
             number = 3;
             type = TYPE_MAIN;
             items = null;
@@ -216,43 +216,43 @@ public class ActionMenu {
         if (type == TYPE_UNIT) {
             // activates if a unit has a selected item
             if (items[active].equals("UpgradeU")) {
-                Crate.upgradeUnit(Board.cellVariants[Board.cursorRow][Board.cursorColumn]);
-                Audio.playClick();
+                Crate.fire(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                Audio.beginGroup();
                 GameScreen.state = 0;
                 return;
             } else if (items[active].equals("DismissU")) {
-                Crate.dismissUnit(Board.cellVariants[Board.cursorRow][Board.cursorColumn]);
-                Audio.playClick();
-                // Dismissing changes the player's holdings, so refresh() runs before returning to
+                Crate.transferUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                Audio.beginGroup();
+                // Dismissing changes the player's holdings, so updateIncome() runs before returning to
                 // state 0.
-                TurnManager2.units[TurnManager2.currentIndex].refresh();
+                TurnManager2.units[TurnManager2.currentIndex].updateIncome();
                 GameScreen.state = 0;
                 return;
             }
         } else if (type == TYPE_TOWER) {
             // activates if a tower has a selected item
             if (items[active].equals("UpgradeT")) {
-                UnitManager.purchaseUpgrade(Board.cellVariants[Board.cursorRow][Board.cursorColumn]);
-                Audio.playClick();
+                UnitManager.purchaseUpgrade(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                Audio.beginGroup();
                 GameScreen.state = 0;
                 return;
             } else if (items[active].equals("DismissT")) {
-                UnitManager.mergeUnit(Board.cellVariants[Board.cursorRow][Board.cursorColumn]);
-                Audio.playClick();
-                TurnManager2.units[TurnManager2.currentIndex].refresh();
+                UnitManager.mergeUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                Audio.beginGroup();
+                TurnManager2.units[TurnManager2.currentIndex].updateIncome();
                 GameScreen.state = 0;
                 return;
             }
         } else if (type == TYPE_MAIN) {
             // handle menu button presses
             if (items[active].equals("Buy unit")) {
-                Crate.buyUnit();
-                Audio.playClick();
+                Crate.attackTarget();
+                Audio.beginGroup();
                 GameScreen.state = 0;
                 return;
             } else if (items[active].equals("Buy tower")) {
                 UnitManager.purchaseAtSelected();
-                Audio.playClick();
+                Audio.beginGroup();
                 GameScreen.state = 0;
                 return;
             }

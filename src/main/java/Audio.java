@@ -116,10 +116,10 @@ public class Audio{
         System.gc();
         actionData[actionCount] = new int[5];
         actionData[actionCount][0] = i;
-        actionData[actionCount][1] = Crate.unitColumns[i];
-        actionData[actionCount][2] = Crate.unitRows[i];
-        actionData[actionCount][3] = Crate.unitStates[i];
-        actionData[actionCount][4] = Crate.unitActive[i]?1:0;
+        actionData[actionCount][1] = Crate.column[i];
+        actionData[actionCount][2] = Crate.row[i];
+        actionData[actionCount][3] = Crate.level[i];
+        actionData[actionCount][4] = Crate.active[i]?1:0;
         actionCount++;
         groupSizes[groupDepth]++;
     }
@@ -285,8 +285,8 @@ public class Audio{
         System.gc();
         actionData[actionCount] = new int[3];
         actionData[actionCount][0] = i;
-        actionData[actionCount][1] = Crate.unitColumns[i];
-        actionData[actionCount][2] = Crate.unitRows[i];
+        actionData[actionCount][1] = Crate.column[i];
+        actionData[actionCount][2] = Crate.row[i];
         actionCount++;
         groupSizes[groupDepth]++;
 
@@ -316,7 +316,7 @@ public class Audio{
         // Every unit is recalculated after all restores, since the reversed actions may have
         // changed cells, buildings and money.
         for(int i=0;i<TurnManager2.unitCount;i++){
-            TurnManager2.units[i].recalculate();
+            TurnManager2.units[i].updateIncome();
         }
     }
 
@@ -352,7 +352,7 @@ public class Audio{
             case ACTION_LEVELUP_UNIT:
                 System.out.println("levelup_unit");
                 index = actionData[actionCount-1][0];
-                Crate.unitStates[index]--;
+                Crate.level[index]--;
                 break;
             case ACTION_LEVELUP_TOWER:
                 System.out.println("levelup_tower");
@@ -365,7 +365,7 @@ public class Audio{
                 System.out.println("destroy_unit");
                 index = actionData[actionCount-1][0];
                 Crate.insert(index,actionData[actionCount-1][1],actionData[actionCount-1][2],actionData[actionCount-1][3]);
-                Crate.unitActive[index] = (actionData[actionCount-1][4]==1);
+                Crate.active[index] = (actionData[actionCount-1][4]==1);
                 break;
             case ACTION_DESTROY_TOWER:
                 System.out.println("destroy_tower");
@@ -394,11 +394,11 @@ public class Audio{
             // Subtracts the logged amount from the territory money of the unit and territory that
             // received it.
             case ACTION_ADD_MONEY:
-                System.out.println("add_money "+GameConfig.raceNames[TurnManager2.units[actionData[actionCount-1][0]].race]+" ter "+actionData[actionCount-1][1]+" money "+actionData[actionCount-1][2]);
+                System.out.println("add_money "+GameConfig.raceNames[TurnManager2.units[actionData[actionCount-1][0]].owner]+" ter "+actionData[actionCount-1][1]+" money "+actionData[actionCount-1][2]);
                 unit = actionData[actionCount-1][0];
                 terrain = actionData[actionCount-1][1];
                 money = actionData[actionCount-1][2];
-                TurnManager2.units[unit].territoryMoney[terrain]-=money;
+                TurnManager2.units[unit].regionMoney[terrain]-=money;
                 break;
             case ACTION_CREATE_TREE:
                 System.out.println("create_tree");
@@ -423,8 +423,8 @@ public class Audio{
                 // Only the first unit whose race matches either value is recalculated before the
                 // loop stops.
                 for(int i=0;i<TurnManager2.unitCount;i++){
-                    if(TurnManager2.units[i].race==newOne||TurnManager2.units[i].race==old){
-                        TurnManager2.units[i].recalculate();
+                    if(TurnManager2.units[i].owner==newOne||TurnManager2.units[i].owner==old){
+                        TurnManager2.units[i].updateIncome();
                         break;
                     }
                 }
@@ -442,17 +442,17 @@ public class Audio{
                 index = actionData[actionCount-1][0];
                 x = actionData[actionCount-1][1];
                 y = actionData[actionCount-1][2];
-                HexBoard.cellKinds[Crate.unitRows[index]][Crate.unitColumns[index]] = 0;
-                Crate.unitColumns[index] = x;
-                Crate.unitRows[index] = y;
-                HexBoard.cellKinds[Crate.unitRows[index]][Crate.unitColumns[index]] = 1;
-                HexBoard.cellVariants[Crate.unitRows[index]][Crate.unitColumns[index]] = index;
+                HexBoard.cellKinds[Crate.row[index]][Crate.column[index]] = 0;
+                Crate.column[index] = x;
+                Crate.row[index] = y;
+                HexBoard.cellKinds[Crate.row[index]][Crate.column[index]] = 1;
+                HexBoard.cellVariants[Crate.row[index]][Crate.column[index]] = index;
                 break;
             default:
                 break;
         }
         // Pops the entry, then refreshes the unit at TurnManager2.currentIndex.
         actionCount--;
-        TurnManager2.units[TurnManager2.currentIndex].refresh();
+        TurnManager2.units[TurnManager2.currentIndex].updateIncome();
     }
 }

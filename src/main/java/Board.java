@@ -242,8 +242,8 @@ public class Board{
         }
         // Columns are 2*stepX apart and rows 3*stepY apart, measured from the screen centre where
         // the cursor cell sits.
-        int x=GameScreen.W/2+2*HexBoard.stepX*(cellX[index]-HexBoard.cursorColumn);
-        int y=GameScreen.H/2+3*HexBoard.stepY*(cellY[index]-HexBoard.cursorRow);
+        int x=GameScreen.screenWidth/2+2*HexBoard.stepX*(cellX[index]-HexBoard.cursorColumn);
+        int y=GameScreen.screenHeight/2+3*HexBoard.stepY*(cellY[index]-HexBoard.cursorRow);
         // This tests for an odd row distance in either direction, because Java's % keeps the
         // dividend's sign. For a distance of -3, -3%2 is -1, so the second test, 3%2==1, catches
         // it. The half-column shift then depends on the object's own row parity.
@@ -269,9 +269,9 @@ public class Board{
             int yOffset;
             // Goblins are drawn lower on wider screens: 25 pixels from width 230, 5 from 176,
             // otherwise 0.
-            if (GameScreen.W>=230) {
+            if (GameScreen.screenWidth>=230) {
                 yOffset=25;
-            }else if(GameScreen.W>=176){
+            }else if(GameScreen.screenWidth>=176){
 	            yOffset=5;
             }else{
                 yOffset=0;

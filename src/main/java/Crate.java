@@ -68,15 +68,15 @@ public class Crate {
       row[number - 1] = HexBoard.cursorRow;
       active[number - 1] = true;
       // a unit placed on an object cell replaces the object and starts inactive
-      if (HexBoard.cellType[HexBoard.cursorRow][HexBoard.cursorColumn] == 5) {
-         Board.removeObject(HexBoard.cellIndex[HexBoard.cursorRow][HexBoard.cursorColumn]);
+      if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 5) {
+         Board.removeObject(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
          active[number - 1] = false;
       }
 
       // cellType 1 marks the cell as holding a unit, and cellIndex lets board lookups find that
       // unit's slot.
-      HexBoard.cellType[HexBoard.cursorRow][HexBoard.cursorColumn] = 1;
-      HexBoard.cellIndex[HexBoard.cursorRow][HexBoard.cursorColumn] = number - 1;
+      HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] = 1;
+      HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn] = number - 1;
       Audio.recordCreateUnit();
    }
 
@@ -92,25 +92,25 @@ public class Crate {
          column[i] = column[i - 1];
          row[i] = row[i - 1];
          active[i] = active[i - 1];
-         HexBoard.cellIndex[row[i]][column[i]] = i;
+         HexBoard.cellVariants[row[i]][column[i]] = i;
       }
 
       race[index] = HexBoard.cells[unitRow][unitColumn];
       level[index] = unitLevel;
       column[index] = unitColumn;
       row[index] = unitRow;
-      HexBoard.cellType[unitRow][unitColumn] = 1;
-      HexBoard.cellIndex[unitRow][unitColumn] = index;
+      HexBoard.cellKinds[unitRow][unitColumn] = 1;
+      HexBoard.cellVariants[unitRow][unitColumn] = index;
       active[index] = true;
    }
 
    public static void attackTarget() {
       // The cost comes from the current player's money entry chosen by moneyIndex at the cursor
       // cell, and create then places the unit on that same cursor cell.
-      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.moneyIndex[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
-      TurnManager2.units[TurnManager2.currentIndex].money[HexBoard.moneyIndex[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
+      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
+      TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
       create();
-      TurnManager2.units[TurnManager2.currentIndex].refresh();
+      TurnManager2.units[TurnManager2.currentIndex].updateIncome();
    }
 
    public static void advance(int index) {
@@ -128,10 +128,10 @@ public class Crate {
    public static void fire(int index) {
       // Charges unitCost from the money entry under the unit's own cell; the record is made before
       // advance changes anything.
-      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.moneyIndex[row[index]][column[index]], -GameConfig.unitCost);
+      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[row[index]][column[index]], -GameConfig.unitCost);
       advance(index);
-      TurnManager2.units[TurnManager2.currentIndex].money[HexBoard.moneyIndex[row[index]][column[index]]] -= GameConfig.unitCost;
-      TurnManager2.units[TurnManager2.currentIndex].refresh();
+      TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] -= GameConfig.unitCost;
+      TurnManager2.units[TurnManager2.currentIndex].updateIncome();
    }
 
    public static void transferUnit(int index) {
@@ -139,19 +139,19 @@ public class Crate {
       int owner = HexBoard.cells[row[index]][column[index]];
 
       for(int i = 0; i < TurnManager2.unitCount; ++i) {
-         if (TurnManager2.units[i].race == HexBoard.cells[row[index]][column[index]]) {
+         if (TurnManager2.units[i].owner == HexBoard.cells[row[index]][column[index]]) {
             owner = i;
             break;
          }
       }
 
       selectionActive = false;
-      Audio.recordAddMoney(owner, HexBoard.moneyIndex[row[index]][column[index]], GameConfig.unitCost / 2);
+      Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.unitCost / 2);
       // The refund grows with level: with unitCost 10, a level-2 unit returns 3 * 10 / 2 = 15.
-      TurnManager2.units[owner].money[HexBoard.moneyIndex[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
+      TurnManager2.units[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
       // Removed before refresh so the refreshed totals no longer include this unit.
       remove(index);
-      TurnManager2.units[owner].refresh();
+      TurnManager2.units[owner].updateIncome();
    }
 
    public static void remove(int index) {
@@ -162,12 +162,12 @@ public class Crate {
          --selectedIndex;
       }
 
-      HexBoard.cellType[row[index]][column[index]] = 0;
+      HexBoard.cellKinds[row[index]][column[index]] = 0;
 
       // Runs before the shift, while row and column still hold each later unit's own cell. Each of
       // those cells' index therefore drops by one, matching the slot its unit moves into.
       for(int i = index + 1; i < number; ++i) {
-         HexBoard.cellIndex[row[i]][column[i]] += -1;
+         HexBoard.cellVariants[row[i]][column[i]] += -1;
       }
 
       // Shifts every per-unit array down over the removed slot, including frame and nextFrameTime,
@@ -196,11 +196,11 @@ public class Crate {
       Audio.recordMoveUnit(index);
       // The old cell is cleared before the position changes; the new cell is then marked and
       // linked to this index.
-      HexBoard.cellType[row[index]][column[index]] = 0;
+      HexBoard.cellKinds[row[index]][column[index]] = 0;
       column[index] = targetColumn;
       row[index] = targetRow;
-      HexBoard.cellType[row[index]][column[index]] = 1;
-      HexBoard.cellIndex[row[index]][column[index]] = index;
+      HexBoard.cellKinds[row[index]][column[index]] = 1;
+      HexBoard.cellVariants[row[index]][column[index]] = index;
    }
 
    public static void toggleActive(int index) {
@@ -224,8 +224,8 @@ public class Crate {
          // The position is measured from the screen centre: each column away adds 2 * stepX and
          // each row adds 3 * stepY. For example, 2 columns right with stepX 8 gives width / 2 +
          // 32.
-         int x = GameScreen.width / 2 + 2 * HexBoard.stepX * (column[index] - HexBoard.cursorColumn);
-         int y = GameScreen.H / 2 + 3 * HexBoard.stepY * (row[index] - HexBoard.cursorRow);
+         int x = GameScreen.screenWidth / 2 + 2 * HexBoard.stepX * (column[index] - HexBoard.cursorColumn);
+         int y = GameScreen.screenHeight / 2 + 3 * HexBoard.stepY * (row[index] - HexBoard.cursorRow);
          // odd row offsets shift the hex half a step sideways
          if ((row[index] - HexBoard.cursorRow) % 2 == 1 || (HexBoard.cursorRow - row[index]) % 2 == 1) {
             if (row[index] % 2 == 0) {
@@ -236,7 +236,7 @@ public class Crate {
          }
 
          // Per-sprite pixel nudges applied only when the screen width is 176.
-         if (GameScreen.width == 176) {
+         if (GameScreen.screenWidth == 176) {
             if (race[index] == 0) {
                if (level[index] == 1) {
                   x += 7;

@@ -797,13 +797,13 @@ public class GameCanvas extends Canvas
                         inputStream.readInt();
                         inputStream.readInt();
                     } else if (HexBoard.cellKinds[i][j] == 3) {
-                        GameState.add(j, i);
+                        GameState.addChair(j, i);
                         inputStream.readInt();
                     } else if (HexBoard.cellKinds[i][j] == 4) {
                         GoldCoins.add(j, i);
                         inputStream.readInt();
                     } else if (HexBoard.cellKinds[i][j] == 5) {
-                        Board.add(j, i, inputStream.readInt());
+                        Board.addObject(j, i, inputStream.readInt());
                     } else if (HexBoard.cellKinds[i][j] == 1) {
                         int level = inputStream.readInt();
 
@@ -828,10 +828,10 @@ public class GameCanvas extends Canvas
                 int idd = inputStream.readInt();
 
                 TurnManager2.units[i] = new Level(idd);
-                TurnManager2.units[i].init();
+                TurnManager2.units[i].initMoney();
                 width = inputStream.readInt();
                 for (int j = 0; j < width; j++) {
-                    TurnManager2.units[i].values[j] = inputStream.readInt();
+                    TurnManager2.units[i].regionMoney[j] = inputStream.readInt();
                 }
             }
 
@@ -873,7 +873,7 @@ public class GameCanvas extends Canvas
                     } else if (HexBoard.cellKinds[i][j] == 5) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
 
-                        outputStream.writeInt(Board.values[HexBoard.cellVariants[i][j]]);
+                        outputStream.writeInt(Board.type[HexBoard.cellVariants[i][j]]);
                     } else if (HexBoard.cellKinds[i][j] == 1) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
 
@@ -887,11 +887,11 @@ public class GameCanvas extends Canvas
             }
             outputStream.writeInt(TurnManager2.unitCount);
             for (int i = 0; i < TurnManager2.unitCount; i++) {
-                outputStream.writeInt(TurnManager2.units[i].id);
+                outputStream.writeInt(TurnManager2.units[i].owner);
 
-                outputStream.writeInt(TurnManager2.units[i].count);
-                for (int j = 0; j < TurnManager2.units[i].count; j++) {
-                    outputStream.writeInt(TurnManager2.units[i].values[j]);
+                outputStream.writeInt(TurnManager2.units[i].regionCount);
+                for (int j = 0; j < TurnManager2.units[i].regionCount; j++) {
+                    outputStream.writeInt(TurnManager2.units[i].regionMoney[j]);
                 }
             }
             System.out.println("save " + GameScreen.level + 1);

@@ -120,8 +120,7 @@ public class GameConfig {
     public static final int colorText = 2824721;
     public static final int colorHighlight = 9013898;
     public static final int colorAlert = 13026757;
-    public static boolean debugMode = false;
-    public static boolean soundOn = true;
+    public static boolean soundOn = false;
     public static boolean vibrateEnabled = true;
     public static int levelIndex = 0;
     public static final int raceHumans = 0;

@@ -23,7 +23,7 @@ public class GameScreen extends GameCanvas
 		active = true;
 		level = 0;
 
-		TurnManager.reset();
+		TurnManager.initPatterns();
 		startLevel();
 	}
 	
@@ -53,9 +53,8 @@ public class GameScreen extends GameCanvas
 		// resumes at the start of the stored level.
 		saveGame();
 		HexBoard.setupLevel();
-		// The length grows by 2 per level before clamping: level 0 gives 75 and level 3 gives 81.
-		// The other two arguments are passed to MathUtil.clamp as they stand.
-		lengthh = MathUtil.clamp(75+level*2, Hud.paperMiddle.getWidth()-40, MathUtil.font);
+		// The task text id grows by 2 per level: level 0 gives 75 and level 3 gives 81.
+		textLines = MathUtil.wrapText(75+level*2, Hud.paper.getWidth()-40, MathUtil.font);
 		// Each level opens in state 2, which draws the paper over the board. The right soft key
 		// then leaves it for state 0.
 		state = 2;
@@ -84,29 +83,29 @@ public class GameScreen extends GameCanvas
 				UnitManager.load();
 				break;
 			case 2:
-				GameState.init();
+				GameState.loadImages();
 				GoldCoins.load();
 				Board.load();
 				HexBoard.loadImages();
 				break;
 			case 3:
-				TurnManager.reset();
+				TurnManager.initPatterns();
 				break;
 		}
 	}
 	
 	public void handleStateZero(Graphics g)
 	{
-		if(keyStates[SOFT_LEFT])
+		if(keyStates[ACTION_A])
 		{
-			keyStates[SOFT_LEFT] = false;
+			keyStates[ACTION_A] = false;
 			onHide();
 			changeState(0);
 			return;
 		}
-		else if(keyStates[SOFT_RIGHT])
+		else if(keyStates[ACTION_B])
 		{
-			keyStates[SOFT_RIGHT] = false;
+			keyStates[ACTION_B] = false;
 			state = 1;
 			ActionMenu.openMenu();
 			return;
@@ -126,15 +125,15 @@ public class GameScreen extends GameCanvas
 	
 	public void handleStateOne(Graphics g)
 	{
-		if(keyStates[SOFT_LEFT])
+		if(keyStates[ACTION_A])
 		{
-			keyStates[SOFT_LEFT] = false;
+			keyStates[ACTION_A] = false;
 			state = 0;
 			return;
 		}
-		else if(keyStates[SOFT_RIGHT])
+		else if(keyStates[ACTION_B])
 		{
-			keyStates[SOFT_RIGHT] = false;
+			keyStates[ACTION_B] = false;
 			ActionMenu.activateItem();
 		}
 		else
@@ -146,16 +145,16 @@ public class GameScreen extends GameCanvas
 	
 	public void handleStateTwo(Graphics g)
 	{
-		if(keyStates[SOFT_LEFT])
+		if(keyStates[ACTION_A])
 		{
-			keyStates[SOFT_LEFT] = false;
+			keyStates[ACTION_A] = false;
 			onHide();
 			changeState(0);
 			return;
 		}
-		else if(keyStates[SOFT_RIGHT])
+		else if(keyStates[ACTION_B])
 		{
-			keyStates[SOFT_RIGHT] = false;
+			keyStates[ACTION_B] = false;
 			state = 0;
 			return;
 		}
@@ -168,16 +167,16 @@ public class GameScreen extends GameCanvas
 	
 	public void handleStateThree(Graphics g)
 	{
-		if(keyStates[SOFT_LEFT])
+		if(keyStates[ACTION_A])
 		{
-			keyStates[SOFT_LEFT] = false;
+			keyStates[ACTION_A] = false;
 			onHide();
 			changeState(0);
 			return;
 		}
-		else if(keyStates[SOFT_RIGHT])
+		else if(keyStates[ACTION_B])
 		{
-			keyStates[SOFT_RIGHT] = false;
+			keyStates[ACTION_B] = false;
 			// The level only advances while a next entry exists in LevelData.tiles. On the last
 			// level, the right soft key leaves through changeState(0) instead.
 			if(level < LevelData.tiles.length-1)
@@ -188,7 +187,7 @@ public class GameScreen extends GameCanvas
 				// lasting effect on its own.
 				startLevel();
 				HexBoard.drawVisible(g);
-				lengthh = MathUtil.clamp(75+level*2, Hud.paperMiddle.getWidth()-40, MathUtil.font);
+				textLines = MathUtil.wrapText(75+level*2, Hud.paper.getWidth()-40, MathUtil.font);
 			}
 			else if(level == LevelData.tiles.length-1)
 			{
@@ -257,22 +256,22 @@ public class GameScreen extends GameCanvas
 		}
 		else
 		{
-			g.drawImage(ActionMenu.softLeft, 0, H, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(ActionMenu.softLeft, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 			// The middle piece is repeated to fill each half, and each half ends 10 px from the
 			// centre. With screenWidth 240 and piece widths 10, 10 and 20, the count is
 			// (120-10-10-10)/20+1 = 5 tiles.
 			for(int i=0; i<(screenWidth/2-10-ActionMenu.softLeft.getWidth()-ActionMenu.softRight.getWidth())/ActionMenu.softMiddle.getWidth()+1; i++)
 			{
-				g.drawImage(ActionMenu.softMiddle, ActionMenu.softLeft.getWidth()+i*ActionMenu.softMiddle.getWidth(), H, Graphics.LEFT | Graphics.BOTTOM);
+				g.drawImage(ActionMenu.softMiddle, ActionMenu.softLeft.getWidth()+i*ActionMenu.softMiddle.getWidth(), screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 			}
-			g.drawImage(ActionMenu.softRight, screenWidth/2-10, H, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(ActionMenu.softRight, screenWidth/2-10, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 
-			g.drawImage(ActionMenu.softLeft, screenWidth/2+10, H, Graphics.LEFT | Graphics.BOTTOM);
+			g.drawImage(ActionMenu.softLeft, screenWidth/2+10, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 			for(int i=0; i<(screenWidth/2-10-ActionMenu.softLeft.getWidth()-ActionMenu.softRight.getWidth())/ActionMenu.softMiddle.getWidth()+1; i++)
 			{
-				g.drawImage(ActionMenu.softMiddle, screenWidth/2+10+ActionMenu.softLeft.getWidth()+i*ActionMenu.softMiddle.getWidth(), H, Graphics.LEFT | Graphics.BOTTOM);
+				g.drawImage(ActionMenu.softMiddle, screenWidth/2+10+ActionMenu.softLeft.getWidth()+i*ActionMenu.softMiddle.getWidth(), screenHeight, Graphics.LEFT | Graphics.BOTTOM);
 			}
-			g.drawImage(ActionMenu.softRight, screenWidth, H, Graphics.RIGHT | Graphics.BOTTOM);
+			g.drawImage(ActionMenu.softRight, screenWidth, screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
 		}
 	}
 
@@ -287,15 +286,15 @@ public class GameScreen extends GameCanvas
 			{
 				case 0:
 					
-					TurnManager.applyAction(keyCode);
-					TurnManager.refresh();
+					TurnManager.pushKey(keyCode);
+					TurnManager.checkKeys();
 					
 					switch(keyCode)
 					{
 						case 0:
 							// A turn can only be ended while the active unit belongs to this
 							// level's starting owner.
-							if(TurnManager2.units[TurnManager2.activeIndex2].owner == LevelData2.startingOwners[level])
+							if(TurnManager2.units[TurnManager2.currentIndex].owner == LevelData2.startingOwners[level])
 							{
 								TurnManager2.nextTurn();
 							}
@@ -337,12 +336,12 @@ public class GameScreen extends GameCanvas
 					{
 						if(TurnManager2.units[i].owner == HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])
 						{
-							System.out.println(GameConfig.raceNames[TurnManager2.units[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.units[i].money[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
+							System.out.println(GameConfig.raceNames[TurnManager2.units[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.units[i].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
 						}
 					}
 					try
 					{
-						System.out.println(GameConfig.raceNames[0]+"  money="+TurnManager2.units[0].money.length+"  monet last= "+TurnManager2.units[0].moneyHistory.length+ "  num of ter = "+TurnManager2.units[0].territoryCount);
+						System.out.println(GameConfig.raceNames[0]+"  money="+TurnManager2.units[0].regionMoney.length+"  monet last= "+TurnManager2.units[0].savedRegionMoney.length+ "  num of ter = "+TurnManager2.units[0].regionCount);
 					} catch (Exception ex) {}
 					
 					break;
@@ -403,20 +402,20 @@ public class GameScreen extends GameCanvas
 		}
 		
 		// Soft keys only respond in the bottom 30 px strip.
-		if(y >= H-30 && x <= softSplit)
+		if(y >= screenHeight-30 && x <= softSplit)
 		{
-			keyStates[GameCanvas.SOFT_LEFT] = true;
+			keyStates[GameCanvas.ACTION_A] = true;
 		}
-		else if(y >= H-30 && x >= screenWidth-softSplit)
+		else if(y >= screenHeight-30 && x >= screenWidth-softSplit)
 		{
-			keyStates[GameCanvas.SOFT_RIGHT] = true;
+			keyStates[GameCanvas.ACTION_B] = true;
 		}
 		else // HEXBOARD TOUCH
 		{
 			if(state == 0 && stateTable[currentState][0] == -3)
 			{
 				// A tap on the middle 30 px of the bottom strip does the same as key 10.
-				if(y >= H-30 && x >= screenWidth/2-15 && x <= screenWidth/2+15)
+				if(y >= screenHeight-30 && x >= screenWidth/2-15 && x <= screenWidth/2+15)
 				{
 					HexBoard.dirty = !HexBoard.dirty;
 					return;
@@ -427,15 +426,15 @@ public class GameScreen extends GameCanvas
 					{
 						// A tap in the top-left corner sets every territory's money for the active
 						// unit. A tap in the top-right corner jumps straight to state 3.
-						for(int i=0; i<TurnManager2.units[TurnManager2.activeIndex2].territoryCount; i++)
+						for(int i=0; i<TurnManager2.units[TurnManager2.currentIndex].regionCount; i++)
 						{
-							TurnManager2.units[TurnManager2.activeIndex2].money[i] = 100000;
+							TurnManager2.units[TurnManager2.currentIndex].regionMoney[i] = 100000;
 						}
 					}
 					else if(x > screenWidth-30)
 					{
 						state = 3;
-						lengthh = MathUtil.clamp(76+level*2, Hud.paperMiddle.getWidth()-40, MathUtil.font);
+						textLines = MathUtil.wrapText(76+level*2, Hud.paper.getWidth()-40, MathUtil.font);
 					}
 				}
 				
@@ -450,7 +449,7 @@ public class GameScreen extends GameCanvas
 					{
 						// Rows are 3*stepY apart, and each row accepts taps within stepY of its
 						// centre. A tap that falls in no band leaves relY at 0.
-						if(y > H/2-HexBoard.stepY + i*3*HexBoard.stepY && y < H/2+HexBoard.stepY + i*3*HexBoard.stepY)
+						if(y > screenHeight/2-HexBoard.stepY + i*3*HexBoard.stepY && y < screenHeight/2+HexBoard.stepY + i*3*HexBoard.stepY)
 							relY = i;
 					}
 					
@@ -478,8 +477,8 @@ public class GameScreen extends GameCanvas
 					
 					System.out.println(relY+"  "+relX);
 					
-					// The target must lie inside cells. Tapping the cursor cell makes the active
-					// unit act. Other cells move the cursor unless they hold 100.
+					// The target must lie inside cells. Tapping the cursor cell does what key 5
+					// does. Other cells move the cursor unless they hold 100.
 					if(HexBoard.cursorRow+relY >= 0 && HexBoard.cursorColumn+relX >= 0)
 					{
 						if(HexBoard.cursorRow+relY >= HexBoard.cells.length || HexBoard.cursorColumn+relX >= HexBoard.cells[0].length)
@@ -487,7 +486,7 @@ public class GameScreen extends GameCanvas
 						
 						if(relY == 0 && relX == 0)
 						{
-							TurnManager2.units[TurnManager2.activeIndex2].act();
+							TurnManager2.units[TurnManager2.currentIndex].handleTileSelect();
 						}
 						
 						else if(HexBoard.cells[HexBoard.cursorRow+relY][HexBoard.cursorColumn+relX] != 100)
@@ -508,7 +507,7 @@ public class GameScreen extends GameCanvas
 				{
 					// Buttons are stacked at a pitch of 6/5 of the button image height, centred
 					// vertically on H/2.
-					if(y > H/2-20*ActionMenu.number/2-20*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5 && y < H/2-20*ActionMenu.number/2-20*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5+ActionMenu.buttonActiveImage.getHeight()
+					if(y > screenHeight/2-20*ActionMenu.number/2-20*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5 && y < screenHeight/2-20*ActionMenu.number/2-20*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5+ActionMenu.buttonActiveImage.getHeight()
 							&& x > screenWidth/2-ActionMenu.buttonActiveImage.getWidth()/2 && x < screenWidth/2+ActionMenu.buttonActiveImage.getWidth()/2)
 					{
 						ActionMenu.active = i;
@@ -519,7 +518,7 @@ public class GameScreen extends GameCanvas
 			
 			if(state == 3 && stateTable[currentState][0] == -3)
 			{
-				if(x > (screenWidth+Hud.paperMiddle.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paperMiddle.getWidth())/2+10 && y > (H-Hud.paperMiddle.getHeight())/2-10 && y < (H-Hud.paperMiddle.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
+				if(x > (screenWidth+Hud.paper.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paper.getWidth())/2+10 && y > (screenHeight-Hud.paper.getHeight())/2-10 && y < (screenHeight-Hud.paper.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
 				{
 					System.out.println("----------------------UP");
 					// Arrow taps on the paper are replayed as NUM2 and NUM8 presses. The matching
@@ -527,7 +526,7 @@ public class GameScreen extends GameCanvas
 					keyPressed(KEY_NUM2);
 				}
 				
-				if(x > (screenWidth+Hud.paperMiddle.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paperMiddle.getWidth())/2+10 && y > (H+Hud.paperMiddle.getHeight())/2-Hud.hudArrowUp.getHeight()-10 && y < (H+Hud.paperMiddle.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
+				if(x > (screenWidth+Hud.paper.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paper.getWidth())/2+10 && y > (screenHeight+Hud.paper.getHeight())/2-Hud.hudArrowUp.getHeight()-10 && y < (screenHeight+Hud.paper.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
 				{
 					System.out.println("----------------------DOWN");
 					keyPressed(KEY_NUM8);
@@ -561,13 +560,13 @@ public class GameScreen extends GameCanvas
 		{
 			System.out.println("inside");
 			System.out.println(x+":"+y);
-			if(x > (screenWidth+Hud.paperMiddle.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paperMiddle.getWidth())/2+10 && y > (H-Hud.paperMiddle.getHeight())/2-10 && y < (H-Hud.paperMiddle.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
+			if(x > (screenWidth+Hud.paper.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paper.getWidth())/2+10 && y > (screenHeight-Hud.paper.getHeight())/2-10 && y < (screenHeight-Hud.paper.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
 			{
 				System.out.println("----------------------UP real");
 				keyReleased(KEY_NUM2);
 			}
 			
-			if(x > (screenWidth+Hud.paperMiddle.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paperMiddle.getWidth())/2+10 && y > (H+Hud.paperMiddle.getHeight())/2-Hud.hudArrowUp.getHeight()-10 && y < (H+Hud.paperMiddle.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
+			if(x > (screenWidth+Hud.paper.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paper.getWidth())/2+10 && y > (screenHeight+Hud.paper.getHeight())/2-Hud.hudArrowUp.getHeight()-10 && y < (screenHeight+Hud.paper.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
 			{
 				System.out.println("----------------------DOWN real");
 				keyReleased(KEY_NUM8);

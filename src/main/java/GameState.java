@@ -72,9 +72,9 @@ public class GameState {
 					// pick a random free cell of the region
 					do {
 						offset = GameScreen.randomBelow(TurnManager2.units[u].regionSizes[k]);
-					} while (HexBoard.cellKinds[TurnManager2.units[u].regionCellY[k][offset]][TurnManager2.units[u].regionCellX[k][offset]] != 0);
+					} while (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][offset]][TurnManager2.units[u].regionX[k][offset]] != 0);
 
-					addChair(TurnManager2.units[u].regionCellX[k][offset], TurnManager2.units[u].regionCellY[k][offset]);
+					addChair(TurnManager2.units[u].regionX[k][offset], TurnManager2.units[u].regionY[k][offset]);
 				}
 			}
 		}
@@ -225,7 +225,7 @@ public class GameState {
 			int unit = types[i];
 
 			for (int u = 0; u < TurnManager2.unitCount; u++) {
-				if (TurnManager2.units[u].playerId == types[i]) {
+				if (TurnManager2.units[u].owner == types[i]) {
 					unit = u;
 					break;
 				}
@@ -245,7 +245,7 @@ public class GameState {
 					boolean hasChair = false;
 
 					for (int i = 0; i < number; i++) {
-						if (types[i] == TurnManager2.units[u].playerId && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
+						if (types[i] == TurnManager2.units[u].owner && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
 							hasChair = true;
 						}
 					}
@@ -256,7 +256,7 @@ public class GameState {
 						int availableCount = 0;
 
 						for (int c = 0; c < TurnManager2.units[u].regionSizes[k]; c++) {
-							if (HexBoard.cellKinds[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]] == 0) {
+							if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 0) {
 								availableCells[c] = true;
 								++availableCount;
 							}
@@ -275,27 +275,27 @@ public class GameState {
 							int mayv = 0;
 
 							for (int c = 0; c < TurnManager2.units[u].regionSizes[k]; c++) {
-								if (HexBoard.cellKinds[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]] == 5) {
-									Board.removeObject(HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]]);
+								if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 5) {
+									Board.removeObject(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]);
 									availableCells[c] = true;
 									++availableCount;
 									break;
 								}
 
-								if (HexBoard.cellKinds[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]] == 1) {
+								if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 1) {
 									maxh = true;
-									if (Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]]] >= maxq) {
-										maxq = Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]]];
+									if (Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]] >= maxq) {
+										maxq = Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]];
 										maxv = c;
 									}
 								}
 
-								if (HexBoard.cellKinds[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]] == 2) {
-									if (UnitManager.level[HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]]] >= mayq) {
-										int ignoredState = Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]]];
+								if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 2) {
+									if (UnitManager.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]] >= mayq) {
+										int ignoredState = Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]];
 									}
 
-									mayq = Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][c]][TurnManager2.units[u].regionCellX[k][c]]];
+									mayq = Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]];
 									mayv = c;
 								}
 							}
@@ -304,11 +304,11 @@ public class GameState {
 							// Crate.transferUnit; otherwise the kept kind-2 cell is vacated
 							// through UnitManager.transferUnit.
 							if (maxh == true) {
-								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][maxv]][TurnManager2.units[u].regionCellX[k][maxv]]);
+								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][maxv]][TurnManager2.units[u].regionX[k][maxv]]);
 								availableCells[maxv] = true;
 								++availableCount;
 							} else {
-								UnitManager.transferUnit(HexBoard.cellVariants[TurnManager2.units[u].regionCellY[k][mayv]][TurnManager2.units[u].regionCellX[k][mayv]]);
+								UnitManager.mergeUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][mayv]][TurnManager2.units[u].regionX[k][mayv]]);
 								availableCells[mayv] = true;
 								++availableCount;
 							}
@@ -325,7 +325,7 @@ public class GameState {
 							}
 						}
 
-						addChair(TurnManager2.units[u].regionCellX[k][c - 1], TurnManager2.units[u].regionCellY[k][c - 1]);
+						addChair(TurnManager2.units[u].regionX[k][c - 1], TurnManager2.units[u].regionY[k][c - 1]);
 					}
 				}
 			}
@@ -340,7 +340,7 @@ public class GameState {
 		int unit = type;
 
 		for (int u = 0; u < TurnManager2.unitCount; u++) {
-			if (TurnManager2.units[u].playerId == type) {
+			if (TurnManager2.units[u].owner == type) {
 				unit = u;
 				break;
 			}
@@ -391,7 +391,7 @@ public class GameState {
 					int availableCount = 0;
 
 					for (int r = 0; r < TurnManager2.units[unit].regionSizes[k]; r++) {
-						if (HexBoard.cellKinds[TurnManager2.units[unit].regionCellY[k][r]][TurnManager2.units[unit].regionCellX[k][r]] == 0) {
+						if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][r]][TurnManager2.units[unit].regionX[k][r]] == 0) {
 							cells[r] = true;
 							++availableCount;
 						}
@@ -409,24 +409,24 @@ public class GameState {
 						int mayv = 0;
 
 						for (int c = 0; c < TurnManager2.units[unit].regionSizes[k]; c++) {
-							if (HexBoard.cellKinds[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]] == 5) {
-								Board.removeObject(HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]]);
+							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 5) {
+								Board.removeObject(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]);
 								cells[c] = true;
 								++availableCount;
 								break;
 							}
 
-							if (HexBoard.cellKinds[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]] == 1) {
+							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 1) {
 								maxh = true;
-								if (Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]]] >= maxq) {
-									maxq = Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]]];
+								if (Crate.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]] >= maxq) {
+									maxq = Crate.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]];
 									maxv = c;
 								}
 							}
 
-							if (HexBoard.cellKinds[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]] == 2
-									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]]] >= mayq) {
-								mayq = Crate.unitStates[HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][c]][TurnManager2.units[unit].regionCellX[k][c]]];
+							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 2
+									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]] >= mayq) {
+								mayq = Crate.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]];
 								mayv = c;
 							}
 						}
@@ -435,11 +435,11 @@ public class GameState {
 						// moved.
 						if (availableCount == 0) {
 							if (maxh == true) {
-								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][maxv]][TurnManager2.units[unit].regionCellX[k][maxv]]);
+								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][maxv]][TurnManager2.units[unit].regionX[k][maxv]]);
 								cells[maxv] = true;
 								++availableCount;
 							} else {
-								UnitManager.transferUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionCellY[k][mayv]][TurnManager2.units[unit].regionCellX[k][mayv]]);
+								UnitManager.mergeUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][mayv]][TurnManager2.units[unit].regionX[k][mayv]]);
 								cells[mayv] = true;
 								++availableCount;
 							}
@@ -449,7 +449,7 @@ public class GameState {
 					// The first flagged cell gets the entry.
 					for (int r = 0; r < TurnManager2.units[unit].regionSizes[k]; r++) {
 						if (cells[r] == true) {
-							addChair(TurnManager2.units[unit].regionCellX[k][r], TurnManager2.units[unit].regionCellY[k][r]);
+							addChair(TurnManager2.units[unit].regionX[k][r], TurnManager2.units[unit].regionY[k][r]);
 							break;
 						}
 					}

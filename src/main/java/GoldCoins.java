@@ -63,7 +63,7 @@ public class GoldCoins
 	
 	public static void add(int x, int y)
 	{
-		Audio.playSpawn();
+		Audio.recordCreateGold();
 		number++;
 		xs[number-1] = x;
 		ys[number-1] = y;
@@ -98,7 +98,7 @@ public class GoldCoins
 	
 	public static void remove(int index)
 	{
-		Audio.playCollect(index);
+		Audio.recordDestroyGold(index);
 		HexBoard.cellKinds[ys[index]][xs[index]] = 0;
 		
 		for(int i=index; i<number-1; i++)
@@ -125,7 +125,7 @@ public class GoldCoins
 			return; // coin is outside the visible part of the board
 		}
 		int drawX = GameScreen.screenWidth/2+2*HexBoard.stepX*(xs[index]-HexBoard.cursorColumn);
-		int drawY = GameScreen.H/2+3*HexBoard.stepY*(ys[index]-HexBoard.cursorRow);
+		int drawY = GameScreen.screenHeight/2+3*HexBoard.stepY*(ys[index]-HexBoard.cursorRow);
 		
 		// Both signs are tested because Java's % keeps the sign of the dividend: -1 % 2 is -1, not
 		// 1.

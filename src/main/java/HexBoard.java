@@ -87,8 +87,8 @@ public class HexBoard {
 		tileHeight = tileWidth * 1000 / 866 / 2;
 		// Rows are 3*tileHeight apart. If they overflow the height left after 120px of margins,
 		// the size is derived from the height instead.
-		if (GameScreen.H - 120 < tileHeight * 3 * LevelData.maps[GameScreen.level].length) {
-			tileHeight = (GameScreen.H - 120) / (LevelData.maps[GameScreen.level].length) / 3;
+		if (GameScreen.screenHeight - 120 < tileHeight * 3 * LevelData.maps[GameScreen.level].length) {
+			tileHeight = (GameScreen.screenHeight - 120) / (LevelData.maps[GameScreen.level].length) / 3;
 			tileWidth = tileHeight * 866 * 2 / 1000;
 		}
 		stepX = GameScreen.screenWidth / 2 / visibleColumns;
@@ -128,7 +128,7 @@ public class HexBoard {
 		// Centres the board width, w1*(2*cols+1), inside the margins. With the numbers above: (220
 		// - 210)/2 = 5.
 		offsetX = (GameScreen.screenWidth - 10 - 10 - tileWidth * (cells[0].length * 2 + 1)) / 2;
-		offsetY = (GameScreen.H - 40 - 37 - tileHeight * (cells.length * 3 + 1)) / 2;
+		offsetY = (GameScreen.screenHeight - 40 - 37 - tileHeight * (cells.length * 3 + 1)) / 2;
 
 		GoldCoins.init();
 		Board.init();
@@ -143,16 +143,16 @@ public class HexBoard {
 
 		// This loop uses the unitCount just derived from the map.
 		for (int i = 0; i < TurnManager2.unitCount; i++) {
-			TurnManager2.units[i].reset();
+			TurnManager2.units[i].updateIncome();
 		}
 
 		System.out.println("active" + TurnManager2.unitCount);
 	}
 
 	public static void paint(Graphics g) {
-		g.setClip(0,0,GameScreen.screenWidth,GameScreen.H);
+		g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
 		g.setColor(0);
-		g.fillRect(0,0,GameScreen.screenWidth,GameScreen.H);
+		g.fillRect(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
 		drawBackground(g);
 
 		for (int y = 0; y < cells.length; y++) {
@@ -171,7 +171,7 @@ public class HexBoard {
 		int height = waterImage.getHeight();
 
 		// The +1 covers the partial tile at the right and bottom edges.
-		for (int y = 0; y < GameScreen.H / height + 1; y++) {
+		for (int y = 0; y < GameScreen.screenHeight / height + 1; y++) {
 			for (int x = 0; x < GameScreen.screenWidth / width + 1; x++) {
 				g.drawImage(waterImage, x * width, y * height, Graphics.LEFT | Graphics.TOP);
 			}
@@ -186,7 +186,7 @@ public class HexBoard {
 		visibleColumns = GameScreen.screenWidth / hexImages[0].getWidth() + 2;
 		stepX = hexImages[0].getWidth() / 2;
 		stepY = hexImages[0].getHeight() / 4;
-		visibleRows = GameScreen.H / stepY / 3+2;
+		visibleRows = GameScreen.screenHeight / stepY / 3+2;
 		
 
 		// Rows are drawn in two interleaved passes of every other row. Rows of the second pass are
@@ -207,7 +207,7 @@ public class HexBoard {
 			}
 		}
 
-		g.drawImage(outlineImage, GameScreen.screenWidth/2, GameScreen.H / 2, Graphics.VCENTER | Graphics.HCENTER);
+		g.drawImage(outlineImage, GameScreen.screenWidth/2, GameScreen.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
 
 		drawCellContents(g);
 		Hud.drawHud(g);
@@ -229,19 +229,19 @@ public class HexBoard {
 			case 0:
 				break;
 			case 1://Crate
-				Crate.draw(g, cellVariants[y][x]);				
+				Crate.drawUnit(g, cellVariants[y][x]);				
 				break;
 			case 2://Item
 				UnitManager.drawItem(g, cellVariants[y][x]);				
 				break;
 			case 3:
-				Decoration.draw(g, cellVariants[y][x]);
+				GameState.drawChair(g, cellVariants[y][x]);
 				break;
 			case 4://GoldCoin
 				GoldCoins.drawCoin(g, cellVariants[y][x]);				
 				break;
 			case 5:
-				Board.draw(g, cellVariants[y][x]);
+				Board.drawObject(g, cellVariants[y][x]);
 				break;
 			default:
 				break;
@@ -261,7 +261,7 @@ public class HexBoard {
 							i -= stepX;
 						} else i += stepX;
 					} 
-					int j = GameScreen.H / 2 + 3 * stepY * (y - cursorRow);
+					int j = GameScreen.screenHeight / 2 + 3 * stepY * (y - cursorRow);
 			}
 
 						}
@@ -298,7 +298,7 @@ public class HexBoard {
 							i -= stepX;
 						} else i += stepX;
 					} 
-					j = GameScreen.H / 2 + 3 * stepY * (y - cursorRow);
+					j = GameScreen.screenHeight / 2 + 3 * stepY * (y - cursorRow);
 				
 
 					try {
@@ -372,9 +372,9 @@ public class HexBoard {
 					g.setColor(0xFF00);
 					// A green dot marks an open crate on a cell whose value equals the current
 					// unit's typeId.
-					if (cells[y][x] == TurnManager2.units[TurnManager2.currentIndex].typeId){ 
+					if (cells[y][x] == TurnManager2.units[TurnManager2.currentIndex].owner){ 
 						if (cellKinds[y][x] == 1) {
-							if (Crate.isOpen[cellVariants[y][x]]) {
+							if (Crate.active[cellVariants[y][x]]) {
 								g.fillArc(xc - w1 / 4, yc - w1 / 4, w1 / 2, w1 / 2, 0, 360);
 							}
 						}
@@ -419,7 +419,7 @@ public class HexBoard {
 		int xLine = 2 * w1 * visibleColumns;
 		// The frame keeps the screen's aspect ratio. For example, w1 10 and visibleColumns 4 give
 		// 80 wide, and on 240x320 that is 80*320/240 = 106 high.
-		int yLine = xLine * GameScreen.H / GameScreen.screenWidth;
+		int yLine = xLine * GameScreen.screenHeight / GameScreen.screenWidth;
 
 		g.drawLine(xc - xLine / 2, yc - yLine / 2, xc + xLine / 2, yc - yLine / 2);
 		g.drawLine(xc - xLine / 2, yc + yLine / 2, xc + xLine / 2, yc + yLine / 2);

@@ -128,7 +128,7 @@ public class Hud {
         // the OK soft key.
         if (GameScreen.state == 0) {
             graphics.drawImage(hudRightDown, GameScreen.screenWidth, GameScreen.screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
-            if (Board.mapShown) {
+            if (HexBoard.dirty) {
                 graphics.drawImage(hudMapOn, GameScreen.screenWidth / 2, GameScreen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
             } else {
                 graphics.drawImage(hudMapOff, GameScreen.screenWidth / 2, GameScreen.screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
@@ -143,7 +143,7 @@ public class Hud {
         short header = 0;
         // Cell values 0, 2 and 3 shift every text id by 8, 16 or 24; any other value leaves the
         // offset at 0. For example, cell 2 shows description id 41 + 16 = 57.
-        switch (Board.cells[Board.cursorRow][Board.cursorColumn]) {
+        switch (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn]) {
             case 0:
                 header += 8;
                 break;
@@ -157,15 +157,15 @@ public class Hud {
                 break;
         }
         // show treasury info if the current player owns this cell
-        if (Board.cells[Board.cursorRow][Board.cursorColumn] == TurnManager2.units[TurnManager2.currentIndex].owner) {
+        if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] == TurnManager2.units[TurnManager2.currentIndex].owner) {
             graphics.drawImage(hudTreasury, MARGIN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             // Below 10000 the full amount is shown. Otherwise it is shown in thousands, truncated,
             // with a K suffix: 12345 becomes "12K". The division runs before the string
             // concatenation.
-            if (TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] < 10000) {
-                MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            if (TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000) {
+                MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             } else {
-                MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] / 1000 + "K"), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+                MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] / 1000 + "K"), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             }
 
             //Balance
@@ -173,54 +173,54 @@ public class Hud {
             // Projected balance = treasury + income - expense. It is shown in full only strictly
             // inside (-10000, 10000). Outside that range it is divided by 1000, truncating toward
             // zero, so -12500 becomes "-12K".
-            if (TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                    + TurnManager2.units[TurnManager2.currentIndex].income[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                    - TurnManager2.units[TurnManager2.currentIndex].expense[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] < 10000
-                    && TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                    + TurnManager2.units[TurnManager2.currentIndex].income[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                    - TurnManager2.units[TurnManager2.currentIndex].expense[Board.cellHealth[Board.cursorRow][Board.cursorColumn]] > -10000) {
+            if (TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    + TurnManager2.units[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    - TurnManager2.units[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000
+                    && TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    + TurnManager2.units[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    - TurnManager2.units[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] > -10000) {
                 MathUtil.drawText(graphics, MathUtil.formatText(""
-                        + (TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                        + TurnManager2.units[TurnManager2.currentIndex].income[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                        - TurnManager2.units[TurnManager2.currentIndex].expense[Board.cellHealth[Board.cursorRow][Board.cursorColumn]])), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+                        + (TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        + TurnManager2.units[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        - TurnManager2.units[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]])), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             } else {
                 MathUtil.drawText(graphics, MathUtil.formatText(""
-                        + ((TurnManager2.units[TurnManager2.currentIndex].treasury[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                        + TurnManager2.units[TurnManager2.currentIndex].income[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]
-                        - TurnManager2.units[TurnManager2.currentIndex].expense[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]) / 1000) + "K"), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+                        + ((TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        + TurnManager2.units[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        - TurnManager2.units[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]) / 1000) + "K"), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             }
 
             //Income
             graphics.drawImage(hudIncome, COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             // Every value here is offset by hudTreasury's width, whatever icon precedes it.
-            MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].income[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             //Expense
             graphics.drawImage(hudExpense, COLUMN_X, ROW_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].expense[Board.cellHealth[Board.cursorRow][Board.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.units[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
         }
         // cells holding 4 or 100 get no description
-        if (Board.cells[Board.cursorRow][Board.cursorColumn] != 4 && Board.cells[Board.cursorRow][Board.cursorColumn] != 100) {
+        if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 4 && HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 100) {
             MathUtil.drawIcon(graphics, 41 + header, 0, BOTTOM_ROW_Y, Graphics.LEFT, MathUtil.labelFont);
         }
         // show info depending on obj kind
-        if (Board.cellKinds[Board.cursorRow][Board.cursorColumn] == 1) {    //Upper-right corner
+        if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 1) {    //Upper-right corner
             graphics.drawImage(hudCharacterLevel, RIGHT_COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + (Crate.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudCharacterLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudCharacterLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudUpkeep, MID_RIGHT_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.upkeepByLevel[Crate.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]]]), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.upkeepByLevel[Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]]]), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudDismiss, MID_RIGHT_X, ROW_Y, Graphics.LEFT | Graphics.VCENTER);
             // The multiply runs before the divide, so only the final result is truncated. unitCost
             // 10 at level 2 gives 10 * 3 / 2 = 15; at level 0 it gives 10 / 2 = 5.
-            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.unitCost * (Crate.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.unitCost * (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             // With levels 0–3 these ids run from 42 to 45 (plus header), just below the 46 base
             // used for the other kind.
-            MathUtil.drawIcon(graphics, 42 + header + Crate.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
-        } else if (Board.cellKinds[Board.cursorRow][Board.cursorColumn] == 2) {
+            MathUtil.drawIcon(graphics, 42 + header + Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 2) {
             graphics.drawImage(hudBuildLevel, RIGHT_COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + (UnitManager.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudBuildLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudBuildLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudDismiss, MID_RIGHT_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.towerCost * (UnitManager.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
-            MathUtil.drawIcon(graphics, 46 + header + UnitManager.level[Board.cellVariants[Board.cursorRow][Board.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.towerCost * (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawIcon(graphics, 46 + header + UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
         }
     }
 

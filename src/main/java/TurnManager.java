@@ -58,7 +58,7 @@ public class TurnManager {
 		if (matchedWin != 0) {
 			GameScreen.state = 3;
 			// Wraps the text picked by 76 + 2*level to the paper width minus 30.
-			GameCanvas.textLines = TextUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 30, TextUtil.font);
+			GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 30, MathUtil.font);
 			pushKey(0);
 		}
 
@@ -74,7 +74,7 @@ public class TurnManager {
 		if (matchedUnlock != 0) {
 			for (int k = 0; k < TurnManager2.units[TurnManager2.currentIndex].regionCount; k++) {
 				// Every region of the current unit gets funds of 100000.
-				TurnManager2.units[TurnManager2.currentIndex].regionFunds[k] = 100000;
+				TurnManager2.units[TurnManager2.currentIndex].regionMoney[k] = 100000;
 			}
 
 			pushKey(0);

@@ -24,13 +24,13 @@ public class TurnManager2 {
     }
     currentIndex = 0;
     for (int i = 0; i < unitCount; i++) {
-      units[i].setup();
+      units[i].saveRegions();
       // power ends up as the last piece size above 1. A unit whose pieces are all size 1, or that
       // has no pieces, is removed.
       int power = 1;
-      for (int p = 0; p < units[i].pieceCount; p++) {
-        if (units[i].pieceSizes[p] > 1) {
-          power = units[i].pieceSizes[p];
+      for (int p = 0; p < units[i].regionCount; p++) {
+        if (units[i].regionSizes[p] > 1) {
+          power = units[i].regionSizes[p];
         }
       }
       if (power == 1) {
@@ -42,22 +42,22 @@ public class TurnManager2 {
     // Built after the removals, so it lists only surviving types, in the same order as units.
     turnOrder = new int[unitCount];
     for (int i = 0; i < unitCount; i++) {
-      turnOrder[i] = units[i].type;
+      turnOrder[i] = units[i].owner;
     }
     // At least one surviving unit must have the level's target type, or this scan runs past the
     // end of units.
-    while (units[currentIndex].type != LevelData2.targets[GameScreen.level]) {
+    while (units[currentIndex].owner != LevelData2.targets[GameScreen.level]) {
       currentIndex++;
     }
   }
   public static void removeUnit(int index) {
-    // The removed unit's crates are cleared, and each of their cells is set to 3.
+    // The removed unit's crates are cleared, and each of their cells gets a death animation (3).
     for (int i = 0; i < Crate.number; i++) {
-      if (Crate.type[i] == units[index].type) {
+      if (Crate.race[i] == units[index].owner) {
         int col = Crate.column[i];
         int row = Crate.row[i];
-        Crate.removeAt(i);
-        Board.setCell(col, row, 3);
+        Crate.remove(i);
+        Board.addObject(col, row, 3);
       }
     }
     System.gc();
@@ -74,14 +74,14 @@ public class TurnManager2 {
   public static void flushPending() {
   }
   public static void updateCurrentUnit() {
-    units[currentIndex].select();
+    units[currentIndex].handleTileSelect();
   }
   public static void advanceTurnOrder() {
     // Position of the current unit's type in turnOrder. The last match wins, and it stays 0 if
     // there is no match.
     int startPos = 0;
     for (int i = 0; i < turnOrder.length; i++) {
-      if (units[currentIndex].type == turnOrder[i]) {
+      if (units[currentIndex].owner == turnOrder[i]) {
         startPos = i;
       }
     }
@@ -90,7 +90,7 @@ public class TurnManager2 {
     for (int i = startPos + 1; i < turnOrder.length; i++) {
       boolean stillAlive = false;
       for (int j = 0; j < unitCount; j++) {
-        if (units[j].type == turnOrder[i]) {
+        if (units[j].owner == turnOrder[i]) {
           stillAlive = true;
         }
       }
@@ -106,7 +106,7 @@ public class TurnManager2 {
     for (int i = 0; i < startPos; i++) {
       boolean stillAlive = false;
       for (int j = 0; j < unitCount; j++) {
-        if (units[j].type == turnOrder[i]) {
+        if (units[j].owner == turnOrder[i]) {
           stillAlive = true;
         }
       }
@@ -134,13 +134,13 @@ public class TurnManager2 {
   public static void clearMarkersFor(int id) {
     for (int i = 0; i < Board.number; i++) {
       // Clears only type-1 markers on cells owned by id.
-      if (HexBoard.cells[Board.row[i]][Board.column[i]] == id && Board.markers[i] == 1) {
-        Board.markers[i] = 0;
+      if (HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == id && Board.type[i] == 1) {
+        Board.type[i] = 0;
       }
     }
   }
   public static void nextTurn() {
-    Crate.busy = false;
+    Crate.selectionActive = false;
     advanceTurnOrder();
     if (currentIndex < unitCount - 1) {
       currentIndex++;
@@ -149,24 +149,24 @@ public class TurnManager2 {
     }
     // step counts how often the target's turn has come round. Until it first does, units skip
     // their actions.
-    if (units[currentIndex].type == LevelData2.targets[GameScreen.level]) {
+    if (units[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
       step++;
     }
     if (step > 0) {
-      units[currentIndex].beginTurn();
-      units[currentIndex].prepareTurn();
+      units[currentIndex].applyUpkeep();
+      units[currentIndex].payUnitCosts();
       if (currentIndex == LevelData2.targets[GameScreen.level]) {
         Board.grow();
       }
-      units[currentIndex].act();
-      units[currentIndex].finishTurn();
-      units[currentIndex].refresh();
+      units[currentIndex].resetMovedFlags();
+      units[currentIndex].sellUnitsIfBroke();
+      units[currentIndex].updateIncome();
     }
-    Audio.playTick();
-    // At most one dead unit, the first with health 0, is removed per call.
+    Audio.reset();
+    // At most one dead unit, the first with multiHexRegionCount 0, is removed per call.
     for (int i = 0; i < unitCount; i++) {
-      if (units[i].health == 0) {
-        units[i].finishTurn();
+      if (units[i].multiHexRegionCount == 0) {
+        units[i].sellUnitsIfBroke();
         removeUnit(i);
         break;
       }
@@ -174,16 +174,16 @@ public class TurnManager2 {
     checkObjective();
     // Non-target units play on automatically by recursion until the target's turn comes. Each such
     // unit adds one level of call depth.
-    if (units[currentIndex].type != LevelData2.targets[GameScreen.level]) {
-      System.out.println(GameConfig.raceNames[units[currentIndex].type]);
-      units[currentIndex].announceTurn();
+    if (units[currentIndex].owner != LevelData2.targets[GameScreen.level]) {
+      System.out.println(GameConfig.raceNames[units[currentIndex].owner]);
+      units[currentIndex].updateAll();
       nextTurn();
     }
   }
   public static void checkLevelEnd() {
     boolean found = false;
     for (int i = 0; i < unitCount; i++) {
-      if (units[i].type == LevelData2.targets[GameScreen.level]) {
+      if (units[i].owner == LevelData2.targets[GameScreen.level]) {
         found = true;
       }
     }
@@ -192,7 +192,7 @@ public class TurnManager2 {
     if (found == false) {
       GameScreen.state = 2;
       GameScreen.startLevel();
-      GameScreen.message = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+      GameCanvas.textLines = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
     } else {
       if (unitCount == 1) {
         GameScreen.state = 3;
@@ -219,7 +219,7 @@ public class TurnManager2 {
       case 2:
         int remaining = 0;
         for (int i = 0; i < Board.number; i++) {
-          if (Board.markers[i] == 2) {
+          if (Board.type[i] == 2) {
             remaining++;
           }
         }
@@ -241,10 +241,10 @@ public class TurnManager2 {
         if (HexBoard.cells[1][5] == LevelData2.targets[GameScreen.level]) {
           GameScreen.state = 3;
           GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
-        } else if (unitCount == 1 && units[0].type != LevelData2.targets[GameScreen.level]) {
+        } else if (unitCount == 1 && units[0].owner != LevelData2.targets[GameScreen.level]) {
           GameScreen.state = 2;
           GameScreen.startLevel();
-          GameScreen.message = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
+          GameCanvas.textLines = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
         }
         break;
       case 7:

@@ -42,7 +42,7 @@ public class UnitManager
 	
 	public static void create()
 	{//создает юнита текущего типа на текущей позиции курсора
-		Audio.onUnitCreated();
+		Audio.recordCreateTower();
 		number++;
 		// The board cell value becomes the unit type, which indexes images[type], so it must be
 		// 0..3.
@@ -61,11 +61,11 @@ public class UnitManager
 	{//создает юнита текущего типа на текущей позиции курсора за счет игрока
 		// The price is taken from the resource slot named by cellHealth at the cursor before the
 		// unit is created.
-		Audio.onResourcesChanged(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
-		TurnManager2.units[TurnManager2.currentIndex].resources[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
+		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
+		TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		create();
-		TurnManager2.units[TurnManager2.currentIndex].refresh();
+		TurnManager2.units[TurnManager2.currentIndex].updateIncome();
 	}
 	
 	public static void insertAt(int atIndex, int toColumn, int toRow, int ofLevel)
@@ -111,7 +111,7 @@ public class UnitManager
 	
 	public static void upgrade(int byIndex)
 	{//повышает уровень юнита
-		Audio.onUnitUpgraded(byIndex);
+		Audio.recordLevelUpTower(byIndex);
 		// The level stays within 0..2, the range drawSprite and images handle.
 		if(level[byIndex] != 2)
 		{
@@ -124,11 +124,11 @@ public class UnitManager
 	}
 	public static void purchaseUpgrade(int byIndex)
 	{//повышает уровень юнита за счет  игрока
-		Audio.onResourcesChanged(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
-		TurnManager2.units[TurnManager2.currentIndex].resources[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
+		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
+		TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		upgrade(byIndex);
-		TurnManager2.units[TurnManager2.currentIndex].refresh();
+		TurnManager2.units[TurnManager2.currentIndex].updateIncome();
 	}
 	
 	public static void mergeUnit(int index)
@@ -137,23 +137,23 @@ public class UnitManager
 		int owner = HexBoard.cells[row[index]][column[index]];
 		for(int i = 0; i < TurnManager2.unitCount; i++)
 		{
-			if(TurnManager2.units[i].race == HexBoard.cells[row[index]][column[index]])
+			if(TurnManager2.units[i].owner == HexBoard.cells[row[index]][column[index]])
 			{
 				owner = i;
 				break;
 			}
 		}
 		
-		Audio.onResourcesChanged(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.towerCost / 2);
+		Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.towerCost / 2);
 		// The refund grows with level: at level 2 it is 3 * towerCost / 2.
-		TurnManager2.units[owner].resources[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
+		TurnManager2.units[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
 		removeAt(index);
 			
-		TurnManager2.units[owner].refresh();
+		TurnManager2.units[owner].updateIncome();
 	}
 	public static void removeAt(int i)
 	{//удаляет юнита по индексу
-		Audio.onUnitRemoved(i);
+		Audio.recordDestroyTower(i);
 		// Must run before the shift, while row[i] and column[i] still name the removed unit.
 		HexBoard.cellKinds[row[i]][column[i]] = 0;
 		for(int j = i; j < number - 1; j++)
