@@ -8,7 +8,7 @@
  * handleTileSelect is a two-call select-then-target move shared by balanceArmies, whose greedy
  * pass captures frontier cells before defendRegions and upgradeTowers spend what remains.
  */
-public class Faction {
+public class Level {
     /**
      * Value this faction holds in HexBoard.tileCodes; every ownership test in this class compares
      * a board cell against it.
@@ -91,13 +91,13 @@ public class Faction {
      * no snapshot taken yet, distributeMoney inside rebuildRegions has no old regions to share
      * out, so initMoney supplies the starting treasuries.
      */
-    public Faction(int ownerCode) {
+    public Level(int ownerCode) {
         owner = ownerCode;
         regionCount = 0;
 
         // The board must already be loaded: the dimensions come from HexBoard.tileCodes and this
         // array is never reallocated afterwards, so it only fits a board of that size.
-        visited = new boolean[HexBoard.tileCodes.length][HexBoard.tileCodes[0].length];
+        visited = new boolean[HexBoard.cells.length][HexBoard.cells[0].length];
 
         rebuildRegions();
         // Must run after rebuildRegions, because it sizes regionMoney from regionCount and reads
@@ -131,22 +131,22 @@ public class Faction {
                         || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 3
                         || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
                         || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
-                    regionIncome[i] += GameConstants.waveInterval;
+                    regionIncome[i] += GameConfig.waveInterval;
                 }
                 // Bonus waveInterval: owner 0 for each tower cell, owner 2 for each tree whose
                 // TreeField.kind is 0, owner 1 for each tree whose kind is 2; && binds tighter
                 // than ||, so each owner test pairs only with its own cell tests.
                 if (owner == 0 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
                         || owner == 2 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5
-                        && TreeField.kind[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 0
+                        && Board.type[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 0
                         || owner == 1 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5
-                        && TreeField.kind[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 2) {
-                    regionIncome[i] += GameConstants.waveInterval;
+                        && Board.type[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 2) {
+                    regionIncome[i] += GameConfig.waveInterval;
                 }
                 // Upkeep is the unitCosts entry for the unit's state, reached through the unit
                 // index stored in cellVariants.
                 if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
-                    regionUpkeep[i] += GameConstants.unitCosts[ImageBank.unitStates[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]]];
+                    regionUpkeep[i] += GameConfig.upkeepByLevel[Crate.level[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]]];
                 }
             }
         }
@@ -160,7 +160,7 @@ public class Faction {
         regionMoney = new int[regionCount];
         for (int i = 0; i < regionCount; i++) {
             if (regionSizes[i] > 1) {
-                regionMoney[i] = 5 * GameConstants.waveInterval * regionSizes[i];
+                regionMoney[i] = 5 * GameConfig.waveInterval * regionSizes[i];
             }
         }
     }
@@ -177,7 +177,7 @@ public class Faction {
         // For a faction other than LevelManager.units[LevelManager.current] with an unchanged
         // region count, the existing regionMoney is kept and only lone-cell regions are zeroed; in
         // every other case the money is rebuilt below.
-        if (regionCount == savedRegionCount && owner != LevelManager.units[LevelManager.current].owner) {
+        if (regionCount == savedRegionCount && owner != TurnManager2.units[TurnManager2.currentIndex].owner) {
             for (int j = 0; j < regionCount; j++) {
                 if (regionSizes[j] == 1) regionMoney[j] = 0;
             }
@@ -200,8 +200,8 @@ public class Faction {
         for (int i = 0; i < savedRegionCount; i++) {
             multiTer = 0;
             for (int z = 0; z < savedRegionSizes[i]; z++) {
-                if (HexBoard.tileCodes[savedRegionY[i][z]][savedRegionX[i][z]] == owner
-                        && regionSizes[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] > 1) {
+                if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner
+                        && regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] > 1) {
                     multiTer++;
                 }
             }
@@ -212,21 +212,21 @@ public class Faction {
             for (int z = 0; z < savedRegionSizes[i]; z++) {
                 // done is shared across all old regions, so a current region that joins cells of
                 // several old regions takes its share only from the first of them in index order.
-                if (done[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]]) {
+                if (done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]) {
                     continue;
                 }
-                if (HexBoard.tileCodes[savedRegionY[i][z]][savedRegionX[i][z]] == owner) {
-                    if (regionSizes[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
-                        regionMoney[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
+                if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner) {
+                    if (regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
+                        regionMoney[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
                     } else {
                         // The product is formed before dividing by multiTer, so integer truncation
                         // happens once; treasury times region size has to fit in an int.
-                        regionMoney[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] +=
+                        regionMoney[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] +=
                                 savedRegionMoney[i]
-                                * regionSizes[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]]
+                                * regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]
                                 / multiTer;
                     }
-                    done[HexBoard.cellCounters[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
+                    done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
                 }
             }
         }
@@ -241,10 +241,10 @@ public class Faction {
         for (int i = 0; i < regionCount; i++) {
             if (regionSizes[i] == 1) {
                 if (HexBoard.cellKinds[regionY[i][0]][regionX[i][0]] == 1) {
-                    ImageBank.removeUnit(HexBoard.cellVariants[regionY[i][0]][regionX[i][0]]);
+                    Crate.remove(HexBoard.cellVariants[regionY[i][0]][regionX[i][0]]);
                 }
                 if (HexBoard.cellKinds[regionY[i][0]][regionX[i][0]] == 2) {
-                    TowerManager.remove(HexBoard.cellVariants[regionY[i][0]][regionX[i][0]]);
+                    UnitManager.removeAt(HexBoard.cellVariants[regionY[i][0]][regionX[i][0]]);
                 }
             }
         }
@@ -256,9 +256,9 @@ public class Faction {
      */
     public void resetMovedFlags() { //сброс состояния 1 в 0 на своих полях
         int i;
-        for (i = 0; i < TreeField.number; i++) {
-            if (TreeField.kind[i] == 1 && HexBoard.tileCodes[TreeField.ys[i]][TreeField.xs[i]] == owner) {
-                TreeField.kind[i] = 0;
+        for (i = 0; i < Board.number; i++) {
+            if (Board.type[i] == 1 && HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == owner) {
+                Board.type[i] = 0;
             }
         }
     }
@@ -275,17 +275,17 @@ public class Faction {
         int j;
         for (i = 0; i < regionCount; i++) {
             if (regionSizes[i] > 1) {
-                regionMoney[i] += GameConstants.waveInterval * regionSizes[i];
+                regionMoney[i] += GameConfig.waveInterval * regionSizes[i];
             } else
                 regionMoney[i] = 0;
         }
-        for (i = 0; i < TreeField.number; i++) {
+        for (i = 0; i < Board.number; i++) {
             // Owner 2's kind-0 trees and owner 1's kind-2 trees are skipped; every other tree on
             // an owned cell is charged.
-            if (HexBoard.tileCodes[TreeField.ys[i]][TreeField.xs[i]] == owner) if (!(owner == 2 && TreeField.kind[i] == 0)) {
-                if (!(owner == 1 && TreeField.kind[i] == 2)) {
-                    if (regionSizes[HexBoard.cellCounters[TreeField.ys[i]][TreeField.xs[i]]] > 1) {
-                        regionMoney[HexBoard.cellCounters[TreeField.ys[i]][TreeField.xs[i]]] -= GameConstants.waveInterval;
+            if (HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == owner) if (!(owner == 2 && Board.type[i] == 0)) {
+                if (!(owner == 1 && Board.type[i] == 2)) {
+                    if (regionSizes[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] > 1) {
+                        regionMoney[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] -= GameConfig.waveInterval;
                     }
                 }
             }
@@ -293,9 +293,9 @@ public class Faction {
         // The tower bonus for owner 0 is added per tower with no size test, after lone cells were
         // already reset.
         if (owner == 0) {
-            for (i = 0; i < TowerManager.number; i++) {
-                if (HexBoard.tileCodes[TowerManager.towerRows[i]][TowerManager.towerColumns[i]] == owner) {
-                    regionMoney[HexBoard.cellCounters[TowerManager.towerRows[i]][TowerManager.towerColumns[i]]] += GameConstants.waveInterval;
+            for (i = 0; i < UnitManager.number; i++) {
+                if (HexBoard.cells[UnitManager.row[i]][UnitManager.column[i]] == owner) {
+                    regionMoney[HexBoard.cellHealth[UnitManager.row[i]][UnitManager.column[i]]] += GameConfig.waveInterval;
                 }
             }
         }
@@ -308,19 +308,19 @@ public class Faction {
      * balances may go negative here, and sellUnitsIfBroke is what acts on that.
      */
     public void payUnitCosts() { //плата за unit
-        for (int i = 0; i < ImageBank.number; i++) {
-            if (ImageBank.unitTypes[i] == owner) {
-                regionMoney[HexBoard.cellCounters[ImageBank.unitRows[i]][ImageBank.unitCols[i]]]
-                        -= GameConstants.unitCosts[ImageBank.unitStates[i]];
-                ImageBank.unitVisible[i] = true;
+        for (int i = 0; i < Crate.number; i++) {
+            if (Crate.race[i] == owner) {
+                regionMoney[HexBoard.cellHealth[Crate.row[i]][Crate.column[i]]]
+                        -= GameConfig.upkeepByLevel[Crate.level[i]];
+                Crate.active[i] = true;
             }
         }
     }
 
     /**
      * In a region with negative money every unit is removed and the treasury reset to 0; for owner
-     * 3 TowerManager.remove is then called at the unit's position, for everyone else
-     * TreeField.spawn is called there with 3 as its last argument.
+     * 3 UnitManager.addAt is then called at the unit's position, for everyone else
+     * Board.addObject is called there with 3 as its last argument.
      */
     public void sellUnitsIfBroke() { //убираем юниты в регионах с отрицательной казной
         int k;
@@ -332,11 +332,11 @@ public class Faction {
                         // the follow-up call still needs that position.
                         k = regionX[i][j];
                         int l = regionY[i][j];
-                        ImageBank.removeUnit(HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]);
+                        Crate.remove(HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]);
                         if (owner == 3) {
-                            TowerManager.remove(k, l);
+                            UnitManager.addAt(k, l);
                         } else {
-                            TreeField.spawn(k, l, 3);
+                            Board.addObject(k, l, 3);
                         }
                     }
                 }
@@ -358,8 +358,8 @@ public class Faction {
         regionCount = 0;
         regionSizes = null;
         System.gc();
-        for (int i = 0; i < HexBoard.tileCodes.length; i++) {
-            for (int j = 0; j < HexBoard.tileCodes[0].length; j++) {
+        for (int i = 0; i < HexBoard.cells.length; i++) {
+            for (int j = 0; j < HexBoard.cells[0].length; j++) {
                 // visited has to be cleared first, or cells marked by the previous rebuild would
                 // never receive a new region number.
                 visited[i][j] = false;
@@ -367,11 +367,11 @@ public class Faction {
         }
         // Loop counters are bytes, so this pass and the count pass assume boards of at most 127
         // rows and columns.
-        for (byte i = 0; i < HexBoard.tileCodes.length; i++) {
-            for (byte j = 0; j < HexBoard.tileCodes[0].length; j++) {
+        for (byte i = 0; i < HexBoard.cells.length; i++) {
+            for (byte j = 0; j < HexBoard.cells[0].length; j++) {
                 // A cell starts a new region only if no earlier flood reached it; the flood keeps
                 // to cells equal to the start cell's code, which here is owner.
-                if (visited[i][j] || HexBoard.tileCodes[i][j] != owner) {
+                if (visited[i][j] || HexBoard.cells[i][j] != owner) {
                     continue;
                 }
                 regionCount++;
@@ -386,10 +386,10 @@ public class Faction {
         }
         // Counting goes by the cellCounters values just written, which is valid because every
         // owned cell was reached by some flood.
-        for (byte i = 0; i < HexBoard.tileCodes.length; i++) {
-            for (byte j = 0; j < HexBoard.tileCodes[0].length; j++) {
-                if (HexBoard.tileCodes[i][j] == owner) {
-                    regionSizes[HexBoard.cellCounters[i][j]]++;
+        for (byte i = 0; i < HexBoard.cells.length; i++) {
+            for (byte j = 0; j < HexBoard.cells[0].length; j++) {
+                if (HexBoard.cells[i][j] == owner) {
+                    regionSizes[HexBoard.cellHealth[i][j]]++;
                 }
             }
         }
@@ -414,13 +414,13 @@ public class Faction {
         for (int a = 0; a < regionCount; a++) {
             c[a] = 0;
         }
-        for (int i = 0; i < HexBoard.tileCodes.length; i++) {
-            for (int j = 0; j < HexBoard.tileCodes[0].length; j++) {
-                if (HexBoard.tileCodes[i][j] == owner) {
+        for (int i = 0; i < HexBoard.cells.length; i++) {
+            for (int j = 0; j < HexBoard.cells[0].length; j++) {
+                if (HexBoard.cells[i][j] == owner) {
                     // regionX receives the column j and regionY the row i.
-                    regionX[HexBoard.cellCounters[i][j]][c[HexBoard.cellCounters[i][j]]] = j;
-                    regionY[HexBoard.cellCounters[i][j]][c[HexBoard.cellCounters[i][j]]] = i;
-                    c[HexBoard.cellCounters[i][j]]++;
+                    regionX[HexBoard.cellHealth[i][j]][c[HexBoard.cellHealth[i][j]]] = j;
+                    regionY[HexBoard.cellHealth[i][j]][c[HexBoard.cellHealth[i][j]]] = i;
+                    c[HexBoard.cellHealth[i][j]]++;
                 }
             }
         }
@@ -429,7 +429,7 @@ public class Faction {
         try {
             distributeMoney();
         } catch (Exception e) {
-            String err = e.getMessage().toUpperCase();
+            String err = String.valueOf(e.getMessage()).toUpperCase();
             System.out.println("Error:" + err + "...LINE == 334 Player.java");
         }
         updateIncome();
@@ -460,9 +460,9 @@ public class Faction {
             try {
                 savedRegionMoney[i] = regionMoney[i];
             } catch (Exception e) {
-                String err = e.getMessage().toUpperCase();
+                String err = String.valueOf(e.getMessage()).toUpperCase();
                 System.out.println("Error:" + err + "...LINE == 360 Player.java");
-                System.out.println(GameConstants.raceNames[owner] + "  money=" + regionMoney.length
+                System.out.println(GameConfig.raceNames[owner] + "  money=" + regionMoney.length
                         + "  monet last= " + savedRegionMoney.length
                         + "  num of ter = " + regionCount + "  i = " + i);
             }
@@ -476,7 +476,7 @@ public class Faction {
             }
         }
         rebuildRegions();
-        SpriteRenderer.refreshType(owner);
+        GameState.syncType(owner);
     }
 
     /**
@@ -487,49 +487,49 @@ public class Faction {
      */
     public void floodFill(int countt, int cordX, int cordY) { //рекурсия для того, чтобы найти все поля страны
         visited[cordX][cordY] = true;
-        HexBoard.cellCounters[cordX][cordY] = countt;
+        HexBoard.cellHealth[cordX][cordY] = countt;
         if (cordY != 0) {
-            if (HexBoard.tileCodes[cordX][cordY - 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX][cordY - 1]) {
+            if (HexBoard.cells[cordX][cordY - 1] == HexBoard.cells[cordX][cordY] && !visited[cordX][cordY - 1]) {
                 floodFill(countt, cordX, cordY - 1);
             }
         }
-        if (cordY != HexBoard.tileCodes[0].length - 1) {
-            if (HexBoard.tileCodes[cordX][cordY + 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX][cordY + 1]) {
+        if (cordY != HexBoard.cells[0].length - 1) {
+            if (HexBoard.cells[cordX][cordY + 1] == HexBoard.cells[cordX][cordY] && !visited[cordX][cordY + 1]) {
                 floodFill(countt, cordX, cordY + 1);
             }
         }
-        if (cordX != HexBoard.tileCodes.length - 1) {
-            if (HexBoard.tileCodes[cordX + 1][cordY] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX + 1][cordY]) {
+        if (cordX != HexBoard.cells.length - 1) {
+            if (HexBoard.cells[cordX + 1][cordY] == HexBoard.cells[cordX][cordY] && !visited[cordX + 1][cordY]) {
                 floodFill(countt, cordX + 1, cordY);
             }
         }
         if (cordX != 0) {
-            if (HexBoard.tileCodes[cordX - 1][cordY] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX - 1][cordY]) {
+            if (HexBoard.cells[cordX - 1][cordY] == HexBoard.cells[cordX][cordY] && !visited[cordX - 1][cordY]) {
                 floodFill(countt, cordX - 1, cordY);
             }
         }
         // Diagonals depend on row parity. Example: from row 2, column 4 they are (1,3) and (3,3);
         // from row 3, column 4 they are (2,5) and (4,5).
         if (cordX % 2 == 0) {
-            if (cordX != HexBoard.tileCodes.length - 1 && cordY != 0) {
-                if (HexBoard.tileCodes[cordX + 1][cordY - 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX + 1][cordY - 1]) {
+            if (cordX != HexBoard.cells.length - 1 && cordY != 0) {
+                if (HexBoard.cells[cordX + 1][cordY - 1] == HexBoard.cells[cordX][cordY] && !visited[cordX + 1][cordY - 1]) {
                     floodFill(countt, cordX + 1, cordY - 1);
                 }
             }
             if (cordX != 0 && cordY != 0) {
-                if (HexBoard.tileCodes[cordX - 1][cordY - 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX - 1][cordY - 1]) {
+                if (HexBoard.cells[cordX - 1][cordY - 1] == HexBoard.cells[cordX][cordY] && !visited[cordX - 1][cordY - 1]) {
                     floodFill(countt, cordX - 1, cordY - 1);
                 }
             }
         } else {
-            if (cordX != HexBoard.tileCodes.length - 1 && cordY != HexBoard.tileCodes[0].length - 1) {
-                if (HexBoard.tileCodes[cordX + 1][cordY + 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX + 1][cordY + 1]) {
+            if (cordX != HexBoard.cells.length - 1 && cordY != HexBoard.cells[0].length - 1) {
+                if (HexBoard.cells[cordX + 1][cordY + 1] == HexBoard.cells[cordX][cordY] && !visited[cordX + 1][cordY + 1]) {
                     floodFill(countt, cordX + 1, cordY + 1);
                 }
             }
 
-            if (cordX != 0 && cordY != HexBoard.tileCodes[0].length - 1) {
-                if (HexBoard.tileCodes[cordX - 1][cordY + 1] == HexBoard.tileCodes[cordX][cordY] && !visited[cordX - 1][cordY + 1]) {
+            if (cordX != 0 && cordY != HexBoard.cells[0].length - 1) {
+                if (HexBoard.cells[cordX - 1][cordY + 1] == HexBoard.cells[cordX][cordY] && !visited[cordX - 1][cordY + 1]) {
                     floodFill(countt, cordX - 1, cordY + 1);
                 }
             }
@@ -552,15 +552,15 @@ public class Faction {
      */
     public void trimUpkeep() {  //пока денег больше порога, нанимаем юнитов
         for (int i = 0; i < regionCount; i++) {
-            while (regionMoney[i] + regionIncome[i] - regionUpkeep[i] > GameConstants.maxGold && regionMoney[i] >= GameConstants.maxGold) {
+            while (regionMoney[i] + regionIncome[i] - regionUpkeep[i] > GameConfig.unitCost && regionMoney[i] >= GameConfig.unitCost) {
                 boolean found = false;
                 for (int j = 0; j < regionSizes[i]; j++) {
                     if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 0 || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5) {
                         // The target cell is handed over through HexBoard.cursorCol and cursorRow,
                         // since recruitUnit takes no arguments.
-                        HexBoard.cursorCol = regionX[i][j];
+                        HexBoard.cursorColumn = regionX[i][j];
                         HexBoard.cursorRow = regionY[i][j];
-                        ImageBank.recruitUnit();
+                        Crate.attackTarget();
                         found = true;
                         break;
                     }
@@ -595,7 +595,7 @@ public class Faction {
         }
         // Sized to the unit count at entry; it collects the ready units of the region being
         // processed.
-        int[] arr_units = new int[ImageBank.number];
+        int[] arr_units = new int[Crate.number];
         for (int t = 0; t < regionCount; t++) { // обходим регионы больше одного поля
             if (regionSizes[t] == 1) {
                 continue;
@@ -603,20 +603,20 @@ public class Faction {
             k = 0;
 
             System.out.println("num_of_pl = " + j + "race = " + owner + "ter = " + t);
-            for (int ii = 0; ii < HexBoard.tileCodes.length; ii++) {
-                for (int jj = 0; jj < HexBoard.tileCodes[0].length; jj++) { //находим соседние чужие поля и их уровень защиты
+            for (int ii = 0; ii < HexBoard.cells.length; ii++) {
+                for (int jj = 0; jj < HexBoard.cells[0].length; jj++) { //находим соседние чужие поля и их уровень защиты
                     // Candidates are cells not owned here and not coded 100; the long test below
                     // accepts one only if a hex neighbour belongs to this owner and lies in region
                     // t, with the same parity rule as floodFill.
-                    if (HexBoard.tileCodes[ii][jj] != owner && HexBoard.tileCodes[ii][jj] != 100) {
-                        if (((jj > 0) && (HexBoard.tileCodes[ii][jj - 1] == owner) && (HexBoard.cellCounters[ii][jj - 1] == t))
-                                || ((jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii][jj + 1] == owner) && (HexBoard.cellCounters[ii][jj + 1] == t))
-                                || ((ii > 0) && (HexBoard.tileCodes[ii - 1][jj] == owner) && (HexBoard.cellCounters[ii - 1][jj] == t))
-                                || ((ii < HexBoard.tileCodes.length - 1) && (HexBoard.tileCodes[ii + 1][jj] == owner) && (HexBoard.cellCounters[ii + 1][jj] == t))
-                                || ((ii % 2 == 0) && (((ii > 0) && (jj > 0) && (HexBoard.tileCodes[ii - 1][jj - 1] == owner) && (HexBoard.cellCounters[ii - 1][jj - 1] == t))
-                                || ((ii < HexBoard.tileCodes.length - 1) && (jj > 0) && (HexBoard.tileCodes[ii + 1][jj - 1] == owner) && (HexBoard.cellCounters[ii + 1][jj - 1] == t))))
-                                || ((ii % 2 == 1) && (((ii > 0) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii - 1][jj + 1] == owner) && (HexBoard.cellCounters[ii - 1][jj + 1] == t))
-                                || ((ii < HexBoard.tileCodes.length - 1) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii + 1][jj + 1] == owner) && (HexBoard.cellCounters[ii + 1][jj + 1] == t))))) {
+                    if (HexBoard.cells[ii][jj] != owner && HexBoard.cells[ii][jj] != 100) {
+                        if (((jj > 0) && (HexBoard.cells[ii][jj - 1] == owner) && (HexBoard.cellHealth[ii][jj - 1] == t))
+                                || ((jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii][jj + 1] == owner) && (HexBoard.cellHealth[ii][jj + 1] == t))
+                                || ((ii > 0) && (HexBoard.cells[ii - 1][jj] == owner) && (HexBoard.cellHealth[ii - 1][jj] == t))
+                                || ((ii < HexBoard.cells.length - 1) && (HexBoard.cells[ii + 1][jj] == owner) && (HexBoard.cellHealth[ii + 1][jj] == t))
+                                || ((ii % 2 == 0) && (((ii > 0) && (jj > 0) && (HexBoard.cells[ii - 1][jj - 1] == owner) && (HexBoard.cellHealth[ii - 1][jj - 1] == t))
+                                || ((ii < HexBoard.cells.length - 1) && (jj > 0) && (HexBoard.cells[ii + 1][jj - 1] == owner) && (HexBoard.cellHealth[ii + 1][jj - 1] == t))))
+                                || ((ii % 2 == 1) && (((ii > 0) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii - 1][jj + 1] == owner) && (HexBoard.cellHealth[ii - 1][jj + 1] == t))
+                                || ((ii < HexBoard.cells.length - 1) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii + 1][jj + 1] == owner) && (HexBoard.cellHealth[ii + 1][jj + 1] == t))))) {
                             // Defence level zz: −1 for an empty cell, 0 when a kind-3 object is on
                             // it, else the unit's state or tower's level; the blocks below raise
                             // it to the highest value among the cell's same-owner neighbours.
@@ -630,94 +630,94 @@ public class Faction {
                                 zz[k] = 0;
                             } else if (HexBoard.cellKinds[ii][jj] == 1) {
 
-                                zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii][jj]];
+                                zz[k] = Crate.level[HexBoard.cellVariants[ii][jj]];
                             } else if (HexBoard.cellKinds[ii][jj] == 2) {
 
-                                zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii][jj]];
+                                zz[k] = UnitManager.level[HexBoard.cellVariants[ii][jj]];
                             }
                             if (jj > 0) {
-                                if (HexBoard.tileCodes[ii][jj - 1] == HexBoard.tileCodes[ii][jj]) {
+                                if (HexBoard.cells[ii][jj - 1] == HexBoard.cells[ii][jj]) {
                                     // A neighbouring kind-3 object only lifts an empty −1 to 0;
                                     // units and towers replace the level only when theirs is
                                     // higher.
                                     if (HexBoard.cellKinds[ii][jj - 1] == 3 && zz[k] == -1) {
                                         zz[k] = 0;
-                                    } else if (HexBoard.cellKinds[ii][jj - 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii][jj - 1]]) {
-                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii][jj - 1]];
-                                    } else if (HexBoard.cellKinds[ii][jj - 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii][jj - 1]]) {
-                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii][jj - 1]];
+                                    } else if (HexBoard.cellKinds[ii][jj - 1] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii][jj - 1]]) {
+                                        zz[k] = Crate.level[HexBoard.cellVariants[ii][jj - 1]];
+                                    } else if (HexBoard.cellKinds[ii][jj - 1] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii][jj - 1]]) {
+                                        zz[k] = UnitManager.level[HexBoard.cellVariants[ii][jj - 1]];
                                     }
                                 }
                             }
-                            if (jj < HexBoard.tileCodes[0].length - 1) {
-                                if (HexBoard.tileCodes[ii][jj + 1] == HexBoard.tileCodes[ii][jj]) {
+                            if (jj < HexBoard.cells[0].length - 1) {
+                                if (HexBoard.cells[ii][jj + 1] == HexBoard.cells[ii][jj]) {
                                     if (HexBoard.cellKinds[ii][jj + 1] == 3 && zz[k] == -1) {
                                         zz[k] = 0;
-                                    } else if (HexBoard.cellKinds[ii][jj + 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii][jj + 1]]) {
-                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii][jj + 1]];
-                                    } else if (HexBoard.cellKinds[ii][jj + 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii][jj + 1]]) {
-                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii][jj + 1]];
+                                    } else if (HexBoard.cellKinds[ii][jj + 1] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii][jj + 1]]) {
+                                        zz[k] = Crate.level[HexBoard.cellVariants[ii][jj + 1]];
+                                    } else if (HexBoard.cellKinds[ii][jj + 1] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii][jj + 1]]) {
+                                        zz[k] = UnitManager.level[HexBoard.cellVariants[ii][jj + 1]];
                                     }
                                 }
                             }
                             if (ii > 0) {
-                                if (HexBoard.tileCodes[ii - 1][jj] == HexBoard.tileCodes[ii][jj]) {
+                                if (HexBoard.cells[ii - 1][jj] == HexBoard.cells[ii][jj]) {
                                     if (HexBoard.cellKinds[ii - 1][jj] == 3 && zz[k] == -1) {
                                         zz[k] = 0;
-                                    } else if (HexBoard.cellKinds[ii - 1][jj] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj]]) {
-                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj]];
-                                    } else if (HexBoard.cellKinds[ii - 1][jj] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj]]) {
-                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj]];
+                                    } else if (HexBoard.cellKinds[ii - 1][jj] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii - 1][jj]]) {
+                                        zz[k] = Crate.level[HexBoard.cellVariants[ii - 1][jj]];
+                                    } else if (HexBoard.cellKinds[ii - 1][jj] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii - 1][jj]]) {
+                                        zz[k] = UnitManager.level[HexBoard.cellVariants[ii - 1][jj]];
                                     }
                                 }
                             }
-                            if (ii < HexBoard.tileCodes.length - 1) {
-                                if (HexBoard.tileCodes[ii + 1][jj] == HexBoard.tileCodes[ii][jj]) {
+                            if (ii < HexBoard.cells.length - 1) {
+                                if (HexBoard.cells[ii + 1][jj] == HexBoard.cells[ii][jj]) {
                                     if (HexBoard.cellKinds[ii + 1][jj] == 3 && zz[k] == -1) {
                                         zz[k] = 0;
-                                    } else if (HexBoard.cellKinds[ii + 1][jj] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj]]) {
-                                        zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj]];
-                                    } else if (HexBoard.cellKinds[ii + 1][jj] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj]]) {
-                                        zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj]];
+                                    } else if (HexBoard.cellKinds[ii + 1][jj] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii + 1][jj]]) {
+                                        zz[k] = Crate.level[HexBoard.cellVariants[ii + 1][jj]];
+                                    } else if (HexBoard.cellKinds[ii + 1][jj] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii + 1][jj]]) {
+                                        zz[k] = UnitManager.level[HexBoard.cellVariants[ii + 1][jj]];
                                     }
                                 }
                             }
                             // Diagonal neighbours follow the row parity: even rows look at
                             // column−1 above and below, odd rows at column+1.
-                            if ((ii > 0) && (ii % 2 == 0) && (jj > 0) && (HexBoard.tileCodes[ii - 1][jj - 1] == HexBoard.tileCodes[ii][jj])) {
+                            if ((ii > 0) && (ii % 2 == 0) && (jj > 0) && (HexBoard.cells[ii - 1][jj - 1] == HexBoard.cells[ii][jj])) {
                                 if (HexBoard.cellKinds[ii - 1][jj - 1] == 3 && zz[k] == -1) {
                                     zz[k] = 0;
-                                } else if (HexBoard.cellKinds[ii - 1][jj - 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj - 1]]) {
-                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj - 1]];
-                                } else if (HexBoard.cellKinds[ii - 1][jj - 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj - 1]]) {
-                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj - 1]];
+                                } else if (HexBoard.cellKinds[ii - 1][jj - 1] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii - 1][jj - 1]]) {
+                                    zz[k] = Crate.level[HexBoard.cellVariants[ii - 1][jj - 1]];
+                                } else if (HexBoard.cellKinds[ii - 1][jj - 1] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii - 1][jj - 1]]) {
+                                    zz[k] = UnitManager.level[HexBoard.cellVariants[ii - 1][jj - 1]];
                                 }
                             }
-                            if ((ii > 0) && (ii % 2 == 1) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii - 1][jj + 1] == HexBoard.tileCodes[ii][jj])) {
+                            if ((ii > 0) && (ii % 2 == 1) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii - 1][jj + 1] == HexBoard.cells[ii][jj])) {
                                 if (HexBoard.cellKinds[ii - 1][jj + 1] == 3 && zz[k] == -1) {
                                     zz[k] = 0;
-                                } else if (HexBoard.cellKinds[ii - 1][jj + 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj + 1]]) {
-                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii - 1][jj + 1]];
-                                } else if (HexBoard.cellKinds[ii - 1][jj + 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj + 1]]) {
-                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii - 1][jj + 1]];
+                                } else if (HexBoard.cellKinds[ii - 1][jj + 1] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii - 1][jj + 1]]) {
+                                    zz[k] = Crate.level[HexBoard.cellVariants[ii - 1][jj + 1]];
+                                } else if (HexBoard.cellKinds[ii - 1][jj + 1] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii - 1][jj + 1]]) {
+                                    zz[k] = UnitManager.level[HexBoard.cellVariants[ii - 1][jj + 1]];
                                 }
                             }
-                            if ((ii < HexBoard.tileCodes.length - 1) && (ii % 2 == 0) && (jj > 0) && (HexBoard.tileCodes[ii + 1][jj - 1] == HexBoard.tileCodes[ii][jj])) {
+                            if ((ii < HexBoard.cells.length - 1) && (ii % 2 == 0) && (jj > 0) && (HexBoard.cells[ii + 1][jj - 1] == HexBoard.cells[ii][jj])) {
                                 if (HexBoard.cellKinds[ii + 1][jj - 1] == 3 && zz[k] == -1) {
                                     zz[k] = 0;
-                                } else if (HexBoard.cellKinds[ii + 1][jj - 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj - 1]]) {
-                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj - 1]];
-                                } else if (HexBoard.cellKinds[ii + 1][jj - 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj - 1]]) {
-                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj - 1]];
+                                } else if (HexBoard.cellKinds[ii + 1][jj - 1] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii + 1][jj - 1]]) {
+                                    zz[k] = Crate.level[HexBoard.cellVariants[ii + 1][jj - 1]];
+                                } else if (HexBoard.cellKinds[ii + 1][jj - 1] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii + 1][jj - 1]]) {
+                                    zz[k] = UnitManager.level[HexBoard.cellVariants[ii + 1][jj - 1]];
                                 }
                             }
-                            if ((ii < HexBoard.tileCodes.length - 1) && (ii % 2 == 1) && (jj < HexBoard.tileCodes[0].length - 1) && (HexBoard.tileCodes[ii + 1][jj + 1] == HexBoard.tileCodes[ii][jj])) {
+                            if ((ii < HexBoard.cells.length - 1) && (ii % 2 == 1) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii + 1][jj + 1] == HexBoard.cells[ii][jj])) {
                                 if (HexBoard.cellKinds[ii + 1][jj + 1] == 3 && zz[k] == -1) {
                                     zz[k] = 0;
-                                } else if (HexBoard.cellKinds[ii + 1][jj + 1] == 1 && zz[k] < ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj + 1]]) {
-                                    zz[k] = ImageBank.unitStates[HexBoard.cellVariants[ii + 1][jj + 1]];
-                                } else if (HexBoard.cellKinds[ii + 1][jj + 1] == 2 && zz[k] < TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj + 1]]) {
-                                    zz[k] = TowerManager.towerLevels[HexBoard.cellVariants[ii + 1][jj + 1]];
+                                } else if (HexBoard.cellKinds[ii + 1][jj + 1] == 1 && zz[k] < Crate.level[HexBoard.cellVariants[ii + 1][jj + 1]]) {
+                                    zz[k] = Crate.level[HexBoard.cellVariants[ii + 1][jj + 1]];
+                                } else if (HexBoard.cellKinds[ii + 1][jj + 1] == 2 && zz[k] < UnitManager.level[HexBoard.cellVariants[ii + 1][jj + 1]]) {
+                                    zz[k] = UnitManager.level[HexBoard.cellVariants[ii + 1][jj + 1]];
                                 }
                             }
                             k++;
@@ -733,7 +733,7 @@ public class Faction {
             // applies before it lets a unit move.
             for (int i = 0; i < regionSizes[t]; i++) //берем все поля с units
             {
-                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 1 && ImageBank.unitVisible[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]]) {
+                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 1 && Crate.active[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]]) {
                     arr_units[number_of_units] = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
                     number_of_units++;
                 }
@@ -823,7 +823,7 @@ public class Faction {
             // Units are bucketed by state; the loops below always take from the end of each
             // bucket.
             for (int kk = 0; kk < number_of_units; kk++) {
-                switch (ImageBank.unitStates[arr_units[kk]]) {
+                switch (Crate.level[arr_units[kk]]) {
                     case 0:
                         u0[s0] = arr_units[kk];
                         s0++;
@@ -855,7 +855,7 @@ public class Faction {
                     figure_m = true;
                     if (min_t == -1) {
                         min_t = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
-                    } else if (TowerManager.towerLevels[min_t] > TowerManager.towerLevels[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]]) {
+                    } else if (UnitManager.level[min_t] > UnitManager.level[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]]) {
                         min_t = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
                     }
                 }
@@ -876,9 +876,9 @@ public class Faction {
             // its lowest tower sold, and only if the projected balance reaches maxGold, money
             // reaches maxGold − startLives·(towerLevel+1)/2 and money exceeds maxGold·(anum+1);
             // for anum 0 the last bar is money above maxGold.
-            if ((anum <= 2) && (all_2 == 0) && (figure_m) && (regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] >= GameConstants.maxGold)) {
-                if ((regionMoney[t] >= GameConstants.maxGold - GameConstants.startLives * (TowerManager.towerLevels[min_t] + 1) / 2) && (regionMoney[t] > GameConstants.maxGold * (anum + 1))) {
-                    TowerManager.sell(min_t);
+            if ((anum <= 2) && (all_2 == 0) && (figure_m) && (regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost)) {
+                if ((regionMoney[t] >= GameConfig.unitCost - GameConfig.towerCost * (UnitManager.level[min_t] + 1) / 2) && (regionMoney[t] > GameConfig.unitCost * (anum + 1))) {
+                    UnitManager.mergeUnit(min_t);
                 }
             }
             // Cells of kind 4 first: each move is two handleTileSelect calls, one on the unit to
@@ -887,36 +887,36 @@ public class Faction {
             // units are used.
             while (ii4 > 0) {
                 if (s0 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                    HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
                     handleTileSelect();
-                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorColumn = xxxx[ii4 - 1];
                     HexBoard.cursorRow = yyyy[ii4 - 1];
                     handleTileSelect();
                     s0--;
                     ii4--;
-                } else if (regionMoney[t] >= GameConstants.maxGold) {
+                } else if (regionMoney[t] >= GameConfig.unitCost) {
                     boolean keep_setting = false;
                     for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
                     {
                         if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
-                            HexBoard.cursorCol = regionX[t][i];
+                            HexBoard.cursorColumn = regionX[t][i];
                             HexBoard.cursorRow = regionY[t][i];
-                            ImageBank.recruitUnit();
+                            Crate.attackTarget();
                             System.out.println("num_of_units_lev0 = " + s0);
-                            System.out.println("Map.obj_number[Map.activeHexY][Map.activeHexX] = " + HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                            System.out.println("Map.obj_number[Map.activeHexY][Map.activeHexX] = " + HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
 
                             keep_setting = true;
                             // The recruit's index is read back from cellVariants at the cursor,
                             // pushed onto u0 and used at once for the move.
-                            u0[s0] = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol];
+                            u0[s0] = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn];
                             System.out.println(s0);
                             s0++;
-                            HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                            HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                            HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                            HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
 
                             handleTileSelect();
-                            HexBoard.cursorCol = xxxx[ii4 - 1];
+                            HexBoard.cursorColumn = xxxx[ii4 - 1];
                             HexBoard.cursorRow = yyyy[ii4 - 1];
 
                             handleTileSelect();
@@ -931,11 +931,11 @@ public class Faction {
                         break;
                     }
                 } else if (s1 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                    HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorColumn = xxxx[ii4 - 1];
                     HexBoard.cursorRow = yyyy[ii4 - 1];
 
                     handleTileSelect();
@@ -943,11 +943,11 @@ public class Faction {
                     s1--;
                     ii4--;
                 } else if (s2 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                    HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorColumn = xxxx[ii4 - 1];
                     HexBoard.cursorRow = yyyy[ii4 - 1];
 
                     handleTileSelect();
@@ -955,11 +955,11 @@ public class Faction {
                     s2--;
                     ii4--;
                 } else if (s3 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                    HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxxx[ii4 - 1];
+                    HexBoard.cursorColumn = xxxx[ii4 - 1];
                     HexBoard.cursorRow = yyyy[ii4 - 1];
 
                     handleTileSelect();
@@ -986,52 +986,52 @@ public class Faction {
             {
                 if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 5) {
                     if (!(owner == 2
-                            && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0)) {
+                            && Board.type[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0)) {
                         if (!(owner == 1
-                                && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 2)) {
+                                && Board.type[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 2)) {
                             if (s0 > 0) {
-                                HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                                HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                                HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                                HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
                                 handleTileSelect();
-                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorColumn = regionX[t][m];
                                 HexBoard.cursorRow = regionY[t][m];
                                 handleTileSelect();
                                 s0--;
-                            } else if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] >= GameConstants.maxGold) &&
-                                    (regionMoney[t] >= GameConstants.maxGold)) {
+                            } else if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost) &&
+                                    (regionMoney[t] >= GameConfig.unitCost)) {
 
-                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorColumn = regionX[t][m];
                                 HexBoard.cursorRow = regionY[t][m];
 
-                                ImageBank.recruitUnit();
+                                Crate.attackTarget();
                             } else if (s1 > 0) {
-                                HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                                HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                                HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                                HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                                 handleTileSelect();
-                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorColumn = regionX[t][m];
                                 HexBoard.cursorRow = regionY[t][m];
 
                                 handleTileSelect();
 
                                 s1--;
                             } else if (s2 > 0) {
-                                HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                                HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                                HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                                HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                                 handleTileSelect();
-                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorColumn = regionX[t][m];
                                 HexBoard.cursorRow = regionY[t][m];
 
                                 handleTileSelect();
 
                                 s2--;
                             } else if (s3 > 0) {
-                                HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                                HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                                HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                                HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                                 handleTileSelect();
-                                HexBoard.cursorCol = regionX[t][m];
+                                HexBoard.cursorColumn = regionX[t][m];
                                 HexBoard.cursorRow = regionY[t][m];
 
                                 handleTileSelect();
@@ -1048,11 +1048,11 @@ public class Faction {
             while (i2 > 0) //атакуем поля с защитой 2-го уровня
             {
                 if (s3 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                    HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xx2[i2 - 1];
+                    HexBoard.cursorColumn = xx2[i2 - 1];
                     HexBoard.cursorRow = yy2[i2 - 1];
 
                     handleTileSelect();
@@ -1062,16 +1062,16 @@ public class Faction {
                 } else if (s2 > 0) {
                     // One step: the projection adds back the unit's current unitCosts[2] and
                     // subtracts unitCosts[3], so it is the balance after the higher upkeep.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] +
-                            GameConstants.unitCosts[2] - GameConstants.unitCosts[3] > GameConstants.maxGold) &&
-                            (regionMoney[t] >= GameConstants.maxGold)) {
-                        ImageBank.upgradeUnitPaid(u2[s2 - 1]);
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
+                            GameConfig.upkeepByLevel[2] - GameConfig.upkeepByLevel[3] > GameConfig.unitCost) &&
+                            (regionMoney[t] >= GameConfig.unitCost)) {
+                        Crate.fire(u2[s2 - 1]);
 
-                        HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                        HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                        HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                        HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                         handleTileSelect();
-                        HexBoard.cursorCol = xx2[i2 - 1];
+                        HexBoard.cursorColumn = xx2[i2 - 1];
                         HexBoard.cursorRow = yy2[i2 - 1];
 
                         handleTileSelect();
@@ -1084,18 +1084,18 @@ public class Faction {
                 } else if (s1 > 0) {
                     // A level-1 unit needs two steps, so both bars double to 2·maxGold and the
                     // upgrade call is made twice.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] +
-                            GameConstants.unitCosts[1] - GameConstants.unitCosts[3] >
-                            2 * GameConstants.maxGold) && (regionMoney[t] >= 2 * GameConstants.maxGold)) {
-                        ImageBank.upgradeUnitPaid(u1[s1 - 1]);
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
+                            GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[3] >
+                            2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
+                        Crate.fire(u1[s1 - 1]);
 
-                        ImageBank.upgradeUnitPaid(u1[s1 - 1]);
+                        Crate.fire(u1[s1 - 1]);
 
-                        HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                        HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                        HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                        HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                         handleTileSelect();
-                        HexBoard.cursorCol = xx2[i2 - 1];
+                        HexBoard.cursorColumn = xx2[i2 - 1];
                         HexBoard.cursorRow = yy2[i2 - 1];
 
                         handleTileSelect();
@@ -1108,21 +1108,21 @@ public class Faction {
                 } else if (s0 > 0) {
                     // A level-0 unit needs three steps, so the bars triple and the upgrade call is
                     // made three times.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] +
-                            GameConstants.unitCosts[0] - GameConstants.unitCosts[3] >
-                            3 * GameConstants.maxGold) && (regionMoney[t] >= 3 * GameConstants.maxGold)) {
-                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
+                            GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[3] >
+                            3 * GameConfig.unitCost) && (regionMoney[t] >= 3 * GameConfig.unitCost)) {
+                        Crate.fire(u0[s0 - 1]);
 
-                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+                        Crate.fire(u0[s0 - 1]);
 
-                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+                        Crate.fire(u0[s0 - 1]);
 
-                        HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                        HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                        HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                        HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
 
                         handleTileSelect();
 
-                        HexBoard.cursorCol = xx2[i2 - 1];
+                        HexBoard.cursorColumn = xx2[i2 - 1];
                         HexBoard.cursorRow = yy2[i2 - 1];
 
                         handleTileSelect();
@@ -1137,23 +1137,23 @@ public class Faction {
                     // times through index ImageBank.number − 1; without money or a free cell the
                     // loop stops.
                     boolean keep_setting = false;
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
-                            - GameConstants.unitCosts[3] > 4 * GameConstants.maxGold) && (regionMoney[t] >= 4 * GameConstants.maxGold)) {
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                            - GameConfig.upkeepByLevel[3] > 4 * GameConfig.unitCost) && (regionMoney[t] >= 4 * GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
                         {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
-                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                ImageBank.recruitUnit();
-                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
-                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
-                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                Crate.attackTarget();
+                                Crate.fire(Crate.number - 1);
+                                Crate.fire(Crate.number - 1);
+                                Crate.fire(Crate.number - 1);
                                 // The cursor still points at the recruit's cell, so this first
                                 // call selects it before the target is set.
                                 handleTileSelect();
 
-                                HexBoard.cursorCol = xx2[i2 - 1];
+                                HexBoard.cursorColumn = xx2[i2 - 1];
                                 HexBoard.cursorRow = yy2[i2 - 1];
 
                                 handleTileSelect();
@@ -1180,11 +1180,11 @@ public class Faction {
             while (i1 > 0) //атакуем поля с защитой 1-го уровня
             {
                 if (s3 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                    HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xx1[i1 - 1];
+                    HexBoard.cursorColumn = xx1[i1 - 1];
                     HexBoard.cursorRow = yy1[i1 - 1];
 
                     handleTileSelect();
@@ -1192,11 +1192,11 @@ public class Faction {
                     s3--;
                     i1--;
                 } else if (s2 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                    HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xx1[i1 - 1];
+                    HexBoard.cursorColumn = xx1[i1 - 1];
                     HexBoard.cursorRow = yy1[i1 - 1];
 
                     handleTileSelect();
@@ -1205,16 +1205,16 @@ public class Faction {
                     i1--;
                 } else if (s1 > 0) {
                     // One step from unitCosts[1] to unitCosts[2], so one maxGold bar.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
-                            + GameConstants.unitCosts[1] - GameConstants.unitCosts[2]
-                            > GameConstants.maxGold) && (regionMoney[t] >= GameConstants.maxGold)) {
-                        ImageBank.upgradeUnitPaid(u1[s1 - 1]);
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                            + GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[2]
+                            > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
+                        Crate.fire(u1[s1 - 1]);
 
-                        HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                        HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                        HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                        HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                         handleTileSelect();
-                        HexBoard.cursorCol = xx1[i1 - 1];
+                        HexBoard.cursorColumn = xx1[i1 - 1];
                         HexBoard.cursorRow = yy1[i1 - 1];
 
                         handleTileSelect();
@@ -1226,18 +1226,18 @@ public class Faction {
                     }
                 } else if (s0 > 0) {
                     // Two steps from level 0, so the bars are 2·maxGold.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
-                            + GameConstants.unitCosts[0] - GameConstants.unitCosts[2] >
-                            2 * GameConstants.maxGold) && (regionMoney[t] >= 2 * GameConstants.maxGold)) {
-                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                            + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[2] >
+                            2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
+                        Crate.fire(u0[s0 - 1]);
 
-                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+                        Crate.fire(u0[s0 - 1]);
 
-                        HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                        HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                        HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                        HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
 
                         handleTileSelect();
-                        HexBoard.cursorCol = xx1[i1 - 1];
+                        HexBoard.cursorColumn = xx1[i1 - 1];
                         HexBoard.cursorRow = yy1[i1 - 1];
 
                         handleTileSelect();
@@ -1251,20 +1251,20 @@ public class Faction {
                     boolean keep_setting = false;
                     // A fresh recruit needs two upgrades here, so the bar is 3·maxGold with
                     // unitCosts[2] as the new upkeep.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
-                            - GameConstants.unitCosts[2] > 3 * GameConstants.maxGold) && (regionMoney[t] >= 3 * GameConstants.maxGold)) {
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                            - GameConfig.upkeepByLevel[2] > 3 * GameConfig.unitCost) && (regionMoney[t] >= 3 * GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
                         {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
-                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                ImageBank.recruitUnit();
-                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
-                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                Crate.attackTarget();
+                                Crate.fire(Crate.number - 1);
+                                Crate.fire(Crate.number - 1);
                                 handleTileSelect();
 
-                                HexBoard.cursorCol = xx1[i1 - 1];
+                                HexBoard.cursorColumn = xx1[i1 - 1];
                                 HexBoard.cursorRow = yy1[i1 - 1];
 
                                 handleTileSelect();
@@ -1290,11 +1290,11 @@ public class Faction {
             while (i0 > 0) //атакуем поля с защитой 0-го уровня
             {
                 if (s3 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                    HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xx0[i0 - 1];
+                    HexBoard.cursorColumn = xx0[i0 - 1];
                     HexBoard.cursorRow = yy0[i0 - 1];
 
                     handleTileSelect();
@@ -1302,38 +1302,38 @@ public class Faction {
                     s3--;
                     i0--;
                 } else if (s2 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                    HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xx0[i0 - 1];
+                    HexBoard.cursorColumn = xx0[i0 - 1];
                     HexBoard.cursorRow = yy0[i0 - 1];
 
                     handleTileSelect();
                     s2--;
                     i0--;
                 } else if (s1 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                    HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xx0[i0 - 1];
+                    HexBoard.cursorColumn = xx0[i0 - 1];
                     HexBoard.cursorRow = yy0[i0 - 1];
 
                     handleTileSelect();
                     s1--;
                     i0--;
                 } else if (s0 > 0) {
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
-                            + GameConstants.unitCosts[0] - GameConstants.unitCosts[1]
-                            > GameConstants.maxGold) && (regionMoney[t] >= GameConstants.maxGold)) {
-                        ImageBank.upgradeUnitPaid(u0[s0 - 1]);
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                            + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[1]
+                            > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
+                        Crate.fire(u0[s0 - 1]);
 
-                        HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                        HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                        HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                        HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
 
                         handleTileSelect();
-                        HexBoard.cursorCol = xx0[i0 - 1];
+                        HexBoard.cursorColumn = xx0[i0 - 1];
                         HexBoard.cursorRow = yy0[i0 - 1];
 
                         handleTileSelect();
@@ -1346,19 +1346,19 @@ public class Faction {
                     boolean keep_setting = false;
                     // A fresh recruit upgraded once must leave the balance above 2·maxGold after
                     // paying unitCosts[1].
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t]
-                            - GameConstants.unitCosts[1] > 2 * GameConstants.maxGold) && (regionMoney[t] >= 2 * GameConstants.maxGold)) {
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                            - GameConfig.upkeepByLevel[1] > 2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
                         {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
-                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                ImageBank.recruitUnit();
-                                ImageBank.upgradeUnitPaid(ImageBank.number - 1);
+                                Crate.attackTarget();
+                                Crate.fire(Crate.number - 1);
                                 handleTileSelect();
 
-                                HexBoard.cursorCol = xx0[i0 - 1];
+                                HexBoard.cursorColumn = xx0[i0 - 1];
                                 HexBoard.cursorRow = yy0[i0 - 1];
 
                                 handleTileSelect();
@@ -1383,11 +1383,11 @@ public class Faction {
             while (ii_1 > 0) //занимаем незащищенные поля
             {
                 if (s3 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                    HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorColumn = xxx[ii_1 - 1];
                     HexBoard.cursorRow = yyy[ii_1 - 1];
 
                     handleTileSelect();
@@ -1395,11 +1395,11 @@ public class Faction {
                     s3--;
                     ii_1--;
                 } else if (s2 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                    HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorColumn = xxx[ii_1 - 1];
                     HexBoard.cursorRow = yyy[ii_1 - 1];
 
                     handleTileSelect();
@@ -1407,22 +1407,22 @@ public class Faction {
                     s2--;
                     ii_1--;
                 } else if (s1 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                    HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorColumn = xxx[ii_1 - 1];
                     HexBoard.cursorRow = yyy[ii_1 - 1];
 
                     handleTileSelect();
                     s1--;
                     ii_1--;
                 } else if (s0 > 0) {
-                    HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                    HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                    HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                    HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
 
                     handleTileSelect();
-                    HexBoard.cursorCol = xxx[ii_1 - 1];
+                    HexBoard.cursorColumn = xxx[ii_1 - 1];
                     HexBoard.cursorRow = yyy[ii_1 - 1];
 
                     handleTileSelect();
@@ -1432,18 +1432,18 @@ public class Faction {
                     boolean keep_setting = false;
                     // A plain recruit is placed only if the balance after its unitCosts[0] stays
                     // above maxGold and money itself reaches maxGold.
-                    if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] - GameConstants.unitCosts[0] > GameConstants.maxGold) &&
-                            (regionMoney[t] >= GameConstants.maxGold)) {
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] - GameConfig.upkeepByLevel[0] > GameConfig.unitCost) &&
+                            (regionMoney[t] >= GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
                         {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
-                                HexBoard.cursorCol = regionX[t][i];
+                                HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                ImageBank.recruitUnit();
+                                Crate.attackTarget();
                                 handleTileSelect();
 
-                                HexBoard.cursorCol = xxx[ii_1 - 1];
+                                HexBoard.cursorColumn = xxx[ii_1 - 1];
                                 HexBoard.cursorRow = yyy[ii_1 - 1];
 
                                 handleTileSelect();
@@ -1476,51 +1476,51 @@ public class Faction {
             if (all_21 == all_now) { //ничего не захватили: занимаем оставшиеся деревья
                 for (int m = 0; m < regionSizes[t]; m++) {
                     if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 5
-                            && (owner == 2 && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0
-                            || owner == 1 && TreeField.kind[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 2)) {
+                            && (owner == 2 && Board.type[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0
+                            || owner == 1 && Board.type[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 2)) {
                         if (s0 > 0) {
-                            HexBoard.cursorCol = ImageBank.unitCols[u0[s0 - 1]];
-                            HexBoard.cursorRow = ImageBank.unitRows[u0[s0 - 1]];
+                            HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
+                            HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
                             handleTileSelect();
-                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorColumn = regionX[t][m];
                             HexBoard.cursorRow = regionY[t][m];
                             handleTileSelect();
                             s0--;
-                        } else if ((regionMoney[t] + regionIncome[t] + GameConstants.waveInterval - regionUpkeep[t] >= GameConstants.maxGold) &&
-                                (regionMoney[t] >= GameConstants.maxGold)) {
+                        } else if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost) &&
+                                (regionMoney[t] >= GameConfig.unitCost)) {
 
-                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorColumn = regionX[t][m];
                             HexBoard.cursorRow = regionY[t][m];
 
-                            ImageBank.recruitUnit();
+                            Crate.attackTarget();
                         } else if (s1 > 0) {
-                            HexBoard.cursorCol = ImageBank.unitCols[u1[s1 - 1]];
-                            HexBoard.cursorRow = ImageBank.unitRows[u1[s1 - 1]];
+                            HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
+                            HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
 
                             handleTileSelect();
-                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorColumn = regionX[t][m];
                             HexBoard.cursorRow = regionY[t][m];
 
                             handleTileSelect();
 
                             s1--;
                         } else if (s2 > 0) {
-                            HexBoard.cursorCol = ImageBank.unitCols[u2[s2 - 1]];
-                            HexBoard.cursorRow = ImageBank.unitRows[u2[s2 - 1]];
+                            HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
+                            HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
 
                             handleTileSelect();
-                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorColumn = regionX[t][m];
                             HexBoard.cursorRow = regionY[t][m];
 
                             handleTileSelect();
 
                             s2--;
                         } else if (s3 > 0) {
-                            HexBoard.cursorCol = ImageBank.unitCols[u3[s3 - 1]];
-                            HexBoard.cursorRow = ImageBank.unitRows[u3[s3 - 1]];
+                            HexBoard.cursorColumn = Crate.column[u3[s3 - 1]];
+                            HexBoard.cursorRow = Crate.row[u3[s3 - 1]];
 
                             handleTileSelect();
-                            HexBoard.cursorCol = regionX[t][m];
+                            HexBoard.cursorColumn = regionX[t][m];
                             HexBoard.cursorRow = regionY[t][m];
 
                             handleTileSelect();
@@ -1568,8 +1568,8 @@ public class Faction {
             for (int i = 0; i < regionSizes[t]; i++) {
                 if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 2) {
                     k++;
-                    if (TowerManager.towerLevels[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]] < min_level) {
-                        min_level = TowerManager.towerLevels[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]];
+                    if (UnitManager.level[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]] < min_level) {
+                        min_level = UnitManager.level[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]];
                         ind_number = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
                     }
                 }
@@ -1580,12 +1580,12 @@ public class Faction {
                 System.out.println("RETURN");
                 return;
             }
-            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConstants.startLives ||
-                    regionMoney[t] < GameConstants.startLives) {
+            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConfig.towerCost ||
+                    regionMoney[t] < GameConfig.towerCost) {
                 continue;
             }
             System.out.println("upgrade");
-            TowerManager.upgradeWithCost(ind_number);
+            UnitManager.purchaseUpgrade(ind_number);
         }
     }
 
@@ -1597,16 +1597,16 @@ public class Faction {
     public void defendRegions() //ставим башню
     {
         for (int t = 0; t < regionCount; t++) {
-            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConstants.startLives ||
-                    regionMoney[t] < GameConstants.startLives) {
+            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConfig.towerCost ||
+                    regionMoney[t] < GameConfig.towerCost) {
                 continue;
             }
 
             for (int i = 0; i < regionSizes[t]; i++) {
                 if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
-                    HexBoard.cursorCol = regionX[t][i];
+                    HexBoard.cursorColumn = regionX[t][i];
                     HexBoard.cursorRow = regionY[t][i];
-                    TowerManager.buildSelected();
+                    UnitManager.purchaseAtSelected();
                     break;
                 }
             }
@@ -1627,7 +1627,7 @@ public class Faction {
             int number_of_units = 0;
             int number_of_tree = 0;
             for (int i = 0; i < regionSizes[t]; i++) {
-                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 1 && ImageBank.unitVisible[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]]) {
+                if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 1 && Crate.active[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]]) {
                     arr_units[number_of_units] = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
                     number_of_units++;
                 } else {
@@ -1651,24 +1651,24 @@ public class Faction {
                     if ((number_of_tree == 0) || (number_of_units == 0)) {
                         break;
                     }
-                    if (ImageBank.unitStates[arr_units[j]] == iii) {
+                    if (Crate.level[arr_units[j]] == iii) {
                         // The old cell is set to kind 0 before the unit's coordinates are
                         // overwritten, since the old position is only known through unitRows and
                         // unitCols.
-                        HexBoard.cellKinds[ImageBank.unitRows[arr_units[j]]][ImageBank.unitCols[arr_units[j]]] = 0;
+                        HexBoard.cellKinds[Crate.row[arr_units[j]]][Crate.column[arr_units[j]]] = 0;
 
-                        ImageBank.unitCols[arr_units[j]] = TreeField.xs[arr_tree[number_of_tree - 1]];
-                        ImageBank.unitRows[arr_units[j]] = TreeField.ys[arr_tree[number_of_tree - 1]];
+                        Crate.column[arr_units[j]] = Board.cellX[arr_tree[number_of_tree - 1]];
+                        Crate.row[arr_units[j]] = Board.cellY[arr_tree[number_of_tree - 1]];
 
-                        TreeField.remove(arr_tree[number_of_tree - 1]);
+                        Board.removeObject(arr_tree[number_of_tree - 1]);
 
                         number_of_tree--;
-                        HexBoard.cellKinds[ImageBank.unitRows[arr_units[j]]][ImageBank.unitCols[arr_units[j]]] = 1;
+                        HexBoard.cellKinds[Crate.row[arr_units[j]]][Crate.column[arr_units[j]]] = 1;
 
-                        HexBoard.cellVariants[ImageBank.unitRows[arr_units[j]]][ImageBank.unitCols[arr_units[j]]] = arr_units[j];
+                        HexBoard.cellVariants[Crate.row[arr_units[j]]][Crate.column[arr_units[j]]] = arr_units[j];
                         // The moved unit loses its unitVisible flag, so handleTileSelect will not
                         // select it again until payUnitCosts sets it.
-                        ImageBank.unitVisible[arr_units[j]] = false;
+                        Crate.active[arr_units[j]] = false;
                         // The unit is dropped from arr_units by shifting the tail left; j-- makes
                         // the loop recheck the entry that moved into slot j.
                         for (int k = j; k < number_of_units - 1; k++) {
@@ -1690,41 +1690,41 @@ public class Faction {
      * same region; a rejected target returns early and leaves the unit selected.
      */
     public void handleTileSelect() { //обработка перемещения
-        if (!ImageBank.unitSelected) {
+        if (!Crate.selectionActive) {
 
-            if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] != owner) {
+            if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != owner) {
 
                 return;
             }
-            if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 1) {
-                if (ImageBank.unitVisible[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]]) {
+            if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 1) {
+                if (Crate.active[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]]) {
                     // pendingIndex is the region number of the unit's cell, so during the second
                     // call it indexes regionSizes, regionX, regionY and regionMoney.
-                    ImageBank.activeIndex = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol];
-                    ImageBank.pendingIndex = HexBoard.cellCounters[ImageBank.unitRows[ImageBank.activeIndex]][ImageBank.unitCols[ImageBank.activeIndex]];
-                    ImageBank.unitSelected = true;
+                    Crate.selectedIndex = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn];
+                    Crate.markedIndex = HexBoard.cellHealth[Crate.row[Crate.selectedIndex]][Crate.column[Crate.selectedIndex]];
+                    Crate.selectionActive = true;
                 }
             }
         } else { // юнит уже выбран: проверяем владельца целевого поля
-            if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] != owner) {
+            if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != owner) {
                 boolean check = false;
                 // The target must touch a cell of the selected unit's region: same row and column
                 // ±1, same column and row ±1, or an adjacent row at column +1 of the region cell
                 // when the target row is even and −1 when odd. Example: a region cell at row 4,
                 // column 3 makes row 5, column 2 valid.
-                for (int j = 0; j < regionSizes[ImageBank.pendingIndex]; j++) {
-                    if ((HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j]) && (
-                            (HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] + 1) ||
-                                    HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] - 1)) {
+                for (int j = 0; j < regionSizes[Crate.markedIndex]; j++) {
+                    if ((HexBoard.cursorRow == regionY[Crate.markedIndex][j]) && (
+                            (HexBoard.cursorColumn == regionX[Crate.markedIndex][j] + 1) ||
+                                    HexBoard.cursorColumn == regionX[Crate.markedIndex][j] - 1)) {
                         check = true;
-                    } else if ((HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j])
-                            && ((HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] + 1)
-                            || HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] - 1)) {
+                    } else if ((HexBoard.cursorColumn == regionX[Crate.markedIndex][j])
+                            && ((HexBoard.cursorRow == regionY[Crate.markedIndex][j] + 1)
+                            || HexBoard.cursorRow == regionY[Crate.markedIndex][j] - 1)) {
                         check = true;
-                    } else if ((HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] - 1) || (HexBoard.cursorRow == regionY[ImageBank.pendingIndex][j] + 1)) {
-                        if ((HexBoard.cursorRow % 2 == 0) && (HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] + 1)) {
+                    } else if ((HexBoard.cursorRow == regionY[Crate.markedIndex][j] - 1) || (HexBoard.cursorRow == regionY[Crate.markedIndex][j] + 1)) {
+                        if ((HexBoard.cursorRow % 2 == 0) && (HexBoard.cursorColumn == regionX[Crate.markedIndex][j] + 1)) {
                             check = true;
-                        } else if ((HexBoard.cursorRow % 2 == 1) && (HexBoard.cursorCol == regionX[ImageBank.pendingIndex][j] - 1)) {
+                        } else if ((HexBoard.cursorRow % 2 == 1) && (HexBoard.cursorColumn == regionX[Crate.markedIndex][j] - 1)) {
                             check = true;
                         }
                     }
@@ -1738,44 +1738,44 @@ public class Faction {
                 int[] xxx = new int[7];
                 int[] yyy = new int[7];
                 for (int j = 0; j < 3; j++) {
-                    xxx[j] = (HexBoard.cursorCol) - 1 + j;
+                    xxx[j] = (HexBoard.cursorColumn) - 1 + j;
                     yyy[j] = HexBoard.cursorRow;
                 }
                 if (HexBoard.cursorRow % 2 == 0) {
-                    xxx[3] = (HexBoard.cursorCol) - 1;
-                    xxx[4] = (HexBoard.cursorCol);
+                    xxx[3] = (HexBoard.cursorColumn) - 1;
+                    xxx[4] = (HexBoard.cursorColumn);
                     yyy[3] = (HexBoard.cursorRow) - 1;
                     yyy[4] = (HexBoard.cursorRow) - 1;
-                    xxx[5] = (HexBoard.cursorCol) - 1;
-                    xxx[6] = (HexBoard.cursorCol);
+                    xxx[5] = (HexBoard.cursorColumn) - 1;
+                    xxx[6] = (HexBoard.cursorColumn);
                     yyy[5] = (HexBoard.cursorRow) + 1;
                     yyy[6] = (HexBoard.cursorRow) + 1;
                 } else {
-                    xxx[3] = (HexBoard.cursorCol);
-                    xxx[4] = (HexBoard.cursorCol) + 1;
+                    xxx[3] = (HexBoard.cursorColumn);
+                    xxx[4] = (HexBoard.cursorColumn) + 1;
                     yyy[3] = (HexBoard.cursorRow) - 1;
                     yyy[4] = (HexBoard.cursorRow) - 1;
-                    xxx[5] = (HexBoard.cursorCol);
-                    xxx[6] = (HexBoard.cursorCol) + 1;
+                    xxx[5] = (HexBoard.cursorColumn);
+                    xxx[6] = (HexBoard.cursorColumn) + 1;
                     yyy[5] = (HexBoard.cursorRow) + 1;
                     yyy[6] = (HexBoard.cursorRow) + 1;
                 }
                 for (int j = 0; j < 7; j++) {
-                    if (xxx[j] >= 0 && xxx[j] <= HexBoard.tileCodes[0].length - 1 && yyy[j] >= 0 && yyy[j] <= HexBoard.tileCodes.length - 1) {
+                    if (xxx[j] >= 0 && xxx[j] <= HexBoard.cells[0].length - 1 && yyy[j] >= 0 && yyy[j] <= HexBoard.cells.length - 1) {
                         // Only cells held by the target's owner, the target included, defend it: a
                         // kind-3 object stops a state-0 unit, a tower stops a unit whose state is
                         // not above its level, and a unit stops one whose state is not above its
                         // own. Example: a state-2 unit is blocked by a level-2 tower but passes a
                         // level-1 one.
-                        if (!(HexBoard.tileCodes[yyy[j]][xxx[j]] != HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol])) {
-                            if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 3 && ImageBank.unitStates[ImageBank.activeIndex] == 0) {
+                        if (!(HexBoard.cells[yyy[j]][xxx[j]] != HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])) {
+                            if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 3 && Crate.level[Crate.selectedIndex] == 0) {
                                 System.out.println("capital");
 
                                 return;
-                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 2 && TowerManager.towerLevels[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= ImageBank.unitStates[ImageBank.activeIndex]) {
+                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 2 && UnitManager.level[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= Crate.level[Crate.selectedIndex]) {
                                 System.out.println("tower");
                                 return;
-                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 1 && ImageBank.unitStates[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= ImageBank.unitStates[ImageBank.activeIndex]) {
+                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 1 && Crate.level[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= Crate.level[Crate.selectedIndex]) {
                                 System.out.println("unit");
                                 return;
                             }
@@ -1785,61 +1785,61 @@ public class Faction {
                 // The target is emptied before the unit arrives; a kind-4 object adds
                 // tokenEighteen to the attacking region's money, with the amount recorded through
                 // UndoLog first.
-                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 3) {
-                    SpriteRenderer.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 3) {
+                    GameState.removeChair(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
-                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 2) {
-                    TowerManager.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 2) {
+                    UnitManager.removeAt(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
-                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 1) {
-                    ImageBank.removeUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 1) {
+                    Crate.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
-                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 4) {
-                    UndoLog.recordAddMoney(LevelManager.current, ImageBank.pendingIndex, GameConstants.tokenEighteen);
-                    regionMoney[ImageBank.pendingIndex] += GameConstants.tokenEighteen;
-                    GoldCoins.removeAt(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 4) {
+                    Audio.recordAddMoney(TurnManager2.currentIndex, Crate.markedIndex, GameConfig.tokenEighteen);
+                    regionMoney[Crate.markedIndex] += GameConfig.tokenEighteen;
+                    GoldCoins.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
-                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 5) {
-                    TreeField.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
+                if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 5) {
+                    Board.removeObject(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
 
-                ImageBank.unitSelected = false;
+                Crate.selectionActive = false;
                 // The cell's owner before the move is kept so the faction that lost the cell can
                 // rebuild its regions as well.
-                int chanowner = HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol];
-                ImageBank.moveUnit(ImageBank.activeIndex, HexBoard.cursorCol, HexBoard.cursorRow);
-                ImageBank.toggleUnitVisible(ImageBank.activeIndex);
+                int chanowner = HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn];
+                Crate.move(Crate.selectedIndex, HexBoard.cursorColumn, HexBoard.cursorRow);
+                Crate.toggleActive(Crate.selectedIndex);
                 // This faction snapshots and rebuilds first, then the first LevelManager.units
                 // entry whose owner held the cell does the same, because both territories changed.
                 saveRegions();
-                for (int j = 0; j < LevelManager.count; j++) {
-                    if ((LevelManager.units[j].owner) == chanowner) {
-                        LevelManager.units[j].saveRegions();
+                for (int j = 0; j < TurnManager2.unitCount; j++) {
+                    if ((TurnManager2.units[j].owner) == chanowner) {
+                        TurnManager2.units[j].saveRegions();
                         break;
                     }
                 }
             } else { //свой
                 // Inside its own territory a unit may only move within its own region; kinds 3 and
                 // 2 block it, and clicking the selected unit again just deselects it.
-                if (HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol] == ImageBank.pendingIndex) {
-                    if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 3
-                            || HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 2) {
+                if (HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] == Crate.markedIndex) {
+                    if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 3
+                            || HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 2) {
                         return;
-                    } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol] == 1) {
-                        if (HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol] == ImageBank.activeIndex) {
-                            ImageBank.unitSelected = false;
+                    } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 1) {
+                        if (HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn] == Crate.selectedIndex) {
+                            Crate.selectionActive = false;
                         }
                         return;
                     } else {
                         // Entering a tree removes the tree and calls toggleUnitVisible on the
                         // unit; free cells and tree cells both end in moveUnit.
-                        if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorCol]
+                        if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn]
                                 == 5) {
-                            TreeField.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]);
-                            ImageBank.toggleUnitVisible(ImageBank.activeIndex);
+                            Board.removeObject(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                            Crate.toggleActive(Crate.selectedIndex);
                         }
-                        ImageBank.unitSelected = false;
-                        ImageBank.moveUnit(ImageBank.activeIndex, HexBoard.cursorCol, HexBoard.cursorRow);
+                        Crate.selectionActive = false;
+                        Crate.move(Crate.selectedIndex, HexBoard.cursorColumn, HexBoard.cursorRow);
                     }
                 } else {
                     return;
@@ -1847,7 +1847,7 @@ public class Faction {
             }
             // Reached only after a completed capture or in-region move; every rejected target has
             // returned before this point.
-            UndoLog.beginGroup();
+            Audio.beginGroup();
         }
     }
 }
