@@ -315,8 +315,11 @@ public class GameCanvas extends Canvas
         // paint returns early until this is set, so the screen size and first state are ready
         // before any frame.
         this.running = true;
-        while (true)
+        // Yielding lets each pass see the Display that setCurrent attaches after this thread starts.
+        while (true) {
             repaint();
+            Thread.yield();
+        }
     }
 
     private static void clearKeys() {
