@@ -146,7 +146,7 @@ public class Crate {
       }
 
       selectionActive = false;
-      Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.unitCost / 2);
+      Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.unitCost / 2);
       // The refund grows with level: with unitCost 10, a level-2 unit returns 3 * 10 / 2 = 15.
       TurnManager2.units[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
       // Removed before refresh so the refreshed totals no longer include this unit.

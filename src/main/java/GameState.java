@@ -400,8 +400,7 @@ public class GameState {
 					// no free cell: clear one to make room
 					if (availableCount == 0) {
 						// Same choice as in rebuild, except that a kind-2 cell counts only when
-						// its UnitManager.level is at least mayq, which is then taken from
-						// Crate.unitStates.
+						// its UnitManager.level is at least mayq, which then takes that level.
 						int maxq = 0;
 						int mayq = 0;
 						boolean maxh = false;
@@ -426,7 +425,7 @@ public class GameState {
 
 							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 2
 									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]] >= mayq) {
-								mayq = Crate.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]];
+								mayq = UnitManager.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]];
 								mayv = c;
 							}
 						}

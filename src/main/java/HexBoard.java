@@ -131,6 +131,7 @@ public class HexBoard {
 		offsetY = (GameScreen.screenHeight - 40 - 37 - tileHeight * (cells.length * 3 + 1)) / 2;
 
 		GoldCoins.init();
+		GameState.reset();
 		Board.init();
 		Crate.init();
 		UnitManager.init();

@@ -1585,6 +1585,8 @@ public class Level {
                 continue;
             }
             System.out.println("upgrade");
+            HexBoard.cursorColumn = regionX[t][0];
+            HexBoard.cursorRow = regionY[t][0];
             UnitManager.purchaseUpgrade(ind_number);
         }
     }

@@ -58,6 +58,7 @@ public class TurnManager2 {
         int row = Crate.row[i];
         Crate.remove(i);
         Board.addObject(col, row, 3);
+        i--;
       }
     }
     System.gc();

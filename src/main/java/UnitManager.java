@@ -144,7 +144,7 @@ public class UnitManager
 			}
 		}
 		
-		Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], GameConfig.towerCost / 2);
+		Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.towerCost / 2);
 		// The refund grows with level: at level 2 it is 3 * towerCost / 2.
 		TurnManager2.units[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
 		removeAt(index);
