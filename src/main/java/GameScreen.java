@@ -51,8 +51,8 @@ public class GameScreen extends GameCanvas
 	{
 		// Progress is saved each time a level starts, so loadGame, which also calls startLevel,
 		// resumes at the start of the stored level.
-		saveGame();
 		HexBoard.setupLevel();
+		saveGame();
 		// The task text id grows by 2 per level: level 0 gives 75 and level 3 gives 81.
 		textLines = MathUtil.wrapText(75+level*2, Hud.paper.getWidth()-40, MathUtil.font);
 		// Each level opens in state 2, which draws the paper over the board. The right soft key

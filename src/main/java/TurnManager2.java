@@ -156,7 +156,7 @@ public class TurnManager2 {
     if (step > 0) {
       units[currentIndex].applyUpkeep();
       units[currentIndex].payUnitCosts();
-      if (currentIndex == LevelData2.targets[GameScreen.level]) {
+      if (units[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
         Board.grow();
       }
       units[currentIndex].resetMovedFlags();

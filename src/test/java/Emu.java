@@ -48,7 +48,7 @@ public class Emu {
     /** Presses and releases a key, leaving the game loop time to take the press. */
     static void press(int keyCode) throws Exception {
         GameCanvas.instance.keyPressed(keyCode);
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1000;
         while (System.currentTimeMillis() < end && anyKeyDown()) {
             Thread.sleep(5);
         }

@@ -136,4 +136,23 @@ public class SlipsTest {
         assertEquals(1000 - GameConfig.towerCost, orcs.regionMoney[towerRegion]);
         assertEquals(100, orcs.regionMoney[otherRegion]);
     }
+
+    /** Trees spread on the player's turn also when the player's race is not at the index of its code. */
+    @Test
+    public void treesSpreadOnThePlayersTurnWhateverItsIndex() {
+        TurnManager2.units = new Level[]{TurnManager2.units[1], TurnManager2.units[0]};
+        TurnManager2.turnOrder = new int[]{1, 0};
+        TurnManager2.currentIndex = 0;
+        TurnManager2.step = 0;
+        GoldCoins.random = new java.util.Random() {
+            public int nextInt() {
+                return 9;
+            }
+        };
+        int objects = Board.number;
+        TurnManager2.nextTurn();
+        GoldCoins.random = new java.util.Random();
+        assertEquals(1, TurnManager2.currentIndex);
+        assertTrue(Board.number > objects);
+    }
 }
