@@ -442,9 +442,9 @@ public class GameCanvas extends Canvas
         } else {
             stopSound();
         }
-        // Tests the state being left. Options are written on leaving stateGameOver or
-        // stateSettings, after handleConfirm has stored the new sound flag or language.
-        if ((currentState == stateGameOver) || (currentState == stateSettings)) {
+        // Tests the state being left. Options are written on leaving stateGameOver, stateSettings
+        // or the sound prompt, after handleConfirm has stored the new sound flag or language.
+        if ((currentState == stateGameOver) || (currentState == stateSettings) || (currentState == stateSoundSetting)) {
             saveOptions();
         }
         // A -1 in a back or next column means "stay". Keys are still cleared and options may still

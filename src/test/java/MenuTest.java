@@ -1,0 +1,229 @@
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Jobs 2 (next start), 3-6 and 14-16: the main menu, its text screens, options, exit prompt,
+ * Continue and the menu music. The tests share one program run and go in name order; t8 ends the MIDlet.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        Emu.start();
+    }
+
+    @Test
+    public void t1_job02_nextStartGoesStraightToMenuInSavedLanguageAndSound() throws Exception {
+        assertEquals(GameCanvas.stateSettings, GameCanvas.currentState);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundSetting);
+        // No: leaving the language list saved the options; a Yes here is saved only by Options or the exit prompt (t8).
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        // A fresh program has the default fields; the start sequence must read them back.
+        MathUtil.language = 0;
+        GameConfig.soundOn = false;
+        restart();
+        assertEquals(1, MathUtil.language);
+        assertTrue(SoundManager.isEnabled());
+    }
+
+    @Test
+    public void t2_job15_leftSoftKeyLeavesMapAndContinueResumesSameBoard() throws Exception {
+        toMenu();
+        Emu.newGame();
+        int[][] board = HexBoard.cells;
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        assertEquals(8, GameCanvas.menuItems[0]);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("game", () -> GameCanvas.currentState == GameCanvas.stateCredits);
+        assertEquals(0, GameScreen.state);
+        assertSame(board, HexBoard.cells);
+    }
+
+    @Test
+    public void t3_job14_continueAfterStartResumesSavedLevel() throws Exception {
+        toMenu();
+        Emu.newGame();
+        Emu.type("#55533888#");
+        Emu.waitFor("win paper", () -> GameScreen.state == 3);
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitFor("level 2", () -> GameScreen.level == 1 && GameScreen.state == 2);
+        toMenu();
+        // A fresh program has no game running and level 0.
+        GameCanvas.active = false;
+        GameScreen.level = 0;
+        restart();
+        assertEquals(8, GameCanvas.menuItems[0]);
+        assertEquals(GameCanvas.stateCredits, GameCanvas.menuItems[1]);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("game", () -> GameCanvas.currentState == GameCanvas.stateCredits);
+        assertEquals(1, GameScreen.level);
+        assertEquals(2, GameScreen.state);
+    }
+
+    @Test
+    public void t4_job03_menuMovesWrapsScrollsSelectsAndOpensExitPrompt() throws Exception {
+        toMenu();
+        int items = GameCanvas.itemCount, rows = GameCanvas.visibleRows;
+        assertTrue(items + " items in " + rows + " rows", rows < items);
+        Emu.press(Emu.UP);
+        assertEquals(items - 1, GameCanvas.selectedIndex);
+        assertEquals(items - rows, GameCanvas.scrollOffset);
+        Emu.press(Emu.DOWN);
+        assertEquals(0, GameCanvas.selectedIndex);
+        assertEquals(0, GameCanvas.scrollOffset);
+        for (int i = 0; i < rows; i++) {
+            Emu.press(Emu.DOWN);
+        }
+        assertEquals(rows, GameCanvas.selectedIndex);
+        assertEquals(1, GameCanvas.scrollOffset);
+        Emu.press(Emu.UP);
+        assertEquals(rows - 1, GameCanvas.selectedIndex);
+        assertEquals(1, GameCanvas.scrollOffset);
+        Emu.select(3);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        toMenu();
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
+    }
+
+    @Test
+    public void t5_job04_textScreensScrollAndGoBack() throws Exception {
+        for (int id = 4; id <= 5; id++) {
+            toMenu();
+            short[] text = MathUtil.wrapText(id == 4 ? 26 : 27, GameCanvas.screenWidth, MathUtil.menuFont);
+            Emu.select(id);
+            Emu.waitFor("text screen", () -> GameCanvas.stateTable[GameCanvas.currentState][0] == GameCanvas.typeText);
+            assertEquals(id, GameCanvas.header);
+            assertArrayEquals(text, GameCanvas.textLines);
+            Emu.press(Emu.UP);
+            assertEquals(0, GameCanvas.textScrollPos);
+            Emu.press(Emu.DOWN);
+            Emu.press(Emu.DOWN);
+            assertEquals(2, GameCanvas.textScrollPos);
+            Emu.press(Emu.UP);
+            assertEquals(1, GameCanvas.textScrollPos);
+            Emu.press(Emu.SOFT_RIGHT);
+            Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        }
+    }
+
+    @Test
+    public void t6_job05_optionsToggleSoundAndChangeLanguageAndSaveBoth() throws Exception {
+        toMenu();
+        String newGame = text(2);
+        Emu.select(3);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        boolean sound = GameConfig.soundOn;
+        Emu.press(Emu.FIRE);
+        assertEquals(!sound, SoundManager.isEnabled());
+        assertEquals(!sound, savedOptions()[0] == 1);
+        Emu.press(Emu.FIRE);
+        assertEquals(sound, SoundManager.isEnabled());
+        assertEquals(sound, savedOptions()[0] == 1);
+        Emu.press(Emu.DOWN);
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("language list", () -> GameCanvas.currentState == GameCanvas.stateSettings);
+        Emu.press(Emu.SOFT_RIGHT);
+        assertEquals(GameCanvas.stateSettings, GameCanvas.currentState);
+        int language = 1 - MathUtil.language;
+        while (GameCanvas.selectedIndex != language) {
+            Emu.press(Emu.DOWN);
+        }
+        Emu.press(Emu.FIRE);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        assertEquals(language, MathUtil.language);
+        assertEquals(language, savedOptions()[1]);
+        assertNotEquals(newGame, text(2));
+    }
+
+    @Test
+    public void t7_job16_menuMusicPlaysWhileSoundOnAndStopsOnLeavingAndPause() throws Exception {
+        toMenu();
+        Emu.select(3);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        if (!GameConfig.soundOn) {
+            Emu.press(Emu.FIRE);
+        }
+        Player music = SoundManager.midiPlayers[0];
+        assertEquals(Player.PREFETCHED, music.getState());
+        toMenu();
+        assertSame(music, SoundManager.currentPlayer);
+        assertEquals(Player.STARTED, music.getState());
+        GameMidlet.midlet.pauseApp();
+        assertEquals(Player.PREFETCHED, music.getState());
+        GameMidlet.midlet.startApp();
+        assertEquals(Player.STARTED, music.getState());
+        Emu.select(3);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        assertEquals(Player.PREFETCHED, music.getState());
+        Emu.press(Emu.FIRE);
+        toMenu();
+        assertEquals(Player.PREFETCHED, music.getState());
+    }
+
+    @Test
+    public void t8_job06_exitPromptNoReturnsYesSavesOptionsAndEndsMidlet() throws Exception {
+        toMenu();
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.press(Emu.SOFT_RIGHT);
+        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
+        RecordStore.deleteRecordStore(GameCanvas.OPTIONS_FILE);
+        Emu.press(Emu.SOFT_LEFT);
+        Emu.waitFor("options saved", () -> GameCanvas.recordExists(GameCanvas.OPTIONS_FILE));
+        assertArrayEquals(new int[]{GameConfig.soundOn ? 1 : 0, MathUtil.language}, savedOptions());
+        Emu.waitFor("MIDlet ended", () -> MIDletBridge.getMIDletContext(GameMidlet.midlet) == null);
+    }
+
+    /** Runs the start sequence again (logos, loading), as the next start of the MIDlet does. */
+    private static void restart() throws Exception {
+        GameCanvas.changeState(GameCanvas.stateLevelComplete);
+        Emu.waitFor("first screen", () -> GameCanvas.currentState == GameCanvas.stateSettings
+                || GameCanvas.currentState == GameCanvas.stateIntro);
+        assertEquals(GameCanvas.stateIntro, GameCanvas.currentState);
+    }
+
+    /** Backs out to the main menu from wherever the program is. */
+    private static void toMenu() throws Exception {
+        for (int i = 0; i < 5 && GameCanvas.currentState != GameCanvas.stateIntro; i++) {
+            boolean game = GameCanvas.currentState == GameCanvas.stateHelp || GameCanvas.currentState == GameCanvas.stateCredits;
+            Emu.press(game ? Emu.SOFT_LEFT : Emu.SOFT_RIGHT);
+        }
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+    }
+
+    private static String text(int id) {
+        short[] chars = MathUtil.wrapText(id, 1000, MathUtil.menuFont);
+        StringBuffer s = new StringBuffer();
+        for (int i = 0; i < chars.length; i++) {
+            s.append((char) chars[i]);
+        }
+        return s.toString();
+    }
+
+    /** The options record: sound flag (1 or 0), language. */
+    private static int[] savedOptions() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(GameCanvas.OPTIONS_FILE, false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        return new int[]{in.readBoolean() ? 1 : 0, in.readByte()};
+    }
+}
