@@ -30,7 +30,7 @@ public class MenuTest {
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         Emu.waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundSetting);
-        // No: leaving the language list saved the options; a Yes here is saved only by Options or the exit prompt (t8).
+        // Yes: leaving the language list and then the sound prompt saves the options.
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
         // A fresh program has the default fields; the start sequence must read them back.
@@ -81,20 +81,13 @@ public class MenuTest {
         toMenu();
         int items = GameCanvas.itemCount, rows = GameCanvas.visibleRows;
         assertTrue(items + " items in " + rows + " rows", rows < items);
-        Emu.press(Emu.UP);
-        assertEquals(items - 1, GameCanvas.selectedIndex);
-        assertEquals(items - rows, GameCanvas.scrollOffset);
-        Emu.press(Emu.DOWN);
-        assertEquals(0, GameCanvas.selectedIndex);
-        assertEquals(0, GameCanvas.scrollOffset);
-        for (int i = 0; i < rows; i++) {
+        press(Emu.UP, "wrap to the last row", () -> GameCanvas.selectedIndex == items - 1 && GameCanvas.scrollOffset == items - rows);
+        press(Emu.DOWN, "wrap to the first row", () -> GameCanvas.selectedIndex == 0 && GameCanvas.scrollOffset == 0);
+        for (int i = 1; i < rows; i++) {
             Emu.press(Emu.DOWN);
         }
-        assertEquals(rows, GameCanvas.selectedIndex);
-        assertEquals(1, GameCanvas.scrollOffset);
-        Emu.press(Emu.UP);
-        assertEquals(rows - 1, GameCanvas.selectedIndex);
-        assertEquals(1, GameCanvas.scrollOffset);
+        press(Emu.DOWN, "scroll one row", () -> GameCanvas.selectedIndex == rows && GameCanvas.scrollOffset == 1);
+        press(Emu.UP, "move up in the window", () -> GameCanvas.selectedIndex == rows - 1 && GameCanvas.scrollOffset == 1);
         Emu.select(3);
         Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
         toMenu();
@@ -112,12 +105,9 @@ public class MenuTest {
             assertEquals(id, GameCanvas.header);
             assertArrayEquals(text, GameCanvas.textLines);
             Emu.press(Emu.UP);
-            assertEquals(0, GameCanvas.textScrollPos);
             Emu.press(Emu.DOWN);
-            Emu.press(Emu.DOWN);
-            assertEquals(2, GameCanvas.textScrollPos);
-            Emu.press(Emu.UP);
-            assertEquals(1, GameCanvas.textScrollPos);
+            press(Emu.DOWN, "2 lines down from the top", () -> GameCanvas.textScrollPos == 2);
+            press(Emu.UP, "1 line up", () -> GameCanvas.textScrollPos == 1);
             Emu.press(Emu.SOFT_RIGHT);
             Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
         }
@@ -130,20 +120,17 @@ public class MenuTest {
         Emu.select(3);
         Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
         boolean sound = GameConfig.soundOn;
-        Emu.press(Emu.FIRE);
-        assertEquals(!sound, SoundManager.isEnabled());
-        assertEquals(!sound, savedOptions()[0] == 1);
-        Emu.press(Emu.FIRE);
-        assertEquals(sound, SoundManager.isEnabled());
-        assertEquals(sound, savedOptions()[0] == 1);
+        int on = sound ? 1 : 0;
+        press(Emu.FIRE, "sound toggled and saved", () -> SoundManager.isEnabled() != sound && savedOptions()[0] == 1 - on);
+        press(Emu.FIRE, "sound toggled back and saved", () -> SoundManager.isEnabled() == sound && savedOptions()[0] == on);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
         Emu.waitFor("language list", () -> GameCanvas.currentState == GameCanvas.stateSettings);
         Emu.press(Emu.SOFT_RIGHT);
         assertEquals(GameCanvas.stateSettings, GameCanvas.currentState);
         int language = 1 - MathUtil.language;
-        while (GameCanvas.selectedIndex != language) {
-            Emu.press(Emu.DOWN);
+        if (language == 1) {
+            press(Emu.DOWN, "second language", () -> GameCanvas.selectedIndex == 1);
         }
         Emu.press(Emu.FIRE);
         Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
@@ -188,7 +175,7 @@ public class MenuTest {
         Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
         RecordStore.deleteRecordStore(GameCanvas.OPTIONS_FILE);
         Emu.press(Emu.SOFT_LEFT);
-        Emu.waitFor("options saved", () -> GameCanvas.recordExists(GameCanvas.OPTIONS_FILE));
+        Emu.waitFor("options saved", () -> savedOptions()[0] >= 0);
         assertArrayEquals(new int[]{GameConfig.soundOn ? 1 : 0, MathUtil.language}, savedOptions());
         Emu.waitFor("MIDlet ended", () -> MIDletBridge.getMIDletContext(GameMidlet.midlet) == null);
     }
@@ -219,11 +206,21 @@ public class MenuTest {
         return s.toString();
     }
 
-    /** The options record: sound flag (1 or 0), language. */
-    private static int[] savedOptions() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore(GameCanvas.OPTIONS_FILE, false);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-        rs.closeRecordStore();
-        return new int[]{in.readBoolean() ? 1 : 0, in.readByte()};
+    /** Presses a key and waits until the program shows what it should. */
+    private static void press(int key, String what, Emu.Condition shown) throws Exception {
+        Emu.press(key);
+        Emu.waitFor(what, shown);
+    }
+
+    /** The options record: sound flag (1 or 0), language; -1, -1 while there is none. */
+    private static int[] savedOptions() {
+        try {
+            RecordStore rs = RecordStore.openRecordStore(GameCanvas.OPTIONS_FILE, false);
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            rs.closeRecordStore();
+            return new int[]{in.readBoolean() ? 1 : 0, in.readByte()};
+        } catch (Exception e) {
+            return new int[]{-1, -1};
+        }
     }
 }
