@@ -161,6 +161,13 @@ public class Crate {
       if (index < selectedIndex) {
          --selectedIndex;
       }
+      for(int[] units : Level.readyUnits) {
+         for(int i = 0; i < units.length; ++i) {
+            if (units[i] > index) {
+               --units[i];
+            }
+         }
+      }
 
       HexBoard.cellKinds[row[index]][column[index]] = 0;
 

@@ -85,6 +85,11 @@ public class Level {
      * Number of regions with more than one cell, recomputed on every rebuildRegions.
      */
     public int multiHexRegionCount = 0;
+    /**
+     * Ready units of the running balanceArmies by level (its u0 to u3); Crate.remove shifts them
+     * as it shifts the units, since captures remove other races' units during the turn.
+     */
+    static int[][] readyUnits = {};
 
     /**
      * Builds the regions for ownerCode from the current board, then sets the opening money; with
@@ -761,6 +766,7 @@ public class Level {
             int s2 = 0;
             int[] u3 = new int[50];
             int s3 = 0;
+            readyUnits = new int[][]{u0, u1, u2, u3};
             boolean[] visited_2 = new boolean[k];
             for (int ii = 0; ii < k; ii++) {
                 visited_2[ii] = false;

@@ -110,6 +110,25 @@ public class RulesTest {
         assertEquals(0, Audio.groupDepth);
     }
 
+    /** The orcs' captures remove human units listed below theirs; each orc unit still attacks. */
+    @Test
+    public void theComputerSendsEachOfItsUnitsWhileCapturesShiftTheList() {
+        board("hoooh");
+        unit(0, 0, 2);
+        unit(0, 4, 2);
+        unit(0, 1, 2);
+        unit(0, 3, 2);
+        TurnManager2.currentIndex = 1;
+        Level orcs = TurnManager2.units[1];
+        orcs.regionMoney[0] = 1000;
+        orcs.updateAll();
+        assertEquals(1, HexBoard.cells[0][0]);
+        assertEquals(1, HexBoard.cells[0][4]);
+        assertEquals(2, Crate.number);
+        assertEquals(3, Crate.level[0]);
+        assertEquals(3, Crate.level[1]);
+    }
+
     /** A human unit of the given level on [0][1] attacks the orc cell [0][2] after defend has run. */
     static boolean captures(int level, Runnable defend) {
         board("hhooo");
