@@ -28,7 +28,8 @@ public class BulletPool {
       for(int i = 0; i < number; ++i) {
          if (startX[i] <= 0 || startX[i] >= GameState2.width) {
             remove(i);
-            return;
+            --i;
+            continue;
          }
 
          // Distance travelled is speed * elapsed ms / 1000 along the path. With dx 300, distance
@@ -46,8 +47,10 @@ public class BulletPool {
                && y < GameState2.H - 3) {
             Hero.health -= Balance.bulletDamage[GameState2.level];
             remove(i);
+            --i;
          } else if (y >= GameState2.H) {
             remove(i);
+            --i;
          } else {
             drawBullet(graphics, x, y);
          }

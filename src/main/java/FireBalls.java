@@ -13,10 +13,11 @@ public class FireBalls
     public static int[] endY=new int[100];
     public static int[] durations=new int[100];
 
-    public static void update(Graphics g)//если более 1го снаряда упало одновременно,физика стропится криво, так как пульки сдвигаются
+    public static void update(Graphics g)//после удаления снаряда индекс откатывается, чтобы следующий (сдвинутый на его место) не пропускался
     {
         //запускаем отрисовку всех пулек по порядку
         int counterClearAndr=0;int counterClearAndr1=0;
+        balls:
         for (int i=0;i<number;i++)
         {
             int x=(int)((endX[i]-startX[i])*GameConfig.projectileSpeed[MainGameScreen.stage]*(System.currentTimeMillis()-startTimes[i])/durations[i]/1000)+startX[i];
@@ -54,6 +55,8 @@ public class FireBalls
                                         }
                                     }
                                 remove(i);
+                                i--;
+                                continue balls;
                             }
                         }
                     }
@@ -67,9 +70,11 @@ public class FireBalls
                     ZombieWave.bossState=55;
                 }
                 remove(i);
+                i--;
+                continue;
             }
 
-            if (y<=0) remove(i);
+            if (y<=0) {remove(i); i--; continue;}
 
             draw(g, x, y, i);
         }

@@ -58,10 +58,12 @@ public class FireSignPool {
             }
 
             remove(i);
+            --i;
          } else {
             drawY = lastY;
             if (lastY >= GameState2.H + image.getHeight() - 3) {
                remove(i);
+               --i;
             } else {
                int drawFrame = frame;
                drawSign(graphics, signX[i], drawY, drawFrame, powerUp[i]);

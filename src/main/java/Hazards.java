@@ -13,7 +13,7 @@ public class Hazards
     public static int[] endY=new int[100];
     public static int[] durations=new int[100];
 
-    public static void update(Graphics g)//если более 1го снаряда упало одновременно,физика стропится криво, так как пульки сдвигаются
+    public static void update(Graphics g)//после удаления снаряда индекс откатывается, чтобы следующий (сдвинутый на его место) не пропускался
     {
         //запускаем отрисовку всех пулек по порядку
         int counterClearAndr=0;int counterClearAndr1=0;
@@ -31,9 +31,11 @@ public class Hazards
             {
                 Hero.health-=GameConfig.hazardDamage[MainGameScreen.stage];
                 remove(i);
+                i--;
+                continue;
             }
 
-            if (y>= MainGameScreen.H) remove(i);
+            if (y>= MainGameScreen.H) {remove(i); i--; continue;}
 
             draw(g, x, y, i);
         }

@@ -51,7 +51,7 @@ public class Hero
             {
                 attacking = false;
                 animStart = System.currentTimeMillis();
-                ShotManager.addShot(posX+8,MainGameScreen.H - walkFrames[3 * frameDir + frame].getHeight());
+                ShotManager.addShot(posX+8,MainGameScreen.H - walkFrames[frame].getHeight());
                 lastShotTime=System.currentTimeMillis();
             }
             else for (byte i=12;i>=1;i--)

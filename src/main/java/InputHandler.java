@@ -1,6 +1,7 @@
 /**
  * Detects typed cheat sequences: pushInput feeds values into a ten-slot sliding buffer, and
- * checkCodes compares its tail with each stored sequence. A match toggles a Hero flag, restores
+ * checkCodes compares its tail with each stored sequence except the god mode, max gold and map
+ * reveal ones, which nothing compares. A match toggles a Hero flag, restores
  * health or switches MainGameScreen to another state. After a match, pushInput(0) shifts the
  * buffer so the tail no longer matches that sequence. initCodes must run before either method,
  * since both use the arrays it creates.

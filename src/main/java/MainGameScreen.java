@@ -33,7 +33,7 @@ public class MainGameScreen extends BaseScreen{
 	//物品种类
 	
 	public static int[] objectKinds=new int[4];
-	public static boolean[] errorFlags={false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false};
+	public static boolean[] errorFlags={false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false,false};
 	
 	public static int[][] roadColors={{49,126,187},{52,134,208},{75,145,211}};
 	

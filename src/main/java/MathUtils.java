@@ -23,7 +23,8 @@ public class MathUtils {
 			if ((startX[i]<=0)||(startX[i]>=MainGameScreen.width)) // remove bullets
 			{
 				removeBullet(i);
-				return;
+				i--;
+				continue;
 			}
 			// The fraction of the path covered is bulletSpeed * elapsedMs / (length * 1000). With
 			// length 100, speed 50 and 1000 ms elapsed, the bullet is halfway.
@@ -47,11 +48,13 @@ public class MathUtils {
 			{
 				Hero.health -= GameConfig.bulletDamage[MainGameScreen.stage];
 				removeBullet(i);
+				i--;
 			}
 			else
 				if (yy >= MainGameScreen.H) // remove bullets
 				{
 					removeBullet(i);
+					i--;
 				}
 				else
 					drawBullet(g, xx, yy);

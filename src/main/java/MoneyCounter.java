@@ -48,9 +48,11 @@ public class MoneyCounter {
 					else
 						score+=GameConfig.signScore[MainGameScreen.stage];
 					removeFireSign(i);
+					i--;
 			} else {
 				if (yy >= MainGameScreen.H + (fireSignImage.getHeight()) - 3) { // fell below the screen
 					removeFireSign(i);
+					i--;
 				} else {
 					drawFireSign(g, xPositions[i], yy, ff, penalty[i]);
 				}

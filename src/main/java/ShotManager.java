@@ -7,6 +7,7 @@ public class ShotManager {
     public static int stripeCount;
 
     public static void updateAndDraw(Graphics g) {
+        shots:
         for (int shot = 0; shot < number; shot++) {
             int shotY = -(int) (GameConfig.fallSpeeds[MainGameScreen.stage] * (System.currentTimeMillis() - spawnTimes[shot]) / 1000) +
                     MainGameScreen.H - Hero.walkFrames[0].getHeight();
@@ -39,7 +40,8 @@ public class ShotManager {
                         }
                     }
                     removeShot(shot);
-                    break;
+                    shot--;
+                    continue shots;
                 }
             }
 
@@ -55,7 +57,8 @@ public class ShotManager {
                     }
                 }
                 removeShot(shot);
-                return;
+                shot--;
+                continue;
             }
 
             for (int item = 0; item < FallingItems.number; item++) {
@@ -75,6 +78,7 @@ public class ShotManager {
 
             if (shotY <= 0) {
                 removeShot(shot);
+                shot--;
             } else {
                 drawShot(g, xPositions[shot], shotY);
             }

@@ -21,7 +21,7 @@ public final class SoundManager {
 	/**
 	 * -1 means the queue is empty, and request only takes a slot while it is -1.
 	 */
-	public static int queueIndex = 1;
+	public static int queueIndex = -1;
 	public static long nextAllowedTime = 0;
 	
 	private static int currentIndex = -1; // текущая воспроизводимая мелодия/звук
@@ -60,6 +60,7 @@ public final class SoundManager {
 			sounds[nameAt] = new Sound(b, 5);
 			
 			b = null;
+			is.close();
 			is = null;
 			
 			sounds[nameAt].play(1);
@@ -139,10 +140,10 @@ public final class SoundManager {
 				if (currentPlayer != null) currentPlayer.stop(); 
 						
 				// останавливаем текущую мелодию
-				if (players != null && players[currentIndex] != null) players[currentIndex].stop(); 
+				if (currentIndex != -1 && players != null && players[currentIndex] != null) players[currentIndex].stop(); 
 							
 				// если есть звук с индексом currentIndex, - останавливаем 
-				if (sounds != null && sounds[currentIndex] != null) sounds[currentIndex].stop(); 
+				if (currentIndex != -1 && sounds != null && sounds[currentIndex] != null) sounds[currentIndex].stop(); 
 			
 			// Сбрасываем текущий индекс и очередь
 			
