@@ -335,7 +335,8 @@ public class Audio{
         int newOne;
         switch(actionTypes[actionCount-1]){
             // Create undos remove the last element of the matching list, which relies on creations
-            // having been appended at the end.
+            // having been appended at the end. The removal logs a destroy record of its own (as
+            // toggleActive logs an activity change), which the case pops again.
             case ACTION_CREATE_UNIT:
                 System.out.println("create_unit");
                 Crate.remove(Crate.number-1);

@@ -255,8 +255,9 @@ public class Board{
         }
         if(type[index]==TYPE_GRAVE){
             // Grave images are indexed by the race value in HexBoard.cells, so only values 0 to 2
-            // have an image.
-            g.drawImage(graveImages[HexBoard.cells[cellY[index]][cellX[index]]],x,y+15,Graphics.BOTTOM|Graphics.HCENTER);
+            // have an image; other values draw no grave.
+            if(HexBoard.cells[cellY[index]][cellX[index]]<graveImages.length)
+                g.drawImage(graveImages[HexBoard.cells[cellY[index]][cellX[index]]],x,y+15,Graphics.BOTTOM|Graphics.HCENTER);
         }else if(type[index]==TYPE_TREE){
             // Race values 0 to 3 have their own tree image, value 4 reuses image 0, and any other
             // value draws no tree.

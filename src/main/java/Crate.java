@@ -92,6 +92,8 @@ public class Crate {
          column[i] = column[i - 1];
          row[i] = row[i - 1];
          active[i] = active[i - 1];
+         frame[i] = frame[i - 1];
+         nextFrameTime[i] = nextFrameTime[i - 1];
          HexBoard.cellVariants[row[i]][column[i]] = i;
       }
 

@@ -640,14 +640,14 @@ public class GameCanvas extends Canvas
                 long now = System.currentTimeMillis();
                 // lastFrameMs is zeroed in applyState, so the first image loads on the first frame
                 // and each later one after splashFrameMs.
-                if (now - lastFrameMs > splashFrameMs) {
+                if (selectedIndex < 3 && now - lastFrameMs > splashFrameMs) {
                     backgroundImage = Image.createImage("/-/l" + selectedIndex + ".png");
                     selectedIndex += 1;
                     lastFrameMs = now;
                 }
-                // Images l0, l1 and l2 are loaded in turn, and once selectedIndex reaches 3
-                // stateGame follows.
-                if (selectedIndex == 3) {
+                // Images l0, l1 and l2 are loaded in turn, and splashFrameMs after l2 stateGame
+                // follows.
+                if (selectedIndex == 3 && now - lastFrameMs > splashFrameMs) {
                     changeState(stateGame);
                 }
                 return;
@@ -811,14 +811,14 @@ public class GameCanvas extends Canvas
                         int level = inputStream.readInt();
 
                         HexBoard.cursorColumn = j;
-                        HexBoard.cursorColumn = i;
+                        HexBoard.cursorRow = i;
                         Crate.create();
                         Crate.level[(Crate.number - 1)] = level;
                     } else if (HexBoard.cellKinds[i][j] == 2) {
                         int level = inputStream.readInt();
 
                         HexBoard.cursorColumn = j;
-                        HexBoard.cursorColumn = i;
+                        HexBoard.cursorRow = i;
                         UnitManager.create();
                         UnitManager.level[(UnitManager.number - 1)] = level;
                     }
@@ -849,7 +849,7 @@ public class GameCanvas extends Canvas
     /**
      * Layout is level, rows and columns. Each cell follows as its cells value, its kind and one
      * extra int: a Board value for kind 5, a Crate level for 1, a UnitManager level for 2, and -1
-     * for 3 and 4. Kind 0 cells write -1, -1 after the value. After the cells come the unit count,
+     * for 3 and 4. Kind 0 cells write 0, -1, -1 after the value. After the cells come the unit count,
      * then each unit's id, value count and values. loadGame reads kinds 1 to 5 in this order, so
      * change both together.
      */
@@ -867,6 +867,7 @@ public class GameCanvas extends Canvas
                 for (int j = 0; j < HexBoard.cells[0].length; j++) {
                     outputStream.writeInt(HexBoard.cells[i][j]);
                     if (HexBoard.cellKinds[i][j] == 0) {
+                        outputStream.writeInt(HexBoard.cellKinds[i][j]);
                         outputStream.writeInt(-1);
                         outputStream.writeInt(-1);
                     } else if ((HexBoard.cellKinds[i][j] == 3) || (HexBoard.cellKinds[i][j] == 4)) {

@@ -115,6 +115,8 @@ public class GameState {
 			types[i] = types[i - 1];
 			cellX[i] = cellX[i - 1];
 			cellY[i] = cellY[i - 1];
+			frameIndex[i] = frameIndex[i - 1];
+			nextFrameTime[i] = nextFrameTime[i - 1];
 			HexBoard.cellVariants[cellY[i]][cellX[i]] = i;
 		}
 
@@ -300,14 +302,14 @@ public class GameState {
 								}
 							}
 
-							// A kind-1 cell, when one was seen, is vacated through
-							// Crate.transferUnit; otherwise the kept kind-2 cell is vacated
-							// through UnitManager.transferUnit.
-							if (maxh == true) {
+							// Unless an object was cleared, a kind-1 cell, when one was seen, is
+							// vacated through Crate.transferUnit; otherwise the kept kind-2 cell
+							// is vacated through UnitManager.mergeUnit.
+							if (availableCount == 0 && maxh == true) {
 								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][maxv]][TurnManager2.units[u].regionX[k][maxv]]);
 								availableCells[maxv] = true;
 								++availableCount;
-							} else {
+							} else if (availableCount == 0) {
 								UnitManager.mergeUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][mayv]][TurnManager2.units[u].regionX[k][mayv]]);
 								availableCells[mayv] = true;
 								++availableCount;
@@ -374,6 +376,7 @@ public class GameState {
 							hasChair = true;
 						} else {
 							removeChair(i);
+							--i;
 						}
 					}
 				}

@@ -86,6 +86,8 @@ public class GoldCoins
 		{
 			xs[i] = xs[i-1];
 			ys[i] = ys[i-1];
+			frameIndex[i] = frameIndex[i-1];
+			frameDeadlines[i] = frameDeadlines[i-1];
 			HexBoard.cellVariants[ys[i]][xs[i]] = i;
 		}
 		

@@ -326,7 +326,7 @@ public class HexBoard {
 					g.drawImage(waterDownLeftImage, i, j + stepY - 2, Graphics.TOP | Graphics.RIGHT);
 				} else
 					 if (x == 0) {
-					if (y % 2 == 0) {
+					if (y % 2 == 0 || cells[y + 1][x] == 100) {
 						g.drawImage(waterDownLeftImage, i, j + stepY - 2, Graphics.TOP | Graphics.RIGHT);
 					} 
 				} else if (cells[y + 1][(y % 2 == 0 ? x - 1 : x)] == 100) g.drawImage(waterDownLeftImage, i, j + stepY - 2, Graphics.TOP | Graphics.RIGHT);
@@ -334,7 +334,7 @@ public class HexBoard {
 					g.drawImage(waterDownRightImage, i, j + stepY - 1, Graphics.TOP | Graphics.LEFT);
 				} else
 					 if (x == cells[0].length - 1) {
-					if (y % 2 == 1) {
+					if (y % 2 == 1 || cells[y + 1][x] == 100) {
 						g.drawImage(waterDownRightImage, i, j + stepY - 1, Graphics.TOP | Graphics.LEFT);
 					} 
 				} else if (cells[y + 1][(y % 2 == 0 ? x : x + 1)] == 100) g.drawImage(waterDownRightImage, i, j + stepY - 1, Graphics.TOP | Graphics.LEFT);

@@ -103,6 +103,8 @@ public class ImageBank {
 			unitCols[i] = unitCols[i - 1];
 			unitRows[i] = unitRows[i - 1];
 			unitVisible[i] = unitVisible[i - 1];
+			frameIndex[i] = frameIndex[i - 1];
+			nextFrameTime[i] = nextFrameTime[i - 1];
 			HexBoard.cellVariants[unitRows[i]][unitCols[i]] = i;
 
 			i--;
@@ -165,7 +167,7 @@ public class ImageBank {
 			}
 		}
 		pendingAction = false;
-		UndoLog.recordAddMoney(top, HexBoard.cellCounters[unitRows[index]][unitCols[index]], GameConstants.maxGold / 2);
+		UndoLog.recordAddMoney(top, HexBoard.cellCounters[unitRows[index]][unitCols[index]], (unitStates[index] + 1) * GameConstants.maxGold / 2);
 		LevelManager.units[top].money[HexBoard.cellCounters[unitRows[index]][unitCols[index]]] += (unitStates[index] + 1) * GameConstants.maxGold / 2;
 		// Removal comes after the refund because the refund reads the unit's row and column.
 		removeUnit(index);

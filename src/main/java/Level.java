@@ -217,7 +217,8 @@ public class Level {
             for (int z = 0; z < savedRegionSizes[i]; z++) {
                 // done is shared across all old regions, so a current region that joins cells of
                 // several old regions takes its share only from the first of them in index order.
-                if (done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]) {
+                if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] != owner
+                        || done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]) {
                     continue;
                 }
                 if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner) {
@@ -1586,7 +1587,8 @@ public class Level {
                 System.out.println("RETURN");
                 return;
             }
-            if (regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConfig.towerCost ||
+            // min_level stays 2 when the region has no tower below the top level.
+            if (min_level == 2 || regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConfig.towerCost ||
                     regionMoney[t] < GameConfig.towerCost) {
                 continue;
             }

@@ -133,7 +133,7 @@ public class LevelManager {
       if (step > 0) {
         units[current].applyUpkeep();
         units[current].payUnitCosts();
-        if (current == LevelData.playerOwners[MainGame.level]) TreeField.grow();
+        if (units[current].owner == LevelData.playerOwners[MainGame.level]) TreeField.grow();
         units[current].resetMovedFlags();
         units[current].sellUnitsIfBroke();
         units[current].updateIncome();
@@ -174,7 +174,15 @@ public class LevelManager {
   }
 
   public static void checkObjective() {
-    int i;
+    int i = 0;
+    // Every level is lost once the player's race is gone; checkStatus then restarts it.
+    for (int k = 0; k < count; k++) {
+      if (units[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
+    }
+    if (i == 0) {
+      checkStatus();
+      return;
+    }
     switch (MainGame.level) {
       case 0:
         if (HexBoard.tileCodes[0][2] == LevelData.playerOwners[MainGame.level]) {

@@ -47,6 +47,7 @@ public final class SoundManager {
                  // so longer files are cut off.
                  byte[] data = new byte[(index==0?20000:5000) ];
                  inputStream.read(data);
+                 inputStream.close();
                  sounds[index] = new Sound(data, 5);
                  data=null;
                  sounds[index].play(1);
@@ -112,10 +113,10 @@ public static void setSoundOn(boolean on)
 	     if (currentPlayer!= null){
 	    	 currentPlayer.stop();	        
 	     }
-	     if (midiPlayers!= null && midiPlayers[playingIndex]!= null){
+	     if (playingIndex!= -1 && midiPlayers!= null && midiPlayers[playingIndex]!= null){
 	         	midiPlayers[playingIndex].stop();    	         
 	     }
-	     if (sounds!=null && sounds[playingIndex] !=null){
+	     if (playingIndex!= -1 && sounds!=null && sounds[playingIndex] !=null){
 	       	 sounds[playingIndex].stop();
 	     }
 	     playingIndex=-1;

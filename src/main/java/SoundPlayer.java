@@ -31,6 +31,7 @@ public final class SoundPlayer {
       is = GameMidlet.app.getClass().getResourceAsStream(new StringBuffer().append("/-/").append(i).append(".amr").toString());
       byte[] b = new byte[i == 0 ? 20000 : 5000];
       is.read(b);
+      is.close();
       sounds[i] = new Sound(b, 5);
       sounds[i].play(1);
       sounds[i].stop();
@@ -87,10 +88,10 @@ public final class SoundPlayer {
       if (currentPlayer != null) {
         currentPlayer.stop();
       }
-      if (midiPlayers != null && midiPlayers[lastPlayed] != null) {
+      if (lastPlayed != -1 && midiPlayers != null && midiPlayers[lastPlayed] != null) {
         midiPlayers[lastPlayed].stop();
       }
-      if (sounds != null && sounds[lastPlayed] != null) {
+      if (lastPlayed != -1 && sounds != null && sounds[lastPlayed] != null) {
         sounds[lastPlayed].stop();
       }
       lastPlayed = -1;

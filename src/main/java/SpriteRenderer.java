@@ -76,6 +76,8 @@ public class SpriteRenderer
             SpriteRenderer.slotType[i] = SpriteRenderer.slotType[i - 1];
             SpriteRenderer.cellCol[i] = SpriteRenderer.cellCol[i - 1];
             SpriteRenderer.cellRow[i] = SpriteRenderer.cellRow[i - 1];
+            SpriteRenderer.slotFrame[i] = SpriteRenderer.slotFrame[i - 1];
+            SpriteRenderer.slotNextTime[i] = SpriteRenderer.slotNextTime[i - 1];
             HexBoard.cellVariants[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]] = i;
         }
         SpriteRenderer.slotType[index] = HexBoard.tileCodes[row][col];
@@ -271,7 +273,7 @@ public class SpriteRenderer
                             hasSlot = true;
                         }
                         else {
-                            removeSlot(l);
+                            removeSlot(l--);
                         }
                     }
                 }

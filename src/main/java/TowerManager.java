@@ -65,6 +65,8 @@ public class TowerManager
 			nentofbullets[i] = nentofbullets[i - 1];
 			towerXs[i] = towerXs[i - 1];
 			towerYs[i] = towerYs[i - 1];
+			bulletFrames[i] = bulletFrames[i - 1];
+			nextBulletTimes[i] = nextBulletTimes[i - 1];
 			HexMap.map[towerYs[i]][towerXs[i]] = i;
 			i--;
 		}
@@ -72,6 +74,7 @@ public class TowerManager
 		nentofbullets[index] = startLevel;
 		towerXs[index] = x;
 		towerYs[index] = y;
+		bulletFrames[index] = 0;
 		HexMap.establishments[y][x] = 2;
 		HexMap.map[y][x] = index;
 	}
@@ -122,7 +125,7 @@ public class TowerManager
 			}
 		}
 
-		Recorder.record_AddMoney(ownerId, HexMap.guildhall[towerYs[i]][towerXs[i]], GameSettings.startLives / 2);
+		Recorder.record_AddMoney(ownerId, HexMap.guildhall[towerYs[i]][towerXs[i]], (nentofbullets[i] + 1) * GameSettings.startLives / 2);
 		LevelManager.levelks[ownerId].resources[HexMap.guildhall[towerYs[i]][towerXs[i]]] += ((nentofbullets[i] + 1) * GameSettings.startLives / 2);
 
 		remove(i);
@@ -466,7 +469,7 @@ public class TowerManager
 	{
 		for (int i = 0; i < 10; i++)
 		{
-			System.out.println(s + 10);
+			System.out.println(s);
 		}
 	}
 }

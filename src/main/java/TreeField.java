@@ -212,7 +212,8 @@ public class TreeField {
     }
     
     if (kind[index] == KIND_MOUND) {
-      g.drawImage(moundImages[HexBoard.tileCodes[ys[index]][xs[index]]], screenX, screenY + 15, Graphics.HCENTER | Graphics.BOTTOM);
+      if (HexBoard.tileCodes[ys[index]][xs[index]] < moundImages.length)
+        g.drawImage(moundImages[HexBoard.tileCodes[ys[index]][xs[index]]], screenX, screenY + 15, Graphics.HCENTER | Graphics.BOTTOM);
       return;
     }
     

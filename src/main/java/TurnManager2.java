@@ -202,6 +202,17 @@ public class TurnManager2 {
     }
   }
   public static void checkObjective() {
+    // Every level is lost once the target's race is gone; checkLevelEnd then restarts it.
+    boolean found = false;
+    for (int i = 0; i < unitCount; i++) {
+      if (units[i].owner == LevelData2.targets[GameScreen.level]) {
+        found = true;
+      }
+    }
+    if (found == false) {
+      checkLevelEnd();
+      return;
+    }
     // Levels 0, 1 and 6 are won when the target holds particular cells, and level 2 is won when no
     // type-2 marker remains. The other listed levels end by target survival.
     switch (GameScreen.level) {

@@ -32,6 +32,20 @@ public class RulesTest {
         assertArrayEquals(new int[]{5}, humans.regionSizes);
         assertArrayEquals(new int[]{40 * 5 / 2}, humans.regionMoney);
         assertEquals(1, GameState.number);
+
+        board("h.hho.oo"); // the orcs lose their lone cell, which joins the humans' second region
+        Level orcs = TurnManager2.units[1];
+        orcs.regionMoney = new int[]{10, 50};
+        unit(0, 3, 1);
+        select(0, 3);
+        select(0, 4);
+        assertArrayEquals(new int[]{50}, orcs.regionMoney);
+
+        board("hh.hh.hh"); // three capitals joined: one stays
+        TurnManager2.units[0].saveRegions();
+        HexBoard.cells[0][2] = HexBoard.cells[0][5] = 0;
+        TurnManager2.units[0].saveRegions();
+        assertEquals(1, GameState.number);
     }
 
     @Test
@@ -108,6 +122,18 @@ public class RulesTest {
         assertEquals(0, HexBoard.cellKinds[0][1]);
         assertEquals(money + GameConfig.unitCost, humans.regionMoney[0]);
         assertEquals(0, Audio.groupDepth);
+
+        board("hh~ee~oo"); // a captured capital comes back; the later ones keep their frames
+        GameState.number = 0;
+        GameState.addChair(0, 0);
+        GameState.addChair(3, 0);
+        GameState.addChair(6, 0);
+        GameState.frameIndex[2] = 4;
+        GameState.removeChair(0);
+        Audio.beginGroup();
+        Audio.undo();
+        assertEquals(0, GameState.frameIndex[1]);
+        assertEquals(4, GameState.frameIndex[2]);
     }
 
     /** The orcs' captures remove human units listed below theirs; each orc unit still attacks. */
@@ -127,6 +153,18 @@ public class RulesTest {
         assertEquals(2, Crate.number);
         assertEquals(3, Crate.level[0]);
         assertEquals(3, Crate.level[1]);
+    }
+
+    /** A region without a tower to raise pays for none, and another race's tower stays as it is. */
+    @Test
+    public void theComputerUpgradesOnlyATowerOfTheRegion() {
+        board("hhhoo");
+        tower(0, 3, 0);
+        Level humans = TurnManager2.units[0];
+        humans.regionMoney[0] = 1000;
+        humans.upgradeTowers();
+        assertEquals(0, UnitManager.level[0]);
+        assertEquals(1000, humans.regionMoney[0]);
     }
 
     /** A human unit of the given level on [0][1] attacks the orc cell [0][2] after defend has run. */

@@ -137,6 +137,31 @@ public class SlipsTest {
         assertEquals(100, orcs.regionMoney[otherRegion]);
     }
 
+    /** A removed undead race leaves graves on its cells, which have no grave image: none is drawn. */
+    @Test
+    public void graveOnAnUndeadCellIsSkippedWhenDrawn() {
+        HexBoard.cells[3][2] = 3;
+        Board.addObject(2, 3, Board.TYPE_GRAVE);
+        HexBoard.cursorRow = 3;
+        HexBoard.cursorColumn = 2;
+        Board.drawObject(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics(), Board.number - 1);
+    }
+
+    /** Level 0 has no loss condition of its own: a player wiped out restarts it, as on other levels. */
+    @Test(timeout = 10000)
+    public void playerWipedOutOnAnObjectiveLevelRestartsIt() {
+        for (int row = 0; row < HexBoard.cells.length; row++) {
+            for (int col = 0; col < HexBoard.cells[0].length; col++) {
+                if (HexBoard.cells[row][col] == 0 && (row != 3 || col != 1)) HexBoard.cells[row][col] = 4;
+            }
+        }
+        TurnManager2.units[0].saveRegions();
+        TurnManager2.nextTurn();
+        assertEquals(2, GameScreen.state);
+        assertEquals(0, TurnManager2.units[TurnManager2.currentIndex].owner);
+        assertEquals(0, HexBoard.cells[3][2]);
+    }
+
     /** Trees spread on the player's turn also when the player's race is not at the index of its code. */
     @Test
     public void treesSpreadOnThePlayersTurnWhateverItsIndex() {
