@@ -216,12 +216,12 @@ public class ActionMenu {
         if (type == TYPE_UNIT) {
             // activates if a unit has a selected item
             if (items[active].equals("UpgradeU")) {
-                Crate.fire(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                Crate.upgradeUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 Audio.beginGroup();
                 GameScreen.state = 0;
                 return;
             } else if (items[active].equals("DismissU")) {
-                Crate.transferUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                Crate.dismissUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 Audio.beginGroup();
                 // Dismissing changes the player's holdings, so updateIncome() runs before returning to
                 // state 0.
@@ -237,7 +237,7 @@ public class ActionMenu {
                 GameScreen.state = 0;
                 return;
             } else if (items[active].equals("DismissT")) {
-                UnitManager.mergeUnit(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                UnitManager.dismissTower(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 Audio.beginGroup();
                 TurnManager2.units[TurnManager2.currentIndex].updateIncome();
                 GameScreen.state = 0;
@@ -246,7 +246,7 @@ public class ActionMenu {
         } else if (type == TYPE_MAIN) {
             // handle menu button presses
             if (items[active].equals("Buy unit")) {
-                Crate.attackTarget();
+                Crate.buyUnit();
                 Audio.beginGroup();
                 GameScreen.state = 0;
                 return;

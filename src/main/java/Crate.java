@@ -2,7 +2,7 @@
  * Keeps every unit on the hex board in parallel arrays indexed 0 to number - 1, and keeps
  * HexBoard's cellType and cellIndex grids in step with them. create appends a unit at the HexBoard
  * cursor, insert places one at a given slot, remove shifts later units down, move relocates a unit
- * and advance raises its level. attackTarget, fire and transferUnit wrap these with money changes
+ * and advance raises its level. buyUnit, upgradeUnit and dismissUnit wrap these with money changes
  * on TurnManager2.units followed by a refresh. Each change is reported to Audio before the arrays
  * change, and load must fill sprites before drawAll draws units relative to the cursor.
  */
@@ -106,7 +106,7 @@ public class Crate {
       active[index] = true;
    }
 
-   public static void attackTarget() {
+   public static void buyUnit() {
       // The cost comes from the current player's money entry chosen by moneyIndex at the cursor
       // cell, and create then places the unit on that same cursor cell.
       Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
@@ -127,7 +127,7 @@ public class Crate {
       frame[index] = 0;
    }
 
-   public static void fire(int index) {
+   public static void upgradeUnit(int index) {
       // Charges unitCost from the money entry under the unit's own cell; the record is made before
       // advance changes anything.
       Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[row[index]][column[index]], -GameConfig.unitCost);
@@ -136,7 +136,7 @@ public class Crate {
       TurnManager2.units[TurnManager2.currentIndex].updateIncome();
    }
 
-   public static void transferUnit(int index) {
+   public static void dismissUnit(int index) {
       // Falls back to the cell value itself when no player in TurnManager2.units has that race.
       int owner = HexBoard.cells[row[index]][column[index]];
 

@@ -303,14 +303,14 @@ public class GameState {
 							}
 
 							// Unless an object was cleared, a kind-1 cell, when one was seen, is
-							// vacated through Crate.transferUnit; otherwise the kept kind-2 cell
-							// is vacated through UnitManager.mergeUnit.
+							// vacated through Crate.dismissUnit; otherwise the kept kind-2 cell
+							// is vacated through UnitManager.dismissTower.
 							if (availableCount == 0 && maxh == true) {
-								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][maxv]][TurnManager2.units[u].regionX[k][maxv]]);
+								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][maxv]][TurnManager2.units[u].regionX[k][maxv]]);
 								availableCells[maxv] = true;
 								++availableCount;
 							} else if (availableCount == 0) {
-								UnitManager.mergeUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][mayv]][TurnManager2.units[u].regionX[k][mayv]]);
+								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][mayv]][TurnManager2.units[u].regionX[k][mayv]]);
 								availableCells[mayv] = true;
 								++availableCount;
 							}
@@ -437,11 +437,11 @@ public class GameState {
 						// moved.
 						if (availableCount == 0) {
 							if (maxh == true) {
-								Crate.transferUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][maxv]][TurnManager2.units[unit].regionX[k][maxv]]);
+								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][maxv]][TurnManager2.units[unit].regionX[k][maxv]]);
 								cells[maxv] = true;
 								++availableCount;
 							} else {
-								UnitManager.mergeUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][mayv]][TurnManager2.units[unit].regionX[k][mayv]]);
+								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][mayv]][TurnManager2.units[unit].regionX[k][mayv]]);
 								cells[mayv] = true;
 								++availableCount;
 							}

@@ -566,7 +566,7 @@ public class Level {
                         // since recruitUnit takes no arguments.
                         HexBoard.cursorColumn = regionX[i][j];
                         HexBoard.cursorRow = regionY[i][j];
-                        Crate.attackTarget();
+                        Crate.buyUnit();
                         found = true;
                         break;
                     }
@@ -885,7 +885,7 @@ public class Level {
             // for anum 0 the last bar is money above maxGold.
             if ((anum <= 2) && (all_2 == 0) && (figure_m) && (regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost)) {
                 if ((regionMoney[t] >= GameConfig.unitCost - GameConfig.towerCost * (UnitManager.level[min_t] + 1) / 2) && (regionMoney[t] > GameConfig.unitCost * (anum + 1))) {
-                    UnitManager.mergeUnit(min_t);
+                    UnitManager.dismissTower(min_t);
                 }
             }
             // Cells of kind 4 first: each move is two handleTileSelect calls, one on the unit to
@@ -909,7 +909,7 @@ public class Level {
                         if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
                             HexBoard.cursorColumn = regionX[t][i];
                             HexBoard.cursorRow = regionY[t][i];
-                            Crate.attackTarget();
+                            Crate.buyUnit();
                             System.out.println("num_of_units_lev0 = " + s0);
                             System.out.println("Map.obj_number[Map.activeHexY][Map.activeHexX] = " + HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
 
@@ -1010,7 +1010,7 @@ public class Level {
                                 HexBoard.cursorColumn = regionX[t][m];
                                 HexBoard.cursorRow = regionY[t][m];
 
-                                Crate.attackTarget();
+                                Crate.buyUnit();
                             } else if (s1 > 0) {
                                 HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
                                 HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
@@ -1072,7 +1072,7 @@ public class Level {
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[2] - GameConfig.upkeepByLevel[3] > GameConfig.unitCost) &&
                             (regionMoney[t] >= GameConfig.unitCost)) {
-                        Crate.fire(u2[s2 - 1]);
+                        Crate.upgradeUnit(u2[s2 - 1]);
 
                         HexBoard.cursorColumn = Crate.column[u2[s2 - 1]];
                         HexBoard.cursorRow = Crate.row[u2[s2 - 1]];
@@ -1094,9 +1094,9 @@ public class Level {
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[3] >
                             2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
-                        Crate.fire(u1[s1 - 1]);
+                        Crate.upgradeUnit(u1[s1 - 1]);
 
-                        Crate.fire(u1[s1 - 1]);
+                        Crate.upgradeUnit(u1[s1 - 1]);
 
                         HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
                         HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
@@ -1118,11 +1118,11 @@ public class Level {
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[3] >
                             3 * GameConfig.unitCost) && (regionMoney[t] >= 3 * GameConfig.unitCost)) {
-                        Crate.fire(u0[s0 - 1]);
+                        Crate.upgradeUnit(u0[s0 - 1]);
 
-                        Crate.fire(u0[s0 - 1]);
+                        Crate.upgradeUnit(u0[s0 - 1]);
 
-                        Crate.fire(u0[s0 - 1]);
+                        Crate.upgradeUnit(u0[s0 - 1]);
 
                         HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
                         HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
@@ -1152,10 +1152,10 @@ public class Level {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
                                 HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                Crate.attackTarget();
-                                Crate.fire(Crate.number - 1);
-                                Crate.fire(Crate.number - 1);
-                                Crate.fire(Crate.number - 1);
+                                Crate.buyUnit();
+                                Crate.upgradeUnit(Crate.number - 1);
+                                Crate.upgradeUnit(Crate.number - 1);
+                                Crate.upgradeUnit(Crate.number - 1);
                                 // The cursor still points at the recruit's cell, so this first
                                 // call selects it before the target is set.
                                 handleTileSelect();
@@ -1215,7 +1215,7 @@ public class Level {
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[2]
                             > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
-                        Crate.fire(u1[s1 - 1]);
+                        Crate.upgradeUnit(u1[s1 - 1]);
 
                         HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
                         HexBoard.cursorRow = Crate.row[u1[s1 - 1]];
@@ -1236,9 +1236,9 @@ public class Level {
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[2] >
                             2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
-                        Crate.fire(u0[s0 - 1]);
+                        Crate.upgradeUnit(u0[s0 - 1]);
 
-                        Crate.fire(u0[s0 - 1]);
+                        Crate.upgradeUnit(u0[s0 - 1]);
 
                         HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
                         HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
@@ -1266,9 +1266,9 @@ public class Level {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
                                 HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                Crate.attackTarget();
-                                Crate.fire(Crate.number - 1);
-                                Crate.fire(Crate.number - 1);
+                                Crate.buyUnit();
+                                Crate.upgradeUnit(Crate.number - 1);
+                                Crate.upgradeUnit(Crate.number - 1);
                                 handleTileSelect();
 
                                 HexBoard.cursorColumn = xx1[i1 - 1];
@@ -1334,7 +1334,7 @@ public class Level {
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[1]
                             > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
-                        Crate.fire(u0[s0 - 1]);
+                        Crate.upgradeUnit(u0[s0 - 1]);
 
                         HexBoard.cursorColumn = Crate.column[u0[s0 - 1]];
                         HexBoard.cursorRow = Crate.row[u0[s0 - 1]];
@@ -1361,8 +1361,8 @@ public class Level {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
                                 HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                Crate.attackTarget();
-                                Crate.fire(Crate.number - 1);
+                                Crate.buyUnit();
+                                Crate.upgradeUnit(Crate.number - 1);
                                 handleTileSelect();
 
                                 HexBoard.cursorColumn = xx0[i0 - 1];
@@ -1447,7 +1447,7 @@ public class Level {
                             if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
                                 HexBoard.cursorColumn = regionX[t][i];
                                 HexBoard.cursorRow = regionY[t][i];
-                                Crate.attackTarget();
+                                Crate.buyUnit();
                                 handleTileSelect();
 
                                 HexBoard.cursorColumn = xxx[ii_1 - 1];
@@ -1499,7 +1499,7 @@ public class Level {
                             HexBoard.cursorColumn = regionX[t][m];
                             HexBoard.cursorRow = regionY[t][m];
 
-                            Crate.attackTarget();
+                            Crate.buyUnit();
                         } else if (s1 > 0) {
                             HexBoard.cursorColumn = Crate.column[u1[s1 - 1]];
                             HexBoard.cursorRow = Crate.row[u1[s1 - 1]];

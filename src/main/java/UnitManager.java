@@ -131,7 +131,7 @@ public class UnitManager
 		TurnManager2.units[TurnManager2.currentIndex].updateIncome();
 	}
 	
-	public static void mergeUnit(int index)
+	public static void dismissTower(int index)
 	{//удаляем юнита с карты, но возвращаем владельцу часть ресурсов
 		// If no player's race matches, the cell value itself is used as the player index.
 		int owner = HexBoard.cells[row[index]][column[index]];

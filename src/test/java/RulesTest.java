@@ -98,7 +98,7 @@ public class RulesTest {
         Audio.reset();
         HexBoard.cursorRow = 0;
         HexBoard.cursorColumn = 1;
-        Crate.attackTarget(); // a purchase, grouped as the action menu does
+        Crate.buyUnit(); // a purchase, grouped as the action menu does
         Audio.beginGroup();
         select(0, 1);
         select(0, 2); // a move
