@@ -315,8 +315,8 @@ public class Audio{
         groupSizes[groupDepth] = 0;
         // Every unit is recalculated after all restores, since the reversed actions may have
         // changed cells, buildings and money.
-        for(int i=0;i<TurnManager2.unitCount;i++){
-            TurnManager2.units[i].updateIncome();
+        for(int i=0;i<TurnManager2.factionCount;i++){
+            TurnManager2.factions[i].updateIncome();
         }
     }
 
@@ -395,11 +395,11 @@ public class Audio{
             // Subtracts the logged amount from the territory money of the unit and territory that
             // received it.
             case ACTION_ADD_MONEY:
-                System.out.println("add_money "+GameConfig.raceNames[TurnManager2.units[actionData[actionCount-1][0]].owner]+" ter "+actionData[actionCount-1][1]+" money "+actionData[actionCount-1][2]);
+                System.out.println("add_money "+GameConfig.raceNames[TurnManager2.factions[actionData[actionCount-1][0]].owner]+" ter "+actionData[actionCount-1][1]+" money "+actionData[actionCount-1][2]);
                 unit = actionData[actionCount-1][0];
                 terrain = actionData[actionCount-1][1];
                 money = actionData[actionCount-1][2];
-                TurnManager2.units[unit].regionMoney[terrain]-=money;
+                TurnManager2.factions[unit].regionMoney[terrain]-=money;
                 break;
             case ACTION_CREATE_TREE:
                 System.out.println("create_tree");
@@ -423,9 +423,9 @@ public class Audio{
 
                 // Only the first unit whose race matches either value is recalculated before the
                 // loop stops.
-                for(int i=0;i<TurnManager2.unitCount;i++){
-                    if(TurnManager2.units[i].owner==newOne||TurnManager2.units[i].owner==old){
-                        TurnManager2.units[i].updateIncome();
+                for(int i=0;i<TurnManager2.factionCount;i++){
+                    if(TurnManager2.factions[i].owner==newOne||TurnManager2.factions[i].owner==old){
+                        TurnManager2.factions[i].updateIncome();
                         break;
                     }
                 }
@@ -454,6 +454,6 @@ public class Audio{
         }
         // Pops the entry, then refreshes the unit at TurnManager2.currentIndex.
         actionCount--;
-        TurnManager2.units[TurnManager2.currentIndex].updateIncome();
+        TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
     }
 }

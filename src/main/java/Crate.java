@@ -3,7 +3,7 @@
  * HexBoard's cellType and cellIndex grids in step with them. create appends a unit at the HexBoard
  * cursor, insert places one at a given slot, remove shifts later units down, move relocates a unit
  * and advance raises its level. buyUnit, upgradeUnit and dismissUnit wrap these with money changes
- * on TurnManager2.units followed by a refresh. Each change is reported to Audio before the arrays
+ * on TurnManager2.factions followed by a refresh. Each change is reported to Audio before the arrays
  * change, and load must fill sprites before drawAll draws units relative to the cursor.
  */
 import javax.microedition.lcdui.Graphics;
@@ -110,9 +110,9 @@ public class Crate {
       // The cost comes from the current player's money entry chosen by moneyIndex at the cursor
       // cell, and create then places the unit on that same cursor cell.
       Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
-      TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
+      TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
       create();
-      TurnManager2.units[TurnManager2.currentIndex].updateIncome();
+      TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
    }
 
    public static void advance(int index) {
@@ -132,16 +132,16 @@ public class Crate {
       // advance changes anything.
       Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[row[index]][column[index]], -GameConfig.unitCost);
       advance(index);
-      TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] -= GameConfig.unitCost;
-      TurnManager2.units[TurnManager2.currentIndex].updateIncome();
+      TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] -= GameConfig.unitCost;
+      TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
    }
 
    public static void dismissUnit(int index) {
-      // Falls back to the cell value itself when no player in TurnManager2.units has that race.
+      // Falls back to the cell value itself when no player in TurnManager2.factions has that race.
       int owner = HexBoard.cells[row[index]][column[index]];
 
-      for(int i = 0; i < TurnManager2.unitCount; ++i) {
-         if (TurnManager2.units[i].owner == HexBoard.cells[row[index]][column[index]]) {
+      for(int i = 0; i < TurnManager2.factionCount; ++i) {
+         if (TurnManager2.factions[i].owner == HexBoard.cells[row[index]][column[index]]) {
             owner = i;
             break;
          }
@@ -150,10 +150,10 @@ public class Crate {
       selectionActive = false;
       Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.unitCost / 2);
       // The refund grows with level: with unitCost 10, a level-2 unit returns 3 * 10 / 2 = 15.
-      TurnManager2.units[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
+      TurnManager2.factions[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
       // Removed before refresh so the refreshed totals no longer include this unit.
       remove(index);
-      TurnManager2.units[owner].updateIncome();
+      TurnManager2.factions[owner].updateIncome();
    }
 
    public static void remove(int index) {

@@ -826,15 +826,15 @@ public class GameCanvas extends Canvas
             }
             length = inputStream.readInt();
 
-            TurnManager2.units = new Level[length];
+            TurnManager2.factions = new Level[length];
             for (int i = 0; i < length; i++) {
                 int idd = inputStream.readInt();
 
-                TurnManager2.units[i] = new Level(idd);
-                TurnManager2.units[i].initMoney();
+                TurnManager2.factions[i] = new Level(idd);
+                TurnManager2.factions[i].initMoney();
                 width = inputStream.readInt();
                 for (int j = 0; j < width; j++) {
-                    TurnManager2.units[i].regionMoney[j] = inputStream.readInt();
+                    TurnManager2.factions[i].regionMoney[j] = inputStream.readInt();
                 }
             }
 
@@ -889,13 +889,13 @@ public class GameCanvas extends Canvas
                     }
                 }
             }
-            outputStream.writeInt(TurnManager2.unitCount);
-            for (int i = 0; i < TurnManager2.unitCount; i++) {
-                outputStream.writeInt(TurnManager2.units[i].owner);
+            outputStream.writeInt(TurnManager2.factionCount);
+            for (int i = 0; i < TurnManager2.factionCount; i++) {
+                outputStream.writeInt(TurnManager2.factions[i].owner);
 
-                outputStream.writeInt(TurnManager2.units[i].regionCount);
-                for (int j = 0; j < TurnManager2.units[i].regionCount; j++) {
-                    outputStream.writeInt(TurnManager2.units[i].regionMoney[j]);
+                outputStream.writeInt(TurnManager2.factions[i].regionCount);
+                for (int j = 0; j < TurnManager2.factions[i].regionCount; j++) {
+                    outputStream.writeInt(TurnManager2.factions[i].regionMoney[j]);
                 }
             }
             System.out.println("save " + GameScreen.level + 1);

@@ -294,7 +294,7 @@ public class GameScreen extends GameCanvas
 						case 0:
 							// A turn can only be ended while the active unit belongs to this
 							// level's starting owner.
-							if(TurnManager2.units[TurnManager2.currentIndex].owner == LevelData2.startingOwners[level])
+							if(TurnManager2.factions[TurnManager2.currentIndex].owner == LevelData2.startingOwners[level])
 							{
 								TurnManager2.nextTurn();
 							}
@@ -317,7 +317,7 @@ public class GameScreen extends GameCanvas
 							HexBoard.moveDownLeft();
 							break;
 						case 5:
-							TurnManager2.updateCurrentUnit();
+							TurnManager2.updateCurrentFaction();
 							break;
 						case 9:
 							HexBoard.moveDownRight();
@@ -332,16 +332,16 @@ public class GameScreen extends GameCanvas
 							HexBoard.moveDown();
 							break;
 					}
-					for(int i=0; i<TurnManager2.unitCount; i++)
+					for(int i=0; i<TurnManager2.factionCount; i++)
 					{
-						if(TurnManager2.units[i].owner == HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])
+						if(TurnManager2.factions[i].owner == HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])
 						{
-							System.out.println(GameConfig.raceNames[TurnManager2.units[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.units[i].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
+							System.out.println(GameConfig.raceNames[TurnManager2.factions[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.factions[i].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
 						}
 					}
 					try
 					{
-						System.out.println(GameConfig.raceNames[0]+"  money="+TurnManager2.units[0].regionMoney.length+"  monet last= "+TurnManager2.units[0].savedRegionMoney.length+ "  num of ter = "+TurnManager2.units[0].regionCount);
+						System.out.println(GameConfig.raceNames[0]+"  money="+TurnManager2.factions[0].regionMoney.length+"  monet last= "+TurnManager2.factions[0].savedRegionMoney.length+ "  num of ter = "+TurnManager2.factions[0].regionCount);
 					} catch (Exception ex) {}
 					
 					break;
@@ -426,9 +426,9 @@ public class GameScreen extends GameCanvas
 					{
 						// A tap in the top-left corner sets every territory's money for the active
 						// unit. A tap in the top-right corner jumps straight to state 3.
-						for(int i=0; i<TurnManager2.units[TurnManager2.currentIndex].regionCount; i++)
+						for(int i=0; i<TurnManager2.factions[TurnManager2.currentIndex].regionCount; i++)
 						{
-							TurnManager2.units[TurnManager2.currentIndex].regionMoney[i] = 100000;
+							TurnManager2.factions[TurnManager2.currentIndex].regionMoney[i] = 100000;
 						}
 					}
 					else if(x > screenWidth-30)
@@ -486,7 +486,7 @@ public class GameScreen extends GameCanvas
 						
 						if(relY == 0 && relX == 0)
 						{
-							TurnManager2.units[TurnManager2.currentIndex].handleTileSelect();
+							TurnManager2.factions[TurnManager2.currentIndex].handleTileSelect();
 						}
 						
 						else if(HexBoard.cells[HexBoard.cursorRow+relY][HexBoard.cursorColumn+relX] != 100)

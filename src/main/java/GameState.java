@@ -65,16 +65,16 @@ public class GameState {
 	 */
 	public static void init() {
 		number = 0;
-		for (int u = 0; u < TurnManager2.unitCount; u++) {
-			for (int k = 0; k < TurnManager2.units[u].regionCount; k++) {
-				if (TurnManager2.units[u].regionSizes[k] >= 2) {
+		for (int u = 0; u < TurnManager2.factionCount; u++) {
+			for (int k = 0; k < TurnManager2.factions[u].regionCount; k++) {
+				if (TurnManager2.factions[u].regionSizes[k] >= 2) {
 					int offset;
 					// pick a random free cell of the region
 					do {
-						offset = GameScreen.randomBelow(TurnManager2.units[u].regionSizes[k]);
-					} while (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][offset]][TurnManager2.units[u].regionX[k][offset]] != 0);
+						offset = GameScreen.randomBelow(TurnManager2.factions[u].regionSizes[k]);
+					} while (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][offset]][TurnManager2.factions[u].regionX[k][offset]] != 0);
 
-					addChair(TurnManager2.units[u].regionX[k][offset], TurnManager2.units[u].regionY[k][offset]);
+					addChair(TurnManager2.factions[u].regionX[k][offset], TurnManager2.factions[u].regionY[k][offset]);
 				}
 			}
 		}
@@ -226,39 +226,39 @@ public class GameState {
 			// Falls back to the type value itself when no unit has that playerId.
 			int unit = types[i];
 
-			for (int u = 0; u < TurnManager2.unitCount; u++) {
-				if (TurnManager2.units[u].owner == types[i]) {
+			for (int u = 0; u < TurnManager2.factionCount; u++) {
+				if (TurnManager2.factions[u].owner == types[i]) {
 					unit = u;
 					break;
 				}
 			}
 
 			// HexBoard.cellHealth is used as the region index within the unit's region arrays.
-			if (types[i] != HexBoard.cells[cellY[i]][cellX[i]] || TurnManager2.units[unit].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
+			if (types[i] != HexBoard.cells[cellY[i]][cellX[i]] || TurnManager2.factions[unit].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
 				removeChair(i);
 				// Removal shifted the next entry into slot i, so it is checked again.
 				--i;
 			}
 		}
 
-		for (int u = 0; u < TurnManager2.unitCount; u++) {
-			for (int k = 0; k < TurnManager2.units[u].regionCount; k++) {
-				if (TurnManager2.units[u].regionSizes[k] >= 2) {
+		for (int u = 0; u < TurnManager2.factionCount; u++) {
+			for (int k = 0; k < TurnManager2.factions[u].regionCount; k++) {
+				if (TurnManager2.factions[u].regionSizes[k] >= 2) {
 					boolean hasChair = false;
 
 					for (int i = 0; i < number; i++) {
-						if (types[i] == TurnManager2.units[u].owner && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
+						if (types[i] == TurnManager2.factions[u].owner && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
 							hasChair = true;
 						}
 					}
 
 					if (hasChair == false) {
 						// Flags the region's cells whose kind is 0.
-						boolean[] availableCells = new boolean[TurnManager2.units[u].regionSizes[k]];
+						boolean[] availableCells = new boolean[TurnManager2.factions[u].regionSizes[k]];
 						int availableCount = 0;
 
-						for (int c = 0; c < TurnManager2.units[u].regionSizes[k]; c++) {
-							if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 0) {
+						for (int c = 0; c < TurnManager2.factions[u].regionSizes[k]; c++) {
+							if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 0) {
 								availableCells[c] = true;
 								++availableCount;
 							}
@@ -276,28 +276,28 @@ public class GameState {
 							int maxv = 0;
 							int mayv = 0;
 
-							for (int c = 0; c < TurnManager2.units[u].regionSizes[k]; c++) {
-								if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 5) {
-									Board.removeObject(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]);
+							for (int c = 0; c < TurnManager2.factions[u].regionSizes[k]; c++) {
+								if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 5) {
+									Board.removeObject(HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]);
 									availableCells[c] = true;
 									++availableCount;
 									break;
 								}
 
-								if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 1) {
+								if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 1) {
 									maxh = true;
-									if (Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]] >= maxq) {
-										maxq = Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]];
+									if (Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]] >= maxq) {
+										maxq = Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]];
 										maxv = c;
 									}
 								}
 
-								if (HexBoard.cellKinds[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]] == 2) {
-									if (UnitManager.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]] >= mayq) {
-										int ignoredState = Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]];
+								if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 2) {
+									if (UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]] >= mayq) {
+										int ignoredState = Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]];
 									}
 
-									mayq = Crate.level[HexBoard.cellVariants[TurnManager2.units[u].regionY[k][c]][TurnManager2.units[u].regionX[k][c]]];
+									mayq = Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]];
 									mayv = c;
 								}
 							}
@@ -306,11 +306,11 @@ public class GameState {
 							// vacated through Crate.dismissUnit; otherwise the kept kind-2 cell
 							// is vacated through UnitManager.dismissTower.
 							if (availableCount == 0 && maxh == true) {
-								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][maxv]][TurnManager2.units[u].regionX[k][maxv]]);
+								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][maxv]][TurnManager2.factions[u].regionX[k][maxv]]);
 								availableCells[maxv] = true;
 								++availableCount;
 							} else if (availableCount == 0) {
-								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.units[u].regionY[k][mayv]][TurnManager2.units[u].regionX[k][mayv]]);
+								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][mayv]][TurnManager2.factions[u].regionX[k][mayv]]);
 								availableCells[mayv] = true;
 								++availableCount;
 							}
@@ -327,7 +327,7 @@ public class GameState {
 							}
 						}
 
-						addChair(TurnManager2.units[u].regionX[k][c - 1], TurnManager2.units[u].regionY[k][c - 1]);
+						addChair(TurnManager2.factions[u].regionX[k][c - 1], TurnManager2.factions[u].regionY[k][c - 1]);
 					}
 				}
 			}
@@ -341,8 +341,8 @@ public class GameState {
 	public static void syncType(int type) {
 		int unit = type;
 
-		for (int u = 0; u < TurnManager2.unitCount; u++) {
-			if (TurnManager2.units[u].owner == type) {
+		for (int u = 0; u < TurnManager2.factionCount; u++) {
+			if (TurnManager2.factions[u].owner == type) {
 				unit = u;
 				break;
 			}
@@ -354,7 +354,7 @@ public class GameState {
 			if (types[i] == type && HexBoard.cells[cellY[i]][cellX[i]] != type || types[i] != type && HexBoard.cells[cellY[i]][cellX[i]] == type) {
 				removeChair(i);
 				--i;
-			} else if (types[i] == type && TurnManager2.units[unit].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
+			} else if (types[i] == type && TurnManager2.factions[unit].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
 				// The coordinates are saved first because removal shifts the arrays;
 				// Board.addObject then puts kind 0 on the emptied cell.
 				int eX = cellX[i];
@@ -365,8 +365,8 @@ public class GameState {
 			}
 		}
 
-		for (int k = 0; k < TurnManager2.units[unit].regionCount; k++) {
-			if (TurnManager2.units[unit].regionSizes[k] >= 2) {
+		for (int k = 0; k < TurnManager2.factions[unit].regionCount; k++) {
+			if (TurnManager2.factions[unit].regionSizes[k] >= 2) {
 				boolean hasChair = false;
 
 				// The first entry found in the region is kept and later ones are removed.
@@ -382,7 +382,7 @@ public class GameState {
 				}
 
 				if (hasChair == false) {
-					int p = TurnManager2.units[unit].regionSizes[k];
+					int p = TurnManager2.factions[unit].regionSizes[k];
 					// The post-decrement applies after sizing, so the array has one slot per
 					// region cell.
 					boolean[] cells = new boolean[p--];
@@ -393,8 +393,8 @@ public class GameState {
 
 					int availableCount = 0;
 
-					for (int r = 0; r < TurnManager2.units[unit].regionSizes[k]; r++) {
-						if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][r]][TurnManager2.units[unit].regionX[k][r]] == 0) {
+					for (int r = 0; r < TurnManager2.factions[unit].regionSizes[k]; r++) {
+						if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][r]][TurnManager2.factions[unit].regionX[k][r]] == 0) {
 							cells[r] = true;
 							++availableCount;
 						}
@@ -410,25 +410,25 @@ public class GameState {
 						int maxv = 0;
 						int mayv = 0;
 
-						for (int c = 0; c < TurnManager2.units[unit].regionSizes[k]; c++) {
-							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 5) {
-								Board.removeObject(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]);
+						for (int c = 0; c < TurnManager2.factions[unit].regionSizes[k]; c++) {
+							if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]] == 5) {
+								Board.removeObject(HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]);
 								cells[c] = true;
 								++availableCount;
 								break;
 							}
 
-							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 1) {
+							if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]] == 1) {
 								maxh = true;
-								if (Crate.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]] >= maxq) {
-									maxq = Crate.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]];
+								if (Crate.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]] >= maxq) {
+									maxq = Crate.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]];
 									maxv = c;
 								}
 							}
 
-							if (HexBoard.cellKinds[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]] == 2
-									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]] >= mayq) {
-								mayq = UnitManager.level[HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][c]][TurnManager2.units[unit].regionX[k][c]]];
+							if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]] == 2
+									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]] >= mayq) {
+								mayq = UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]];
 								mayv = c;
 							}
 						}
@@ -437,11 +437,11 @@ public class GameState {
 						// moved.
 						if (availableCount == 0) {
 							if (maxh == true) {
-								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][maxv]][TurnManager2.units[unit].regionX[k][maxv]]);
+								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][maxv]][TurnManager2.factions[unit].regionX[k][maxv]]);
 								cells[maxv] = true;
 								++availableCount;
 							} else {
-								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.units[unit].regionY[k][mayv]][TurnManager2.units[unit].regionX[k][mayv]]);
+								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][mayv]][TurnManager2.factions[unit].regionX[k][mayv]]);
 								cells[mayv] = true;
 								++availableCount;
 							}
@@ -449,9 +449,9 @@ public class GameState {
 					}
 
 					// The first flagged cell gets the entry.
-					for (int r = 0; r < TurnManager2.units[unit].regionSizes[k]; r++) {
+					for (int r = 0; r < TurnManager2.factions[unit].regionSizes[k]; r++) {
 						if (cells[r] == true) {
-							addChair(TurnManager2.units[unit].regionX[k][r], TurnManager2.units[unit].regionY[k][r]);
+							addChair(TurnManager2.factions[unit].regionX[k][r], TurnManager2.factions[unit].regionY[k][r]);
 							break;
 						}
 					}

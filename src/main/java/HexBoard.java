@@ -73,7 +73,7 @@ public class HexBoard {
 	}
 
 	public static void setupLevel() {
-		TurnManager2.unitCount = 0;
+		TurnManager2.factionCount = 0;
 		for (int i = 0; i < TurnManager2.slotUsed.length; i++) TurnManager2.slotUsed[i] = false;
 
 		dirty = false;
@@ -112,10 +112,10 @@ public class HexBoard {
 				cells[y][x] = LevelData.maps[GameScreen.level][y][x];
 				cellHealth[y][x] = 10;
 				// Values other than 100 and 4 index slotUsed. Each distinct value counts once
-				// toward unitCount, so it must be below slotUsed.length.
+				// toward factionCount, so it must be below slotUsed.length.
 				if (cells[y][x] != 100 && cells[y][x] != 4) {
 					if (!TurnManager2.slotUsed[cells[y][x]]) {
-						TurnManager2.unitCount++;
+						TurnManager2.factionCount++;
 						TurnManager2.slotUsed[cells[y][x]] = true;
 					}
 				}
@@ -142,12 +142,12 @@ public class HexBoard {
 
 		Audio.reset();
 
-		// This loop uses the unitCount just derived from the map.
-		for (int i = 0; i < TurnManager2.unitCount; i++) {
-			TurnManager2.units[i].updateIncome();
+		// This loop uses the factionCount just derived from the map.
+		for (int i = 0; i < TurnManager2.factionCount; i++) {
+			TurnManager2.factions[i].updateIncome();
 		}
 
-		System.out.println("active" + TurnManager2.unitCount);
+		System.out.println("active" + TurnManager2.factionCount);
 	}
 
 	public static void paint(Graphics g) {
@@ -373,7 +373,7 @@ public class HexBoard {
 					g.setColor(0xFF00);
 					// A green dot marks an open crate on a cell whose value equals the current
 					// unit's typeId.
-					if (cells[y][x] == TurnManager2.units[TurnManager2.currentIndex].owner){ 
+					if (cells[y][x] == TurnManager2.factions[TurnManager2.currentIndex].owner){ 
 						if (cellKinds[y][x] == 1) {
 							if (Crate.active[cellVariants[y][x]]) {
 								g.fillArc(xc - w1 / 4, yc - w1 / 4, w1 / 2, w1 / 2, 0, 360);

@@ -182,7 +182,7 @@ public class Level {
         // For a faction other than LevelManager.units[LevelManager.current] with an unchanged
         // region count, the existing regionMoney is kept and only lone-cell regions are zeroed; in
         // every other case the money is rebuilt below.
-        if (regionCount == savedRegionCount && owner != TurnManager2.units[TurnManager2.currentIndex].owner) {
+        if (regionCount == savedRegionCount && owner != TurnManager2.factions[TurnManager2.currentIndex].owner) {
             for (int j = 0; j < regionCount; j++) {
                 if (regionSizes[j] == 1) regionMoney[j] = 0;
             }
@@ -1822,9 +1822,9 @@ public class Level {
                 // This faction snapshots and rebuilds first, then the first LevelManager.units
                 // entry whose owner held the cell does the same, because both territories changed.
                 saveRegions();
-                for (int j = 0; j < TurnManager2.unitCount; j++) {
-                    if ((TurnManager2.units[j].owner) == chanowner) {
-                        TurnManager2.units[j].saveRegions();
+                for (int j = 0; j < TurnManager2.factionCount; j++) {
+                    if ((TurnManager2.factions[j].owner) == chanowner) {
+                        TurnManager2.factions[j].saveRegions();
                         break;
                     }
                 }

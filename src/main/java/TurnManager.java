@@ -72,9 +72,9 @@ public class TurnManager {
 		}
 
 		if (matchedUnlock != 0) {
-			for (int k = 0; k < TurnManager2.units[TurnManager2.currentIndex].regionCount; k++) {
+			for (int k = 0; k < TurnManager2.factions[TurnManager2.currentIndex].regionCount; k++) {
 				// Every region of the current unit gets funds of 100000.
-				TurnManager2.units[TurnManager2.currentIndex].regionMoney[k] = 100000;
+				TurnManager2.factions[TurnManager2.currentIndex].regionMoney[k] = 100000;
 			}
 
 			pushKey(0);

@@ -1,59 +1,59 @@
 /**
- * Static turn state: the living units, the order in which unit types take turns, and the position
- * of the unit whose turn it is.
+ * Static turn state: the living factions, the order in which races take turns, and the position
+ * of the faction whose turn it is.
  */
 public class TurnManager2 {
-  public static int unitCount = 0;
+  public static int factionCount = 0;
   public static boolean[] slotUsed = {false, false, false, false};
-  public static Level[] units;
+  public static Level[] factions;
   public static int[] turnOrder;
   public static int currentIndex = 0;
   public static int step = 0;
   public static void initLevel() {
     GameState.reset();
-    units = new Level[unitCount];
+    factions = new Level[factionCount];
     byte nextSlot = 0;
-    for (int i = 0; i < unitCount; i++) {
-      // Each unit takes the next slot whose flag is set. unitCount must not exceed the number of
+    for (int i = 0; i < factionCount; i++) {
+      // Each faction takes the next slot whose flag is set. factionCount must not exceed the number of
       // true entries in slotUsed.
       while (!slotUsed[nextSlot]) {
         nextSlot++;
       }
-      units[i] = new Level(nextSlot);
+      factions[i] = new Level(nextSlot);
       nextSlot++;
     }
     currentIndex = 0;
-    for (int i = 0; i < unitCount; i++) {
-      units[i].saveRegions();
-      // power ends up as the last piece size above 1. A unit whose pieces are all size 1, or that
-      // has no pieces, is removed.
+    for (int i = 0; i < factionCount; i++) {
+      factions[i].saveRegions();
+      // power ends up as the last region size above 1. A faction whose regions are all size 1, or that
+      // has no regions, is removed.
       int power = 1;
-      for (int p = 0; p < units[i].regionCount; p++) {
-        if (units[i].regionSizes[p] > 1) {
-          power = units[i].regionSizes[p];
+      for (int p = 0; p < factions[i].regionCount; p++) {
+        if (factions[i].regionSizes[p] > 1) {
+          power = factions[i].regionSizes[p];
         }
       }
       if (power == 1) {
-        removeUnit(i);
-        // removeUnit shifts the next unit into position i, so i is checked again.
+        removeFaction(i);
+        // removeFaction shifts the next faction into position i, so i is checked again.
         i--;
       }
     }
-    // Built after the removals, so it lists only surviving types, in the same order as units.
-    turnOrder = new int[unitCount];
-    for (int i = 0; i < unitCount; i++) {
-      turnOrder[i] = units[i].owner;
+    // Built after the removals, so it lists only surviving races, in the same order as factions.
+    turnOrder = new int[factionCount];
+    for (int i = 0; i < factionCount; i++) {
+      turnOrder[i] = factions[i].owner;
     }
-    // At least one surviving unit must have the level's target type, or this scan runs past the
-    // end of units.
-    while (units[currentIndex].owner != LevelData2.targets[GameScreen.level]) {
+    // At least one surviving faction must have the level's target race, or this scan runs past the
+    // end of factions.
+    while (factions[currentIndex].owner != LevelData2.targets[GameScreen.level]) {
       currentIndex++;
     }
   }
-  public static void removeUnit(int index) {
-    // The removed unit's crates are cleared, and each of their cells gets a death animation (3).
+  public static void removeFaction(int index) {
+    // The removed faction's units are cleared, and each of their cells gets a death animation (3).
     for (int i = 0; i < Crate.number; i++) {
-      if (Crate.race[i] == units[index].owner) {
+      if (Crate.race[i] == factions[index].owner) {
         int col = Crate.column[i];
         int row = Crate.row[i];
         Crate.remove(i);
@@ -62,36 +62,36 @@ public class TurnManager2 {
       }
     }
     System.gc();
-    for (int i = index; i < unitCount - 1; i++) {
-      units[i] = units[i + 1];
+    for (int i = index; i < factionCount - 1; i++) {
+      factions[i] = factions[i + 1];
     }
-    // Keeps currentIndex on the same unit after the shift. If the current unit itself was removed,
-    // the index lands on the unit that followed it.
+    // Keeps currentIndex on the same faction after the shift. If the current faction itself was removed,
+    // the index lands on the faction that followed it.
     if (currentIndex > index) {
       currentIndex--;
     }
-    unitCount--;
+    factionCount--;
   }
   public static void flushPending() {
   }
-  public static void updateCurrentUnit() {
-    units[currentIndex].handleTileSelect();
+  public static void updateCurrentFaction() {
+    factions[currentIndex].handleTileSelect();
   }
   public static void advanceTurnOrder() {
-    // Position of the current unit's type in turnOrder. The last match wins, and it stays 0 if
+    // Position of the current faction's race in turnOrder. The last match wins, and it stays 0 if
     // there is no match.
     int startPos = 0;
     for (int i = 0; i < turnOrder.length; i++) {
-      if (units[currentIndex].owner == turnOrder[i]) {
+      if (factions[currentIndex].owner == turnOrder[i]) {
         startPos = i;
       }
     }
-    // Drops dead entries following the current one until a living unit is reached;
+    // Drops dead entries following the current one until a living faction is reached;
     // the index stays put because removal shifts the next entry into it.
     for (int i = startPos + 1; i < turnOrder.length; i++) {
       boolean stillAlive = false;
-      for (int j = 0; j < unitCount; j++) {
-        if (units[j].owner == turnOrder[i]) {
+      for (int j = 0; j < factionCount; j++) {
+        if (factions[j].owner == turnOrder[i]) {
           stillAlive = true;
         }
       }
@@ -106,8 +106,8 @@ public class TurnManager2 {
     // rule.
     for (int i = 0; i < startPos; i++) {
       boolean stillAlive = false;
-      for (int j = 0; j < unitCount; j++) {
-        if (units[j].owner == turnOrder[i]) {
+      for (int j = 0; j < factionCount; j++) {
+        if (factions[j].owner == turnOrder[i]) {
           stillAlive = true;
         }
       }
@@ -143,48 +143,48 @@ public class TurnManager2 {
   public static void nextTurn() {
     Crate.selectionActive = false;
     advanceTurnOrder();
-    if (currentIndex < unitCount - 1) {
+    if (currentIndex < factionCount - 1) {
       currentIndex++;
     } else {
       currentIndex = 0;
     }
-    // step counts how often the target's turn has come round. Until it first does, units skip
+    // step counts how often the target's turn has come round. Until it first does, factions skip
     // their actions.
-    if (units[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
+    if (factions[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
       step++;
     }
     if (step > 0) {
-      units[currentIndex].applyUpkeep();
-      units[currentIndex].payUnitCosts();
-      if (units[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
+      factions[currentIndex].applyUpkeep();
+      factions[currentIndex].payUnitCosts();
+      if (factions[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
         Board.grow();
       }
-      units[currentIndex].resetMovedFlags();
-      units[currentIndex].sellUnitsIfBroke();
-      units[currentIndex].updateIncome();
+      factions[currentIndex].resetMovedFlags();
+      factions[currentIndex].sellUnitsIfBroke();
+      factions[currentIndex].updateIncome();
     }
     Audio.reset();
-    // At most one dead unit, the first with multiHexRegionCount 0, is removed per call.
-    for (int i = 0; i < unitCount; i++) {
-      if (units[i].multiHexRegionCount == 0) {
-        units[i].sellUnitsIfBroke();
-        removeUnit(i);
+    // At most one dead faction, the first with multiHexRegionCount 0, is removed per call.
+    for (int i = 0; i < factionCount; i++) {
+      if (factions[i].multiHexRegionCount == 0) {
+        factions[i].sellUnitsIfBroke();
+        removeFaction(i);
         break;
       }
     }
     checkObjective();
-    // Non-target units play on automatically by recursion until the target's turn comes. Each such
-    // unit adds one level of call depth.
-    if (units[currentIndex].owner != LevelData2.targets[GameScreen.level]) {
-      System.out.println(GameConfig.raceNames[units[currentIndex].owner]);
-      units[currentIndex].updateAll();
+    // Non-target factions play on automatically by recursion until the target's turn comes. Each
+    // such faction adds one level of call depth.
+    if (factions[currentIndex].owner != LevelData2.targets[GameScreen.level]) {
+      System.out.println(GameConfig.raceNames[factions[currentIndex].owner]);
+      factions[currentIndex].updateAll();
       nextTurn();
     }
   }
   public static void checkLevelEnd() {
     boolean found = false;
-    for (int i = 0; i < unitCount; i++) {
-      if (units[i].owner == LevelData2.targets[GameScreen.level]) {
+    for (int i = 0; i < factionCount; i++) {
+      if (factions[i].owner == LevelData2.targets[GameScreen.level]) {
         found = true;
       }
     }
@@ -195,7 +195,7 @@ public class TurnManager2 {
       GameScreen.startLevel();
       GameCanvas.textLines = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
     } else {
-      if (unitCount == 1) {
+      if (factionCount == 1) {
         GameScreen.state = 3;
         GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
       }
@@ -204,8 +204,8 @@ public class TurnManager2 {
   public static void checkObjective() {
     // Every level is lost once the target's race is gone; checkLevelEnd then restarts it.
     boolean found = false;
-    for (int i = 0; i < unitCount; i++) {
-      if (units[i].owner == LevelData2.targets[GameScreen.level]) {
+    for (int i = 0; i < factionCount; i++) {
+      if (factions[i].owner == LevelData2.targets[GameScreen.level]) {
         found = true;
       }
     }
@@ -253,7 +253,7 @@ public class TurnManager2 {
         if (HexBoard.cells[1][5] == LevelData2.targets[GameScreen.level]) {
           GameScreen.state = 3;
           GameCanvas.textLines = MathUtil.wrapText(76 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
-        } else if (unitCount == 1 && units[0].owner != LevelData2.targets[GameScreen.level]) {
+        } else if (factionCount == 1 && factions[0].owner != LevelData2.targets[GameScreen.level]) {
           GameScreen.state = 2;
           GameScreen.startLevel();
           GameCanvas.textLines = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);

@@ -62,10 +62,10 @@ public class UnitManager
 		// The price is taken from the resource slot named by cellHealth at the cursor before the
 		// unit is created.
 		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
-		TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
+		TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		create();
-		TurnManager2.units[TurnManager2.currentIndex].updateIncome();
+		TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
 	}
 	
 	public static void insertAt(int atIndex, int toColumn, int toRow, int ofLevel)
@@ -125,19 +125,19 @@ public class UnitManager
 	public static void purchaseUpgrade(int byIndex)
 	{//повышает уровень юнита за счет  игрока
 		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
-		TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
+		TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		upgrade(byIndex);
-		TurnManager2.units[TurnManager2.currentIndex].updateIncome();
+		TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
 	}
 	
 	public static void dismissTower(int index)
 	{//удаляем юнита с карты, но возвращаем владельцу часть ресурсов
 		// If no player's race matches, the cell value itself is used as the player index.
 		int owner = HexBoard.cells[row[index]][column[index]];
-		for(int i = 0; i < TurnManager2.unitCount; i++)
+		for(int i = 0; i < TurnManager2.factionCount; i++)
 		{
-			if(TurnManager2.units[i].owner == HexBoard.cells[row[index]][column[index]])
+			if(TurnManager2.factions[i].owner == HexBoard.cells[row[index]][column[index]])
 			{
 				owner = i;
 				break;
@@ -146,10 +146,10 @@ public class UnitManager
 		
 		Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.towerCost / 2);
 		// The refund grows with level: at level 2 it is 3 * towerCost / 2.
-		TurnManager2.units[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
+		TurnManager2.factions[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
 		removeAt(index);
 			
-		TurnManager2.units[owner].updateIncome();
+		TurnManager2.factions[owner].updateIncome();
 	}
 	public static void removeAt(int i)
 	{//удаляет юнита по индексу

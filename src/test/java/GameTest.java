@@ -65,7 +65,7 @@ public class GameTest {
         level0();
         go(3, 2);
         menu("Buy unit", Emu.FIRE);
-        Level humans = TurnManager2.units[TurnManager2.currentIndex];
+        Level humans = TurnManager2.factions[TurnManager2.currentIndex];
         keys("5");
         assertTrue(Crate.selectionActive);
         go(1, 2);
@@ -168,7 +168,7 @@ public class GameTest {
             go(3, 2);
             menu("Buy unit", Emu.FIRE);
             keys("0");
-            assertEquals(0, TurnManager2.units[TurnManager2.currentIndex].owner);
+            assertEquals(0, TurnManager2.factions[TurnManager2.currentIndex].owner);
             assertEquals(200 + 6 * GameConfig.waveInterval - GameConfig.upkeepByLevel[0], moneyAt(3, 2));
             assertTrue("the orcs built", count(1, 1) + count(2, 1) > 0);
             assertEquals(2, countObjects(Board.TYPE_TREE));
@@ -177,7 +177,7 @@ public class GameTest {
             menu("UpgradeU", Emu.FIRE);
             menu("End turn (0)", Emu.SOFT_RIGHT); // 40 + income 60 < upkeep 180: broke
             Emu.waitFor("the turn back, the unit lost", () -> count(1, 0) == 0 && moneyAt(3, 2) == 0
-                    && TurnManager2.units[TurnManager2.currentIndex].owner == 0);
+                    && TurnManager2.factions[TurnManager2.currentIndex].owner == 0);
             go(3, 2);
             Emu.waitFor("grave", () -> HexBoard.cellKinds[3][2] == 5 && Board.type[HexBoard.cellVariants[3][2]] == Board.TYPE_GRAVE);
         } finally {
@@ -216,8 +216,8 @@ public class GameTest {
                 if (row[c] == 0) row[c] = 1;
             }
         }
-        for (int i = TurnManager2.unitCount - 1; i >= 0; i--) {
-            TurnManager2.units[i].saveRegions();
+        for (int i = TurnManager2.factionCount - 1; i >= 0; i--) {
+            TurnManager2.factions[i].saveRegions();
         }
         keys("0");
         assertEquals(2, GameScreen.state);
@@ -243,7 +243,7 @@ public class GameTest {
         assertEquals(100000, money());
         menu("Buy unit", Emu.FIRE);
         keys("#666666#");
-        Level humans = TurnManager2.units[TurnManager2.currentIndex];
+        Level humans = TurnManager2.factions[TurnManager2.currentIndex];
         for (int k = 0; k < humans.regionCount; k++) {
             assertEquals(100000, humans.regionMoney[k]);
         }
@@ -369,7 +369,7 @@ public class GameTest {
     }
 
     static int moneyAt(int row, int col) {
-        return TurnManager2.units[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row][col]];
+        return TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row][col]];
     }
 
     /** Units (kind 1) or capitals (kind 3) of a race on the board. */

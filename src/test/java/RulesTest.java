@@ -7,7 +7,7 @@ public class RulesTest {
     @Test
     public void splitRegionsShareTheTreasuryAndMergedOnesKeepTheFirst() {
         board("hhhhhh");
-        Level humans = TurnManager2.units[0];
+        Level humans = TurnManager2.factions[0];
         humans.regionMoney[0] = 90;
         HexBoard.cells[0][3] = 4; // a cell lost: parts of 3 and 2 cells
         humans.saveRegions();
@@ -24,7 +24,7 @@ public class RulesTest {
         assertEquals(5, HexBoard.cellKinds[0][4]); // its capital turned into a tree
 
         board("hh.hh");
-        humans = TurnManager2.units[0];
+        humans = TurnManager2.factions[0];
         humans.saveRegions();
         humans.regionMoney = new int[]{40, 60};
         HexBoard.cells[0][2] = 0; // the gap taken: one region of 5
@@ -34,7 +34,7 @@ public class RulesTest {
         assertEquals(1, GameState.number);
 
         board("h.hho.oo"); // the orcs lose their lone cell, which joins the humans' second region
-        Level orcs = TurnManager2.units[1];
+        Level orcs = TurnManager2.factions[1];
         orcs.regionMoney = new int[]{10, 50};
         unit(0, 3, 1);
         select(0, 3);
@@ -42,16 +42,16 @@ public class RulesTest {
         assertArrayEquals(new int[]{50}, orcs.regionMoney);
 
         board("hh.hh.hh"); // three capitals joined: one stays
-        TurnManager2.units[0].saveRegions();
+        TurnManager2.factions[0].saveRegions();
         HexBoard.cells[0][2] = HexBoard.cells[0][5] = 0;
-        TurnManager2.units[0].saveRegions();
+        TurnManager2.factions[0].saveRegions();
         assertEquals(1, GameState.number);
     }
 
     @Test
     public void upkeepIsBookedAndBrokeRegionsLoseTheirUnits() {
         board("hhh.uuu.h");
-        Level humans = TurnManager2.units[0], undead = TurnManager2.units[1];
+        Level humans = TurnManager2.factions[0], undead = TurnManager2.factions[1];
         tower(0, 0, 0);
         unit(0, 1, 1);
         Board.addObject(2, 0, Board.TYPE_TREE);
@@ -93,7 +93,7 @@ public class RulesTest {
     public void undoTakesBackOneActionGroupAtATime() {
         board("hhhh..");
         GoldCoins.add(4, 0);
-        Level humans = TurnManager2.units[0];
+        Level humans = TurnManager2.factions[0];
         humans.regionMoney[0] = 200;
         Audio.reset();
         HexBoard.cursorRow = 0;
@@ -145,7 +145,7 @@ public class RulesTest {
         unit(0, 1, 2);
         unit(0, 3, 2);
         TurnManager2.currentIndex = 1;
-        Level orcs = TurnManager2.units[1];
+        Level orcs = TurnManager2.factions[1];
         orcs.regionMoney[0] = 1000;
         orcs.updateAll();
         assertEquals(1, HexBoard.cells[0][0]);
@@ -160,7 +160,7 @@ public class RulesTest {
     public void theComputerUpgradesOnlyATowerOfTheRegion() {
         board("hhhoo");
         tower(0, 3, 0);
-        Level humans = TurnManager2.units[0];
+        Level humans = TurnManager2.factions[0];
         humans.regionMoney[0] = 1000;
         humans.upgradeTowers();
         assertEquals(0, UnitManager.level[0]);
@@ -187,21 +187,21 @@ public class RulesTest {
         Crate.number = UnitManager.number = GameState.number = Board.number = GoldCoins.number = 0;
         Crate.selectionActive = false;
         boolean[] present = new boolean[4];
-        TurnManager2.unitCount = 0;
+        TurnManager2.factionCount = 0;
         for (int r = 0; r < h; r++) {
             for (int c = 0; c < w; c++) {
                 int v = rows[r].charAt(c) == '~' ? 100 : "hoeu.".indexOf(rows[r].charAt(c));
                 HexBoard.cells[r][c] = v;
                 if (v < 4 && !present[v]) {
                     present[v] = true;
-                    TurnManager2.unitCount++;
+                    TurnManager2.factionCount++;
                 }
             }
         }
-        TurnManager2.units = new Level[TurnManager2.unitCount];
+        TurnManager2.factions = new Level[TurnManager2.factionCount];
         TurnManager2.currentIndex = 0;
         for (int race = 0, k = 0; race < 4; race++) {
-            if (present[race]) TurnManager2.units[k++] = new Level(race);
+            if (present[race]) TurnManager2.factions[k++] = new Level(race);
         }
         Audio.reset();
     }
@@ -224,6 +224,6 @@ public class RulesTest {
     static void select(int row, int col) {
         HexBoard.cursorRow = row;
         HexBoard.cursorColumn = col;
-        TurnManager2.updateCurrentUnit();
+        TurnManager2.updateCurrentFaction();
     }
 }

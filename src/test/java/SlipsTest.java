@@ -46,7 +46,7 @@ public class SlipsTest {
     /** Undoing a dismissal takes back exactly the refund it paid, for units and towers. */
     @Test
     public void undoOfDismissTakesBackTheRefund() {
-        Level humans = TurnManager2.units[0];
+        Level humans = TurnManager2.factions[0];
         humans.regionMoney[0] = 1000;
         menu(2, 3, "Buy unit");
         menu(2, 3, "UpgradeU");
@@ -69,7 +69,7 @@ public class SlipsTest {
     /** A region full of towers that needs a capital gives up its strongest tower, by tower level. */
     @Test
     public void capitalReplacesTheStrongestTower() {
-        Level orcs = TurnManager2.units[1];
+        Level orcs = TurnManager2.factions[1];
         for (int i = GameState.number - 1; i >= 0; i--) {
             if (GameState.types[i] == 1) GameState.removeChair(i);
         }
@@ -92,7 +92,7 @@ public class SlipsTest {
             HexBoard.cursorRow = row;
             Crate.create();
         }
-        TurnManager2.removeUnit(1);
+        TurnManager2.removeFaction(1);
         assertEquals(0, Crate.number);
         assertEquals(5, HexBoard.cellKinds[4][5]);
     }
@@ -120,7 +120,7 @@ public class SlipsTest {
         HexBoard.cells[4][5] = 4;
         HexBoard.cells[5][4] = 1;
         TurnManager2.currentIndex = 1;
-        Level orcs = TurnManager2.units[1];
+        Level orcs = TurnManager2.factions[1];
         orcs.saveRegions();
         HexBoard.cursorColumn = 5;
         HexBoard.cursorRow = 3;
@@ -155,17 +155,17 @@ public class SlipsTest {
                 if (HexBoard.cells[row][col] == 0 && (row != 3 || col != 1)) HexBoard.cells[row][col] = 4;
             }
         }
-        TurnManager2.units[0].saveRegions();
+        TurnManager2.factions[0].saveRegions();
         TurnManager2.nextTurn();
         assertEquals(2, GameScreen.state);
-        assertEquals(0, TurnManager2.units[TurnManager2.currentIndex].owner);
+        assertEquals(0, TurnManager2.factions[TurnManager2.currentIndex].owner);
         assertEquals(0, HexBoard.cells[3][2]);
     }
 
     /** Trees spread on the player's turn also when the player's race is not at the index of its code. */
     @Test
     public void treesSpreadOnThePlayersTurnWhateverItsIndex() {
-        TurnManager2.units = new Level[]{TurnManager2.units[1], TurnManager2.units[0]};
+        TurnManager2.factions = new Level[]{TurnManager2.factions[1], TurnManager2.factions[0]};
         TurnManager2.turnOrder = new int[]{1, 0};
         TurnManager2.currentIndex = 0;
         TurnManager2.step = 0;
