@@ -59,28 +59,28 @@ public class GameCanvas extends Canvas
     /**
      * State ids index the rows of stateTable, so their order must match the table.
      */
-    public static final int stateIntro = 0;
+    public static final int stateMainMenu = 0;
 
-    public static final int stateMenu = 1;
+    public static final int stateAbout = 1;
 
-    public static final int stateOptions = 2;
+    public static final int stateHelp = 2;
 
-    public static final int stateSoundSetting = 3;
+    public static final int stateSoundPrompt = 3;
 
-    public static final int stateGame = 4;
+    public static final int stateLoading = 4;
 
-    public static final int stateLevelComplete = 5;
+    public static final int stateLogos = 5;
 
-    public static final int stateGameOver = 6;
+    public static final int stateOptions = 6;
 
-    public static final int statePause = 7;
-    public static final int stateHelp = 8;
+    public static final int stateExitPrompt = 7;
+    public static final int stateNewGame = 8;
 
-    public static final int stateCredits = 9;
+    public static final int stateContinue = 9;
 
-    public static final int stateSettings = 10;
+    public static final int stateLanguage = 10;
 
-    public static int currentState = stateIntro;
+    public static int currentState = stateMainMenu;
 
     /**
      * Screen types held in column 0 of stateTable: 0 is a list, 2 wrapped text, -1 staged loading
@@ -88,24 +88,24 @@ public class GameCanvas extends Canvas
      */
     public static final int typeList = 0;
 
-    public static final int typeLoading = -2;
+    public static final int typeSplash = -2;
 
-    public static final int typeSplash = -1;
+    public static final int typeLoading = -1;
 
     public static final int typeText = 2;
 
-    public static final int typeEnd = -3;
+    public static final int typeGame = -3;
 
     public static Image backgroundImage;
 
     // Per state: screen type, header text, left and right soft key labels, image,
     // back state, next state, text id and selection table index.
     public static final short[][] stateTable = {
-            new short[]{0, 9, 23, 7, -1, 7, -1, -1, 0},                      // stateIntro
+            new short[]{0, 9, 23, 7, -1, 7, -1, -1, 0},                      // stateMainMenu
 
-            new short[]{2, 4, -1, 9, -1, 0, -1, 26},         // stateMenu
+            new short[]{2, 4, -1, 9, -1, 0, -1, 26},         // stateAbout
 
-            new short[]{2, 5, -1, 9, -1, 0, -1, 27},         // stateOptions
+            new short[]{2, 5, -1, 9, -1, 0, -1, 27},         // stateHelp
 
             new short[]{2, 11, 21, 22, 0, 0, -1, 28},
             new short[]{-1, -1, -1, -1, -1, -1, -1, -1},
@@ -216,7 +216,7 @@ public class GameCanvas extends Canvas
 
     public static void drawFooter(Graphics g, int leftLabelId, int rightLabelId) {
         // No soft-key bars are drawn on the two loading screen types, -1 and -2.
-        if ((stateTable[currentState][0] != -2) && (stateTable[currentState][0] != -1)) {
+        if ((stateTable[currentState][0] != typeSplash) && (stateTable[currentState][0] != typeLoading)) {
             int segCount = 0;
 
             g.drawImage(ActionMenu.softLeft, 0, GameScreen.screenHeight, Graphics.LEFT | Graphics.BOTTOM);
@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas
         if (!this.running) {
             return;
         }
-        if (stateTable[currentState][0] == -3) {
+        if (stateTable[currentState][0] == typeGame) {
             paintOverlay(g);
             return;
         }
@@ -309,9 +309,9 @@ public class GameCanvas extends Canvas
     public void run() {
         screenWidth = getWidth();
         screenHeight = getHeight();
-        // Startup enters stateLevelComplete, a type -2 row. From there updateState moves to
-        // stateGame (type -1) and then to stateIntro or stateSettings.
-        changeState(stateLevelComplete);
+        // Startup enters stateLogos, a type -2 row. From there updateState moves to
+        // stateLoading (type -1) and then to stateMainMenu or stateLanguage.
+        changeState(stateLogos);
         // paint returns early until this is set, so the screen size and first state are ready
         // before any frame.
         this.running = true;
@@ -432,9 +432,9 @@ public class GameCanvas extends Canvas
      */
     public static void changeState(int targetState) {
         clearKeys();
-        if (targetState == stateIntro) {
-            // Entering the intro from a type -2 screen loads the saved game first.
-            if (stateTable[currentState][0] == -2) {
+        if (targetState == stateMainMenu) {
+            // Entering the main menu from a type -2 screen loads the saved game first.
+            if (stateTable[currentState][0] == typeSplash) {
                 instance.loadGame();
             }
             playSound(0);
@@ -442,14 +442,14 @@ public class GameCanvas extends Canvas
         } else {
             stopSound();
         }
-        // Tests the state being left. Options are written on leaving stateGameOver, stateSettings
+        // Tests the state being left. Options are written on leaving stateOptions, stateLanguage
         // or the sound prompt, after handleConfirm has stored the new sound flag or language.
-        if ((currentState == stateGameOver) || (currentState == stateSettings) || (currentState == stateSoundSetting)) {
+        if ((currentState == stateOptions) || (currentState == stateLanguage) || (currentState == stateSoundPrompt)) {
             saveOptions();
         }
         // A -1 in a back or next column means "stay". Keys are still cleared and options may still
         // be saved, but the state does not change.
-        if (targetState == typeSplash) {
+        if (targetState == -1) {
             return;
         }
         applyState(targetState);
@@ -458,9 +458,9 @@ public class GameCanvas extends Canvas
             // This runs after applyState, which sets backgroundImage to null for this row because
             // its image column is -1. The splash image loaded here is therefore what
             // drawProgressBar shows.
-            if (targetState == stateGame) {
+            if (targetState == stateLoading) {
                 backgroundImage = Image.createImage("/-/splash.png");
-            } else if (stateTable[currentState][0] == -3) {
+            } else if (stateTable[currentState][0] == typeGame) {
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -469,7 +469,7 @@ public class GameCanvas extends Canvas
 
     public static void applyState(int stateIndex) {
         // Reads one stateTable row. Index 8 is read only for screen type 0, so only those rows
-        // need nine entries. For the intro row with a saved game, selection table state[8] + 1
+        // need nine entries. For the main menu row with a saved game, selection table state[8] + 1
         // must also exist.
         short[] state = stateTable[stateIndex];
         short screenType = state[0];
@@ -487,10 +487,10 @@ public class GameCanvas extends Canvas
             backgroundImage = null;
         }
         switch (screenType) {
-            case -3:
-                // stateHelp only marks the game active. Other type -3 states resume an active game
+            case typeGame:
+                // stateNewGame only marks the game active. Other type -3 states resume an active game
                 // or load the saved one.
-                if (stateIndex == stateHelp) {
+                if (stateIndex == stateNewGame) {
                     instance.activate();
                 } else if (isActive()) {
                     instance.onResume();
@@ -510,14 +510,14 @@ public class GameCanvas extends Canvas
                 }
 
                 break;
-            case -2:
+            case typeSplash:
                 selectedIndex = 0;
                 lastFrameMs = 0L;
                 break;
-            case -1:
+            case typeLoading:
                 selectedIndex = 0;
                 break;
-            case 0:
+            case typeList:
                 listTop = headerHeight;
                 // listTop starts below the header and, if present, below the row's image.
                 if (backgroundImage != null) {
@@ -526,7 +526,7 @@ public class GameCanvas extends Canvas
                 selectedIndex = 0;
                 scrollOffset = 0;
                 // Builds the language list, where item k gets -10 - k as both label and target.
-                // The target is never followed: handleConfirm handles stateSettings on its own and
+                // The target is never followed: handleConfirm handles stateLanguage on its own and
                 // uses selectedIndex as the language.
                 if (state[8] == -1) {
                     menuItems = new int[MathUtil.getLanguageCount() * 2];
@@ -535,8 +535,8 @@ public class GameCanvas extends Canvas
                     }
                 } else {
                     menuItems = selectionTables[state[8]];
-                    // With a save record, the intro uses the next table, which is table 0 with the
-                    // pair (8, stateCredits) in front.
+                    // With a save record, the main menu uses the next table, which is table 0 with the
+                    // pair (8, stateContinue) in front.
                     if ((recordExists("bobr.save")) && (stateIndex == 0)) {
                         menuItems = selectionTables[(state[8] + 1)];
                     }
@@ -557,7 +557,7 @@ public class GameCanvas extends Canvas
 
     public static void drawState(Graphics g) {
         int rowHeight = headerHeight;
-        if (currentState == stateIntro) {
+        if (currentState == stateMainMenu) {
             if (isSoundEnabled()) {
                 // With sound on, sound 0 is stopped 31000 ms after it starts and restarted at
                 // 31300 ms, and the timer restarts.
@@ -574,7 +574,7 @@ public class GameCanvas extends Canvas
         }
         drawFooter(g, footerLeftId, footerRightId);
         switch (stateTable[currentState][0]) {
-            case 0:
+            case typeList:
                 for (int i = 0; i < visibleRows; i++) {
                     // Rows are drawn from scrollOffset, and each pair's even slot holds the label
                     // id.
@@ -582,7 +582,7 @@ public class GameCanvas extends Canvas
                             screenWidth * 9 / 10, menuItems[((i + scrollOffset) * 2)]);
                 }
                 break;
-            case typeLoading:
+            case typeSplash:
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
@@ -594,13 +594,13 @@ public class GameCanvas extends Canvas
                 // the area below the header.
                 textScrollPos = MathUtil.drawText(g, textLines, textScrollPos, new int[]{0, rowHeight, screenWidth, screenHeight - rowHeight}, 5, MathUtil.menuFont);
                 break;
-            case typeSplash:
+            case typeLoading:
                 drawProgressBar(g);
         }
     }
 
     public static void updateState() {
-        if (stateTable[currentState][0] == typeSplash) {
+        if (stateTable[currentState][0] == typeLoading) {
             // Each frame performs one loading step and then increments selectedIndex. Step 0 loads
             // resources, 1 loads texts, and 2 through itemLimit + 1 call onLoadStep(0..itemLimit -
             // 1). With itemLimit 5 that is five onLoadStep calls, and loading ends when
@@ -614,13 +614,13 @@ public class GameCanvas extends Canvas
                     break;
                 default:
                     if (selectedIndex > itemLimit + 1) {
-                        // If the options record exists it is loaded and the intro follows. Without
+                        // If the options record exists it is loaded and the main menu follows. Without
                         // it, the language list comes first.
                         if (recordExists("bobr.save.opt")) {
                             loadOptions();
-                            changeState(stateIntro);
+                            changeState(stateMainMenu);
                         } else {
-                            changeState(stateSettings);
+                            changeState(stateLanguage);
                         }
                         // Skips the increment, because applyState for the new list state has
                         // already reset selectedIndex to 0.
@@ -633,7 +633,7 @@ public class GameCanvas extends Canvas
 
             return;
         }
-        if (stateTable[currentState][0] == typeLoading) {
+        if (stateTable[currentState][0] == typeSplash) {
             try {
                 screenWidth = instance.getWidth();
                 screenHeight = instance.getHeight();
@@ -645,10 +645,10 @@ public class GameCanvas extends Canvas
                     selectedIndex += 1;
                     lastFrameMs = now;
                 }
-                // Images l0, l1 and l2 are loaded in turn, and splashFrameMs after l2 stateGame
+                // Images l0, l1 and l2 are loaded in turn, and splashFrameMs after l2 stateLoading
                 // follows.
                 if (selectedIndex == 3 && now - lastFrameMs > splashFrameMs) {
-                    changeState(stateGame);
+                    changeState(stateLoading);
                 }
                 return;
             } catch (Exception e) {
@@ -656,10 +656,10 @@ public class GameCanvas extends Canvas
                     backgroundImage = Image.createImage("/-/splash.png");
                 } catch (Exception e2) {
                 }
-                changeState(stateGame);
+                changeState(stateLoading);
             }
         }
-        if (stateTable[currentState][0] == 0) {
+        if (stateTable[currentState][0] == typeList) {
             // The flag is cleared here, so holding a key moves one row per press.
             if (keyStates[UP]) {
                 keyStates[UP] = false;
@@ -699,52 +699,52 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * Back (ACTION_B) goes to column 5 of the row, except on stateSettings where it is ignored.
+     * Back (ACTION_B) goes to column 5 of the row, except on stateLanguage where it is ignored.
      * Confirm (ACTION_A or FIRE) clears both flags and handles four states specially. Otherwise it
      * uses column 6, or in a list the selected pair's target.
      */
     public static void handleConfirm() {
         if (keyStates[ACTION_B]) {
             keyStates[ACTION_B] = false;
-            if (currentState != stateSettings) {
+            if (currentState != stateLanguage) {
                 changeState(stateTable[currentState][5]);
             }
         } else if ((keyStates[ACTION_A]) || (keyStates[FIRE])) {
             keyStates[FIRE] = false;
             keyStates[ACTION_A] = false;
             // Confirming the sound prompt turns sound on. Backing out through column 5 reaches the
-            // intro with GameConfig.soundOn unchanged.
-            if (currentState == stateSoundSetting) {
+            // main menu with GameConfig.soundOn unchanged.
+            if (currentState == stateSoundPrompt) {
                 GameConfig.soundOn = true;
-                changeState(stateIntro);
+                changeState(stateMainMenu);
                 return;
             }
-            if (currentState == stateSettings) {
+            if (currentState == stateLanguage) {
                 System.out.println("item " + selectedIndex);
 
                 // The list row index becomes the language number. Without an options record the
                 // sound prompt follows, and changeState writes the record on leaving this state.
                 MathUtil.language = selectedIndex;
                 if (recordExists("bobr.save.opt")) {
-                    changeState(stateIntro);
+                    changeState(stateMainMenu);
                 } else {
-                    changeState(stateSoundSetting);
+                    changeState(stateSoundPrompt);
                 }
                 return;
             }
-            if (currentState == stateGameOver) {
+            if (currentState == stateOptions) {
                 // Row 0 of this list toggles sound in place, and any other row opens the language
                 // list.
                 if (selectedIndex == 0) {
                     GameConfig.soundOn = (!GameConfig.soundOn);
                 } else {
-                    changeState(stateSettings);
+                    changeState(stateLanguage);
                 }
                 saveOptions();
                 return;
             }
             // Confirming here saves options and ends the MIDlet.
-            if (currentState == statePause) {
+            if (currentState == stateExitPrompt) {
                 saveOptions();
                 try {
                     GameMidlet.midlet.destroyApp(true);
@@ -754,7 +754,7 @@ public class GameCanvas extends Canvas
                 return;
             }
             int nextState = stateTable[currentState][6];
-            if (stateTable[currentState][0] == 0) {
+            if (stateTable[currentState][0] == typeList) {
                 nextState = menuItems[(selectedIndex * 2 + 1)];
             }
             changeState(nextState);
@@ -1008,12 +1008,12 @@ public class GameCanvas extends Canvas
     }
 
     /**
-     * On resume sound 0 plays, and a type -3 screen returns to the intro.
+     * On resume sound 0 plays, and a type -3 screen returns to the main menu.
      */
     protected void showNotify() {
         playSound(0);
-        if (stateTable[currentState][0] == -3) {
-            changeState(stateIntro);
+        if (stateTable[currentState][0] == typeGame) {
+            changeState(stateMainMenu);
         }
     }
 

@@ -16,23 +16,23 @@ public class Emu {
         frame.setAccessible(true);
         frame.setLong(null, 100L);
         Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMidlet"});
-        waitFor("first screen", () -> GameCanvas.currentState == GameCanvas.stateSettings
-                || GameCanvas.currentState == GameCanvas.stateIntro);
+        waitFor("first screen", () -> GameCanvas.currentState == GameCanvas.stateLanguage
+                || GameCanvas.currentState == GameCanvas.stateMainMenu);
     }
 
     /** Starts the MIDlet and takes the first-run path: language 0, sound prompt answered no. */
     static void startToMenu() throws Exception {
         start();
         press(FIRE);
-        waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundSetting);
+        waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundPrompt);
         press(SOFT_RIGHT);
-        waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
     }
 
     /** From the main menu: New game, then the task paper's right soft key to the map. */
     static void newGame() throws Exception {
         select(2);
-        waitFor("task paper", () -> GameCanvas.currentState == GameCanvas.stateHelp && GameScreen.state == 2);
+        waitFor("task paper", () -> GameCanvas.currentState == GameCanvas.stateNewGame && GameScreen.state == 2);
         press(SOFT_RIGHT);
         waitFor("map", () -> GameScreen.state == 0);
     }

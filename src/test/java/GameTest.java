@@ -23,11 +23,11 @@ public class GameTest {
     @Test
     public void job07NewGameOpensLevel0WithItsTaskPaper() throws Exception {
         newGame();
-        Emu.waitFor("task paper", () -> GameCanvas.currentState == GameCanvas.stateHelp && GameScreen.state == 2);
+        Emu.waitFor("task paper", () -> GameCanvas.currentState == GameCanvas.stateNewGame && GameScreen.state == 2);
         assertEquals(0, GameScreen.level);
         assertEquals(text(75), shown());
         take(Emu.SOFT_LEFT);
-        Emu.waitFor("back to the menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("back to the menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         level0(); // New game again, and the right soft key to the map
         assertEquals(LevelData.maps[0][3][1], HexBoard.cells[3][1]);
     }
@@ -232,7 +232,7 @@ public class GameTest {
         keys("#55533888#");
         assertEquals(3, GameScreen.state);
         take(Emu.SOFT_RIGHT);
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
     }
 
     @Test
@@ -263,13 +263,13 @@ public class GameTest {
 
     /** Back to the main menu, then New game: a fresh level 0 in the map. */
     static void level0() throws Exception {
-        for (int i = 0; i < 3 && GameCanvas.currentState != GameCanvas.stateIntro; i++) {
+        for (int i = 0; i < 3 && GameCanvas.currentState != GameCanvas.stateMainMenu; i++) {
             take(Emu.SOFT_LEFT);
             Thread.sleep(100);
         }
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         newGame();
-        Emu.waitFor("task paper", () -> GameScreen.state == 2 && GameCanvas.currentState == GameCanvas.stateHelp);
+        Emu.waitFor("task paper", () -> GameScreen.state == 2 && GameCanvas.currentState == GameCanvas.stateNewGame);
         take(Emu.SOFT_RIGHT);
         Emu.waitFor("map", () -> GameScreen.state == 0);
     }

@@ -26,13 +26,13 @@ public class MenuTest {
 
     @Test
     public void t1_job02_nextStartGoesStraightToMenuInSavedLanguageAndSound() throws Exception {
-        assertEquals(GameCanvas.stateSettings, GameCanvas.currentState);
+        assertEquals(GameCanvas.stateLanguage, GameCanvas.currentState);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundSetting);
+        Emu.waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundPrompt);
         // Yes: leaving the language list and then the sound prompt saves the options.
         Emu.press(Emu.SOFT_LEFT);
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         // A fresh program has the default fields; the start sequence must read them back.
         MathUtil.language = 0;
         GameConfig.soundOn = false;
@@ -47,10 +47,10 @@ public class MenuTest {
         Emu.newGame();
         int[][] board = HexBoard.cells;
         Emu.press(Emu.SOFT_LEFT);
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         assertEquals(8, GameCanvas.menuItems[0]);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("game", () -> GameCanvas.currentState == GameCanvas.stateCredits);
+        Emu.waitFor("game", () -> GameCanvas.currentState == GameCanvas.stateContinue);
         assertEquals(0, GameScreen.state);
         assertSame(board, HexBoard.cells);
     }
@@ -69,9 +69,9 @@ public class MenuTest {
         GameScreen.level = 0;
         restart();
         assertEquals(8, GameCanvas.menuItems[0]);
-        assertEquals(GameCanvas.stateCredits, GameCanvas.menuItems[1]);
+        assertEquals(GameCanvas.stateContinue, GameCanvas.menuItems[1]);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("game", () -> GameCanvas.currentState == GameCanvas.stateCredits);
+        Emu.waitFor("game", () -> GameCanvas.currentState == GameCanvas.stateContinue);
         assertEquals(1, GameScreen.level);
         assertEquals(2, GameScreen.state);
     }
@@ -89,10 +89,10 @@ public class MenuTest {
         press(Emu.DOWN, "scroll one row", () -> GameCanvas.selectedIndex == rows && GameCanvas.scrollOffset == 1);
         press(Emu.UP, "move up in the window", () -> GameCanvas.selectedIndex == rows - 1 && GameCanvas.scrollOffset == 1);
         Emu.select(3);
-        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateOptions);
         toMenu();
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
+        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.stateExitPrompt);
     }
 
     @Test
@@ -109,7 +109,7 @@ public class MenuTest {
             press(Emu.DOWN, "2 lines down from the top", () -> GameCanvas.textScrollPos == 2);
             press(Emu.UP, "1 line up", () -> GameCanvas.textScrollPos == 1);
             Emu.press(Emu.SOFT_RIGHT);
-            Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+            Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         }
     }
 
@@ -118,22 +118,22 @@ public class MenuTest {
         toMenu();
         String newGame = text(2);
         Emu.select(3);
-        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateOptions);
         boolean sound = GameConfig.soundOn;
         int on = sound ? 1 : 0;
         press(Emu.FIRE, "sound toggled and saved", () -> SoundManager.isEnabled() != sound && savedOptions()[0] == 1 - on);
         press(Emu.FIRE, "sound toggled back and saved", () -> SoundManager.isEnabled() == sound && savedOptions()[0] == on);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("language list", () -> GameCanvas.currentState == GameCanvas.stateSettings);
+        Emu.waitFor("language list", () -> GameCanvas.currentState == GameCanvas.stateLanguage);
         Emu.press(Emu.SOFT_RIGHT);
-        assertEquals(GameCanvas.stateSettings, GameCanvas.currentState);
+        assertEquals(GameCanvas.stateLanguage, GameCanvas.currentState);
         int language = 1 - MathUtil.language;
         if (language == 1) {
             press(Emu.DOWN, "second language", () -> GameCanvas.selectedIndex == 1);
         }
         Emu.press(Emu.FIRE);
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         assertEquals(language, MathUtil.language);
         assertEquals(language, savedOptions()[1]);
         assertNotEquals(newGame, text(2));
@@ -143,7 +143,7 @@ public class MenuTest {
     public void t7_job16_menuMusicPlaysWhileSoundOnAndStopsOnLeavingAndPause() throws Exception {
         toMenu();
         Emu.select(3);
-        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateOptions);
         if (!GameConfig.soundOn) {
             Emu.press(Emu.FIRE);
         }
@@ -157,7 +157,7 @@ public class MenuTest {
         GameMidlet.midlet.startApp();
         assertEquals(Player.STARTED, music.getState());
         Emu.select(3);
-        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateGameOver);
+        Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateOptions);
         assertEquals(Player.PREFETCHED, music.getState());
         Emu.press(Emu.FIRE);
         toMenu();
@@ -168,11 +168,11 @@ public class MenuTest {
     public void t8_job06_exitPromptNoReturnsYesSavesOptionsAndEndsMidlet() throws Exception {
         toMenu();
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
+        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.stateExitPrompt);
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         Emu.press(Emu.SOFT_RIGHT);
-        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.statePause);
+        Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.stateExitPrompt);
         RecordStore.deleteRecordStore(GameCanvas.OPTIONS_FILE);
         Emu.press(Emu.SOFT_LEFT);
         Emu.waitFor("options saved", () -> savedOptions()[0] >= 0);
@@ -182,19 +182,19 @@ public class MenuTest {
 
     /** Runs the start sequence again (logos, loading), as the next start of the MIDlet does. */
     private static void restart() throws Exception {
-        GameCanvas.changeState(GameCanvas.stateLevelComplete);
-        Emu.waitFor("first screen", () -> GameCanvas.currentState == GameCanvas.stateSettings
-                || GameCanvas.currentState == GameCanvas.stateIntro);
-        assertEquals(GameCanvas.stateIntro, GameCanvas.currentState);
+        GameCanvas.changeState(GameCanvas.stateLogos);
+        Emu.waitFor("first screen", () -> GameCanvas.currentState == GameCanvas.stateLanguage
+                || GameCanvas.currentState == GameCanvas.stateMainMenu);
+        assertEquals(GameCanvas.stateMainMenu, GameCanvas.currentState);
     }
 
     /** Backs out to the main menu from wherever the program is. */
     private static void toMenu() throws Exception {
-        for (int i = 0; i < 5 && GameCanvas.currentState != GameCanvas.stateIntro; i++) {
-            boolean game = GameCanvas.currentState == GameCanvas.stateHelp || GameCanvas.currentState == GameCanvas.stateCredits;
+        for (int i = 0; i < 5 && GameCanvas.currentState != GameCanvas.stateMainMenu; i++) {
+            boolean game = GameCanvas.currentState == GameCanvas.stateNewGame || GameCanvas.currentState == GameCanvas.stateContinue;
             Emu.press(game ? Emu.SOFT_LEFT : Emu.SOFT_RIGHT);
         }
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
     }
 
     private static String text(int id) {

@@ -7,14 +7,14 @@ public class StartTest {
     @Test
     public void firstRunAsksLanguageAndSoundThenNextStartGoesToMenu() throws Exception {
         Emu.start();
-        assertEquals(GameCanvas.stateSettings, GameCanvas.currentState);
+        assertEquals(GameCanvas.stateLanguage, GameCanvas.currentState);
         assertEquals(2, GameCanvas.itemCount);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
-        Emu.waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundSetting);
+        Emu.waitFor("sound prompt", () -> GameCanvas.currentState == GameCanvas.stateSoundPrompt);
         assertEquals(1, MathUtil.language);
         Emu.press(Emu.SOFT_LEFT);
-        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateIntro);
+        Emu.waitFor("main menu", () -> GameCanvas.currentState == GameCanvas.stateMainMenu);
         assertTrue(GameConfig.soundOn);
     }
 }
