@@ -7,12 +7,12 @@ public class HexBoard {
 	/**
 	 * These are the values held in cellKinds, the cases drawCellContents switches on.
 	 */
-	public static final int KIND_0 = 0;
-	public static final int KIND_1 = 1;
-	public static final int KIND_2 = 2;
-	public static final int KIND_3 = 3;
-	public static final int KIND_4 = 4;
-	public static final int KIND_5 = 5;
+	public static final int KIND_EMPTY = 0;
+	public static final int KIND_UNIT = 1;
+	public static final int KIND_TOWER = 2;
+	public static final int KIND_CAPITAL = 3;
+	public static final int KIND_GOLD = 4;
+	public static final int KIND_OBJECT = 5;
 
 	public static int tileWidth = 0;
 	public static int tileHeight = 0;
