@@ -1,7 +1,7 @@
 /**
  * Splits one owner's cells of the shared hex board into connected regions, tracks each region's
  * money, income and upkeep, and plays that owner's moves. rebuildRegions flood-fills
- * HexBoard.tileCodes, writes each cell's region number into HexBoard.cellCounters and builds the
+ * HexBoard.cells, writes each cell's region number into HexBoard.cellHealth and builds the
  * per-region coordinate lists that every other method walks, so those lists stay valid only until
  * ownership changes. A capture therefore calls saveRegions, which snapshots the old layout and
  * money, rebuilds, and lets distributeMoney spread the old money over the new regions.
@@ -10,13 +10,13 @@
  */
 public class Level {
     /**
-     * Value this faction holds in HexBoard.tileCodes; every ownership test in this class compares
+     * Value this faction holds in HexBoard.cells; every ownership test in this class compares
      * a board cell against it.
      */
     public int owner;
     /**
      * Number of connected regions found by the last rebuildRegions; each region number
-     * 0..regionCount-1 is what HexBoard.cellCounters stores for this owner's cells.
+     * 0..regionCount-1 is what HexBoard.cellHealth stores for this owner's cells.
      */
     public int regionCount;
     /**
@@ -54,7 +54,7 @@ public class Level {
     public int[][] savedRegionY;
     /**
      * Treasury of each region; handleTileSelect, applyUpkeep, payUnitCosts and the AI all index it
-     * with a HexBoard.cellCounters value, so its length has to follow regionCount after every
+     * with a HexBoard.cellHealth value, so its length has to follow regionCount after every
      * rebuild.
      */
     public int[] regionMoney;
@@ -64,7 +64,7 @@ public class Level {
      */
     public int[] regionIncome;
     /**
-     * Per-region sum of unitCosts over the units standing in that region, filled by updateIncome.
+     * Per-region sum of upkeepByLevel over the units standing in that region, filled by updateIncome.
      */
     public int[] regionUpkeep;
     /**
@@ -100,7 +100,7 @@ public class Level {
         owner = ownerCode;
         regionCount = 0;
 
-        // The board must already be loaded: the dimensions come from HexBoard.tileCodes and this
+        // The board must already be loaded: the dimensions come from HexBoard.cells and this
         // array is never reallocated afterwards, so it only fits a board of that size.
         visited = new boolean[HexBoard.cells.length][HexBoard.cells[0].length];
 
@@ -114,7 +114,7 @@ public class Level {
      * Recomputes regionIncome and regionUpkeep from scratch by scanning every cell of every
      * region. Example for owner 0: a region with three free cells, one tower and one unit of state
      * 1 earns five base waveIntervals plus one tower bonus, so income is 6·waveInterval and upkeep
-     * is unitCosts[1].
+     * is upkeepByLevel[1].
      */
     public void updateIncome() {
         int i;
@@ -139,7 +139,7 @@ public class Level {
                     regionIncome[i] += GameConfig.waveInterval;
                 }
                 // Bonus waveInterval: owner 0 for each tower cell, owner 2 for each tree whose
-                // TreeField.kind is 0, owner 1 for each tree whose kind is 2; && binds tighter
+                // Board.type is 0, owner 1 for each tree whose kind is 2; && binds tighter
                 // than ||, so each owner test pairs only with its own cell tests.
                 if (owner == 0 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
                         || owner == 2 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5
@@ -148,7 +148,7 @@ public class Level {
                         && Board.type[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 2) {
                     regionIncome[i] += GameConfig.waveInterval;
                 }
-                // Upkeep is the unitCosts entry for the unit's state, reached through the unit
+                // Upkeep is the upkeepByLevel entry for the unit's state, reached through the unit
                 // index stored in cellVariants.
                 if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
                     regionUpkeep[i] += GameConfig.upkeepByLevel[Crate.level[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]]];
@@ -177,9 +177,9 @@ public class Level {
      * end so income matches the new regions.
      */
     public void distributeMoney() {
-        int multiTer;
+        int keptCells;
         boolean done[] = new boolean[regionCount];
-        // For a faction other than LevelManager.units[LevelManager.current] with an unchanged
+        // For a faction other than TurnManager2.factions[TurnManager2.currentIndex] with an unchanged
         // region count, the existing regionMoney is kept and only lone-cell regions are zeroed; in
         // every other case the money is rebuilt below.
         if (regionCount == savedRegionCount && owner != TurnManager2.factions[TurnManager2.currentIndex].owner) {
@@ -190,7 +190,7 @@ public class Level {
         }
         regionMoney = null;
         System.gc();
-        // A zeroed array at the new regionCount, so every region number now in cellCounters is a
+        // A zeroed array at the new regionCount, so every region number now in cellHealth is a
         // valid index.
         regionMoney = new int[regionCount];
         for (int i = 0; i < regionCount; i++) {
@@ -199,20 +199,20 @@ public class Level {
         for (int i = 0; i < regionCount; i++) {
             regionMoney[i] = 0;
         }
-        // multiTer counts the old region's cells that this owner still holds and that now lie in
+        // keptCells counts the old region's cells that this owner still holds and that now lie in
         // multi-cell regions; it is the divisor for the split, and the dividing branch only runs
-        // for such a cell, so multiTer is at least 1 whenever it is used.
+        // for such a cell, so keptCells is at least 1 whenever it is used.
         for (int i = 0; i < savedRegionCount; i++) {
-            multiTer = 0;
+            keptCells = 0;
             for (int z = 0; z < savedRegionSizes[i]; z++) {
                 if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner
                         && regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] > 1) {
-                    multiTer++;
+                    keptCells++;
                 }
             }
             // Each current region is credited once, on the first old cell that reaches it, with
-            // savedRegionMoney[i]·newSize/multiTer. Example: an old region with 90 money and 6
-            // cells is cut by a capture into regions of 3 and 2 cells, one cell lost; multiTer is
+            // savedRegionMoney[i]·newSize/keptCells. Example: an old region with 90 money and 6
+            // cells is cut by a capture into regions of 3 and 2 cells, one cell lost; keptCells is
             // 5, so they get 90·3/5 = 54 and 90·2/5 = 36.
             for (int z = 0; z < savedRegionSizes[i]; z++) {
                 // done is shared across all old regions, so a current region that joins cells of
@@ -225,12 +225,12 @@ public class Level {
                     if (regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
                         regionMoney[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
                     } else {
-                        // The product is formed before dividing by multiTer, so integer truncation
+                        // The product is formed before dividing by keptCells, so integer truncation
                         // happens once; treasury times region size has to fit in an int.
                         regionMoney[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] +=
                                 savedRegionMoney[i]
                                 * regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]
-                                / multiTer;
+                                / keptCells;
                     }
                     done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
                 }
@@ -257,7 +257,7 @@ public class Level {
     }
 
     /**
-     * Walks the whole TreeField table rather than the region lists, so it does not depend on the
+     * Walks the whole Board table rather than the region lists, so it does not depend on the
      * regions being current; only entries on cells this owner holds change.
      */
     public void resetMovedFlags() { //сброс состояния 1 в 0 на своих полях
@@ -308,9 +308,9 @@ public class Level {
     }
 
     /**
-     * Charges every unit whose unitTypes entry equals owner the unitCosts of its state from the
-     * region under it, and sets its unitVisible flag, which handleTileSelect requires before a
-     * unit can be selected. The region is found through cellCounters, so regions must be current;
+     * Charges every unit whose race entry equals owner the upkeepByLevel of its state from the
+     * region under it, and sets its active flag, which handleTileSelect requires before a
+     * unit can be selected. The region is found through cellHealth, so regions must be current;
      * balances may go negative here, and sellUnitsIfBroke is what acts on that.
      */
     public void payUnitCosts() { //плата за unit
@@ -329,20 +329,20 @@ public class Level {
      * Board.addObject is called there with 3 as its last argument.
      */
     public void sellUnitsIfBroke() { //убираем юниты в регионах с отрицательной казной
-        int k;
+        int column;
         for (int i = 0; i < regionCount; i++) {
             if (regionMoney[i] < 0) {
                 for (int j = 0; j < regionSizes[i]; j++) {
                     if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
-                        // k and l keep the column and row because the unit is removed first and
+                        // column and row are copied because the unit is removed first and
                         // the follow-up call still needs that position.
-                        k = regionX[i][j];
-                        int l = regionY[i][j];
+                        column = regionX[i][j];
+                        int row = regionY[i][j];
                         Crate.remove(HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]);
                         if (owner == 3) {
-                            UnitManager.addAt(k, l);
+                            UnitManager.addAt(column, row);
                         } else {
-                            Board.addObject(k, l, 3);
+                            Board.addObject(column, row, 3);
                         }
                     }
                 }
@@ -354,7 +354,7 @@ public class Level {
     }
 
     /**
-     * Three passes over the board: floodFill stamps region numbers into cellCounters, a count pass
+     * Three passes over the board: floodFill stamps region numbers into cellHealth, a count pass
      * sizes each region, and a fill pass lists each region's cells in row-major order.
      * distributeMoney then needs both the new layout and any snapshot from saveRegions, and
      * updateIncome runs last. Example: owned cells (0,0), (0,1) and a separate (3,5) give
@@ -390,7 +390,7 @@ public class Level {
         for (int a = 0; a < regionCount; a++) {
             regionSizes[a] = 0;
         }
-        // Counting goes by the cellCounters values just written, which is valid because every
+        // Counting goes by the cellHealth values just written, which is valid because every
         // owned cell was reached by some flood.
         for (byte i = 0; i < HexBoard.cells.length; i++) {
             for (byte j = 0; j < HexBoard.cells[0].length; j++) {
@@ -414,19 +414,19 @@ public class Level {
                 multiHexRegionCount++;
             }
         }
-        // c[r] is the next free slot of region r; after the fill pass each c[r] equals
+        // nextSlot[r] is the next free slot of region r; after the fill pass each nextSlot[r] equals
         // regionSizes[r].
-        int c[] = new int[regionCount];
+        int nextSlot[] = new int[regionCount];
         for (int a = 0; a < regionCount; a++) {
-            c[a] = 0;
+            nextSlot[a] = 0;
         }
         for (int i = 0; i < HexBoard.cells.length; i++) {
             for (int j = 0; j < HexBoard.cells[0].length; j++) {
                 if (HexBoard.cells[i][j] == owner) {
                     // regionX receives the column j and regionY the row i.
-                    regionX[HexBoard.cellHealth[i][j]][c[HexBoard.cellHealth[i][j]]] = j;
-                    regionY[HexBoard.cellHealth[i][j]][c[HexBoard.cellHealth[i][j]]] = i;
-                    c[HexBoard.cellHealth[i][j]]++;
+                    regionX[HexBoard.cellHealth[i][j]][nextSlot[HexBoard.cellHealth[i][j]]] = j;
+                    regionY[HexBoard.cellHealth[i][j]][nextSlot[HexBoard.cellHealth[i][j]]] = i;
+                    nextSlot[HexBoard.cellHealth[i][j]]++;
                 }
             }
         }
@@ -446,7 +446,7 @@ public class Level {
      * and regionMoney still describe the layout from before that change, so they are copied as the
      * snapshot, and only then does rebuildRegions read the board and redistribute the snapshot
      * money. Rebuilding before copying would lose the old layout.
-     * SpriteRenderer.refreshType(owner) runs last, once the new regions exist.
+     * GameState.syncType(owner) runs last, once the new regions exist.
      */
     public void saveRegions() {
         savedRegionX = null;
@@ -486,57 +486,57 @@ public class Level {
     }
 
     /**
-     * Marks the cell, stamps its region number into cellCounters, then recurses into each
-     * unvisited hex neighbour whose tileCodes value equals this cell's; marking before recursing
-     * means no cell is entered twice. cordX is the row and cordY the column. Recursion depth can
+     * Marks the cell, stamps its region number into cellHealth, then recurses into each
+     * unvisited hex neighbour whose HexBoard.cells value equals this cell's; marking before recursing
+     * means no cell is entered twice. row and column locate the cell. Recursion depth can
      * grow with the region's size, since each call continues before returning.
      */
-    public void floodFill(int countt, int cordX, int cordY) { //рекурсия для того, чтобы найти все поля страны
-        visited[cordX][cordY] = true;
-        HexBoard.cellHealth[cordX][cordY] = countt;
-        if (cordY != 0) {
-            if (HexBoard.cells[cordX][cordY - 1] == HexBoard.cells[cordX][cordY] && !visited[cordX][cordY - 1]) {
-                floodFill(countt, cordX, cordY - 1);
+    public void floodFill(int regionNumber, int row, int column) { //рекурсия для того, чтобы найти все поля страны
+        visited[row][column] = true;
+        HexBoard.cellHealth[row][column] = regionNumber;
+        if (column != 0) {
+            if (HexBoard.cells[row][column - 1] == HexBoard.cells[row][column] && !visited[row][column - 1]) {
+                floodFill(regionNumber, row, column - 1);
             }
         }
-        if (cordY != HexBoard.cells[0].length - 1) {
-            if (HexBoard.cells[cordX][cordY + 1] == HexBoard.cells[cordX][cordY] && !visited[cordX][cordY + 1]) {
-                floodFill(countt, cordX, cordY + 1);
+        if (column != HexBoard.cells[0].length - 1) {
+            if (HexBoard.cells[row][column + 1] == HexBoard.cells[row][column] && !visited[row][column + 1]) {
+                floodFill(regionNumber, row, column + 1);
             }
         }
-        if (cordX != HexBoard.cells.length - 1) {
-            if (HexBoard.cells[cordX + 1][cordY] == HexBoard.cells[cordX][cordY] && !visited[cordX + 1][cordY]) {
-                floodFill(countt, cordX + 1, cordY);
+        if (row != HexBoard.cells.length - 1) {
+            if (HexBoard.cells[row + 1][column] == HexBoard.cells[row][column] && !visited[row + 1][column]) {
+                floodFill(regionNumber, row + 1, column);
             }
         }
-        if (cordX != 0) {
-            if (HexBoard.cells[cordX - 1][cordY] == HexBoard.cells[cordX][cordY] && !visited[cordX - 1][cordY]) {
-                floodFill(countt, cordX - 1, cordY);
+        if (row != 0) {
+            if (HexBoard.cells[row - 1][column] == HexBoard.cells[row][column] && !visited[row - 1][column]) {
+                floodFill(regionNumber, row - 1, column);
             }
         }
         // Diagonals depend on row parity. Example: from row 2, column 4 they are (1,3) and (3,3);
         // from row 3, column 4 they are (2,5) and (4,5).
-        if (cordX % 2 == 0) {
-            if (cordX != HexBoard.cells.length - 1 && cordY != 0) {
-                if (HexBoard.cells[cordX + 1][cordY - 1] == HexBoard.cells[cordX][cordY] && !visited[cordX + 1][cordY - 1]) {
-                    floodFill(countt, cordX + 1, cordY - 1);
+        if (row % 2 == 0) {
+            if (row != HexBoard.cells.length - 1 && column != 0) {
+                if (HexBoard.cells[row + 1][column - 1] == HexBoard.cells[row][column] && !visited[row + 1][column - 1]) {
+                    floodFill(regionNumber, row + 1, column - 1);
                 }
             }
-            if (cordX != 0 && cordY != 0) {
-                if (HexBoard.cells[cordX - 1][cordY - 1] == HexBoard.cells[cordX][cordY] && !visited[cordX - 1][cordY - 1]) {
-                    floodFill(countt, cordX - 1, cordY - 1);
+            if (row != 0 && column != 0) {
+                if (HexBoard.cells[row - 1][column - 1] == HexBoard.cells[row][column] && !visited[row - 1][column - 1]) {
+                    floodFill(regionNumber, row - 1, column - 1);
                 }
             }
         } else {
-            if (cordX != HexBoard.cells.length - 1 && cordY != HexBoard.cells[0].length - 1) {
-                if (HexBoard.cells[cordX + 1][cordY + 1] == HexBoard.cells[cordX][cordY] && !visited[cordX + 1][cordY + 1]) {
-                    floodFill(countt, cordX + 1, cordY + 1);
+            if (row != HexBoard.cells.length - 1 && column != HexBoard.cells[0].length - 1) {
+                if (HexBoard.cells[row + 1][column + 1] == HexBoard.cells[row][column] && !visited[row + 1][column + 1]) {
+                    floodFill(regionNumber, row + 1, column + 1);
                 }
             }
 
-            if (cordX != 0 && cordY != HexBoard.cells[0].length - 1) {
-                if (HexBoard.cells[cordX - 1][cordY + 1] == HexBoard.cells[cordX][cordY] && !visited[cordX - 1][cordY + 1]) {
-                    floodFill(countt, cordX - 1, cordY + 1);
+            if (row != 0 && column != HexBoard.cells[0].length - 1) {
+                if (HexBoard.cells[row - 1][column + 1] == HexBoard.cells[row][column] && !visited[row - 1][column + 1]) {
+                    floodFill(regionNumber, row - 1, column + 1);
                 }
             }
         }
@@ -552,7 +552,7 @@ public class Level {
     }
 
     /**
-     * The condition is re-read after every recruit: the projected balance must exceed maxGold and
+     * The condition is re-read after every recruit: the projected balance must exceed unitCost and
      * the current money must reach it. The inner scan uses the first free (kind 0) or tree (kind
      * 5) cell in row-major order, and the loop ends for a region once no such cell is left.
      */
@@ -562,8 +562,8 @@ public class Level {
                 boolean found = false;
                 for (int j = 0; j < regionSizes[i]; j++) {
                     if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 0 || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5) {
-                        // The target cell is handed over through HexBoard.cursorCol and cursorRow,
-                        // since recruitUnit takes no arguments.
+                        // The target cell is handed over through HexBoard.cursorColumn and cursorRow,
+                        // since buyUnit takes no arguments.
                         HexBoard.cursorColumn = regionX[i][j];
                         HexBoard.cursorRow = regionY[i][j];
                         Crate.buyUnit();
@@ -592,12 +592,12 @@ public class Level {
         int xx[] = new int[100], yy[] = new int[100], zz[] = new int[100];
         int k = 0;
         int j = 0;
-        // all_21 is the owned-cell total and all_31 the region count at entry; later checks
+        // ownedCellsAtStart is the owned-cell total and regionCountAtStart the region count at entry; later checks
         // compare against them to detect captures.
-        int all_21 = 0, all_31 = regionCount;
-        int t31;
-        for (t31 = 0; t31 < regionCount; t31++) { //считаем все наши поля
-            all_21 += regionSizes[t31];
+        int ownedCellsAtStart = 0, regionCountAtStart = regionCount;
+        int region;
+        for (region = 0; region < regionCount; region++) { //считаем все наши поля
+            ownedCellsAtStart += regionSizes[region];
         }
         // Sized to the unit count at entry; it collects the ready units of the region being
         // processed.
@@ -735,7 +735,7 @@ public class Level {
                 System.out.println("xx = " + xx[kk] + " yy = " + yy[kk] + " lev = " + zz[kk]);
             }
             int number_of_units = 0;
-            // Only units with unitVisible set count as available, the same test handleTileSelect
+            // Only units with active set count as available, the same test handleTileSelect
             // applies before it lets a unit move.
             for (int i = 0; i < regionSizes[t]; i++) //берем все поля с units
             {
@@ -768,62 +768,62 @@ public class Level {
             int[] u3 = new int[50];
             int s3 = 0;
             readyUnits = new int[][]{u0, u1, u2, u3};
-            boolean[] visited_2 = new boolean[k];
+            boolean[] drawn = new boolean[k];
             for (int ii = 0; ii < k; ii++) {
-                visited_2[ii] = false;
+                drawn[ii] = false;
             }
-            int mp = 0;
-            int ppp = 0;
+            int drawnIndex = 0;
+            int rank = 0;
             // раскладываем соседние поля по уровню защиты в случайном порядке
             for (int mm = 0; mm < k; mm++) {
-                // Draw without replacement: ppp picks the (ppp+1)-th still-unused entry, so
-                // frontier cells reach the buckets in shuffled order. Example: with visited_2 =
-                // {true,false,false} and ppp = 1 the walk skips entry 0, passes entry 1 and leaves
-                // mp at 2.
-                ppp = (GoldCoins.randomBelow(k - mm));
-                mp = 0;
-                for (int j_1 = 0; j_1 <= ppp; j_1++) {
-                    while (visited_2[mp]) {
-                        mp++;
+                // Draw without replacement: rank picks the (rank+1)-th still-unused entry, so
+                // frontier cells reach the buckets in shuffled order. Example: with drawn =
+                // {true,false,false} and rank = 1 the walk skips entry 0, passes entry 1 and leaves
+                // drawnIndex at 2.
+                rank = (GoldCoins.randomBelow(k - mm));
+                drawnIndex = 0;
+                for (int passed = 0; passed <= rank; passed++) {
+                    while (drawn[drawnIndex]) {
+                        drawnIndex++;
                     }
-                    mp++;
+                    drawnIndex++;
                 }
-                mp--;
-                visited_2[mp] = true;
+                drawnIndex--;
+                drawn[drawnIndex] = true;
 
                 // A level outside −1..3 lands in no bucket.
-                switch (zz[mp]) {
+                switch (zz[drawnIndex]) {
                     case -1:
-                        xxx[ii_1] = xx[mp];
-                        yyy[ii_1] = yy[mp];
+                        xxx[ii_1] = xx[drawnIndex];
+                        yyy[ii_1] = yy[drawnIndex];
                         ii_1++;
                         break;
                     case 0:
-                        xx0[i0] = xx[mp];
-                        yy0[i0] = yy[mp];
+                        xx0[i0] = xx[drawnIndex];
+                        yy0[i0] = yy[drawnIndex];
                         i0++;
                         break;
                     case 1:
-                        xx1[i1] = xx[mp];
-                        yy1[i1] = yy[mp];
+                        xx1[i1] = xx[drawnIndex];
+                        yy1[i1] = yy[drawnIndex];
                         i1++;
                         break;
                     case 2:
-                        xx2[i2] = xx[mp];
-                        yy2[i2] = yy[mp];
+                        xx2[i2] = xx[drawnIndex];
+                        yy2[i2] = yy[drawnIndex];
                         i2++;
                         break;
                     case 3:
-                        xx3[i3] = xx[mp];
-                        yy3[i3] = yy[mp];
+                        xx3[i3] = xx[drawnIndex];
+                        yy3[i3] = yy[drawnIndex];
                         i3++;
                         break;
                 }
                 // Kind-4 cells are queued in xxxx as well as in their level bucket, so they get
                 // served first.
-                if (HexBoard.cellKinds[yy[mp]][xx[mp]] == 4) {
-                    xxxx[ii4] = xx[mp];
-                    yyyy[ii4] = yy[mp];
+                if (HexBoard.cellKinds[yy[drawnIndex]][xx[drawnIndex]] == 4) {
+                    xxxx[ii4] = xx[drawnIndex];
+                    yyyy[ii4] = yy[drawnIndex];
                     ii4++;
                 }
             }
@@ -849,48 +849,48 @@ public class Level {
                         break;
                 }
             }
-            // all_2 counts free cells in region t and min_t ends as the TowerManager index of its
+            // freeCellCount counts free cells in region t and lowestTower ends as the UnitManager index of its
             // lowest-level tower, or −1 if there is none.
-            int all_2 = 0;
-            boolean figure_m = false;
-            int min_t = -1;
+            int freeCellCount = 0;
+            boolean hasTower = false;
+            int lowestTower = -1;
             for (int m = 0; m < regionSizes[t]; m++) // считаем свободные поля и ищем башню наименьшего уровня
             {
                 if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 0) {
-                    all_2++;
+                    freeCellCount++;
                 } else if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 2) {
-                    figure_m = true;
-                    if (min_t == -1) {
-                        min_t = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
-                    } else if (UnitManager.level[min_t] > UnitManager.level[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]]) {
-                        min_t = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
+                    hasTower = true;
+                    if (lowestTower == -1) {
+                        lowestTower = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
+                    } else if (UnitManager.level[lowestTower] > UnitManager.level[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]]) {
+                        lowestTower = HexBoard.cellVariants[regionY[t][m]][regionX[t][m]];
                     }
                 }
             }
-            // anum is the weakest defence level present on the frontier, −1 to 2, or 3 when only
+            // weakestLevel is the weakest defence level present on the frontier, −1 to 2, or 3 when only
             // level-3 cells or none are there.
-            int anum = 3;
+            int weakestLevel = 3;
             if (ii_1 > 0) {
-                anum = -1;
+                weakestLevel = -1;
             } else if (i0 > 0) {
-                anum = 0;
+                weakestLevel = 0;
             } else if (i1 > 0) {
-                anum = 1;
+                weakestLevel = 1;
             } else if (i2 > 0) {
-                anum = 2;
+                weakestLevel = 2;
             }
             // Only when region t has no free cell, owns a tower and faces a beatable frontier is
-            // its lowest tower sold, and only if the projected balance reaches maxGold, money
-            // reaches maxGold − startLives·(towerLevel+1)/2 and money exceeds maxGold·(anum+1);
-            // for anum 0 the last bar is money above maxGold.
-            if ((anum <= 2) && (all_2 == 0) && (figure_m) && (regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost)) {
-                if ((regionMoney[t] >= GameConfig.unitCost - GameConfig.towerCost * (UnitManager.level[min_t] + 1) / 2) && (regionMoney[t] > GameConfig.unitCost * (anum + 1))) {
-                    UnitManager.dismissTower(min_t);
+            // its lowest tower sold, and only if the projected balance reaches unitCost, money
+            // reaches unitCost − towerCost·(towerLevel+1)/2 and money exceeds unitCost·(weakestLevel+1);
+            // for weakestLevel 0 the last bar is money above unitCost.
+            if ((weakestLevel <= 2) && (freeCellCount == 0) && (hasTower) && (regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost)) {
+                if ((regionMoney[t] >= GameConfig.unitCost - GameConfig.towerCost * (UnitManager.level[lowestTower] + 1) / 2) && (regionMoney[t] > GameConfig.unitCost * (weakestLevel + 1))) {
+                    UnitManager.dismissTower(lowestTower);
                 }
             }
             // Cells of kind 4 first: each move is two handleTileSelect calls, one on the unit to
             // select it and one on the target. Level-0 units go first; without one, a unit is
-            // recruited on the first free cell if money reaches maxGold, otherwise higher-level
+            // recruited on the first free cell if money reaches unitCost, otherwise higher-level
             // units are used.
             while (ii4 > 0) {
                 if (s0 > 0) {
@@ -903,7 +903,7 @@ public class Level {
                     s0--;
                     ii4--;
                 } else if (regionMoney[t] >= GameConfig.unitCost) {
-                    boolean keep_setting = false;
+                    boolean recruited = false;
                     for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
                     {
                         if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 0) {
@@ -913,7 +913,7 @@ public class Level {
                             System.out.println("num_of_units_lev0 = " + s0);
                             System.out.println("Map.obj_number[Map.activeHexY][Map.activeHexX] = " + HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
 
-                            keep_setting = true;
+                            recruited = true;
                             // The recruit's index is read back from cellVariants at the cursor,
                             // pushed onto u0 and used at once for the move.
                             u0[s0] = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn];
@@ -934,7 +934,7 @@ public class Level {
                         }
                     }
                     // No free cell to recruit on stops the coin loop for this region.
-                    if (keep_setting == false) {
+                    if (recruited == false) {
                         break;
                     }
                 } else if (s1 > 0) {
@@ -976,12 +976,12 @@ public class Level {
                 } else {
                     break;
                 }
-                // After every move income is refreshed and the region count compared with all_31;
+                // After every move income is refreshed and the region count compared with regionCountAtStart;
                 // a change means saveRegions renumbered the regions, so t and the buckets no
                 // longer match the board and the method starts over.
                 updateIncome();
-                int all_5 = regionCount;
-                if (all_31 != all_5) {
+                int regionCountNow = regionCount;
+                if (regionCountAtStart != regionCountNow) {
                     balanceArmies();
                     return;
                 }
@@ -1050,8 +1050,8 @@ public class Level {
                 }
             }
             // Level-2 frontier: a level-3 unit attacks as it is; a weaker unit is first raised to
-            // level 3 by calling upgradeUnitPaid once per step, and each extra step raises the
-            // money bar by one maxGold.
+            // level 3 by calling upgradeUnit once per step, and each extra step raises the
+            // money bar by one unitCost.
             while (i2 > 0) //атакуем поля с защитой 2-го уровня
             {
                 if (s3 > 0) {
@@ -1067,8 +1067,8 @@ public class Level {
                     s3--;
                     i2--;
                 } else if (s2 > 0) {
-                    // One step: the projection adds back the unit's current unitCosts[2] and
-                    // subtracts unitCosts[3], so it is the balance after the higher upkeep.
+                    // One step: the projection adds back the unit's current upkeepByLevel[2] and
+                    // subtracts upkeepByLevel[3], so it is the balance after the higher upkeep.
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[2] - GameConfig.upkeepByLevel[3] > GameConfig.unitCost) &&
                             (regionMoney[t] >= GameConfig.unitCost)) {
@@ -1089,7 +1089,7 @@ public class Level {
                         break;
                     }
                 } else if (s1 > 0) {
-                    // A level-1 unit needs two steps, so both bars double to 2·maxGold and the
+                    // A level-1 unit needs two steps, so both bars double to 2·unitCost and the
                     // upgrade call is made twice.
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[3] >
@@ -1141,9 +1141,9 @@ public class Level {
                     }
                 } else {
                     // With no units left, a fresh recruit on the first free cell is upgraded three
-                    // times through index ImageBank.number − 1; without money or a free cell the
+                    // times through index Crate.number − 1; without money or a free cell the
                     // loop stops.
-                    boolean keep_setting = false;
+                    boolean recruited = false;
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             - GameConfig.upkeepByLevel[3] > 4 * GameConfig.unitCost) && (regionMoney[t] >= 4 * GameConfig.unitCost)) {
 
@@ -1165,18 +1165,18 @@ public class Level {
 
                                 handleTileSelect();
                                 i2--;
-                                keep_setting = true;
+                                recruited = true;
                                 break;
                             }
                         }
                     }
-                    if (keep_setting == false) {
+                    if (recruited == false) {
                         break;
                     }
                 }
                 updateIncome();
-                int all_5 = regionCount;
-                if (all_31 != all_5) {
+                int regionCountNow = regionCount;
+                if (regionCountAtStart != regionCountNow) {
                     balanceArmies();
                     return;
                 }
@@ -1211,7 +1211,7 @@ public class Level {
                     s2--;
                     i1--;
                 } else if (s1 > 0) {
-                    // One step from unitCosts[1] to unitCosts[2], so one maxGold bar.
+                    // One step from upkeepByLevel[1] to upkeepByLevel[2], so one unitCost bar.
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[2]
                             > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
@@ -1232,7 +1232,7 @@ public class Level {
                         break;
                     }
                 } else if (s0 > 0) {
-                    // Two steps from level 0, so the bars are 2·maxGold.
+                    // Two steps from level 0, so the bars are 2·unitCost.
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[2] >
                             2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
@@ -1255,9 +1255,9 @@ public class Level {
                         break;
                     }
                 } else {
-                    boolean keep_setting = false;
-                    // A fresh recruit needs two upgrades here, so the bar is 3·maxGold with
-                    // unitCosts[2] as the new upkeep.
+                    boolean recruited = false;
+                    // A fresh recruit needs two upgrades here, so the bar is 3·unitCost with
+                    // upkeepByLevel[2] as the new upkeep.
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             - GameConfig.upkeepByLevel[2] > 3 * GameConfig.unitCost) && (regionMoney[t] >= 3 * GameConfig.unitCost)) {
 
@@ -1276,18 +1276,18 @@ public class Level {
 
                                 handleTileSelect();
                                 i1--;
-                                keep_setting = true;
+                                recruited = true;
                                 break;
                             }
                         }
                     }
-                    if (keep_setting == false) {
+                    if (recruited == false) {
                         break;
                     }
                 }
                 updateIncome();
-                int all_5 = regionCount;
-                if (all_31 != all_5) {
+                int regionCountNow = regionCount;
+                if (regionCountAtStart != regionCountNow) {
                     balanceArmies();
                     return;
                 }
@@ -1350,9 +1350,9 @@ public class Level {
                         break;
                     }
                 } else {
-                    boolean keep_setting = false;
-                    // A fresh recruit upgraded once must leave the balance above 2·maxGold after
-                    // paying unitCosts[1].
+                    boolean recruited = false;
+                    // A fresh recruit upgraded once must leave the balance above 2·unitCost after
+                    // paying upkeepByLevel[1].
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
                             - GameConfig.upkeepByLevel[1] > 2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
 
@@ -1370,18 +1370,18 @@ public class Level {
 
                                 handleTileSelect();
                                 i0--;
-                                keep_setting = true;
+                                recruited = true;
                                 break;
                             }
                         }
                     }
-                    if (keep_setting == false) {
+                    if (recruited == false) {
                         break;
                     }
                 }
                 updateIncome();
-                int all_5 = regionCount;
-                if (all_31 != all_5) {
+                int regionCountNow = regionCount;
+                if (regionCountAtStart != regionCountNow) {
                     balanceArmies();
                     return;
                 }
@@ -1436,9 +1436,9 @@ public class Level {
                     s0--;
                     ii_1--;
                 } else {
-                    boolean keep_setting = false;
-                    // A plain recruit is placed only if the balance after its unitCosts[0] stays
-                    // above maxGold and money itself reaches maxGold.
+                    boolean recruited = false;
+                    // A plain recruit is placed only if the balance after its upkeepByLevel[0] stays
+                    // above unitCost and money itself reaches unitCost.
                     if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] - GameConfig.upkeepByLevel[0] > GameConfig.unitCost) &&
                             (regionMoney[t] >= GameConfig.unitCost)) {
 
@@ -1456,31 +1456,31 @@ public class Level {
                                 handleTileSelect();
                                 s0--;
                                 ii_1--;
-                                keep_setting = true;
+                                recruited = true;
                                 break;
                             }
                         }
                     }
-                    if (keep_setting == false) {
+                    if (recruited == false) {
                         break;
                     }
                 }
                 updateIncome();
-                int all_5 = regionCount;
-                if (all_31 != all_5) {
+                int regionCountNow = regionCount;
+                if (regionCountAtStart != regionCountNow) {
                     balanceArmies();
                     return;
                 }
             }
-            // all_now is the owned-cell total after this region's moves, compared with the total
+            // ownedCellsNow is the owned-cell total after this region's moves, compared with the total
             // from entry.
-            int all_now = 0;
-            for (int t4 = 0; t4 < regionCount; t4++) { //считаем все наши поля
-                all_now += regionSizes[t4];
+            int ownedCellsNow = 0;
+            for (int r = 0; r < regionCount; r++) { //считаем все наши поля
+                ownedCellsNow += regionSizes[r];
             }
             // The trees handled here are exactly owner 2's kind-0 and owner 1's kind-2 trees
             // skipped earlier.
-            if (all_21 == all_now) { //ничего не захватили: занимаем оставшиеся деревья
+            if (ownedCellsAtStart == ownedCellsNow) { //ничего не захватили: занимаем оставшиеся деревья
                 for (int m = 0; m < regionSizes[t]; m++) {
                     if (HexBoard.cellKinds[regionY[t][m]][regionX[t][m]] == 5
                             && (owner == 2 && Board.type[HexBoard.cellVariants[regionY[t][m]][regionX[t][m]]] == 0
@@ -1540,11 +1540,11 @@ public class Level {
         }
         // Total after all regions: any gain means new frontier cells, so the whole method runs
         // again; recursion ends only in a pass that captures nothing.
-        int all_31_31 = 0;
-        for (int t3 = 0; t3 < regionCount; t3++) { //считаем все наши поля
-            all_31_31 += regionSizes[t3];
+        int ownedCellsAfter = 0;
+        for (int r = 0; r < regionCount; r++) { //считаем все наши поля
+            ownedCellsAfter += regionSizes[r];
         }
-        if (all_21 < all_31_31) {
+        if (ownedCellsAtStart < ownedCellsAfter) {
             balanceArmies();
             return;
         }
@@ -1558,51 +1558,51 @@ public class Level {
 
     /**
      * Per region, finds the tower with the lowest level below 2 and upgrades it through
-     * TowerManager.upgradeWithCost when money is at least startLives and money + income − upkeep
-     * exceeds startLives; min_level starts at 2, so a tower already at level 2 or above is never
+     * UnitManager.purchaseUpgrade when money is at least towerCost and money + income − upkeep
+     * exceeds towerCost; lowestLevel starts at 2, so a tower already at level 2 or above is never
      * chosen as the lowest.
      */
     public void upgradeTowers() {
 
         System.out.println("inside");
-        int min_level;
-        int ind_number;
-        int k;
+        int lowestLevel;
+        int lowestTower;
+        int towerCount;
         for (int t = 0; t < regionCount; t++) {
-            min_level = 2;
-            ind_number = 0;
-            k = 0;
+            lowestLevel = 2;
+            lowestTower = 0;
+            towerCount = 0;
             for (int i = 0; i < regionSizes[t]; i++) {
                 if (HexBoard.cellKinds[regionY[t][i]][regionX[t][i]] == 2) {
-                    k++;
-                    if (UnitManager.level[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]] < min_level) {
-                        min_level = UnitManager.level[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]];
-                        ind_number = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
+                    towerCount++;
+                    if (UnitManager.level[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]] < lowestLevel) {
+                        lowestLevel = UnitManager.level[HexBoard.cellVariants[regionY[t][i]][regionX[t][i]]];
+                        lowestTower = HexBoard.cellVariants[regionY[t][i]][regionX[t][i]];
                     }
                 }
             }
             // A region larger than 4 cells with fewer than 3 towers ends the whole method, so
             // regions after it get no upgrade in this call.
-            if (k < 3 && regionSizes[t] > 4) {
+            if (towerCount < 3 && regionSizes[t] > 4) {
                 System.out.println("RETURN");
                 return;
             }
-            // min_level stays 2 when the region has no tower below the top level.
-            if (min_level == 2 || regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConfig.towerCost ||
+            // lowestLevel stays 2 when the region has no tower below the top level.
+            if (lowestLevel == 2 || regionMoney[t] + regionIncome[t] - regionUpkeep[t] <= GameConfig.towerCost ||
                     regionMoney[t] < GameConfig.towerCost) {
                 continue;
             }
             System.out.println("upgrade");
             HexBoard.cursorColumn = regionX[t][0];
             HexBoard.cursorRow = regionY[t][0];
-            UnitManager.purchaseUpgrade(ind_number);
+            UnitManager.purchaseUpgrade(lowestTower);
         }
     }
 
     /**
      * Places at most one tower per region per call, on the first free cell in row-major order via
-     * the cursor and TowerManager.buildSelected, in regions whose money is at least startLives and
-     * whose money + income − upkeep exceeds startLives.
+     * the cursor and UnitManager.purchaseAtSelected, in regions whose money is at least towerCost and
+     * whose money + income − upkeep exceeds towerCost.
      */
     public void defendRegions() //ставим башню
     {
@@ -1653,7 +1653,7 @@ public class Level {
             }
             // States 0 to 3 are served in order, so the lowest-level ready units are placed first,
             // each onto the last tree still left in arr_tree.
-            for (int iii = 0; iii < 4; iii++) {
+            for (int level = 0; level < 4; level++) {
                 if ((number_of_tree == 0) || (number_of_units == 0)) {
                     break;
                 }
@@ -1661,10 +1661,10 @@ public class Level {
                     if ((number_of_tree == 0) || (number_of_units == 0)) {
                         break;
                     }
-                    if (Crate.level[arr_units[j]] == iii) {
+                    if (Crate.level[arr_units[j]] == level) {
                         // The old cell is set to kind 0 before the unit's coordinates are
-                        // overwritten, since the old position is only known through unitRows and
-                        // unitCols.
+                        // overwritten, since the old position is only known through Crate.row and
+                        // Crate.column.
                         HexBoard.cellKinds[Crate.row[arr_units[j]]][Crate.column[arr_units[j]]] = 0;
 
                         Crate.column[arr_units[j]] = Board.cellX[arr_tree[number_of_tree - 1]];
@@ -1676,7 +1676,7 @@ public class Level {
                         HexBoard.cellKinds[Crate.row[arr_units[j]]][Crate.column[arr_units[j]]] = 1;
 
                         HexBoard.cellVariants[Crate.row[arr_units[j]]][Crate.column[arr_units[j]]] = arr_units[j];
-                        // The moved unit loses its unitVisible flag, so handleTileSelect will not
+                        // The moved unit loses its active flag, so handleTileSelect will not
                         // select it again until payUnitCosts sets it.
                         Crate.active[arr_units[j]] = false;
                         // The unit is dropped from arr_units by shifting the tail left; j-- makes
@@ -1694,9 +1694,9 @@ public class Level {
     }
 
     /**
-     * Two calls make one move, with ImageBank.unitSelected carrying the state between them. The
-     * first, on an owned cell holding a ready unit, stores the unit in activeIndex and its region
-     * in pendingIndex. The second either captures a bordering foreign cell or moves within the
+     * Two calls make one move, with Crate.selectionActive carrying the state between them. The
+     * first, on an owned cell holding a ready unit, stores the unit in selectedIndex and its region
+     * in markedIndex. The second either captures a bordering foreign cell or moves within the
      * same region; a rejected target returns early and leaves the unit selected.
      */
     public void handleTileSelect() { //обработка перемещения
@@ -1708,7 +1708,7 @@ public class Level {
             }
             if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 1) {
                 if (Crate.active[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]]) {
-                    // pendingIndex is the region number of the unit's cell, so during the second
+                    // markedIndex is the region number of the unit's cell, so during the second
                     // call it indexes regionSizes, regionX, regionY and regionMoney.
                     Crate.selectedIndex = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn];
                     Crate.markedIndex = HexBoard.cellHealth[Crate.row[Crate.selectedIndex]][Crate.column[Crate.selectedIndex]];
@@ -1717,7 +1717,7 @@ public class Level {
             }
         } else { // юнит уже выбран: проверяем владельца целевого поля
             if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != owner) {
-                boolean check = false;
+                boolean adjacent = false;
                 // The target must touch a cell of the selected unit's region: same row and column
                 // ±1, same column and row ±1, or an adjacent row at column +1 of the region cell
                 // when the target row is even and −1 when odd. Example: a region cell at row 4,
@@ -1726,66 +1726,66 @@ public class Level {
                     if ((HexBoard.cursorRow == regionY[Crate.markedIndex][j]) && (
                             (HexBoard.cursorColumn == regionX[Crate.markedIndex][j] + 1) ||
                                     HexBoard.cursorColumn == regionX[Crate.markedIndex][j] - 1)) {
-                        check = true;
+                        adjacent = true;
                     } else if ((HexBoard.cursorColumn == regionX[Crate.markedIndex][j])
                             && ((HexBoard.cursorRow == regionY[Crate.markedIndex][j] + 1)
                             || HexBoard.cursorRow == regionY[Crate.markedIndex][j] - 1)) {
-                        check = true;
+                        adjacent = true;
                     } else if ((HexBoard.cursorRow == regionY[Crate.markedIndex][j] - 1) || (HexBoard.cursorRow == regionY[Crate.markedIndex][j] + 1)) {
                         if ((HexBoard.cursorRow % 2 == 0) && (HexBoard.cursorColumn == regionX[Crate.markedIndex][j] + 1)) {
-                            check = true;
+                            adjacent = true;
                         } else if ((HexBoard.cursorRow % 2 == 1) && (HexBoard.cursorColumn == regionX[Crate.markedIndex][j] - 1)) {
-                            check = true;
+                            adjacent = true;
                         }
                     }
                 }
-                if (check == false) {
+                if (adjacent == false) {
                     return;
                 }
-                // xxx and yyy list the target and its six hex neighbours: the three cells of its
+                // neighbourX and neighbourY list the target and its six hex neighbours: the three cells of its
                 // row, then two above and two below, shifted left on even rows and right on odd
                 // rows; entries off the board are skipped.
-                int[] xxx = new int[7];
-                int[] yyy = new int[7];
+                int[] neighbourX = new int[7];
+                int[] neighbourY = new int[7];
                 for (int j = 0; j < 3; j++) {
-                    xxx[j] = (HexBoard.cursorColumn) - 1 + j;
-                    yyy[j] = HexBoard.cursorRow;
+                    neighbourX[j] = (HexBoard.cursorColumn) - 1 + j;
+                    neighbourY[j] = HexBoard.cursorRow;
                 }
                 if (HexBoard.cursorRow % 2 == 0) {
-                    xxx[3] = (HexBoard.cursorColumn) - 1;
-                    xxx[4] = (HexBoard.cursorColumn);
-                    yyy[3] = (HexBoard.cursorRow) - 1;
-                    yyy[4] = (HexBoard.cursorRow) - 1;
-                    xxx[5] = (HexBoard.cursorColumn) - 1;
-                    xxx[6] = (HexBoard.cursorColumn);
-                    yyy[5] = (HexBoard.cursorRow) + 1;
-                    yyy[6] = (HexBoard.cursorRow) + 1;
+                    neighbourX[3] = (HexBoard.cursorColumn) - 1;
+                    neighbourX[4] = (HexBoard.cursorColumn);
+                    neighbourY[3] = (HexBoard.cursorRow) - 1;
+                    neighbourY[4] = (HexBoard.cursorRow) - 1;
+                    neighbourX[5] = (HexBoard.cursorColumn) - 1;
+                    neighbourX[6] = (HexBoard.cursorColumn);
+                    neighbourY[5] = (HexBoard.cursorRow) + 1;
+                    neighbourY[6] = (HexBoard.cursorRow) + 1;
                 } else {
-                    xxx[3] = (HexBoard.cursorColumn);
-                    xxx[4] = (HexBoard.cursorColumn) + 1;
-                    yyy[3] = (HexBoard.cursorRow) - 1;
-                    yyy[4] = (HexBoard.cursorRow) - 1;
-                    xxx[5] = (HexBoard.cursorColumn);
-                    xxx[6] = (HexBoard.cursorColumn) + 1;
-                    yyy[5] = (HexBoard.cursorRow) + 1;
-                    yyy[6] = (HexBoard.cursorRow) + 1;
+                    neighbourX[3] = (HexBoard.cursorColumn);
+                    neighbourX[4] = (HexBoard.cursorColumn) + 1;
+                    neighbourY[3] = (HexBoard.cursorRow) - 1;
+                    neighbourY[4] = (HexBoard.cursorRow) - 1;
+                    neighbourX[5] = (HexBoard.cursorColumn);
+                    neighbourX[6] = (HexBoard.cursorColumn) + 1;
+                    neighbourY[5] = (HexBoard.cursorRow) + 1;
+                    neighbourY[6] = (HexBoard.cursorRow) + 1;
                 }
                 for (int j = 0; j < 7; j++) {
-                    if (xxx[j] >= 0 && xxx[j] <= HexBoard.cells[0].length - 1 && yyy[j] >= 0 && yyy[j] <= HexBoard.cells.length - 1) {
+                    if (neighbourX[j] >= 0 && neighbourX[j] <= HexBoard.cells[0].length - 1 && neighbourY[j] >= 0 && neighbourY[j] <= HexBoard.cells.length - 1) {
                         // Only cells held by the target's owner, the target included, defend it: a
                         // kind-3 object stops a state-0 unit, a tower stops a unit whose state is
                         // not above its level, and a unit stops one whose state is not above its
                         // own. Example: a state-2 unit is blocked by a level-2 tower but passes a
                         // level-1 one.
-                        if (!(HexBoard.cells[yyy[j]][xxx[j]] != HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])) {
-                            if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 3 && Crate.level[Crate.selectedIndex] == 0) {
+                        if (!(HexBoard.cells[neighbourY[j]][neighbourX[j]] != HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])) {
+                            if (HexBoard.cellKinds[neighbourY[j]][neighbourX[j]] == 3 && Crate.level[Crate.selectedIndex] == 0) {
                                 System.out.println("capital");
 
                                 return;
-                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 2 && UnitManager.level[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= Crate.level[Crate.selectedIndex]) {
+                            } else if (HexBoard.cellKinds[neighbourY[j]][neighbourX[j]] == 2 && UnitManager.level[HexBoard.cellVariants[neighbourY[j]][neighbourX[j]]] >= Crate.level[Crate.selectedIndex]) {
                                 System.out.println("tower");
                                 return;
-                            } else if (HexBoard.cellKinds[yyy[j]][xxx[j]] == 1 && Crate.level[HexBoard.cellVariants[yyy[j]][xxx[j]]] >= Crate.level[Crate.selectedIndex]) {
+                            } else if (HexBoard.cellKinds[neighbourY[j]][neighbourX[j]] == 1 && Crate.level[HexBoard.cellVariants[neighbourY[j]][neighbourX[j]]] >= Crate.level[Crate.selectedIndex]) {
                                 System.out.println("unit");
                                 return;
                             }
@@ -1794,7 +1794,7 @@ public class Level {
                 }
                 // The target is emptied before the unit arrives; a kind-4 object adds
                 // tokenEighteen to the attacking region's money, with the amount recorded through
-                // UndoLog first.
+                // Audio first.
                 if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 3) {
                     GameState.removeChair(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
@@ -1816,14 +1816,14 @@ public class Level {
                 Crate.selectionActive = false;
                 // The cell's owner before the move is kept so the faction that lost the cell can
                 // rebuild its regions as well.
-                int chanowner = HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn];
+                int previousOwner = HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn];
                 Crate.move(Crate.selectedIndex, HexBoard.cursorColumn, HexBoard.cursorRow);
                 Crate.toggleActive(Crate.selectedIndex);
-                // This faction snapshots and rebuilds first, then the first LevelManager.units
+                // This faction snapshots and rebuilds first, then the first TurnManager2.factions
                 // entry whose owner held the cell does the same, because both territories changed.
                 saveRegions();
                 for (int j = 0; j < TurnManager2.factionCount; j++) {
-                    if ((TurnManager2.factions[j].owner) == chanowner) {
+                    if ((TurnManager2.factions[j].owner) == previousOwner) {
                         TurnManager2.factions[j].saveRegions();
                         break;
                     }
@@ -1841,8 +1841,8 @@ public class Level {
                         }
                         return;
                     } else {
-                        // Entering a tree removes the tree and calls toggleUnitVisible on the
-                        // unit; free cells and tree cells both end in moveUnit.
+                        // Entering a tree removes the tree and calls toggleActive on the
+                        // unit; free cells and tree cells both end in Crate.move.
                         if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn]
                                 == 5) {
                             Board.removeObject(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
