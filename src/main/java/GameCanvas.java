@@ -101,30 +101,30 @@ public class GameCanvas extends Canvas
     // Per state: screen type, header text, left and right soft key labels, image,
     // back state, next state, text id and selection table index.
     public static final short[][] stateTable = {
-            new short[]{0, 9, 23, 7, -1, 7, -1, -1, 0},                      // stateMainMenu
+            new short[]{typeList, 9, 23, 7, -1, stateExitPrompt, -1, -1, 0},                      // stateMainMenu
 
-            new short[]{2, 4, -1, 9, -1, 0, -1, 26},         // stateAbout
+            new short[]{typeText, 4, -1, 9, -1, stateMainMenu, -1, 26},         // stateAbout
 
-            new short[]{2, 5, -1, 9, -1, 0, -1, 27},         // stateHelp
+            new short[]{typeText, 5, -1, 9, -1, stateMainMenu, -1, 27},         // stateHelp
 
-            new short[]{2, 11, 21, 22, 0, 0, -1, 28},
-            new short[]{-1, -1, -1, -1, -1, -1, -1, -1},
-            new short[]{-2, -1, -1, -1, -1, -1, -1, -1},
-            new short[]{0, 3, 23, 10, -1, 0, -1, -1, 2},
-            new short[]{2, 7, 21, 22, -1, 0, -1, 7},
-            new short[]{-3, -1, -1, -1, -1, -1, -1},
-            new short[]{-3, -1, -1, -1, -1, -1, -1},
-            new short[]{0, 14, 23, -1, -1, 3, -1, -1, -1},
+            new short[]{typeText, 11, 21, 22, 0, stateMainMenu, -1, 28},
+            new short[]{typeLoading, -1, -1, -1, -1, -1, -1, -1},
+            new short[]{typeSplash, -1, -1, -1, -1, -1, -1, -1},
+            new short[]{typeList, 3, 23, 10, -1, stateMainMenu, -1, -1, 2},
+            new short[]{typeText, 7, 21, 22, -1, stateMainMenu, -1, 7},
+            new short[]{typeGame, -1, -1, -1, -1, -1, -1},
+            new short[]{typeGame, -1, -1, -1, -1, -1, -1},
+            new short[]{typeList, 14, 23, -1, -1, stateSoundPrompt, -1, -1, -1},
 
     };
 
     // Menu entries as pairs of label id and target state.
     public static final int[][] selectionTables = {
-            {2, 8, 3, 6, 5, 2, 4, 1, 7, 7},
+            {2, stateNewGame, 3, stateOptions, 5, stateHelp, 4, stateAbout, 7, stateExitPrompt},
 
             {8,
-                    9,
-                    2, 8, 3, 6, 5, 2, 4, 1, 7, 7},
+                    stateContinue,
+                    2, stateNewGame, 3, stateOptions, 5, stateHelp, 4, stateAbout, 7, stateExitPrompt},
 
 
             {-2, -1,
@@ -193,9 +193,9 @@ public class GameCanvas extends Canvas
 
     public static int headerHeight = 28;
 
-    public static int itemLimit = 0;
+    public static int loadStepCount = 0;
 
-    public static long idleStartMs = 0L;
+    public static long musicStartMs = 0L;
 
     public static long lastTickMs = 0L;
 
@@ -209,9 +209,9 @@ public class GameCanvas extends Canvas
         g.setColor(0);
         g.fillRect(0, screenHeight - 4, screenWidth, 4);
         g.setColor(255, 191, 0);
-        // The divisor is itemLimit + 2 because selectedIndex runs up to itemLimit + 1. Example:
-        // width 176 and itemLimit 5 at step 3 fill 176 * 3 / 7 = 75 pixels.
-        g.fillRect(0, screenHeight - 3, screenWidth * selectedIndex / (itemLimit + 2), 3);
+        // The divisor is loadStepCount + 2 because selectedIndex runs up to loadStepCount + 1. Example:
+        // width 176 and loadStepCount 5 at step 3 fill 176 * 3 / 7 = 75 pixels.
+        g.fillRect(0, screenHeight - 3, screenWidth * selectedIndex / (loadStepCount + 2), 3);
     }
 
     public static void drawFooter(Graphics g, int leftLabelId, int rightLabelId) {
@@ -438,7 +438,7 @@ public class GameCanvas extends Canvas
                 instance.loadGame();
             }
             playSound(0);
-            idleStartMs = System.currentTimeMillis();
+            musicStartMs = System.currentTimeMillis();
         } else {
             stopSound();
         }
@@ -469,17 +469,17 @@ public class GameCanvas extends Canvas
 
     public static void applyState(int stateIndex) {
         // Reads one stateTable row. Index 8 is read only for screen type 0, so only those rows
-        // need nine entries. For the main menu row with a saved game, selection table state[8] + 1
+        // need nine entries. For the main menu row with a saved game, selection table row[8] + 1
         // must also exist.
-        short[] state = stateTable[stateIndex];
-        short screenType = state[0];
+        short[] row = stateTable[stateIndex];
+        short screenType = row[0];
 
-        header = state[1];
-        footerLeftId = state[2];
-        footerRightId = state[3];
-        if (state[4] != -1) {
+        header = row[1];
+        footerLeftId = row[2];
+        footerRightId = row[3];
+        if (row[4] != -1) {
             try {
-                backgroundImage = Image.createImage("/-/" + state[4] + ".png");
+                backgroundImage = Image.createImage("/-/" + row[4] + ".png");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -528,17 +528,17 @@ public class GameCanvas extends Canvas
                 // Builds the language list, where item k gets -10 - k as both label and target.
                 // The target is never followed: handleConfirm handles stateLanguage on its own and
                 // uses selectedIndex as the language.
-                if (state[8] == -1) {
+                if (row[8] == -1) {
                     menuItems = new int[MathUtil.getLanguageCount() * 2];
                     for (int i = 0; i < menuItems.length; i++) {
                         menuItems[i] = (-10 - i / 2);
                     }
                 } else {
-                    menuItems = selectionTables[state[8]];
+                    menuItems = selectionTables[row[8]];
                     // With a save record, the main menu uses the next table, which is table 0 with the
                     // pair (8, stateContinue) in front.
-                    if ((recordExists("bobr.save")) && (stateIndex == 0)) {
-                        menuItems = selectionTables[(state[8] + 1)];
+                    if ((recordExists("bobr.save")) && (stateIndex == stateMainMenu)) {
+                        menuItems = selectionTables[(row[8] + 1)];
                     }
                 }
                 // Entries are (label id, target state) pairs, so the array length must be even.
@@ -551,7 +551,7 @@ public class GameCanvas extends Canvas
                 listTop = screenHeight / 2 + listTop / 2 - visibleRows * (headerHeight + 3) / 2;
                 break;
             case typeText:
-                textLines = MathUtil.wrapText(state[7], screenWidth, MathUtil.menuFont);
+                textLines = MathUtil.wrapText(row[7], screenWidth, MathUtil.menuFont);
         }
     }
 
@@ -561,10 +561,10 @@ public class GameCanvas extends Canvas
             if (isSoundEnabled()) {
                 // With sound on, sound 0 is stopped 31000 ms after it starts and restarted at
                 // 31300 ms, and the timer restarts.
-                if (System.currentTimeMillis() - idleStartMs > 31300L) {
-                    idleStartMs = System.currentTimeMillis();
+                if (System.currentTimeMillis() - musicStartMs > 31300L) {
+                    musicStartMs = System.currentTimeMillis();
                     playSound(0);
-                } else if (System.currentTimeMillis() - idleStartMs > 31000L) {
+                } else if (System.currentTimeMillis() - musicStartMs > 31000L) {
                     stopSound();
                 }
             }
@@ -586,8 +586,8 @@ public class GameCanvas extends Canvas
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(-1);
                 g.fillRect(0, 0, screenWidth, screenHeight);
-                // Anchor 3 is HCENTER | VCENTER, which centres the current sequence image.
-                g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, 3);
+                // HCENTER | VCENTER centres the current sequence image.
+                g.drawImage(backgroundImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             case typeText:
                 // drawText returns the scroll position kept for the next frame, and the text fills
@@ -602,8 +602,8 @@ public class GameCanvas extends Canvas
     public static void updateState() {
         if (stateTable[currentState][0] == typeLoading) {
             // Each frame performs one loading step and then increments selectedIndex. Step 0 loads
-            // resources, 1 loads texts, and 2 through itemLimit + 1 call onLoadStep(0..itemLimit -
-            // 1). With itemLimit 5 that is five onLoadStep calls, and loading ends when
+            // resources, 1 loads texts, and 2 through loadStepCount + 1 call onLoadStep(0..loadStepCount -
+            // 1). With loadStepCount 5 that is five onLoadStep calls, and loading ends when
             // selectedIndex reaches 7.
             switch (selectedIndex) {
                 case 0:
@@ -613,7 +613,7 @@ public class GameCanvas extends Canvas
                     MathUtil.loadTexts("t");
                     break;
                 default:
-                    if (selectedIndex > itemLimit + 1) {
+                    if (selectedIndex > loadStepCount + 1) {
                         // If the options record exists it is loaded and the main menu follows. Without
                         // it, the language list comes first.
                         if (recordExists("bobr.save.opt")) {
@@ -767,8 +767,8 @@ public class GameCanvas extends Canvas
     /**
      * Stores value + 2, so loading then makes value + 2 onLoadStep calls.
      */
-    public static void setItemLimit(int value) {
-        itemLimit = value + 2;
+    public static void setLoadStepCount(int value) {
+        loadStepCount = value + 2;
     }
 
 
@@ -796,25 +796,25 @@ public class GameCanvas extends Canvas
                 for (int j = 0; j < width; j++) {
                     HexBoard.cells[i][j] = inputStream.readInt();
                     HexBoard.cellKinds[i][j] = inputStream.readInt();
-                    if (HexBoard.cellKinds[i][j] == 0) {
+                    if (HexBoard.cellKinds[i][j] == HexBoard.KIND_EMPTY) {
                         inputStream.readInt();
                         inputStream.readInt();
-                    } else if (HexBoard.cellKinds[i][j] == 3) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_CAPITAL) {
                         GameState.addChair(j, i);
                         inputStream.readInt();
-                    } else if (HexBoard.cellKinds[i][j] == 4) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_GOLD) {
                         GoldCoins.add(j, i);
                         inputStream.readInt();
-                    } else if (HexBoard.cellKinds[i][j] == 5) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_OBJECT) {
                         Board.addObject(j, i, inputStream.readInt());
-                    } else if (HexBoard.cellKinds[i][j] == 1) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_UNIT) {
                         int level = inputStream.readInt();
 
                         HexBoard.cursorColumn = j;
                         HexBoard.cursorRow = i;
                         Crate.create();
                         Crate.level[(Crate.number - 1)] = level;
-                    } else if (HexBoard.cellKinds[i][j] == 2) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_TOWER) {
                         int level = inputStream.readInt();
 
                         HexBoard.cursorColumn = j;
@@ -828,9 +828,9 @@ public class GameCanvas extends Canvas
 
             TurnManager2.factions = new Level[length];
             for (int i = 0; i < length; i++) {
-                int idd = inputStream.readInt();
+                int owner = inputStream.readInt();
 
-                TurnManager2.factions[i] = new Level(idd);
+                TurnManager2.factions[i] = new Level(owner);
                 TurnManager2.factions[i].initMoney();
                 width = inputStream.readInt();
                 for (int j = 0; j < width; j++) {
@@ -849,8 +849,8 @@ public class GameCanvas extends Canvas
     /**
      * Layout is level, rows and columns. Each cell follows as its cells value, its kind and one
      * extra int: a Board value for kind 5, a Crate level for 1, a UnitManager level for 2, and -1
-     * for 3 and 4. Kind 0 cells write 0, -1, -1 after the value. After the cells come the unit count,
-     * then each unit's id, value count and values. loadGame reads kinds 1 to 5 in this order, so
+     * for 3 and 4. Kind 0 cells write 0, -1, -1 after the value. After the cells come the faction count,
+     * then each faction's owner, regionCount and regionMoney. loadGame reads kinds 1 to 5 in this order, so
      * change both together.
      */
     public static void saveGame() {
@@ -866,23 +866,23 @@ public class GameCanvas extends Canvas
             for (int i = 0; i < HexBoard.cells.length; i++) {
                 for (int j = 0; j < HexBoard.cells[0].length; j++) {
                     outputStream.writeInt(HexBoard.cells[i][j]);
-                    if (HexBoard.cellKinds[i][j] == 0) {
+                    if (HexBoard.cellKinds[i][j] == HexBoard.KIND_EMPTY) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
                         outputStream.writeInt(-1);
                         outputStream.writeInt(-1);
-                    } else if ((HexBoard.cellKinds[i][j] == 3) || (HexBoard.cellKinds[i][j] == 4)) {
+                    } else if ((HexBoard.cellKinds[i][j] == HexBoard.KIND_CAPITAL) || (HexBoard.cellKinds[i][j] == HexBoard.KIND_GOLD)) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
 
                         outputStream.writeInt(-1);
-                    } else if (HexBoard.cellKinds[i][j] == 5) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_OBJECT) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
 
                         outputStream.writeInt(Board.type[HexBoard.cellVariants[i][j]]);
-                    } else if (HexBoard.cellKinds[i][j] == 1) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_UNIT) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
 
                         outputStream.writeInt(Crate.level[HexBoard.cellVariants[i][j]]);
-                    } else if (HexBoard.cellKinds[i][j] == 2) {
+                    } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_TOWER) {
                         outputStream.writeInt(HexBoard.cellKinds[i][j]);
 
                         outputStream.writeInt(UnitManager.level[HexBoard.cellVariants[i][j]]);

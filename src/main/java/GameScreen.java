@@ -10,7 +10,7 @@ public class GameScreen extends GameCanvas
 	public static Random random = new Random(System.currentTimeMillis());
 
 	{
-		setItemLimit(5);
+		setLoadStepCount(5);
 		initSound();
 	}
 	
@@ -94,13 +94,13 @@ public class GameScreen extends GameCanvas
 		}
 	}
 	
-	public void handleStateZero(Graphics g)
+	public void handleBoard(Graphics g)
 	{
 		if(keyStates[ACTION_A])
 		{
 			keyStates[ACTION_A] = false;
 			onHide();
-			changeState(0);
+			changeState(stateMainMenu);
 			return;
 		}
 		else if(keyStates[ACTION_B])
@@ -123,7 +123,7 @@ public class GameScreen extends GameCanvas
 		}
 	}
 	
-	public void handleStateOne(Graphics g)
+	public void handleActionMenu(Graphics g)
 	{
 		if(keyStates[ACTION_A])
 		{
@@ -143,13 +143,13 @@ public class GameScreen extends GameCanvas
 		}
 	}
 	
-	public void handleStateTwo(Graphics g)
+	public void handleTaskPaper(Graphics g)
 	{
 		if(keyStates[ACTION_A])
 		{
 			keyStates[ACTION_A] = false;
 			onHide();
-			changeState(0);
+			changeState(stateMainMenu);
 			return;
 		}
 		else if(keyStates[ACTION_B])
@@ -165,20 +165,20 @@ public class GameScreen extends GameCanvas
 		}
 	}
 	
-	public void handleStateThree(Graphics g)
+	public void handleWinPaper(Graphics g)
 	{
 		if(keyStates[ACTION_A])
 		{
 			keyStates[ACTION_A] = false;
 			onHide();
-			changeState(0);
+			changeState(stateMainMenu);
 			return;
 		}
 		else if(keyStates[ACTION_B])
 		{
 			keyStates[ACTION_B] = false;
 			// The level only advances while a next entry exists in LevelData.tiles. On the last
-			// level, the right soft key leaves through changeState(0) instead.
+			// level, the right soft key leaves through changeState(stateMainMenu) instead.
 			if(level < LevelData.tiles.length-1)
 			{
 				level++;
@@ -191,7 +191,7 @@ public class GameScreen extends GameCanvas
 			}
 			else if(level == LevelData.tiles.length-1)
 			{
-				changeState(0);
+				changeState(stateMainMenu);
 			}
 			return;
 		}
@@ -223,8 +223,7 @@ public class GameScreen extends GameCanvas
 		// maxValue must be positive: 0 throws ArithmeticException. For example, maxValue 10 gives
 		// 0 to 9.
 		int v  = random.nextInt() & 0x7fff;
-		int rv = v % maxValue;
-		return rv;
+		return v % maxValue;
 	}
 	
 	public void paintState(Graphics g)
@@ -232,23 +231,23 @@ public class GameScreen extends GameCanvas
 		switch(state)
 		{
 			case 0:
-				handleStateZero(g);
+				handleBoard(g);
 				break;
 			case 1:
-				handleStateOne(g);
+				handleActionMenu(g);
 				break;
 			case 2:
-				handleStateTwo(g);
+				handleTaskPaper(g);
 				break;
 			case 3:
-				handleStateThree(g);
+				handleWinPaper(g);
 				break;
 		}
 		// The bottom bar is drawn after the state's content so that it sits on top.
-		drawGround(g);
+		drawBottomBar(g);
 	}
 	
-	public static void drawGround(Graphics g)
+	public static void drawBottomBar(Graphics g)
 	{
 		if(state == 0 || state == 3 || state == 2 || state == 1)
 		{
@@ -279,8 +278,8 @@ public class GameScreen extends GameCanvas
 	public void onKeyDown(int keyCode)
 	{
 		
-		// Keys are handled only while currentState is 8 or 9.
-		if(currentState == 8 || currentState == 9)
+		// Keys are handled only while currentState is stateNewGame or stateContinue.
+		if(currentState == stateNewGame || currentState == stateContinue)
 		{
 			switch(state)
 			{
@@ -292,7 +291,7 @@ public class GameScreen extends GameCanvas
 					switch(keyCode)
 					{
 						case 0:
-							// A turn can only be ended while the active unit belongs to this
+							// A turn can only be ended while the current faction belongs to this
 							// level's starting owner.
 							if(TurnManager2.factions[TurnManager2.currentIndex].owner == LevelData2.startingOwners[level])
 							{
@@ -392,7 +391,7 @@ public class GameScreen extends GameCanvas
 		int softSplit = 0;
 		// When the state table's first entry is -3, the soft-key touch zones are 30 px wide.
 		// Otherwise each zone covers about half the screen.
-		if(stateTable[currentState][0] == -3)
+		if(stateTable[currentState][0] == typeGame)
 		{
 			softSplit = 30;
 		}
@@ -412,7 +411,7 @@ public class GameScreen extends GameCanvas
 		}
 		else // HEXBOARD TOUCH
 		{
-			if(state == 0 && stateTable[currentState][0] == -3)
+			if(state == 0 && stateTable[currentState][0] == typeGame)
 			{
 				// A tap on the middle 30 px of the bottom strip does the same as key 10.
 				if(y >= screenHeight-30 && x >= screenWidth/2-15 && x <= screenWidth/2+15)
@@ -424,8 +423,8 @@ public class GameScreen extends GameCanvas
 				{
 					if(x < 30)
 					{
-						// A tap in the top-left corner sets every territory's money for the active
-						// unit. A tap in the top-right corner jumps straight to state 3.
+						// A tap in the top-left corner sets every region's money for the current
+						// faction. A tap in the top-right corner jumps straight to state 3.
 						for(int i=0; i<TurnManager2.factions[TurnManager2.currentIndex].regionCount; i++)
 						{
 							TurnManager2.factions[TurnManager2.currentIndex].regionMoney[i] = 100000;
@@ -501,13 +500,13 @@ public class GameScreen extends GameCanvas
 					return;
 				}
 			}
-			if(state == 1 && stateTable[currentState][0] == -3)
+			if(state == 1 && stateTable[currentState][0] == typeGame)
 			{
 				for(int i=0; i<ActionMenu.number; i++)
 				{
 					// Buttons are stacked at a pitch of 6/5 of the button image height, centred
 					// vertically on H/2.
-					if(y > screenHeight/2-20*ActionMenu.number/2-20*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5 && y < screenHeight/2-20*ActionMenu.number/2-20*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5+ActionMenu.buttonActiveImage.getHeight()
+					if(y > screenHeight/2-ActionMenu.MENU_SPACING*ActionMenu.number/2-ActionMenu.MENU_SPACING*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5 && y < screenHeight/2-ActionMenu.MENU_SPACING*ActionMenu.number/2-ActionMenu.MENU_SPACING*(ActionMenu.number-1)/10+i*ActionMenu.buttonActiveImage.getHeight()*6/5+ActionMenu.buttonActiveImage.getHeight()
 							&& x > screenWidth/2-ActionMenu.buttonActiveImage.getWidth()/2 && x < screenWidth/2+ActionMenu.buttonActiveImage.getWidth()/2)
 					{
 						ActionMenu.active = i;
@@ -516,7 +515,7 @@ public class GameScreen extends GameCanvas
 				}
 			}
 			
-			if(state == 3 && stateTable[currentState][0] == -3)
+			if(state == 3 && stateTable[currentState][0] == typeGame)
 			{
 				if(x > (screenWidth+Hud.paper.getWidth())/2-Hud.hudArrowUp.getWidth()-10 && x < (screenWidth+Hud.paper.getWidth())/2+10 && y > (screenHeight-Hud.paper.getHeight())/2-10 && y < (screenHeight-Hud.paper.getHeight())/2+Hud.hudArrowUp.getHeight()+10)
 				{
@@ -534,7 +533,7 @@ public class GameScreen extends GameCanvas
 			}
 			
 			// ON MENU SELECT
-			if(stateTable[currentState][0] == 0)
+			if(stateTable[currentState][0] == typeList)
 			{
 				if(x > screenWidth/20 && x < screenWidth - screenWidth/20
 					&& y > listTop && y < (listTop + ((itemCount+1)*(headerHeight+3))))
@@ -556,7 +555,7 @@ public class GameScreen extends GameCanvas
 	{
 		System.out.println("released");
 			
-		if(state == 3 && stateTable[currentState][0] == -3)
+		if(state == 3 && stateTable[currentState][0] == typeGame)
 		{
 			System.out.println("inside");
 			System.out.println(x+":"+y);

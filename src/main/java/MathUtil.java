@@ -49,14 +49,14 @@ public class MathUtil {
     public static void loadResources(String name) {
         String[] lines = readLines(name);
         for (int i = 0; i < lines.length; i++) {
-            String[] t = split(lines[i], ' ');
-            if (t[0].equals("iconSheet")) {
-                iconSheet = Integer.parseInt(t[1], 16);
+            String[] fields = split(lines[i], ' ');
+            if (fields[0].equals("iconSheet")) {
+                iconSheet = Integer.parseInt(fields[1], 16);
             }
             for (int h = 0; h < handleNames.length; h++) {
-                if (t[0].equals(handleNames[h])) {
-                    fonts[h] = Font.getFont(Integer.parseInt(t[1]), Integer.parseInt(t[2]), Integer.parseInt(t[3]));
-                    colors[h] = Integer.parseInt(t[4], 16);
+                if (fields[0].equals(handleNames[h])) {
+                    fonts[h] = Font.getFont(Integer.parseInt(fields[1]), Integer.parseInt(fields[2]), Integer.parseInt(fields[3]));
+                    colors[h] = Integer.parseInt(fields[4], 16);
                 }
             }
         }

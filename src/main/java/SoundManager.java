@@ -23,7 +23,7 @@ public final class SoundManager {
   * types has 11 entries but only slots 0 to 9 are allocated and loaded.
   */
  private static int maxSlots=10;
- public static int currentSound=1;
+ public static int pendingSound=1;
  public static long nextPlayTime=0;
  public final static short[] delays   = {0,0,0,0,0,
                                          0,0,0,0,0,0 };
@@ -147,7 +147,7 @@ public static void setSoundOn(boolean on)
      }
   }
 
-  public static void vibrate2() {
+  public static void vibrate() {
       if(!GameConfig.vibrateEnabled) {
           return;
       }
@@ -157,40 +157,40 @@ public static void setSoundOn(boolean on)
            GameConfig.vibrateEnabled = false;
       }
   }
-  public static void playEffect(int type){
-	     // Plays when the delay has passed or the type ignores delays. Every type here ignores
+  public static void playEffect(int index){
+	     // Plays when the delay has passed or the slot ignores delays. Every slot here ignores
 	     // delays and has delay 0.
-	     if(System.currentTimeMillis()-nextPlayTime>0  || ignoreDelay[type] ) {
+	     if(System.currentTimeMillis()-nextPlayTime>0  || ignoreDelay[index] ) {
 	    	 if (GameConfig.soundOn){
-	    		 playTrack(type);
+	    		 playTrack(index);
 	    	 }
 	    	 if(isVibrateEnabled() ) {
-	    	 	if(vibrateOn[type]){
-	    	 		vibrate2(); 
+	    	 	if(vibrateOn[index]){
+	    	 		vibrate(); 
 	    	 	}
 	    	 }
-	     	nextPlayTime = delays[type]+System.currentTimeMillis();
+	     	nextPlayTime = delays[index]+System.currentTimeMillis();
 	     }  
   }
   public static void requestTrack(int soundId){
-      // A request is taken only when nothing is pending. currentSound starts at 1, so requests are
+      // A request is taken only when nothing is pending. pendingSound starts at 1, so requests are
       // ignored until reset runs.
-      if (currentSound == -1) {
-          currentSound = soundId;
+      if (pendingSound == -1) {
+          pendingSound = soundId;
           nextPlayTime = 0;
       }    
   }
   public static void reset(){
-	  currentSound=-1;
+	  pendingSound=-1;
 	  nextPlayTime=0;
   }
   public static void update(){
-      if (currentSound == -1) {
+      if (pendingSound == -1) {
           return;
       }
       // Replays the pending sound whenever the clock passes nextPlayTime, until reset clears it.
       if (System.currentTimeMillis() > nextPlayTime) {
-          playEffect(currentSound);
+          playEffect(pendingSound);
       }
   }
   
