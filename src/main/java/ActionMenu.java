@@ -62,12 +62,12 @@ public class ActionMenu {
         // if cursor isn't over object of our color
         if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != TurnManager2.factions[TurnManager2.currentIndex].owner) {
             buildEndTurnMenu();
-        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == TYPE_END) {
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_CAPITAL) {
             buildEndTurnMenu();
-        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == TYPE_UNIT) {
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_UNIT) {
             // if cursor is over a unit
             buildUnitMenu();
-        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == TYPE_TOWER) {
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_TOWER) {
             // if cursor is over a tower
             buildTowerMenu();
         } else {
@@ -141,7 +141,7 @@ public class ActionMenu {
             items = null;
             System.gc();
             items = new String[]{"End turn (0)"};
-        } else if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost && HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] != 5) {
+        } else if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost && HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] != HexBoard.KIND_OBJECT) {
             number = 3;
             type = TYPE_MAIN;
             items = null;
@@ -172,13 +172,13 @@ public class ActionMenu {
     {
         // The top edge centres the block vertically, using MENU_SPACING per item plus a tenth of
         // it per gap. Height 208 with 3 items gives 104 - 30 - 4 = 70.
-        int tmpHeight = GameScreen.screenHeight / 2 - MENU_SPACING * number / 2 - MENU_SPACING * (number - 1) / 10;
-        int tmpWidth = GameScreen.screenWidth / 2 - 60;
+        int menuTop = GameScreen.screenHeight / 2 - MENU_SPACING * number / 2 - MENU_SPACING * (number - 1) / 10;
+        int menuLeft = GameScreen.screenWidth / 2 - 60;
 
         for (int i = 0; i < number; i++) {
             // Buttons step by 6/5 of the button height, so a 20 px button gives a 24 px step.
-            graphics.drawImage(i == active ? buttonActiveImage : buttonImage, GameScreen.screenWidth / 2, tmpHeight + i * buttonActiveImage.getHeight() * 6 / 5, Graphics.HCENTER | Graphics.TOP);
-            drawMenuItem(graphics, items[i], GameScreen.screenWidth / 2, tmpHeight + buttonActiveImage.getHeight() / 2 + i * buttonActiveImage.getHeight() * 6 / 5);
+            graphics.drawImage(i == active ? buttonActiveImage : buttonImage, GameScreen.screenWidth / 2, menuTop + i * buttonActiveImage.getHeight() * 6 / 5, Graphics.HCENTER | Graphics.TOP);
+            drawMenuItem(graphics, items[i], GameScreen.screenWidth / 2, menuTop + buttonActiveImage.getHeight() / 2 + i * buttonActiveImage.getHeight() * 6 / 5);
         }
     }
 
@@ -187,23 +187,23 @@ public class ActionMenu {
      * exact string, so the builders, this method and activateItem must spell them identically.
      */
     public static void drawMenuItem(Graphics graphics, String itemName, int x, int y) {
-        int offset = 0;
+        int textId = 0;
         if (itemName.equals("Buy unit")) {
-            offset = 33;
+            textId = 33;
         } else if (itemName.equals("Buy tower")) {
-            offset = 34;
+            textId = 34;
         } else if (itemName.equals("UpgradeU") || itemName.equals("UpgradeT")) {
-            offset = 36;
+            textId = 36;
         } else if (itemName.equals("DismissU") || itemName.equals("DismissT")) {
-            offset = 35;
+            textId = 35;
         } else if (itemName.equals("End turn (0)")) {
-            offset = 37;
+            textId = 37;
         } else if (itemName.equals("Undo")) {
-            offset = 38;
+            textId = 38;
         } else if (itemName.equals("Task")) {
-            offset = 40;
+            textId = 40;
         }
-        MathUtil.drawIcon(graphics, offset, x, y, 5, MathUtil.iconSheet, MathUtil.labelFont);
+        MathUtil.drawIcon(graphics, textId, x, y, 5, MathUtil.iconSheet, MathUtil.labelFont);
     }
 
     /**

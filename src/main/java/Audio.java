@@ -200,17 +200,17 @@ public class Audio{
     }
 
     /**
-     * The amount is stored so that undo can subtract it from the unit's territoryMoney entry for
-     * ter.
+     * The amount is stored so that undo can subtract it from the faction's regionMoney entry for
+     * region.
      */
-    public static void recordAddMoney(int unit, int ter, int money){
+    public static void recordAddMoney(int faction, int region, int money){
         System.out.println("addMoney");
         actionTypes[actionCount] = ACTION_ADD_MONEY;
         actionData[actionCount] = null;
         System.gc();
         actionData[actionCount] = new int[3];
-        actionData[actionCount][0] = unit;
-        actionData[actionCount][1] = ter;
+        actionData[actionCount][0] = faction;
+        actionData[actionCount][1] = region;
         actionData[actionCount][2] = money;
         actionCount++;
         groupSizes[groupDepth]++;
@@ -313,7 +313,7 @@ public class Audio{
         }
         groupDepth--;
         groupSizes[groupDepth] = 0;
-        // Every unit is recalculated after all restores, since the reversed actions may have
+        // Every faction is recalculated after all restores, since the reversed actions may have
         // changed cells, buildings and money.
         for(int i=0;i<TurnManager2.factionCount;i++){
             TurnManager2.factions[i].updateIncome();
@@ -325,14 +325,14 @@ public class Audio{
      */
     public static void undoLastAction(){
         System.out.print("Undo ");
-        int unit;
-        int terrain;
+        int faction;
+        int region;
         int money;
         int index;
         int x;
         int y;
-        int old;
-        int newOne;
+        int replacedOwner;
+        int restoredOwner;
         switch(actionTypes[actionCount-1]){
             // Create undos remove the last element of the matching list, which relies on creations
             // having been appended at the end. The removal logs a destroy record of its own (as
@@ -392,14 +392,14 @@ public class Audio{
                 System.out.println("destroy_gold");
                 GoldCoins.insert(actionData[actionCount-1][0],actionData[actionCount-1][1],actionData[actionCount-1][2]);
                 break;
-            // Subtracts the logged amount from the territory money of the unit and territory that
+            // Subtracts the logged amount from the region money of the faction and region that
             // received it.
             case ACTION_ADD_MONEY:
                 System.out.println("add_money "+GameConfig.raceNames[TurnManager2.factions[actionData[actionCount-1][0]].owner]+" ter "+actionData[actionCount-1][1]+" money "+actionData[actionCount-1][2]);
-                unit = actionData[actionCount-1][0];
-                terrain = actionData[actionCount-1][1];
+                faction = actionData[actionCount-1][0];
+                region = actionData[actionCount-1][1];
                 money = actionData[actionCount-1][2];
-                TurnManager2.factions[unit].regionMoney[terrain]-=money;
+                TurnManager2.factions[faction].regionMoney[region]-=money;
                 break;
             case ACTION_CREATE_TREE:
                 System.out.println("create_tree");
@@ -411,20 +411,20 @@ public class Audio{
                 System.out.println("destroy_tree");
                 Board.insertObject(actionData[actionCount-1][0],actionData[actionCount-1][1],actionData[actionCount-1][2],actionData[actionCount-1][3]);
                 break;
-            // The saved race is written back; old holds the race being replaced so the units of
+            // The saved race is written back; replacedOwner holds the race being replaced so the factions of
             // both races can be found.
             case ACTION_CHANGE_RACE:
                 System.out.println("change_race to "+actionData[actionCount-1][2]);
                 x = actionData[actionCount-1][0];
                 y = actionData[actionCount-1][1];
-                newOne = actionData[actionCount-1][2];
-                old = HexBoard.cells[y][x];
-                HexBoard.cells[y][x] = newOne;
+                restoredOwner = actionData[actionCount-1][2];
+                replacedOwner = HexBoard.cells[y][x];
+                HexBoard.cells[y][x] = restoredOwner;
 
-                // Only the first unit whose race matches either value is recalculated before the
+                // Only the first faction whose race matches either value is recalculated before the
                 // loop stops.
                 for(int i=0;i<TurnManager2.factionCount;i++){
-                    if(TurnManager2.factions[i].owner==newOne||TurnManager2.factions[i].owner==old){
+                    if(TurnManager2.factions[i].owner==restoredOwner||TurnManager2.factions[i].owner==replacedOwner){
                         TurnManager2.factions[i].updateIncome();
                         break;
                     }
@@ -443,16 +443,16 @@ public class Audio{
                 index = actionData[actionCount-1][0];
                 x = actionData[actionCount-1][1];
                 y = actionData[actionCount-1][2];
-                HexBoard.cellKinds[Crate.row[index]][Crate.column[index]] = 0;
+                HexBoard.cellKinds[Crate.row[index]][Crate.column[index]] = HexBoard.KIND_EMPTY;
                 Crate.column[index] = x;
                 Crate.row[index] = y;
-                HexBoard.cellKinds[Crate.row[index]][Crate.column[index]] = 1;
+                HexBoard.cellKinds[Crate.row[index]][Crate.column[index]] = HexBoard.KIND_UNIT;
                 HexBoard.cellVariants[Crate.row[index]][Crate.column[index]] = index;
                 break;
             default:
                 break;
         }
-        // Pops the entry, then refreshes the unit at TurnManager2.currentIndex.
+        // Pops the entry, then refreshes the faction at TurnManager2.currentIndex.
         actionCount--;
         TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
     }

@@ -140,18 +140,18 @@ public class Hud {
 
     public static void drawUnitInfo(Graphics graphics) {
         // text ids are offset by the value of the selected cell
-        short header = 0;
+        short raceOffset = 0;
         // Cell values 0, 2 and 3 shift every text id by 8, 16 or 24; any other value leaves the
         // offset at 0. For example, cell 2 shows description id 41 + 16 = 57.
         switch (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn]) {
-            case 0:
-                header += 8;
+            case GameConfig.raceHumans:
+                raceOffset += 8;
                 break;
-            case 2:
-                header += 16;
+            case GameConfig.raceElves:
+                raceOffset += 16;
                 break;
-            case 3:
-                header += 24;
+            case GameConfig.raceUndead:
+                raceOffset += 24;
                 break;
             default:
                 break;
@@ -200,10 +200,10 @@ public class Hud {
         }
         // cells holding 4 or 100 get no description
         if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 4 && HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 100) {
-            MathUtil.drawIcon(graphics, 41 + header, 0, BOTTOM_ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawIcon(graphics, 41 + raceOffset, 0, BOTTOM_ROW_Y, Graphics.LEFT, MathUtil.labelFont);
         }
         // show info depending on obj kind
-        if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 1) {    //Upper-right corner
+        if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_UNIT) {    //Upper-right corner
             graphics.drawImage(hudCharacterLevel, RIGHT_COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             MathUtil.drawText(graphics, MathUtil.formatText("" + (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudCharacterLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudUpkeep, MID_RIGHT_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
@@ -212,15 +212,15 @@ public class Hud {
             // The multiply runs before the divide, so only the final result is truncated. unitCost
             // 10 at level 2 gives 10 * 3 / 2 = 15; at level 0 it gives 10 / 2 = 5.
             MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.unitCost * (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
-            // With levels 0–3 these ids run from 42 to 45 (plus header), just below the 46 base
+            // With levels 0–3 these ids run from 42 to 45 (plus raceOffset), just below the 46 base
             // used for the other kind.
-            MathUtil.drawIcon(graphics, 42 + header + Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
-        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 2) {
+            MathUtil.drawIcon(graphics, 42 + raceOffset + Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
+        } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_TOWER) {
             graphics.drawImage(hudBuildLevel, RIGHT_COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             MathUtil.drawText(graphics, MathUtil.formatText("" + (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudBuildLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudDismiss, MID_RIGHT_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.towerCost * (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
-            MathUtil.drawIcon(graphics, 46 + header + UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
+            MathUtil.drawIcon(graphics, 46 + raceOffset + UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
         }
     }
 

@@ -73,7 +73,7 @@ public class TurnManager {
 
 		if (matchedUnlock != 0) {
 			for (int k = 0; k < TurnManager2.factions[TurnManager2.currentIndex].regionCount; k++) {
-				// Every region of the current unit gets funds of 100000.
+				// Every region of the current faction gets funds of 100000.
 				TurnManager2.factions[TurnManager2.currentIndex].regionMoney[k] = 100000;
 			}
 

@@ -25,15 +25,15 @@ public class TurnManager2 {
     currentIndex = 0;
     for (int i = 0; i < factionCount; i++) {
       factions[i].saveRegions();
-      // power ends up as the last region size above 1. A faction whose regions are all size 1, or that
+      // bigRegionSize ends up as the last region size above 1. A faction whose regions are all size 1, or that
       // has no regions, is removed.
-      int power = 1;
+      int bigRegionSize = 1;
       for (int p = 0; p < factions[i].regionCount; p++) {
         if (factions[i].regionSizes[p] > 1) {
-          power = factions[i].regionSizes[p];
+          bigRegionSize = factions[i].regionSizes[p];
         }
       }
-      if (power == 1) {
+      if (bigRegionSize == 1) {
         removeFaction(i);
         // removeFaction shifts the next faction into position i, so i is checked again.
         i--;
@@ -57,7 +57,7 @@ public class TurnManager2 {
         int col = Crate.column[i];
         int row = Crate.row[i];
         Crate.remove(i);
-        Board.addObject(col, row, 3);
+        Board.addObject(col, row, Board.TYPE_DEATH);
         i--;
       }
     }
@@ -98,7 +98,7 @@ public class TurnManager2 {
       if (stillAlive) {
         return;
       }
-      clearMarkersFor(turnOrder[i]);
+      turnGravesToTrees(turnOrder[i]);
       removeFromTurnOrder(i);
       i--;
     }
@@ -114,7 +114,7 @@ public class TurnManager2 {
       if (stillAlive) {
         return;
       }
-      clearMarkersFor(turnOrder[i]);
+      turnGravesToTrees(turnOrder[i]);
       removeFromTurnOrder(i);
       i--;
     }
@@ -132,11 +132,11 @@ public class TurnManager2 {
     System.gc();
     turnOrder = temp;
   }
-  public static void clearMarkersFor(int id) {
+  public static void turnGravesToTrees(int id) {
     for (int i = 0; i < Board.number; i++) {
-      // Clears only type-1 markers on cells owned by id.
-      if (HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == id && Board.type[i] == 1) {
-        Board.type[i] = 0;
+      // Turns only graves on cells owned by id into trees.
+      if (HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == id && Board.type[i] == Board.TYPE_GRAVE) {
+        Board.type[i] = Board.TYPE_TREE;
       }
     }
   }
@@ -214,7 +214,7 @@ public class TurnManager2 {
       return;
     }
     // Levels 0, 1 and 6 are won when the target holds particular cells, and level 2 is won when no
-    // type-2 marker remains. The other listed levels end by target survival.
+    // goblin remains. The other listed levels end by target survival.
     switch (GameScreen.level) {
       case 0:
         if (HexBoard.cells[0][2] == LevelData2.targets[GameScreen.level]) {
@@ -231,7 +231,7 @@ public class TurnManager2 {
       case 2:
         int remaining = 0;
         for (int i = 0; i < Board.number; i++) {
-          if (Board.type[i] == 2) {
+          if (Board.type[i] == Board.TYPE_GOBLIN) {
             remaining++;
           }
         }
