@@ -19,7 +19,7 @@ public class HudRenderer {
     public static Image hudBuildLevel;
     public static Image hudConsumption;
     public static Image hudDismiss;
-    public static Image astralIcon;
+    public static Image paper;
     public static Image hudArrowUp;
     public static Image hudArrowDown;
     public static Image hudSoftOkay;
@@ -31,7 +31,7 @@ public class HudRenderer {
     public static final int rightColumnStart2 = MainGame.screenWidth - 36;
     public static final int rowTop = 5;
     public static final int rowBottom = rowTop + DialogFactory.fontHeight(DialogFactory.font)*3/4 - 1;
-    public static final int astralY = rowBottom + DialogFactory.fontHeight(DialogFactory.font)*3/4 - 1;
+    public static final int labelY = rowBottom + DialogFactory.fontHeight(DialogFactory.font)*3/4 - 1;
 
     public static void loadImages() {
         try {
@@ -52,7 +52,7 @@ public class HudRenderer {
             hudBuildLevel = Image.createImage("/-/hud_build_lvl.png");
             hudConsumption = Image.createImage("/-/hud_potreblenie.png");
             hudDismiss = Image.createImage("/-/hud_raspustit.png");
-            astralIcon = Image.createImage("/-/paper.png");
+            paper = Image.createImage("/-/paper.png");
             hudArrowUp = Image.createImage("/-/hud_arrow_up.png");
             hudArrowDown = Image.createImage("/-/hud_arrow_down.png");
             hudSoftOkay = Image.createImage("/-/hud_soft_okay.png");
@@ -64,7 +64,6 @@ public class HudRenderer {
     }
 
     public static void drawTopBar(Graphics g) {
-        int w = hudLeftUp.getWidth();
         g.drawImage(hudLeftUp, 0, 0, Graphics.TOP | Graphics.LEFT);
         int mids = (MainGame.screenWidth - hudLeftUp.getWidth() - hudRightUp.getWidth())
                 / hudMiddleUp.getWidth() + 1;
@@ -101,60 +100,60 @@ public class HudRenderer {
 
     public static void drawUnitStats(Graphics g) {
         // icon offset chosen by the tile's owner code
-        int dropColor = 0;
+        int labelOffset = 0;
         switch (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol]) {
             case 0:
-                dropColor = 8;
+                labelOffset = 8;
                 break;
             case 2:
-                dropColor = 16;
+                labelOffset = 16;
                 break;
             case 3:
-                dropColor = 24;
+                labelOffset = 24;
                 break;
         }
 
-        if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] == LevelManager.units[LevelManager.current].owner) {
+        if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] == LevelManager.factions[LevelManager.current].owner) {
             g.drawImage(hudMoney, leftMargin, rowTop, Graphics.VCENTER | Graphics.LEFT);
-            if (LevelManager.units[LevelManager.current].regionMoney
+            if (LevelManager.factions[LevelManager.current].regionMoney
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]] < 10000) {
-                DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.units[LevelManager.current].regionMoney
+                DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.factions[LevelManager.current].regionMoney
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]),
                         leftMargin + hudMoney.getWidth(), rowTop, Graphics.LEFT,
                         DialogFactory.font);
             } else {
-                DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.units[LevelManager.current].regionMoney
+                DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.factions[LevelManager.current].regionMoney
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]/1000 + "K"),
                         leftMargin + hudMoney.getWidth(), rowTop, Graphics.LEFT,
                         DialogFactory.font);
             }
             g.drawImage(hudBalance, leftMargin, rowBottom, Graphics.VCENTER | Graphics.LEFT);
-            if (LevelManager.units[LevelManager.current].regionMoney
+            if (LevelManager.factions[LevelManager.current].regionMoney
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                    + LevelManager.units[LevelManager.current].regionIncome
+                    + LevelManager.factions[LevelManager.current].regionIncome
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                    - LevelManager.units[LevelManager.current].regionUpkeep
+                    - LevelManager.factions[LevelManager.current].regionUpkeep
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]] >= 10000
-                    || LevelManager.units[LevelManager.current].regionMoney
+                    || LevelManager.factions[LevelManager.current].regionMoney
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                    + LevelManager.units[LevelManager.current].regionIncome
+                    + LevelManager.factions[LevelManager.current].regionIncome
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                    - LevelManager.units[LevelManager.current].regionUpkeep
+                    - LevelManager.factions[LevelManager.current].regionUpkeep
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]] <= -10000) {
-                DialogFactory.drawText(g, DialogFactory.formatText("" + (LevelManager.units[LevelManager.current].regionMoney
+                DialogFactory.drawText(g, DialogFactory.formatText("" + (LevelManager.factions[LevelManager.current].regionMoney
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                        + LevelManager.units[LevelManager.current].regionIncome
+                        + LevelManager.factions[LevelManager.current].regionIncome
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                        - LevelManager.units[LevelManager.current].regionUpkeep
+                        - LevelManager.factions[LevelManager.current].regionUpkeep
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]])/1000 + "K"),
                         leftMargin + hudMoney.getWidth(), rowBottom, Graphics.LEFT,
                         DialogFactory.font);
             } else {
-                DialogFactory.drawText(g, DialogFactory.formatText("" + (LevelManager.units[LevelManager.current].regionMoney
+                DialogFactory.drawText(g, DialogFactory.formatText("" + (LevelManager.factions[LevelManager.current].regionMoney
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                        + LevelManager.units[LevelManager.current].regionIncome
+                        + LevelManager.factions[LevelManager.current].regionIncome
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]
-                        - LevelManager.units[LevelManager.current].regionUpkeep
+                        - LevelManager.factions[LevelManager.current].regionUpkeep
                         [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]])),
                         leftMargin + hudMoney.getWidth(), rowBottom, Graphics.LEFT,
                         DialogFactory.font);
@@ -162,20 +161,20 @@ public class HudRenderer {
 
 
             g.drawImage(hudIncome, middleColumn, rowTop, Graphics.VCENTER | Graphics.LEFT);
-            DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.units[LevelManager.current].regionIncome
+            DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.factions[LevelManager.current].regionIncome
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]),
                     middleColumn + hudMoney.getWidth(), rowTop, Graphics.LEFT,
                     DialogFactory.font);
             g.drawImage(hudExpense, middleColumn, rowBottom, Graphics.VCENTER | Graphics.LEFT);
-            DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.units[LevelManager.current].regionUpkeep
+            DialogFactory.drawText(g, DialogFactory.formatText("" + LevelManager.factions[LevelManager.current].regionUpkeep
                     [HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]),
                     middleColumn + hudMoney.getWidth(), rowBottom, Graphics.LEFT,
                     DialogFactory.font);
         }
         if (HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] != 4
                 && HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol] != 100) {
-            DialogFactory.drawIcon(g, 41 + dropColor,
-                    0, astralY, Graphics.LEFT,
+            DialogFactory.drawIcon(g, 41 + labelOffset,
+                    0, labelY, Graphics.LEFT,
                     DialogFactory.font);
         }
 
@@ -197,9 +196,9 @@ public class HudRenderer {
                             [HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]]+1)/2),
                     rightColumnStart2 + hudMoney.getWidth(), rowBottom, Graphics.LEFT,
                     DialogFactory.font);
-            DialogFactory.drawIcon(g, 42 + dropColor +
+            DialogFactory.drawIcon(g, 42 + labelOffset +
                             ImageBank.unitLevels[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]],
-                    MainGame.screenWidth, astralY, Graphics.VCENTER | Graphics.LEFT,
+                    MainGame.screenWidth, labelY, Graphics.VCENTER | Graphics.LEFT,
                     DialogFactory.font);
 
             return;
@@ -218,9 +217,9 @@ public class HudRenderer {
                     rightColumnStart2 + hudMoney.getWidth(), rowTop, Graphics.LEFT,
                     DialogFactory.font);
 
-            DialogFactory.drawIcon(g, 46 + dropColor +
+            DialogFactory.drawIcon(g, 46 + labelOffset +
                             TowerManager.towerLevels[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorCol]],
-                    MainGame.screenWidth, astralY, Graphics.VCENTER | Graphics.LEFT,
+                    MainGame.screenWidth, labelY, Graphics.VCENTER | Graphics.LEFT,
                     DialogFactory.font);
         }
     }
@@ -238,21 +237,21 @@ public class HudRenderer {
 
     public static void drawPaper(Graphics g) {
         if (MainGame.screenWidth == 176) {
-            g.drawImage(astralIcon, MainGame.screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
+            g.drawImage(paper, MainGame.screenWidth / 2, 5, Graphics.TOP | Graphics.HCENTER);
         } else {
-            g.drawImage(astralIcon, MainGame.screenWidth / 2, MainGame.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
+            g.drawImage(paper, MainGame.screenWidth / 2, MainGame.screenHeight / 2, Graphics.VCENTER | Graphics.HCENTER);
         }
         if (MainGame.screenWidth == 176) {
             GameCanvas.scrollPos = DialogFactory.drawScrollText(g, GameCanvas.textLines,
-                    GameCanvas.scrollPos, new int[]{MainGame.screenWidth/2 - astralIcon.getWidth()/2 + 20,
-                            10, MainGame.screenWidth / 2 + astralIcon.getWidth()/2 - 20, astralIcon.getHeight() - 10}, 5,
+                    GameCanvas.scrollPos, new int[]{MainGame.screenWidth/2 - paper.getWidth()/2 + 20,
+                            10, MainGame.screenWidth / 2 + paper.getWidth()/2 - 20, paper.getHeight() - 10}, 5,
                     DialogFactory.scrollFont);
         } else {
             GameCanvas.scrollPos = DialogFactory.drawScrollText(g, GameCanvas.textLines,
-                    GameCanvas.scrollPos, new int[]{MainGame.screenWidth/2 - astralIcon.getWidth()/2 + 20,
-                            MainGame.screenHeight/2 - astralIcon.getHeight()/2 + 5,
-                            MainGame.screenWidth/2 + astralIcon.getWidth()/2 - 20,
-                            MainGame.screenHeight/2 + astralIcon.getHeight()/2 - 15}, 5,
+                    GameCanvas.scrollPos, new int[]{MainGame.screenWidth/2 - paper.getWidth()/2 + 20,
+                            MainGame.screenHeight/2 - paper.getHeight()/2 + 5,
+                            MainGame.screenWidth/2 + paper.getWidth()/2 - 20,
+                            MainGame.screenHeight/2 + paper.getHeight()/2 - 15}, 5,
                     DialogFactory.scrollFont);
         }
     }

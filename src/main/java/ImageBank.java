@@ -119,15 +119,15 @@ public class ImageBank {
 	}
 
 	/**
-	 * Charges GameConstants.maxGold to the current LevelManager.units entry, from the money slot
+	 * Charges GameConstants.maxGold to the current LevelManager.factions entry, from the money slot
 	 * selected by the cursor cell's cellCounters value. The charge is logged before it is applied.
 	 * The method then creates the unit and refreshes that entry.
 	 */
 	public static void recruitUnit() {
 		UndoLog.recordAddMoney(LevelManager.current, HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol], -GameConstants.maxGold);
-		LevelManager.units[LevelManager.current].money[HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]] -= GameConstants.maxGold;
+		LevelManager.factions[LevelManager.current].money[HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]] -= GameConstants.maxGold;
 		create();
-		LevelManager.units[LevelManager.current].refresh();
+		LevelManager.factions[LevelManager.current].refresh();
 	}
 
 	/**
@@ -148,30 +148,30 @@ public class ImageBank {
 	public static void upgradeUnitPaid(int index) {
 		UndoLog.recordAddMoney(LevelManager.current, HexBoard.cellCounters[unitRows[index]][unitCols[index]], -GameConstants.maxGold);
 		upgradeUnit(index);
-		LevelManager.units[LevelManager.current].money[HexBoard.cellCounters[unitRows[index]][unitCols[index]]] -= GameConstants.maxGold;
-		LevelManager.units[LevelManager.current].refresh();
+		LevelManager.factions[LevelManager.current].money[HexBoard.cellCounters[unitRows[index]][unitCols[index]]] -= GameConstants.maxGold;
+		LevelManager.factions[LevelManager.current].refresh();
 	}
 
 	/**
-	 * Looks for the LevelManager.units entry whose race equals the unit's tile code, and falls
+	 * Looks for the LevelManager.factions entry whose race equals the unit's tile code, and falls
 	 * back to using the tile code itself as the index if none matches. It then adds (state + 1) *
 	 * maxGold / 2 to that entry's money slot for the cell and removes the unit. For example, a
 	 * state-2 unit with maxGold 10 gets 3 * 10 / 2 = 15.
 	 */
 	public static void repairUnit(int index) {
-		int top = HexBoard.tileCodes[unitRows[index]][unitCols[index]];
-		for (int i = 0; i < LevelManager.count; i++) {
-			if (LevelManager.units[i].race == HexBoard.tileCodes[unitRows[index]][unitCols[index]]) {
-				top = i;
+		int owner = HexBoard.tileCodes[unitRows[index]][unitCols[index]];
+		for (int i = 0; i < LevelManager.factionCount; i++) {
+			if (LevelManager.factions[i].race == HexBoard.tileCodes[unitRows[index]][unitCols[index]]) {
+				owner = i;
 				break;
 			}
 		}
 		pendingAction = false;
-		UndoLog.recordAddMoney(top, HexBoard.cellCounters[unitRows[index]][unitCols[index]], (unitStates[index] + 1) * GameConstants.maxGold / 2);
-		LevelManager.units[top].money[HexBoard.cellCounters[unitRows[index]][unitCols[index]]] += (unitStates[index] + 1) * GameConstants.maxGold / 2;
+		UndoLog.recordAddMoney(owner, HexBoard.cellCounters[unitRows[index]][unitCols[index]], (unitStates[index] + 1) * GameConstants.maxGold / 2);
+		LevelManager.factions[owner].money[HexBoard.cellCounters[unitRows[index]][unitCols[index]]] += (unitStates[index] + 1) * GameConstants.maxGold / 2;
 		// Removal comes after the refund because the refund reads the unit's row and column.
 		removeUnit(index);
-		LevelManager.units[top].refresh();
+		LevelManager.factions[owner].refresh();
 	}
 
 	/**
@@ -272,10 +272,10 @@ public class ImageBank {
 				// If frameIndex is past the end of the current state's frame array, for example
 				// after a state change, the catch resets it to 0 and draws again.
 				try {
-					g.drawImage(unitImages[unitTypes[i]][unitStates[i]][frameIndex[i]], drawX, drawY - 10, 3);
+					g.drawImage(unitImages[unitTypes[i]][unitStates[i]][frameIndex[i]], drawX, drawY - 10, Graphics.HCENTER | Graphics.VCENTER);
 				} catch (Exception e) {
 					frameIndex[i] = 0;
-					g.drawImage(unitImages[unitTypes[i]][unitStates[i]][frameIndex[i]], drawX, drawY - 10, 3);
+					g.drawImage(unitImages[unitTypes[i]][unitStates[i]][frameIndex[i]], drawX, drawY - 10, Graphics.HCENTER | Graphics.VCENTER);
 				}
 				// Advances one frame once moveDelayMs plus a GoldCoins.randomBelow value for a
 				// tenth of it has passed, wrapping by the frame count; with three frames, 2 wraps
@@ -286,7 +286,7 @@ public class ImageBank {
 				}
 			} else {
 				// Hidden units are drawn on frame 0, and their animation timers do not advance.
-				g.drawImage(unitImages[unitTypes[i]][unitStates[i]][0], drawX, drawY - 10, 3);
+				g.drawImage(unitImages[unitTypes[i]][unitStates[i]][0], drawX, drawY - 10, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 	}
@@ -300,9 +300,9 @@ public class ImageBank {
 				(raceIndex == 0 && stateIndex == 3) ||
 						(raceIndex == 3 && stateIndex == 3) ||
 						(raceIndex == 1 && stateIndex != 1)) {
-			g.drawImage(shadowImages[1], x, y + 5, 3);
+			g.drawImage(shadowImages[1], x, y + 5, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
-			g.drawImage(shadowImages[0], x, y + 5, 3);
+			g.drawImage(shadowImages[0], x, y + 5, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

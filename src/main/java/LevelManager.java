@@ -1,119 +1,119 @@
 public class LevelManager {
-  public static int count = 0;
-  public static boolean[] freeSlots = {false, false, false, false};
-  public static Faction[] units;
-  public static int[] unitIds;
+  public static int factionCount = 0;
+  public static boolean[] slotUsed = {false, false, false, false};
+  public static Faction[] factions;
+  public static int[] turnOrder;
   public static int current = 0;
   public static int step = 0;
 
   public static void initLevel() {
     SpriteRenderer.reset();
 
-    units = new Faction[count];
+    factions = new Faction[factionCount];
     byte slot = 0;
-    for (int i = 0; i < count; i++) {
-      while (!freeSlots[slot]) slot++;
-      units[i] = new Faction(slot);
+    for (int i = 0; i < factionCount; i++) {
+      while (!slotUsed[slot]) slot++;
+      factions[i] = new Faction(slot);
       slot++;
     }
 
     int i = 0;
-    while (i < count) {
-      units[i].saveRegions();
+    while (i < factionCount) {
+      factions[i].saveRegions();
       int regionSize = 1;
-      for (int r = 0; r < units[i].regionCount; r++) {
-        if (units[i].regionSizes[r] > 1) regionSize = units[i].regionSizes[r];
+      for (int r = 0; r < factions[i].regionCount; r++) {
+        if (factions[i].regionSizes[r] > 1) regionSize = factions[i].regionSizes[r];
       }
       if (regionSize == 1) {
-        removeUnit(i);
+        removeFaction(i);
         i--;
       }
       i++;
     }
 
-    unitIds = new int[count];
-    for (i = 0; i < count; i++) unitIds[i] = units[i].owner;
+    turnOrder = new int[factionCount];
+    for (i = 0; i < factionCount; i++) turnOrder[i] = factions[i].owner;
 
     current = 0;
-    while (units[current].owner != LevelData.playerOwners[MainGame.level]) current++;
+    while (factions[current].owner != LevelData.playerOwners[MainGame.level]) current++;
   }
 
-  public static void removeUnit(int i) {
+  public static void removeFaction(int i) {
     // every piece of the removed faction is replaced by a tree
     for (int k = 0; k < ImageBank.number; k++) {
-      if (ImageBank.owners[k] == units[i].owner) {
+      if (ImageBank.owners[k] == factions[i].owner) {
         int x = ImageBank.xs[k];
         int y = ImageBank.ys[k];
         ImageBank.remove(k);
-        TreeField.spawn(x, y, 3);
+        TreeField.spawn(x, y, TreeField.KIND_DEATH);
       }
     }
     System.gc();
-    for (int k = i; k < count - 1; k++) units[k] = units[k + 1];
+    for (int k = i; k < factionCount - 1; k++) factions[k] = factions[k + 1];
     if (current > i) current--;
-    count--;
+    factionCount--;
   }
 
   public static void placeholder() {
   }
 
   public static void actCurrent() {
-    units[current].handleTileSelect();
+    factions[current].handleTileSelect();
   }
 
   public static void updateQueue() {
     int i = 0;
-    for (int k = 0; k < unitIds.length; k++) {
-      if (units[current].owner == unitIds[k]) {
+    for (int k = 0; k < turnOrder.length; k++) {
+      if (factions[current].owner == turnOrder[k]) {
         i = k;
       }
     }
     // the index stays in place: removeQueueEntry shifts the next entry into it
-    for (int k = i + 1; k < unitIds.length; k--, k++) {
+    for (int k = i + 1; k < turnOrder.length; k--, k++) {
       int gone = 1;
-      for (int u = 0; u < count; u++) {
-        if (units[u].owner == unitIds[k]) {
+      for (int u = 0; u < factionCount; u++) {
+        if (factions[u].owner == turnOrder[k]) {
           gone = 0;
         }
       }
       if (gone == 0) {
         return;
       }
-      clearMarks(unitIds[k]);
+      clearMarks(turnOrder[k]);
       removeQueueEntry(k);
     }
     while (i > 0) {
       int gone = 1;
-      for (int u = 0; u < count; u++) {
-        if (units[u].owner == unitIds[0]) {
+      for (int u = 0; u < factionCount; u++) {
+        if (factions[u].owner == turnOrder[0]) {
           gone = 0;
         }
       }
       if (gone == 0) {
         return;
       }
-      clearMarks(unitIds[0]);
+      clearMarks(turnOrder[0]);
       removeQueueEntry(0);
     }
   }
 
   public static void removeQueueEntry(int i) {
-    int[] remaining = new int[unitIds.length - 1];
+    int[] remaining = new int[turnOrder.length - 1];
     for (int k = 0; k < i; k++) {
-      remaining[k] = unitIds[k];
+      remaining[k] = turnOrder[k];
     }
-    for (int k = i + 1; k < unitIds.length; k++) {
-      remaining[k - 1] = unitIds[k];
+    for (int k = i + 1; k < turnOrder.length; k++) {
+      remaining[k - 1] = turnOrder[k];
     }
-    unitIds = null;
+    turnOrder = null;
     System.gc();
-    unitIds = remaining;
+    turnOrder = remaining;
   }
 
-  public static void clearMarks(int i) {
+  public static void clearMarks(int owner) {
     for (int k = 0; k < TreeField.number; k++) {
-      if (HexBoard.tileCodes[TreeField.ys[k]][TreeField.xs[k]] == i && TreeField.kind[k] == 1) {
-        TreeField.kind[k] = 0;
+      if (HexBoard.tileCodes[TreeField.ys[k]][TreeField.xs[k]] == owner && TreeField.kind[k] == TreeField.KIND_MOUND) {
+        TreeField.kind[k] = TreeField.KIND_TREE;
       }
     }
   }
@@ -122,44 +122,44 @@ public class LevelManager {
     while (true) {
       ImageBank.app = false;
       updateQueue();
-      if (current < count - 1) {
+      if (current < factionCount - 1) {
         current++;
       } else {
         current = 0;
       }
-      if (units[current].owner == LevelData.playerOwners[MainGame.level]) {
+      if (factions[current].owner == LevelData.playerOwners[MainGame.level]) {
         step++;
       }
       if (step > 0) {
-        units[current].applyUpkeep();
-        units[current].payUnitCosts();
-        if (units[current].owner == LevelData.playerOwners[MainGame.level]) TreeField.grow();
-        units[current].resetMovedFlags();
-        units[current].sellUnitsIfBroke();
-        units[current].updateIncome();
+        factions[current].applyUpkeep();
+        factions[current].payUnitCosts();
+        if (factions[current].owner == LevelData.playerOwners[MainGame.level]) TreeField.grow();
+        factions[current].resetMovedFlags();
+        factions[current].sellUnitsIfBroke();
+        factions[current].updateIncome();
       }
       UndoLog.reset();
-      for (int i = 0; i < count; i++) {
-        if (units[i].multiHexRegionCount == 0) {
-          units[i].sellUnitsIfBroke();
-          removeUnit(i);
+      for (int i = 0; i < factionCount; i++) {
+        if (factions[i].multiHexRegionCount == 0) {
+          factions[i].sellUnitsIfBroke();
+          removeFaction(i);
           break;
         }
       }
       checkObjective();
-      if (units[current].owner == LevelData.playerOwners[MainGame.level]) {
+      if (factions[current].owner == LevelData.playerOwners[MainGame.level]) {
         return;
       } else {
-        System.out.println(GameConstants.raceNames[units[current].owner]);
-        units[current].updateAll();
+        System.out.println(GameConstants.raceNames[factions[current].owner]);
+        factions[current].updateAll();
       }
     }
   }
 
   public static void checkStatus() {
     int i = 0;
-    for (int k = 0; k < count; k++) {
-      if (units[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
+    for (int k = 0; k < factionCount; k++) {
+      if (factions[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
     }
     if (i == 0) {
       MainGame.state = 2;
@@ -167,7 +167,7 @@ public class LevelManager {
       MainGame.textLines = DialogFactory.wrapText(75 + (MainGame.level << 1), HudRenderer.paper.getWidth() - 40, DialogFactory.font);
       return;
     }
-    if (count == 1) {
+    if (factionCount == 1) {
       MainGame.state = 3;
       GameCanvas.textLines = DialogFactory.wrapText(76 + (MainGame.level << 1), HudRenderer.paper.getWidth() - 40, DialogFactory.font);
     }
@@ -176,8 +176,8 @@ public class LevelManager {
   public static void checkObjective() {
     int i = 0;
     // Every level is lost once the player's race is gone; checkStatus then restarts it.
-    for (int k = 0; k < count; k++) {
-      if (units[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
+    for (int k = 0; k < factionCount; k++) {
+      if (factions[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
     }
     if (i == 0) {
       checkStatus();
@@ -201,7 +201,7 @@ public class LevelManager {
       case 2:
         i = 0;
         for (int k = 0; k < TreeField.number; k++) {
-          if (TreeField.kind[k] == 2) i++;
+          if (TreeField.kind[k] == TreeField.KIND_GOBLIN) i++;
         }
         if (i != 0) return;
         MainGame.state = 3;
@@ -221,7 +221,7 @@ public class LevelManager {
           MainGame.state = 3;
           GameCanvas.textLines = DialogFactory.wrapText(76 + (MainGame.level << 1), HudRenderer.paper.getWidth() - 40, DialogFactory.font);
           return;
-        } else if (count == 1 && units[0].owner != LevelData.playerOwners[MainGame.level]) {
+        } else if (factionCount == 1 && factions[0].owner != LevelData.playerOwners[MainGame.level]) {
           MainGame.state = 2;
           MainGame.setupLevel();
           MainGame.textLines = DialogFactory.wrapText(75 + (MainGame.level << 1), HudRenderer.paper.getWidth() - 40, DialogFactory.font);

@@ -49,8 +49,8 @@ public class MainGame extends GameCanvas {
 	public static void onLoad() {
 
 	}
-	public void paintLoading(Graphics ag1) {
-		paintState(ag1);
+	public void paintLoading(Graphics g) {
+		paintState(g);
 	}
 
 	public void onMenuItemChanged(int index) {
@@ -84,7 +84,7 @@ public class MainGame extends GameCanvas {
 	}
 
 
-	public void paintMenu(Graphics ag1) {
+	public void paintMenu(Graphics g) {
 		if (keyStates[leftSoftKey]) {
 			keyStates[leftSoftKey] = false;
 			onHide();
@@ -94,13 +94,13 @@ public class MainGame extends GameCanvas {
 			state = 1;
 			ActionMenu.rebuildMenu();
 		} else if (HexBoard.dirty) {
-			HexBoard.paintScene(ag1);
+			HexBoard.paintScene(g);
 		} else {
-            HexBoard.paintHexField(ag1);
+            HexBoard.paintHexField(g);
         }
     }
 
-    public void paintTerritory(Graphics ag1) {
+    public void paintTerritory(Graphics g) {
         if (keyStates[leftSoftKey]) {
             keyStates[leftSoftKey] = false;
             state = 0;
@@ -108,13 +108,13 @@ public class MainGame extends GameCanvas {
             keyStates[rightSoftKey] = false;
 			ActionMenu.executeSelected();
         } else {
-            HexBoard.paintHexField(ag1);
-			ActionMenu.paint(ag1);
+            HexBoard.paintHexField(g);
+			ActionMenu.paint(g);
         }
 
     }
 
-	public void paintPlay(Graphics ag1) {
+	public void paintPlay(Graphics g) {
 		if (keyStates[leftSoftKey]) {
 			keyStates[leftSoftKey] = false;
 			onHide();
@@ -123,13 +123,13 @@ public class MainGame extends GameCanvas {
 			keyStates[rightSoftKey] = false;
 			state = 0;
 		} else {
-            HexBoard.paintHexField(ag1);
-			HudRenderer.drawPaper(ag1);
+            HexBoard.paintHexField(g);
+			HudRenderer.drawPaper(g);
 		}
 
 	}
 
-	public void paintMap(Graphics ag1) {
+	public void paintMap(Graphics g) {
 		if (keyStates[leftSoftKey]) {
 			keyStates[leftSoftKey] = false;
 			onHide();
@@ -140,15 +140,15 @@ public class MainGame extends GameCanvas {
 				level++;
 				state = 2;
                 setupLevel();
-                HexBoard.paintHexField(ag1);
+                HexBoard.paintHexField(g);
                 GameCanvas.textLines = DialogFactory.splitText(75 + (level << 1), HudRenderer.paper.getWidth() - 40, DialogFactory.font);
 				return;
 			}
             if (level == TileLevelData.levels.length - 1)
 				changeState(0);
 		} else {
-            HexBoard.paintHexField(ag1);
-			HudRenderer.drawPaper(ag1);
+            HexBoard.paintHexField(g);
+			HudRenderer.drawPaper(g);
 		}
 
 	}
@@ -156,11 +156,11 @@ public class MainGame extends GameCanvas {
     {
     }
 
-	public void paintFrame(Graphics ag1) {
+	public void paintFrame(Graphics g) {
 	}
 
 
-	public void paintOverlay(Graphics ag1) {
+	public void paintOverlay(Graphics g) {
 	}
 
 
@@ -168,24 +168,24 @@ public class MainGame extends GameCanvas {
 		return (random.nextInt() & 32767) % i;
 	}
 
-    public void paintState(Graphics ag1) {
+    public void paintState(Graphics g) {
 		switch (state) {
 		case 0:
-			paintMenu(ag1);
+			paintMenu(g);
 			break;
 		case 1:
-			paintTerritory(ag1);
+			paintTerritory(g);
 			break;
 		case 2:
-			paintPlay(ag1);
+			paintPlay(g);
 			break;
 		case 3:
-			paintMap(ag1);
+			paintMap(g);
 			break;
 		default:
 			break;
 		}
-		paintBackground2(ag1);
+		paintBackground2(g);
 	}
 
 	public static void paintBackground2(Graphics graphics) {
@@ -193,16 +193,16 @@ public class MainGame extends GameCanvas {
 			HudRenderer.drawBottomBar(graphics);
 			return;
 		}
-        graphics.drawImage(ActionMenu.softLeftImage, 0, H, 36);
+        graphics.drawImage(ActionMenu.softLeftImage, 0, H, Graphics.BOTTOM | Graphics.LEFT);
 		for (int countSoftMiddle = 0; countSoftMiddle < (screenWidth / 2 - 10 - ActionMenu.softLeftImage.getWidth() - ActionMenu.softRightImage.getWidth()) / ActionMenu.softMiddleImage.getWidth() + 1; countSoftMiddle++) {
-			graphics.drawImage(ActionMenu.softMiddleImage, ActionMenu.softLeftImage.getWidth() + countSoftMiddle * ActionMenu.softMiddleImage.getWidth(), H, 36);
+			graphics.drawImage(ActionMenu.softMiddleImage, ActionMenu.softLeftImage.getWidth() + countSoftMiddle * ActionMenu.softMiddleImage.getWidth(), H, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		graphics.drawImage(ActionMenu.softRightImage, screenWidth / 2 - 10, H, 40);
-        graphics.drawImage(ActionMenu.softLeftImage, screenWidth / 2 + 10, H, 36);
+		graphics.drawImage(ActionMenu.softRightImage, screenWidth / 2 - 10, H, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawImage(ActionMenu.softLeftImage, screenWidth / 2 + 10, H, Graphics.BOTTOM | Graphics.LEFT);
 		for (int countSoftMiddle = 0; countSoftMiddle < (screenWidth / 2 - 10 - ActionMenu.softLeftImage.getWidth() - ActionMenu.softRightImage.getWidth()) / ActionMenu.softMiddleImage.getWidth() + 1; countSoftMiddle++) {
-			graphics.drawImage(ActionMenu.softMiddleImage, screenWidth / 2 + 10 + ActionMenu.softLeftImage.getWidth() + countSoftMiddle * ActionMenu.softMiddleImage.getWidth(), H, 36);
+			graphics.drawImage(ActionMenu.softMiddleImage, screenWidth / 2 + 10 + ActionMenu.softLeftImage.getWidth() + countSoftMiddle * ActionMenu.softMiddleImage.getWidth(), H, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		graphics.drawImage(ActionMenu.softRightImage, screenWidth, H, 40);
+		graphics.drawImage(ActionMenu.softRightImage, screenWidth, H, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public void onKeyPressed(int i) {
@@ -217,7 +217,7 @@ public class MainGame extends GameCanvas {
 					LevelManager.actCurrent();
 					break;
 				case 0:
-					if (LevelManager.units[LevelManager.current].race == LevelData.playerRace[MainGame.level]) {
+					if (LevelManager.factions[LevelManager.current].race == LevelData.playerRace[MainGame.level]) {
 						LevelManager.runLoop();
 					}
 					break;
@@ -250,14 +250,14 @@ public class MainGame extends GameCanvas {
 				break;
 			}
 		
-			for (int numOfUnits=0;numOfUnits< LevelManager.count;numOfUnits++)
+			for (int factionIndex=0;factionIndex< LevelManager.factionCount;factionIndex++)
 
-				if (LevelManager.units[numOfUnits].race==HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol])
+				if (LevelManager.factions[factionIndex].race==HexBoard.tileCodes[HexBoard.cursorRow][HexBoard.cursorCol])
 
-					{System.out.println((GameConstants.raceNames[LevelManager.units[numOfUnits].race] + "  territory  " + HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol] + "  money  " + LevelManager.units[numOfUnits].money[HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]));
+					{System.out.println((GameConstants.raceNames[LevelManager.factions[factionIndex].race] + "  territory  " + HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol] + "  money  " + LevelManager.factions[factionIndex].money[HexBoard.cellCounters[HexBoard.cursorRow][HexBoard.cursorCol]]));
 					}
 			try{
-			System.out.println((GameConstants.raceNames[0] + "  money=" + LevelManager.units[0].money.length + "  monet last= " + LevelManager.units[0].lastMoney.length + "  num of ter = " +LevelManager.units[0].territoryCount));
+			System.out.println((GameConstants.raceNames[0] + "  money=" + LevelManager.factions[0].money.length + "  monet last= " + LevelManager.factions[0].lastMoney.length + "  num of ter = " +LevelManager.factions[0].territoryCount));
 			}
   		  	catch(Exception e)
 			{
@@ -316,8 +316,8 @@ public class MainGame extends GameCanvas {
 				// top-left corner: fill every territory of the current unit with money
 				if ( x<30) {
 
-					for(int i=0;i<LevelManager.units[LevelManager.current].territoryCount;i++)
-					LevelManager.units[LevelManager.current].money[i]=100000;
+					for(int i=0;i<LevelManager.factions[LevelManager.current].territoryCount;i++)
+					LevelManager.factions[LevelManager.current].money[i]=100000;
 
 				}
 				else if (x > screenWidth - 30) {
@@ -337,15 +337,15 @@ public class MainGame extends GameCanvas {
             }
             int dx = 0;
             for (int p1 = - HexBoard.visibleCols / 2; p1 < HexBoard.visibleCols / 2; p1 ++) {
-                int ddx = 0;
+                int shiftX = 0;
                 // odd row offsets are shifted by half a cell
                 if (dy % 2 != 0) {
-                    if (HexBoard.cursorRow % 2 == 0) ddx = HexBoard.halfCellWidth;
-                    else ddx = - HexBoard.halfCellWidth;
+                    if (HexBoard.cursorRow % 2 == 0) shiftX = HexBoard.halfCellWidth;
+                    else shiftX = - HexBoard.halfCellWidth;
                 }
-                System.out.println(ddx);
-                if (x >screenWidth / 2 - HexBoard.halfCellWidth + 2 * p1 * HexBoard.halfCellWidth + ddx
-                        && x < screenWidth / 2 + HexBoard.halfCellWidth + 2 * p1 * HexBoard.halfCellWidth + ddx) {
+                System.out.println(shiftX);
+                if (x >screenWidth / 2 - HexBoard.halfCellWidth + 2 * p1 * HexBoard.halfCellWidth + shiftX
+                        && x < screenWidth / 2 + HexBoard.halfCellWidth + 2 * p1 * HexBoard.halfCellWidth + shiftX) {
                     dx = p1;
                 }
             }
@@ -353,7 +353,7 @@ public class MainGame extends GameCanvas {
             if (HexBoard.cursorRow + dy < 0 || HexBoard.cursorCol + dx < 0) return;
             if (HexBoard.cursorRow + dy >= HexBoard.tileCodes.length || HexBoard.cursorCol + dx >= HexBoard.tileCodes[0].length) return;
             if (dy == 0 && dx == 0) {
-                LevelManager.units[LevelManager.current].act();
+                LevelManager.factions[LevelManager.current].act();
             } else if (HexBoard.tileCodes[HexBoard.cursorRow + dy][HexBoard.cursorCol + dx] != 100) {
 				HexBoard.cursorCol += dx;
 				HexBoard.cursorRow += dy;
@@ -397,8 +397,8 @@ public class MainGame extends GameCanvas {
 
         if (screenTable[currentScreen][0] == 0 && x > screenWidth / 20 && x < screenWidth - screenWidth / 20
 				&& y > listTopY && y < listTopY + (itemCount + 1) * (rowHeight + 3)) {
-			int yy = y - listTopY;
-			selectedIndex = yy / (rowHeight + 3) + scrollOffset;
+			int offsetY = y - listTopY;
+			selectedIndex = offsetY / (rowHeight + 3) + scrollOffset;
 			if (selectedIndex >= visibleRows)
 				return;
 			keyStates[FIRE] = true;

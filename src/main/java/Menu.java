@@ -71,24 +71,24 @@ public class Menu {
         if (Scoring.undoSteps > 0) {
             // This copies into an array one longer with "Undo" at the end, then back into a fresh
             // labels array. labels is cleared before gc so the old array can be collected first.
-            String[] x = new String[labels.length + 1];
-            System.arraycopy(labels, 0, x, 0, labels.length);
-            x[x.length - 1] = "Undo";
+            String[] longer = new String[labels.length + 1];
+            System.arraycopy(labels, 0, longer, 0, labels.length);
+            longer[longer.length - 1] = "Undo";
             labels = null;
             System.gc();
-            labels = new String[x.length];
-            System.arraycopy(x, 0, labels, 0, x.length);
+            labels = new String[longer.length];
+            System.arraycopy(longer, 0, labels, 0, longer.length);
             number++;
         }
 
         // Add "Task" option
-        String[] x = new String[labels.length + 1];
-        System.arraycopy(labels, 0, x, 0, labels.length);
-        x[x.length - 1] = "Task";
+        String[] longer = new String[labels.length + 1];
+        System.arraycopy(labels, 0, longer, 0, labels.length);
+        longer[longer.length - 1] = "Task";
         labels = null;
         System.gc();
-        labels = new String[x.length];
-        System.arraycopy(x, 0, labels, 0, x.length);
+        labels = new String[longer.length];
+        System.arraycopy(longer, 0, labels, 0, longer.length);
         number++;
     }
 

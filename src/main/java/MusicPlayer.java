@@ -9,11 +9,11 @@ import javax.microedition.media.Player;
  */
 public class MusicPlayer {
 	public static int currentIndex=-1;
-	 private final static int MIDI_TYPE_A = 0;
-	 private final static int MIDI_TYPE_B = 1;
+	 private final static int SOUND_TYPE = 0;
+	 private final static int MIDI_TYPE = 1;
 	 private final static int EMPTY = 2;
 	 private static final short types[] = { 
-		 MIDI_TYPE_B,MIDI_TYPE_B,EMPTY };
+		 MIDI_TYPE,MIDI_TYPE,EMPTY };
 	 private static Player[] players = new Player[1];
 	 public final static void loadAll(){
 		 loadMidis();
@@ -21,7 +21,7 @@ public class MusicPlayer {
 	 private final static void loadMidis(){
 		 // Covers index 0 only, matching the one-element players array.
 		 for (int i=0;i<1;i++){
-			 if (types[i]==MIDI_TYPE_B)
+			 if (types[i]==MIDI_TYPE)
 			 {
 				 loadMidi(i);				  
 			 }

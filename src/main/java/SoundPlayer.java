@@ -127,7 +127,7 @@ public final class SoundPlayer {
     }
   }
 
-  public static void play2(int i) {
+  public static void playEffect(int i) {
     if (System.currentTimeMillis() - nextPlayTime > 0 || forcePlay[i]) {
       if (GameConstants.debugMode) playSound(i);
       if (isVibrateEnabled() && vibrateFlags[i]) {
@@ -151,6 +151,6 @@ public final class SoundPlayer {
 
   public static void update() {
     if (currentSound == -1) return;
-    if (System.currentTimeMillis() > nextPlayTime) play2(currentSound);
+    if (System.currentTimeMillis() > nextPlayTime) playEffect(currentSound);
   }
 }

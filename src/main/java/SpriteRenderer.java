@@ -42,14 +42,14 @@ public class SpriteRenderer
     
     public static void init() {
         SpriteRenderer.number = 0;
-        for (int i = 0; i < LevelManager.count; ++i) {
-            for (int j = 0; j < LevelManager.units[i].regionCount; ++j) {
-                if (LevelManager.units[i].regionSizes[j] >= 2) {
+        for (int i = 0; i < LevelManager.factionCount; ++i) {
+            for (int j = 0; j < LevelManager.factions[i].regionCount; ++j) {
+                if (LevelManager.factions[i].regionSizes[j] >= 2) {
                     int k;
                     do {
-                        k = MainGame.randomBelow(LevelManager.units[i].regionSizes[j]);
-                    } while (HexBoard.cellKinds[LevelManager.units[i].regionY[j][k]][LevelManager.units[i].regionX[j][k]] != 0);
-                    addSlot(LevelManager.units[i].regionX[j][k], LevelManager.units[i].regionY[j][k]);
+                        k = MainGame.randomBelow(LevelManager.factions[i].regionSizes[j]);
+                    } while (HexBoard.cellKinds[LevelManager.factions[i].regionY[j][k]][LevelManager.factions[i].regionX[j][k]] != 0);
+                    addSlot(LevelManager.factions[i].regionX[j][k], LevelManager.factions[i].regionY[j][k]);
                 }
             }
         }
@@ -106,9 +106,7 @@ public class SpriteRenderer
             SpriteRenderer.cellRow[i] = SpriteRenderer.cellRow[i + 1];
             SpriteRenderer.slotFrame[i] = SpriteRenderer.slotFrame[i + 1];
             SpriteRenderer.slotNextTime[i] = SpriteRenderer.slotNextTime[i + 1];
-            final int[] variantRow = HexBoard.cellVariants[SpriteRenderer.cellRow[i]];
-            final int col = SpriteRenderer.cellCol[i];
-            --variantRow[col];
+            --HexBoard.cellVariants[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]];
         }
         --SpriteRenderer.number;
     }
@@ -128,19 +126,19 @@ public class SpriteRenderer
                 x += HexBoard.halfCellWidth;
             }
         }
-        graphics.drawImage(SpriteRenderer.typeImages[SpriteRenderer.slotType[index]], x, y - 5, 3);
+        graphics.drawImage(SpriteRenderer.typeImages[SpriteRenderer.slotType[index]], x, y - 5, Graphics.HCENTER | Graphics.VCENTER);
         switch (SpriteRenderer.slotType[index]) {
             case 1: {
-                graphics.drawImage(SpriteRenderer.animFrames[1][SpriteRenderer.slotFrame[index]], x + 16, y - 4, 3);
+                graphics.drawImage(SpriteRenderer.animFrames[1][SpriteRenderer.slotFrame[index]], x + 16, y - 4, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 2: {
-                graphics.drawImage(SpriteRenderer.animFrames[2][SpriteRenderer.slotFrame[index]], x - 10, y, 3);
+                graphics.drawImage(SpriteRenderer.animFrames[2][SpriteRenderer.slotFrame[index]], x - 10, y, Graphics.HCENTER | Graphics.VCENTER);
                 break;
             }
             case 3: {
                 if (SpriteRenderer.slotFrame[index] < 3) {
-                    graphics.drawImage(SpriteRenderer.animFrames[3][SpriteRenderer.slotFrame[index]], x + 1, y - 3, 3);
+                    graphics.drawImage(SpriteRenderer.animFrames[3][SpriteRenderer.slotFrame[index]], x + 1, y - 3, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 }
                 break;
@@ -161,30 +159,30 @@ public class SpriteRenderer
     public static void rebuild() {
         for (int i = 0; i < SpriteRenderer.number; ++i) {
             int player = SpriteRenderer.slotType[i];
-            for (int j = 0; j < LevelManager.count; ++j) {
-                if (LevelManager.units[j].owner == SpriteRenderer.slotType[i]) {
+            for (int j = 0; j < LevelManager.factionCount; ++j) {
+                if (LevelManager.factions[j].owner == SpriteRenderer.slotType[i]) {
                     player = j;
                     break;
                 }
             }
-            if (SpriteRenderer.slotType[i] != HexBoard.tileCodes[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]] || LevelManager.units[player].regionSizes[HexBoard.cellCounters[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]]] < 2) {
+            if (SpriteRenderer.slotType[i] != HexBoard.tileCodes[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]] || LevelManager.factions[player].regionSizes[HexBoard.cellCounters[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]]] < 2) {
                 removeSlot(i--);
             }
         }
-        for (int j = 0; j < LevelManager.count; ++j) {
-            for (int k = 0; k < LevelManager.units[j].regionCount; ++k) {
-                if (LevelManager.units[j].regionSizes[k] >= 2) {
+        for (int j = 0; j < LevelManager.factionCount; ++j) {
+            for (int k = 0; k < LevelManager.factions[j].regionCount; ++k) {
+                if (LevelManager.factions[j].regionSizes[k] >= 2) {
                     boolean hasSlot = false;
                     for (int i = 0; i < SpriteRenderer.number; ++i) {
-                        if (SpriteRenderer.slotType[i] == LevelManager.units[j].owner && HexBoard.cellCounters[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]] == k) {
+                        if (SpriteRenderer.slotType[i] == LevelManager.factions[j].owner && HexBoard.cellCounters[SpriteRenderer.cellRow[i]][SpriteRenderer.cellCol[i]] == k) {
                             hasSlot = true;
                         }
                     }
                     if (!hasSlot) {
-                        final boolean[] candidates = new boolean[LevelManager.units[j].regionSizes[k]];
+                        final boolean[] candidates = new boolean[LevelManager.factions[j].regionSizes[k]];
                         int candidateCount = 0;
-                        for (int l = 0; l < LevelManager.units[j].regionSizes[k]; ++l) {
-                            if (HexBoard.cellKinds[LevelManager.units[j].regionY[k][l]][LevelManager.units[j].regionX[k][l]] == 0) {
+                        for (int l = 0; l < LevelManager.factions[j].regionSizes[k]; ++l) {
+                            if (HexBoard.cellKinds[LevelManager.factions[j].regionY[k][l]][LevelManager.factions[j].regionX[k][l]] == 0) {
                                 candidates[l] = true;
                                 ++candidateCount;
                             }
@@ -194,34 +192,33 @@ public class SpriteRenderer
                             int max = 0;
                             int unitIndex = 0;
                             int towerIndex = 0;
-                            for (int m = 0; m < LevelManager.units[j].regionSizes[k]; ++m) {
-                                if (HexBoard.cellKinds[LevelManager.units[j].regionY[k][m]][LevelManager.units[j].regionX[k][m]] == 5) {
-                                    final int tree = HexBoard.cellVariants[LevelManager.units[j].regionY[k][m]][LevelManager.units[j].regionX[k][m]];
-                                    TreeField.remove(tree);
+                            for (int m = 0; m < LevelManager.factions[j].regionSizes[k]; ++m) {
+                                if (HexBoard.cellKinds[LevelManager.factions[j].regionY[k][m]][LevelManager.factions[j].regionX[k][m]] == 5) {
+                                    TreeField.remove(HexBoard.cellVariants[LevelManager.factions[j].regionY[k][m]][LevelManager.factions[j].regionX[k][m]]);
                                     candidates[m] = true;
                                     ++candidateCount;
                                     break;
                                 }
-                                if (HexBoard.cellKinds[LevelManager.units[j].regionY[k][m]][LevelManager.units[j].regionX[k][m]] == 1) {
+                                if (HexBoard.cellKinds[LevelManager.factions[j].regionY[k][m]][LevelManager.factions[j].regionX[k][m]] == 1) {
                                     unitFound = 1;
-                                    if (ImageBank.levels[HexBoard.cellVariants[LevelManager.units[j].regionY[k][m]][LevelManager.units[j].regionX[k][m]]] >= max) {
-                                        max = ImageBank.levels[HexBoard.cellVariants[LevelManager.units[j].regionY[k][m]][LevelManager.units[j].regionX[k][m]]];
+                                    if (ImageBank.levels[HexBoard.cellVariants[LevelManager.factions[j].regionY[k][m]][LevelManager.factions[j].regionX[k][m]]] >= max) {
+                                        max = ImageBank.levels[HexBoard.cellVariants[LevelManager.factions[j].regionY[k][m]][LevelManager.factions[j].regionX[k][m]]];
                                         unitIndex = m;
                                     }
                                 }
-                                if (HexBoard.cellKinds[LevelManager.units[j].regionY[k][m]][LevelManager.units[j].regionX[k][m]] == 2) {
+                                if (HexBoard.cellKinds[LevelManager.factions[j].regionY[k][m]][LevelManager.factions[j].regionX[k][m]] == 2) {
                                     towerIndex = m;
                                 }
                             }
                             // no tree was cleared: free a cell by removing a unit or a tower
                             if (candidateCount == 0) {
                                 if (unitFound != 0) {
-                                    ImageBank.remove(HexBoard.cellVariants[LevelManager.units[j].regionY[k][unitIndex]][LevelManager.units[j].regionX[k][unitIndex]]);
+                                    ImageBank.remove(HexBoard.cellVariants[LevelManager.factions[j].regionY[k][unitIndex]][LevelManager.factions[j].regionX[k][unitIndex]]);
                                     candidates[unitIndex] = true;
                                     ++candidateCount;
                                 }
                                 else {
-                                    TowerManager.sell(HexBoard.cellVariants[LevelManager.units[j].regionY[k][towerIndex]][LevelManager.units[j].regionX[k][towerIndex]]);
+                                    TowerManager.sell(HexBoard.cellVariants[LevelManager.factions[j].regionY[k][towerIndex]][LevelManager.factions[j].regionX[k][towerIndex]]);
                                     candidates[towerIndex] = true;
                                     ++candidateCount;
                                 }
@@ -237,7 +234,7 @@ public class SpriteRenderer
                             ++index;
                         }
                         // index ends one past the chosen candidate
-                        addSlot(LevelManager.units[j].regionX[k][index - 1], LevelManager.units[j].regionY[k][index - 1]);
+                        addSlot(LevelManager.factions[j].regionX[k][index - 1], LevelManager.factions[j].regionY[k][index - 1]);
                     }
                 }
             }
@@ -246,8 +243,8 @@ public class SpriteRenderer
     
     public static void refreshType(final int type) {
         int player = type;
-        for (int i = 0; i < LevelManager.count; ++i) {
-            if (LevelManager.units[i].owner == type) {
+        for (int i = 0; i < LevelManager.factionCount; ++i) {
+            if (LevelManager.factions[i].owner == type) {
                 player = i;
                 break;
             }
@@ -256,16 +253,16 @@ public class SpriteRenderer
             if ((SpriteRenderer.slotType[j] == type && HexBoard.tileCodes[SpriteRenderer.cellRow[j]][SpriteRenderer.cellCol[j]] != type) || (SpriteRenderer.slotType[j] != type && HexBoard.tileCodes[SpriteRenderer.cellRow[j]][SpriteRenderer.cellCol[j]] == type)) {
                 removeSlot(j--);
             }
-            else if (SpriteRenderer.slotType[j] == type && LevelManager.units[player].regionSizes[HexBoard.cellCounters[SpriteRenderer.cellRow[j]][SpriteRenderer.cellCol[j]]] < 2) {
+            else if (SpriteRenderer.slotType[j] == type && LevelManager.factions[player].regionSizes[HexBoard.cellCounters[SpriteRenderer.cellRow[j]][SpriteRenderer.cellCol[j]]] < 2) {
                 final int cellCol = SpriteRenderer.cellCol[j];
                 final int cellRow = SpriteRenderer.cellRow[j];
                 removeSlot(j);
-                TreeField.spawn(cellCol, cellRow, 0);
+                TreeField.spawn(cellCol, cellRow, TreeField.KIND_TREE);
                 --j;
             }
         }
-        for (int k = 0; k < LevelManager.units[player].regionCount; ++k) {
-            if (LevelManager.units[player].regionSizes[k] >= 2) {
+        for (int k = 0; k < LevelManager.factions[player].regionCount; ++k) {
+            if (LevelManager.factions[player].regionSizes[k] >= 2) {
                 boolean hasSlot = false;
                 for (int l = 0; l < SpriteRenderer.number; ++l) {
                     if (SpriteRenderer.slotType[l] == type && HexBoard.cellCounters[SpriteRenderer.cellRow[l]][SpriteRenderer.cellCol[l]] == k) {
@@ -278,13 +275,13 @@ public class SpriteRenderer
                     }
                 }
                 if (!hasSlot) {
-                    final boolean[] candidates = new boolean[LevelManager.units[player].regionSizes[k]];
+                    final boolean[] candidates = new boolean[LevelManager.factions[player].regionSizes[k]];
                     for (int m = 0; m < candidates.length - 1; ++m) {
                         candidates[m] = false;
                     }
                     int freeCount = 0;
-                    for (int m = 0; m < LevelManager.units[player].regionSizes[k]; ++m) {
-                        if (HexBoard.cellKinds[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]] == 0) {
+                    for (int m = 0; m < LevelManager.factions[player].regionSizes[k]; ++m) {
+                        if (HexBoard.cellKinds[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]] == 0) {
                             candidates[m] = true;
                             ++freeCount;
                         }
@@ -295,41 +292,40 @@ public class SpriteRenderer
                         int unitFound = 0;
                         int unitIndex = 0;
                         int towerIndex = 0;
-                        for (int m = 0; m < LevelManager.units[player].regionSizes[k]; ++m) {
-                            if (HexBoard.cellKinds[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]] == 5) {
-                                final int tree = HexBoard.cellVariants[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]];
-                                TreeField.remove(tree);
+                        for (int m = 0; m < LevelManager.factions[player].regionSizes[k]; ++m) {
+                            if (HexBoard.cellKinds[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]] == 5) {
+                                TreeField.remove(HexBoard.cellVariants[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]]);
                                 candidates[m] = true;
                                 ++freeCount;
                                 break;
                             }
-                            if (HexBoard.cellKinds[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]] == 1) {
+                            if (HexBoard.cellKinds[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]] == 1) {
                                 unitFound = 1;
-                                if (ImageBank.levels[HexBoard.cellVariants[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]]] >= bestUnitLevel) {
-                                    bestUnitLevel = ImageBank.levels[HexBoard.cellVariants[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]]];
+                                if (ImageBank.levels[HexBoard.cellVariants[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]]] >= bestUnitLevel) {
+                                    bestUnitLevel = ImageBank.levels[HexBoard.cellVariants[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]]];
                                     unitIndex = m;
                                 }
                             }
-                            if (HexBoard.cellKinds[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]] == 2 && TowerManager.towerLevels[HexBoard.cellVariants[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]]] >= bestTowerLevel) {
-                                bestTowerLevel = TowerManager.towerLevels[HexBoard.cellVariants[LevelManager.units[player].regionY[k][m]][LevelManager.units[player].regionX[k][m]]];
+                            if (HexBoard.cellKinds[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]] == 2 && TowerManager.towerLevels[HexBoard.cellVariants[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]]] >= bestTowerLevel) {
+                                bestTowerLevel = TowerManager.towerLevels[HexBoard.cellVariants[LevelManager.factions[player].regionY[k][m]][LevelManager.factions[player].regionX[k][m]]];
                                 towerIndex = m;
                             }
                         }
                         // no tree was cleared: free a cell by removing the strongest unit or tower
                         if (freeCount == 0) {
                             if (unitFound != 0) {
-                                ImageBank.remove(HexBoard.cellVariants[LevelManager.units[player].regionY[k][unitIndex]][LevelManager.units[player].regionX[k][unitIndex]]);
+                                ImageBank.remove(HexBoard.cellVariants[LevelManager.factions[player].regionY[k][unitIndex]][LevelManager.factions[player].regionX[k][unitIndex]]);
                                 candidates[unitIndex] = true;
                             }
                             else {
-                                TowerManager.sell(HexBoard.cellVariants[LevelManager.units[player].regionY[k][towerIndex]][LevelManager.units[player].regionX[k][towerIndex]]);
+                                TowerManager.sell(HexBoard.cellVariants[LevelManager.factions[player].regionY[k][towerIndex]][LevelManager.factions[player].regionX[k][towerIndex]]);
                                 candidates[towerIndex] = true;
                             }
                         }
                     }
-                    for (int m = 0; m < LevelManager.units[player].regionSizes[k]; ++m) {
+                    for (int m = 0; m < LevelManager.factions[player].regionSizes[k]; ++m) {
                         if (candidates[m]) {
-                            addSlot(LevelManager.units[player].regionX[k][m], LevelManager.units[player].regionY[k][m]);
+                            addSlot(LevelManager.factions[player].regionX[k][m], LevelManager.factions[player].regionY[k][m]);
                             break;
                         }
                     }

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Image;
 public class TowerManager
 {
 	public static int number = 0;
-	public static int[] shadowFrameCounter = new int[100];
-	public static int[] nentofbullets = new int[100];
+	public static int[] towerTypes = new int[100];
+	public static int[] towerLevels = new int[100];
 	public static int[] towerXs = new int[100];
 	public static int[] towerYs = new int[100];
 
 	public static Image[][][] towerImages;
 
-	public static long[] nextBulletTimes = new long[100];
-	public static int[] bulletFrames = new int[100];
+	public static long[] nextFrameTime = new long[100];
+	public static int[] frameIndex = new int[100];
 
 	public static void init()
 	{
@@ -35,24 +35,24 @@ public class TowerManager
 	{
 		Recorder.record_CreateTower();
 		number++;
-		shadowFrameCounter[number - 1] = HexMap.hexbase[HexMap.cursorY][HexMap.cursorX];
-		nentofbullets[number - 1] = 0;
+		towerTypes[number - 1] = HexMap.hexbase[HexMap.cursorY][HexMap.cursorX];
+		towerLevels[number - 1] = 0;
 		towerXs[number - 1] = HexMap.cursorX;
 		towerYs[number - 1] = HexMap.cursorY;
-		bulletFrames[number - 1] = 0;
+		frameIndex[number - 1] = 0;
 		HexMap.establishments[HexMap.cursorY][HexMap.cursorX] = 2;
 		HexMap.map[HexMap.cursorY][HexMap.cursorX] = number - 1;
 	}
 
 	public static void buildSelected()
 	{
-		int amount = LevelManager.current;
-		int color = HexMap.guildhall[HexMap.cursorY][HexMap.cursorX];
+		int factionIndex = LevelManager.current;
+		int region = HexMap.guildhall[HexMap.cursorY][HexMap.cursorX];
 		int cost = GameSettings.startLives;
-		Recorder.record_AddMoney(amount, color, -cost);
-		LevelManager.levelks[amount].resources[color] -= cost;
+		Recorder.record_AddMoney(factionIndex, region, -cost);
+		LevelManager.factions[factionIndex].resources[region] -= cost;
 		create();
-		LevelManager.levelks[amount].refresh();
+		LevelManager.factions[factionIndex].refresh();
 	}
 
 	public static void insertAt(int index, int x, int y, int startLevel)
@@ -61,20 +61,20 @@ public class TowerManager
 		int i = number - 1;
 		while (i > index)
 		{
-			shadowFrameCounter[i] = shadowFrameCounter[i - 1];
-			nentofbullets[i] = nentofbullets[i - 1];
+			towerTypes[i] = towerTypes[i - 1];
+			towerLevels[i] = towerLevels[i - 1];
 			towerXs[i] = towerXs[i - 1];
 			towerYs[i] = towerYs[i - 1];
-			bulletFrames[i] = bulletFrames[i - 1];
-			nextBulletTimes[i] = nextBulletTimes[i - 1];
+			frameIndex[i] = frameIndex[i - 1];
+			nextFrameTime[i] = nextFrameTime[i - 1];
 			HexMap.map[towerYs[i]][towerXs[i]] = i;
 			i--;
 		}
-		shadowFrameCounter[index] = HexMap.hexbase[y][x];
-		nentofbullets[index] = startLevel;
+		towerTypes[index] = HexMap.hexbase[y][x];
+		towerLevels[index] = startLevel;
 		towerXs[index] = x;
 		towerYs[index] = y;
-		bulletFrames[index] = 0;
+		frameIndex[index] = 0;
 		HexMap.establishments[y][x] = 2;
 		HexMap.map[y][x] = index;
 	}
@@ -82,11 +82,11 @@ public class TowerManager
 	public static void add(int x, int y)
 	{
 		number++;
-		shadowFrameCounter[number - 1] = HexMap.hexbase[y][x];
-		nentofbullets[number - 1] = 0;
+		towerTypes[number - 1] = HexMap.hexbase[y][x];
+		towerLevels[number - 1] = 0;
 		towerXs[number - 1] = x;
 		towerYs[number - 1] = y;
-		bulletFrames[number - 1] = 0;
+		frameIndex[number - 1] = 0;
 		HexMap.establishments[y][x] = 2;
 		HexMap.map[y][x] = number - 1;
 	}
@@ -94,43 +94,43 @@ public class TowerManager
 	public static void upgrade(int i)
 	{
 		Recorder.record_LevelUpTower(i);
-		if (nentofbullets[i] != 2)
+		if (towerLevels[i] != 2)
 		{
-			nentofbullets[i]++;
+			towerLevels[i]++;
 		}
-		bulletFrames[i] = 0;
+		frameIndex[i] = 0;
 	}
 
 	public static void upgradeWithCost(int i)
 	{
-		int amount = LevelManager.current;
-		int color = HexMap.guildhall[HexMap.cursorY][HexMap.cursorX];
+		int factionIndex = LevelManager.current;
+		int region = HexMap.guildhall[HexMap.cursorY][HexMap.cursorX];
 		int cost = GameSettings.startLives;
-		Recorder.record_AddMoney(amount, color, -cost);
-		LevelManager.levelks[amount].resources[color] -= cost;
+		Recorder.record_AddMoney(factionIndex, region, -cost);
+		LevelManager.factions[factionIndex].resources[region] -= cost;
 		upgrade(i);
-		LevelManager.levelks[amount].refresh();
+		LevelManager.factions[factionIndex].refresh();
 	}
 
 	public static void sell(int i)
 	{
 		int ownerId = HexMap.hexbase[towerYs[i]][towerXs[i]];
 
-		for (int j = 0; j < LevelManager.count; j++)
+		for (int j = 0; j < LevelManager.factionCount; j++)
 		{
-			if (LevelManager.levelks[j].tileCode == HexMap.hexbase[towerYs[i]][towerXs[i]])
+			if (LevelManager.factions[j].tileCode == HexMap.hexbase[towerYs[i]][towerXs[i]])
 			{
 				ownerId = j;
 				break;
 			}
 		}
 
-		Recorder.record_AddMoney(ownerId, HexMap.guildhall[towerYs[i]][towerXs[i]], (nentofbullets[i] + 1) * GameSettings.startLives / 2);
-		LevelManager.levelks[ownerId].resources[HexMap.guildhall[towerYs[i]][towerXs[i]]] += ((nentofbullets[i] + 1) * GameSettings.startLives / 2);
+		Recorder.record_AddMoney(ownerId, HexMap.guildhall[towerYs[i]][towerXs[i]], (towerLevels[i] + 1) * GameSettings.startLives / 2);
+		LevelManager.factions[ownerId].resources[HexMap.guildhall[towerYs[i]][towerXs[i]]] += ((towerLevels[i] + 1) * GameSettings.startLives / 2);
 
 		remove(i);
 
-		LevelManager.levelks[ownerId].refresh();
+		LevelManager.factions[ownerId].refresh();
 	}
 
 	public static void remove(int i)
@@ -140,12 +140,12 @@ public class TowerManager
 		int j = i;
 		while (j < number - 1)
 		{
-			shadowFrameCounter[j] = shadowFrameCounter[j + 1];
-			nentofbullets[j] = nentofbullets[j + 1];
+			towerTypes[j] = towerTypes[j + 1];
+			towerLevels[j] = towerLevels[j + 1];
 			towerXs[j] = towerXs[j + 1];
 			towerYs[j] = towerYs[j + 1];
-			bulletFrames[j] = bulletFrames[j + 1];
-			nextBulletTimes[j] = nextBulletTimes[j + 1];
+			frameIndex[j] = frameIndex[j + 1];
+			nextFrameTime[j] = nextFrameTime[j + 1];
 			HexMap.map[towerYs[j]][towerXs[j]]--;
 			j++;
 		}
@@ -181,52 +181,52 @@ public class TowerManager
 
 		if (GameScreen.screenWidth == 176)
 		{
-			if (shadowFrameCounter[i] == 0)
+			if (towerTypes[i] == 0)
 			{
-				if (nentofbullets[i] == 1)
+				if (towerLevels[i] == 1)
 				{
 					drawX -= 5;
 					drawY -= 3;
 				}
-				else if (nentofbullets[i] == 2)
+				else if (towerLevels[i] == 2)
 				{
 					drawX += 1;
 					drawY -= 2;
 				}
 			}
-			else if (shadowFrameCounter[i] == 2)
+			else if (towerTypes[i] == 2)
 			{
-				if (nentofbullets[i] == 0)
+				if (towerLevels[i] == 0)
 				{
 					drawX += 2;
 				}
-				else if (nentofbullets[i] == 2)
+				else if (towerLevels[i] == 2)
 				{
 					drawY -= 1;
 				}
 			}
-			else if (shadowFrameCounter[i] == 1)
+			else if (towerTypes[i] == 1)
 			{
-				if (nentofbullets[i] == 1)
+				if (towerLevels[i] == 1)
 				{
 					drawX += 2;
 					drawY -= 1;
 				}
-				else if (nentofbullets[i] == 2)
+				else if (towerLevels[i] == 2)
 				{
 					drawY -= 2;
 				}
 			}
-			else if (shadowFrameCounter[i] == 3)
+			else if (towerTypes[i] == 3)
 			{
-				if (nentofbullets[i] == 1)
+				if (towerLevels[i] == 1)
 				{
 					drawY -= 2;
 				}
 			}
 		}
 
-		drawSprite(g, drawX, drawY + HexMap.hexImages[0].getHeight() / 4, shadowFrameCounter[i], nentofbullets[i], i);
+		drawSprite(g, drawX, drawY + HexMap.hexImages[0].getHeight() / 4, towerTypes[i], towerLevels[i], i);
 	}
 
 	public static void drawSprite(Graphics g, int drawX, int baseY, int towerType, int towerLevel, int i)
@@ -240,21 +240,21 @@ public class TowerManager
 				{
 					case 0:
 						g.drawImage(towerImages[0][0][0], drawX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[0][0][bulletFrames[i] + 1], drawX + towerImages[0][0][0].getWidth() / 2 + 5, baseY - towerImages[0][0][0].getHeight() - 2, Graphics.TOP | Graphics.RIGHT);
+						g.drawImage(towerImages[0][0][frameIndex[i] + 1], drawX + towerImages[0][0][0].getWidth() / 2 + 5, baseY - towerImages[0][0][0].getHeight() - 2, Graphics.TOP | Graphics.RIGHT);
 						break;
 					case 1:
 						g.drawImage(towerImages[0][1][0], drawX + 6, baseY + 8, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[0][0][bulletFrames[i] + 1], drawX - 5, baseY - towerImages[0][0][0].getHeight() / 2 - 6, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(towerImages[0][0][frameIndex[i] + 1], drawX - 5, baseY - towerImages[0][0][0].getHeight() / 2 - 6, Graphics.TOP | Graphics.LEFT);
 						break;
 					case 2:
 						g.drawImage(towerImages[0][2][0], drawX, baseY + 8, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[0][0][bulletFrames[i] + 1], drawX - 12, baseY - towerImages[0][0][0].getHeight() / 2 - 18, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(towerImages[0][0][frameIndex[i] + 1], drawX - 12, baseY - towerImages[0][0][0].getHeight() / 2 - 18, Graphics.TOP | Graphics.LEFT);
 						break;
 				}
-				if (System.currentTimeMillis() > nextBulletTimes[i])
+				if (System.currentTimeMillis() > nextFrameTime[i])
 				{
-					bulletFrames[i] = (bulletFrames[i] + 1) % 6;
-					nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+					frameIndex[i] = (frameIndex[i] + 1) % 6;
+					nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 				}
 				break;
 			case 1:
@@ -262,29 +262,29 @@ public class TowerManager
 				{
 					case 0:
 						g.drawImage(towerImages[1][0][0], drawX, baseY, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[1][0][bulletFrames[i] + 1], drawX + towerImages[1][0][0].getWidth() / 2 + 2, baseY - 5, Graphics.BOTTOM | Graphics.RIGHT);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[1][0][frameIndex[i] + 1], drawX + towerImages[1][0][0].getWidth() / 2 + 2, baseY - 5, Graphics.BOTTOM | Graphics.RIGHT);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 6;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 6;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 					case 1:
 						g.drawImage(towerImages[1][1][0], drawX - 2, baseY + 4, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[1][2][bulletFrames[i] + 1], drawX + towerImages[1][1][0].getWidth() / 2 + 5, baseY - towerImages[1][1][0].getHeight() / 2 - 20, Graphics.TOP | Graphics.RIGHT);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[1][2][frameIndex[i] + 1], drawX + towerImages[1][1][0].getWidth() / 2 + 5, baseY - towerImages[1][1][0].getHeight() / 2 - 20, Graphics.TOP | Graphics.RIGHT);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 3;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 3;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 					case 2:
 						g.drawImage(towerImages[1][2][0], drawX, baseY + 8, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[1][2][bulletFrames[i] + 1], drawX + towerImages[1][1][0].getWidth() / 2 - 2, baseY - towerImages[1][1][0].getHeight() / 2 - 21, Graphics.TOP | Graphics.RIGHT);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[1][2][frameIndex[i] + 1], drawX + towerImages[1][1][0].getWidth() / 2 - 2, baseY - towerImages[1][1][0].getHeight() / 2 - 21, Graphics.TOP | Graphics.RIGHT);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 3;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 3;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 				}
@@ -294,20 +294,20 @@ public class TowerManager
 				{
 					case 0:
 						g.drawImage(towerImages[2][0][0], drawX - 5, baseY + 5, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[2][0][bulletFrames[i] + 1], drawX - 5, baseY - towerImages[2][0][0].getHeight() / 2 + 20, Graphics.HCENTER | Graphics.VCENTER);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[2][0][frameIndex[i] + 1], drawX - 5, baseY - towerImages[2][0][0].getHeight() / 2 + 20, Graphics.HCENTER | Graphics.VCENTER);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 2;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 2;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 					case 1:
 						g.drawImage(towerImages[2][1][0], drawX - 4, baseY + 2, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[2][1][bulletFrames[i] + 1], drawX + 16, baseY - towerImages[2][1][0].getHeight() / 2 + 3, Graphics.HCENTER | Graphics.VCENTER);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[2][1][frameIndex[i] + 1], drawX + 16, baseY - towerImages[2][1][0].getHeight() / 2 + 3, Graphics.HCENTER | Graphics.VCENTER);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 8;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 8;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 					case 2:
@@ -317,14 +317,14 @@ public class TowerManager
 							offsetX = -3;
 						}
 						g.drawImage(towerImages[2][2][0], drawX, baseY + 5, Graphics.HCENTER | Graphics.BOTTOM);
-						if (bulletFrames[i] < 3)
+						if (frameIndex[i] < 3)
 						{
-							g.drawImage(towerImages[2][2][bulletFrames[i] + 1], drawX + 2 + offsetX, baseY + 1 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
+							g.drawImage(towerImages[2][2][frameIndex[i] + 1], drawX + 2 + offsetX, baseY + 1 + offsetY, Graphics.BOTTOM | Graphics.LEFT);
 						}
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 4;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 4;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 				}
@@ -338,20 +338,20 @@ public class TowerManager
 							offsetY = -9;
 						}
 						g.drawImage(towerImages[3][0][0], drawX, baseY + 7, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[3][0][bulletFrames[i] + 1], drawX, baseY + offsetY + 12, Graphics.HCENTER | Graphics.BOTTOM);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[3][0][frameIndex[i] + 1], drawX, baseY + offsetY + 12, Graphics.HCENTER | Graphics.BOTTOM);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 4;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 4;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 					case 1:
 						g.drawImage(towerImages[3][1][0], drawX, baseY + 10, Graphics.HCENTER | Graphics.BOTTOM);
-						g.drawImage(towerImages[3][1][bulletFrames[i] + 1], drawX + 3, baseY - 14, Graphics.HCENTER | Graphics.VCENTER);
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						g.drawImage(towerImages[3][1][frameIndex[i] + 1], drawX + 3, baseY - 14, Graphics.HCENTER | Graphics.VCENTER);
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 5;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 5;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 					case 2:
@@ -361,14 +361,14 @@ public class TowerManager
 							offsetY = -3;
 						}
 						g.drawImage(towerImages[3][2][0], drawX, baseY + 5, Graphics.HCENTER | Graphics.BOTTOM);
-						if (bulletFrames[i] < 2)
+						if (frameIndex[i] < 2)
 						{
-							g.drawImage(towerImages[3][2][bulletFrames[i] + 1], drawX + offsetX, baseY + offsetY + 1, Graphics.HCENTER | Graphics.BOTTOM);
+							g.drawImage(towerImages[3][2][frameIndex[i] + 1], drawX + offsetX, baseY + offsetY + 1, Graphics.HCENTER | Graphics.BOTTOM);
 						}
-						if (System.currentTimeMillis() > nextBulletTimes[i])
+						if (System.currentTimeMillis() > nextFrameTime[i])
 						{
-							bulletFrames[i] = (bulletFrames[i] + 1) % 3;
-							nextBulletTimes[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
+							frameIndex[i] = (frameIndex[i] + 1) % 3;
+							nextFrameTime[i] = System.currentTimeMillis() + GameSettings.frame + GoldCoins.randomBelow(GameSettings.frame / 10);
 						}
 						break;
 				}

@@ -73,7 +73,7 @@ public class TrackPlayer {
     }
   }
 
-  public static final void stop2() {
+  public static final void stopPlayer() {
     try {
       players[0].stop();
     } catch (Exception e) {
@@ -85,7 +85,7 @@ public class TrackPlayer {
   }
 
   public static final void setEnabled(boolean flag) {
-    stop2();
+    stopPlayer();
     GameConstants.debugMode = flag;
   }
 

@@ -184,7 +184,7 @@ public class UndoLog {
     groupSizes[groupDepth]++;
   }
   
-  public static void recordAddMoney(int unitIndex, int fieldX, int amount) {
+  public static void recordAddMoney(int factionIndex, int regionIndex, int amount) {
     System.out.println("addMoney");
     
     opTypes[count] = ACTION_ADD_MONEY;
@@ -192,8 +192,8 @@ public class UndoLog {
     System.gc();
     
     opData[count] = new int[3];
-    opData[count][0] = unitIndex;
-    opData[count][1] = fieldX;
+    opData[count][0] = factionIndex;
+    opData[count][1] = regionIndex;
     opData[count][2] = amount;
     
     count++;
@@ -292,8 +292,8 @@ public class UndoLog {
     groupDepth--;
     groupSizes[groupDepth] = 0;
     
-    for (int i = 0; i < LevelManager.count; i++) {
-      LevelManager.units[i].refresh();
+    for (int i = 0; i < LevelManager.factionCount; i++) {
+      LevelManager.factions[i].refresh();
     }
   }
   
@@ -301,33 +301,33 @@ public class UndoLog {
     System.out.print("Undo ");
     
     switch (opTypes[count - 1]) {
-      case 0:
+      case ACTION_CREATE_UNIT:
         System.out.println("create_unit");
         
         ImageBank.removeUnit(ImageBank.number - 1);
         count--;
         groupSizes[groupDepth]--;
         break;
-      case 1:
+      case ACTION_CREATE_TOWER:
         System.out.println("create_tower");
         
         TowerManager.remove(TowerManager.number - 1);
         count--;
         groupSizes[groupDepth]--;
         break;
-      case 2:
+      case ACTION_LEVEL_UP_UNIT:
         System.out.println("levelup_unit");
         
         int unitIndex = opData[count - 1][0];
         ImageBank.unitLevels[unitIndex]--;
         break;
-      case 3:
+      case ACTION_LEVEL_UP_TOWER:
         System.out.println("levelup_tower");
         
         int towerIndex = opData[count - 1][0];
         TowerManager.towerLevels[towerIndex]--;
         break;
-      case 4:
+      case ACTION_DESTROY_UNIT:
         System.out.println("destroy_unit");
 
         int deadUnitIndex = opData[count - 1][0];
@@ -339,7 +339,7 @@ public class UndoLog {
         );
         ImageBank.unitActive[deadUnitIndex] = (opData[count - 1][4] == 1);
         break;
-      case 5:
+      case ACTION_DESTROY_TOWER:
         System.out.println("destroy_tower");
         
         TowerManager.insertAt(
@@ -349,14 +349,14 @@ public class UndoLog {
             opData[count - 1][3]
         );
         break;
-      case 6:
+      case ACTION_CREATE_CAPITAL:
         System.out.println("create_capital");
         
         SpriteRenderer.removeSlot(SpriteRenderer.number - 1);
         count--;
         groupSizes[groupDepth]--;
         break;
-      case 7:
+      case ACTION_DESTROY_CAPITAL:
         System.out.println("destroy_capital");
         
         SpriteRenderer.insertSlot(
@@ -365,14 +365,14 @@ public class UndoLog {
             opData[count - 1][2]
         );
         break;
-      case 8:
+      case ACTION_CREATE_GOLD:
         System.out.println("create_gold");
         
         GoldCoins.removeAt(GoldCoins.number - 1);
         count--;
         groupSizes[groupDepth]--;
         break;
-      case 9:
+      case ACTION_DESTROY_GOLD:
         System.out.println("destroy_gold");
         
         GoldCoins.insertAt(
@@ -381,28 +381,28 @@ public class UndoLog {
             opData[count - 1][2]
         );
         break;
-      case 10:
+      case ACTION_ADD_MONEY:
         System.out.println("add_money " 
-            + GameConstants.raceNames[LevelManager.units[opData[count - 1][0]].race] 
+            + GameConstants.raceNames[LevelManager.factions[opData[count - 1][0]].race] 
             + " ter "
             + opData[count - 1][1] 
             + " money "
             + opData[count - 1][2]
         );
         
-        int ownerUnit = opData[count - 1][0];
-        int terrainType = opData[count - 1][1];
+        int factionIndex = opData[count - 1][0];
+        int regionIndex = opData[count - 1][1];
         int moneyAmount = opData[count - 1][2];
-        LevelManager.units[ownerUnit].money[terrainType] -= moneyAmount;
+        LevelManager.factions[factionIndex].money[regionIndex] -= moneyAmount;
         break;
-      case 11:
+      case ACTION_CREATE_TREE:
         System.out.println("create_tree");
         
         TreeField.remove(TreeField.number - 1);
         count--;
         groupSizes[groupDepth]--;
         break;
-      case 12:
+      case ACTION_DESTROY_TREE:
         System.out.println("destroy_tree");
         
         TreeField.insertAt(
@@ -412,23 +412,23 @@ public class UndoLog {
             opData[count - 1][3]
         );
         break;
-      case 13:
+      case ACTION_CHANGE_RACE:
         System.out.println("change_race to " + opData[count - 1][2]);
         
         int cellX = opData[count - 1][0];
         int cellY = opData[count - 1][1];
-        int previousTerrain = opData[count - 1][2];
-        int currentTerrain = HexBoard.tileCodes[cellY][cellX];
-        HexBoard.tileCodes[cellY][cellX] = previousTerrain;
+        int previousOwner = opData[count - 1][2];
+        int currentOwner = HexBoard.tileCodes[cellY][cellX];
+        HexBoard.tileCodes[cellY][cellX] = previousOwner;
         
-        for (int i = 0; i < LevelManager.count; i++) {
-          if (LevelManager.units[i].race == previousTerrain || LevelManager.units[i].race == currentTerrain) {
-            LevelManager.units[i].refresh();
+        for (int i = 0; i < LevelManager.factionCount; i++) {
+          if (LevelManager.factions[i].race == previousOwner || LevelManager.factions[i].race == currentOwner) {
+            LevelManager.factions[i].refresh();
             break;
           }
         }
         break;
-      case 14:
+      case ACTION_CHANGE_UNIT_ACTIVITY:
         System.out.println("change_unit_activity");
         
         int unitIdx = opData[count - 1][0];
@@ -436,7 +436,7 @@ public class UndoLog {
         count--;
         groupSizes[groupDepth]--;
         break;
-      case 15:
+      case ACTION_MOVE_UNIT:
         System.out.println("move_unit");
         
         int movedUnit = opData[count - 1][0];
@@ -454,6 +454,6 @@ public class UndoLog {
     }
     
     count--;
-    LevelManager.units[LevelManager.current].updateCurrent();
+    LevelManager.factions[LevelManager.current].updateCurrent();
   }
 }
