@@ -12,7 +12,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs 7-13 and 17 through the running program: keys in, the program's static state read back. */
+/** The game through the running program: keys in, the program's static state read back. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
     @BeforeClass
@@ -21,7 +21,7 @@ public class GameTest {
     }
 
     @Test
-    public void job07NewGameOpensLevel0WithItsTaskPaper() throws Exception {
+    public void t1_newGameOpensLevel0WithItsTaskPaper() throws Exception {
         newGame();
         Emu.waitFor("task paper", () -> GameCanvas.currentState == GameCanvas.stateNewGame && GameScreen.state == 2);
         assertEquals(0, GameScreen.level);
@@ -33,7 +33,7 @@ public class GameTest {
     }
 
     @Test
-    public void job08CursorMovesByKeysArrowsAndTapsStarTogglesTheOverview() throws Exception {
+    public void t2_cursorMovesByKeysArrowsAndTapsStarTogglesTheOverview() throws Exception {
         level0();
         assertCursor(3, 3);
         move("1", 2, 3);
@@ -61,7 +61,7 @@ public class GameTest {
     }
 
     @Test
-    public void job09UnitIsSelectedThenMovesAndCaptures() throws Exception {
+    public void t3_unitIsSelectedThenMovesAndCaptures() throws Exception {
         level0();
         go(3, 2);
         menu("Buy unit", Emu.FIRE);
@@ -91,7 +91,7 @@ public class GameTest {
     }
 
     @Test
-    public void job10ActionMenuOffersWhatCellAndMoneyAllow() throws Exception {
+    public void t4_actionMenuOffersWhatCellAndMoneyAllow() throws Exception {
         level0();
         go(3, 2);
         openMenu();
@@ -132,7 +132,7 @@ public class GameTest {
     }
 
     @Test
-    public void job11UndoTakesBackTheLastActionGroup() throws Exception {
+    public void t5_undoTakesBackTheLastActionGroup() throws Exception {
         level0();
         go(3, 2);
         menu("Buy unit", Emu.FIRE);
@@ -156,7 +156,7 @@ public class GameTest {
     }
 
     @Test
-    public void job12EndTurnPlaysTheComputerBooksMoneyAndReturns() throws Exception {
+    public void t6_endTurnPlaysTheComputerBooksMoneyAndReturns() throws Exception {
         level0();
         Random random = GoldCoins.random;
         GoldCoins.random = new Random() {
@@ -186,7 +186,7 @@ public class GameTest {
     }
 
     @Test
-    public void job13Level0IsWonByMovesThenNextLevelsLossAndLastLevel() throws Exception {
+    public void t7_level0IsWonByMovesThenNextLevelsLossAndLastLevel() throws Exception {
         level0();
         go(3, 2);
         menu("Buy unit", Emu.FIRE);
@@ -236,7 +236,7 @@ public class GameTest {
     }
 
     @Test
-    public void job17CheatCodesAndCornerTaps() throws Exception {
+    public void t8_cheatCodesAndCornerTaps() throws Exception {
         level0();
         go(3, 2);
         tap(10, 10);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Jobs 2 (next start), 3-6 and 14-16: the main menu, its text screens, options, exit prompt,
+ * The next start, the main menu, its text screens, options, exit prompt,
  * Continue and the menu music. The tests share one program run and go in name order; t8 ends the MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -25,7 +25,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t1_job02_nextStartGoesStraightToMenuInSavedLanguageAndSound() throws Exception {
+    public void t1_nextStartGoesStraightToMenuInSavedLanguageAndSound() throws Exception {
         assertEquals(GameCanvas.stateLanguage, GameCanvas.currentState);
         Emu.press(Emu.DOWN);
         Emu.press(Emu.FIRE);
@@ -42,7 +42,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t2_job15_leftSoftKeyLeavesMapAndContinueResumesSameBoard() throws Exception {
+    public void t2_leftSoftKeyLeavesMapAndContinueResumesSameBoard() throws Exception {
         toMenu();
         Emu.newGame();
         int[][] board = HexBoard.cells;
@@ -56,7 +56,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t3_job14_continueAfterStartResumesSavedLevel() throws Exception {
+    public void t3_continueAfterStartResumesSavedLevel() throws Exception {
         toMenu();
         Emu.newGame();
         Emu.type("#55533888#");
@@ -77,7 +77,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t4_job03_menuMovesWrapsScrollsSelectsAndOpensExitPrompt() throws Exception {
+    public void t4_menuMovesWrapsScrollsSelectsAndOpensExitPrompt() throws Exception {
         toMenu();
         int items = GameCanvas.itemCount, rows = GameCanvas.visibleRows;
         assertTrue(items + " items in " + rows + " rows", rows < items);
@@ -96,7 +96,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t5_job04_textScreensScrollAndGoBack() throws Exception {
+    public void t5_textScreensScrollAndGoBack() throws Exception {
         for (int id = 4; id <= 5; id++) {
             toMenu();
             short[] text = MathUtil.wrapText(id == 4 ? 26 : 27, GameCanvas.screenWidth, MathUtil.menuFont);
@@ -114,7 +114,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t6_job05_optionsToggleSoundAndChangeLanguageAndSaveBoth() throws Exception {
+    public void t6_optionsToggleSoundAndChangeLanguageAndSaveBoth() throws Exception {
         toMenu();
         String newGame = text(2);
         Emu.select(3);
@@ -140,7 +140,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t7_job16_menuMusicPlaysWhileSoundOnAndStopsOnLeavingAndPause() throws Exception {
+    public void t7_menuMusicPlaysWhileSoundOnAndStopsOnLeavingAndPause() throws Exception {
         toMenu();
         Emu.select(3);
         Emu.waitFor("options", () -> GameCanvas.currentState == GameCanvas.stateOptions);
@@ -165,7 +165,7 @@ public class MenuTest {
     }
 
     @Test
-    public void t8_job06_exitPromptNoReturnsYesSavesOptionsAndEndsMidlet() throws Exception {
+    public void t8_exitPromptNoReturnsYesSavesOptionsAndEndsMidlet() throws Exception {
         toMenu();
         Emu.press(Emu.SOFT_RIGHT);
         Emu.waitFor("exit prompt", () -> GameCanvas.currentState == GameCanvas.stateExitPrompt);

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules jobs 9-12 rest on, on small boards laid out here: regions, upkeep, capture, undo. */
+/** The rules that moves, purchases, undo and turns rest on, on small boards laid out here: regions, upkeep, capture, undo. */
 public class RulesTest {
     @Test
     public void splitRegionsShareTheTreasuryAndMergedOnesKeepTheFirst() {

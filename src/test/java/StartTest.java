@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 1 and 2: logos and loading, the first-run language list and sound prompt, saved options. */
+/** Logos and loading, the first-run language list and sound prompt, saved options. */
 public class StartTest {
     @Test
     public void firstRunAsksLanguageAndSoundThenNextStartGoesToMenu() throws Exception {

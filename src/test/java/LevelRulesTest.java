@@ -7,11 +7,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Run-time slips (issue 9). Each case restarts level 0 with the game loop's painting paused, then
- * uses the program's own menu and turn code on that board. Level 0: humans (player, units[0]) hold
- * row 3-5 cells in columns 0-2, orcs (units[1]) hold column 5, rows 2-5.
+ * Rules on the running game. Each case restarts level 0 with the game loop's painting paused, then
+ * uses the program's own menu and turn code on that board. Level 0: humans (player, factions[0]) hold
+ * row 3-5 cells in columns 0-2, orcs (factions[1]) hold column 5, rows 2-5.
  */
-public class SlipsTest {
+public class LevelRulesTest {
     @BeforeClass
     public static void startGame() throws Exception {
         Emu.startToMenu();
