@@ -156,7 +156,7 @@ public class Audio{
 
     /**
      * The payload holds the index and the cell coordinates from GameState, which is enough for
-     * insertChair to restore it.
+     * insertCapital to restore it.
      */
     public static void recordDestroyCapital(int i){
         System.out.println("destroyCapital");
@@ -374,13 +374,13 @@ public class Audio{
                 break;
             case ACTION_CREATE_CAPITAL:
                 System.out.println("create_capital");
-                GameState.removeChair(GameState.number-1);
+                GameState.removeCapital(GameState.number-1);
                 actionCount--;
                 groupSizes[groupDepth]--;
                 break;
             case ACTION_DESTROY_CAPITAL:
                 System.out.println("destroy_capital");
-                GameState.insertChair(actionData[actionCount-1][0],actionData[actionCount-1][1],actionData[actionCount-1][2]);
+                GameState.insertCapital(actionData[actionCount-1][0],actionData[actionCount-1][1],actionData[actionCount-1][2]);
                 break;
             case ACTION_CREATE_GOLD:
                 System.out.println("create_gold");

@@ -110,19 +110,19 @@ public class Board{
      * Appends at index number-1, logs the creation first, starts the animation at frame 0 with its
      * first frame change due immediately, and claims the map cell.
      */
-    public static void addObject(int x, int y, int _type){
+    public static void addObject(int x, int y, int objectType){
         Audio.recordCreateTree();
 
         number++;
         cellX[number-1]=x;
         cellY[number-1]=y;
-        type[number-1]=_type;
+        type[number-1]=objectType;
         frame[number-1]=0;
         nextFrameTime[number-1]=System.currentTimeMillis();
 
         // Kind 5 marks the cell as occupied by a board object, and spread only grows into cells of
         // kind 0.
-        HexBoard.cellKinds[y][x]=5;
+        HexBoard.cellKinds[y][x]=HexBoard.KIND_OBJECT;
         HexBoard.cellVariants[y][x]=number-1;
     }
 
@@ -130,7 +130,7 @@ public class Board{
      * Opens a gap at index by shifting entries index..number-2 up one slot, then writes the new
      * object there; no action is logged.
      */
-    public static void insertObject(int index, int x, int y, int _type){
+    public static void insertObject(int index, int x, int y, int objectType){
         number++;
         for(int i=number-1;i>index;i--){
             cellX[i]=cellX[i-1];
@@ -145,11 +145,11 @@ public class Board{
         }
         cellX[index]=x;
         cellY[index]=y;
-        type[index]=_type;
+        type[index]=objectType;
         frame[index]=0;
         nextFrameTime[index]=System.currentTimeMillis();
 
-        HexBoard.cellKinds[y][x]=5;
+        HexBoard.cellKinds[y][x]=HexBoard.KIND_OBJECT;
         HexBoard.cellVariants[y][x]=index;
     }
 
@@ -158,7 +158,7 @@ public class Board{
         Audio.recordDestroyTree(index);
 
         // The freed cell becomes kind 0, so spread can later grow into it.
-        HexBoard.cellKinds[cellY[index]][cellX[index]]=0;
+        HexBoard.cellKinds[cellY[index]][cellX[index]]=HexBoard.KIND_EMPTY;
         for(int i=index;i<number-1;i++){
             cellX[i]=cellX[i+1];
             cellY[i]=cellY[i+1];
@@ -197,8 +197,8 @@ public class Board{
     public static void spread(int index){
         int[]nx=new int[6],
             ny=new int[6];
-        int cs=0;
-        int[]cand=new int[6];
+        int candidateCount=0;
+        int[]candidates=new int[6];
         nx[0]=cellX[index];ny[0]=cellY[index]-1;
         nx[1]=cellX[index];ny[1]=cellY[index]+1;
         nx[2]=cellX[index]-1;ny[2]=cellY[index];
@@ -220,15 +220,15 @@ public class Board{
         for(int i=0;i<6;i++){
             // A neighbour qualifies if it is inside the board, its cells value is not 100, and its
             // kind is 0 (empty).
-            if(nx[i]>=0&&nx[i]<HexBoard.cells[0].length&&ny[i]>=0&&ny[i]<HexBoard.cells.length&&HexBoard.cells[ny[i]][nx[i]]!=100&&HexBoard.cellKinds[ny[i]][nx[i]]==0){
-                cand[cs++]=i;
+            if(nx[i]>=0&&nx[i]<HexBoard.cells[0].length&&ny[i]>=0&&ny[i]<HexBoard.cells.length&&HexBoard.cells[ny[i]][nx[i]]!=100&&HexBoard.cellKinds[ny[i]][nx[i]]==HexBoard.KIND_EMPTY){
+                candidates[candidateCount++]=i;
             }
         }
 
-        // cand holds the indexes of the cs qualifying neighbours, and one of them is picked at
+        // candidates holds the indexes of the candidateCount qualifying neighbours, and one of them is picked at
         // random.
-        int ii=GoldCoins.randomBelow(cs);
-        addObject(nx[cand[ii]],ny[cand[ii]],type[index]);
+        int pick=GoldCoins.randomBelow(candidateCount);
+        addObject(nx[candidates[pick]],ny[candidates[pick]],type[index]);
     }
 
     public static void drawObject(Graphics g, int index){

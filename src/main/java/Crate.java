@@ -1,9 +1,9 @@
 /*
  * Keeps every unit on the hex board in parallel arrays indexed 0 to number - 1, and keeps
- * HexBoard's cellType and cellIndex grids in step with them. create appends a unit at the HexBoard
+ * HexBoard's cellKinds and cellVariants grids in step with them. create appends a unit at the HexBoard
  * cursor, insert places one at a given slot, remove shifts later units down, move relocates a unit
  * and advance raises its level. buyUnit, upgradeUnit and dismissUnit wrap these with money changes
- * on TurnManager2.factions followed by a refresh. Each change is reported to Audio before the arrays
+ * on TurnManager2.factions followed by updateIncome. Each change is reported to Audio before the arrays
  * change, and load must fill sprites before drawAll draws units relative to the cursor.
  */
 import javax.microedition.lcdui.Graphics;
@@ -68,14 +68,14 @@ public class Crate {
       row[number - 1] = HexBoard.cursorRow;
       active[number - 1] = true;
       // a unit placed on an object cell replaces the object and starts inactive
-      if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 5) {
+      if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_OBJECT) {
          Board.removeObject(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
          active[number - 1] = false;
       }
 
-      // cellType 1 marks the cell as holding a unit, and cellIndex lets board lookups find that
+      // cellKinds 1 marks the cell as holding a unit, and cellVariants lets board lookups find that
       // unit's slot.
-      HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] = 1;
+      HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] = HexBoard.KIND_UNIT;
       HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn] = number - 1;
       Audio.recordCreateUnit();
    }
@@ -101,13 +101,13 @@ public class Crate {
       level[index] = unitLevel;
       column[index] = unitColumn;
       row[index] = unitRow;
-      HexBoard.cellKinds[unitRow][unitColumn] = 1;
+      HexBoard.cellKinds[unitRow][unitColumn] = HexBoard.KIND_UNIT;
       HexBoard.cellVariants[unitRow][unitColumn] = index;
       active[index] = true;
    }
 
    public static void buyUnit() {
-      // The cost comes from the current player's money entry chosen by moneyIndex at the cursor
+      // The cost comes from the current player's money entry chosen by cellHealth at the cursor
       // cell, and create then places the unit on that same cursor cell.
       Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
       TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
@@ -138,22 +138,22 @@ public class Crate {
 
    public static void dismissUnit(int index) {
       // Falls back to the cell value itself when no player in TurnManager2.factions has that race.
-      int owner = HexBoard.cells[row[index]][column[index]];
+      int factionIndex = HexBoard.cells[row[index]][column[index]];
 
       for(int i = 0; i < TurnManager2.factionCount; ++i) {
          if (TurnManager2.factions[i].owner == HexBoard.cells[row[index]][column[index]]) {
-            owner = i;
+            factionIndex = i;
             break;
          }
       }
 
       selectionActive = false;
-      Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.unitCost / 2);
+      Audio.recordAddMoney(factionIndex, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.unitCost / 2);
       // The refund grows with level: with unitCost 10, a level-2 unit returns 3 * 10 / 2 = 15.
-      TurnManager2.factions[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
-      // Removed before refresh so the refreshed totals no longer include this unit.
+      TurnManager2.factions[factionIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
+      // Removed before updateIncome so the refreshed totals no longer include this unit.
       remove(index);
-      TurnManager2.factions[owner].updateIncome();
+      TurnManager2.factions[factionIndex].updateIncome();
    }
 
    public static void remove(int index) {
@@ -171,7 +171,7 @@ public class Crate {
          }
       }
 
-      HexBoard.cellKinds[row[index]][column[index]] = 0;
+      HexBoard.cellKinds[row[index]][column[index]] = HexBoard.KIND_EMPTY;
 
       // Runs before the shift, while row and column still hold each later unit's own cell. Each of
       // those cells' index therefore drops by one, matching the slot its unit moves into.
@@ -205,10 +205,10 @@ public class Crate {
       Audio.recordMoveUnit(index);
       // The old cell is cleared before the position changes; the new cell is then marked and
       // linked to this index.
-      HexBoard.cellKinds[row[index]][column[index]] = 0;
+      HexBoard.cellKinds[row[index]][column[index]] = HexBoard.KIND_EMPTY;
       column[index] = targetColumn;
       row[index] = targetRow;
-      HexBoard.cellKinds[row[index]][column[index]] = 1;
+      HexBoard.cellKinds[row[index]][column[index]] = HexBoard.KIND_UNIT;
       HexBoard.cellVariants[row[index]][column[index]] = index;
    }
 
@@ -262,10 +262,10 @@ public class Crate {
             // If drawing the current frame fails, for example because frame is past the end of
             // that sprite set, the frame is reset to 0 and drawn again.
             try {
-               graphics.drawImage(sprites[race[index]][level[index]][frame[index]], x, y - 10, 1 | 2);
+               graphics.drawImage(sprites[race[index]][level[index]][frame[index]], x, y - 10, Graphics.HCENTER | Graphics.VCENTER);
             } catch (Exception e) {
                frame[index] = 0;
-               graphics.drawImage(sprites[race[index]][level[index]][frame[index]], x, y - 10, 1 | 2);
+               graphics.drawImage(sprites[race[index]][level[index]][frame[index]], x, y - 10, Graphics.HCENTER | Graphics.VCENTER);
             }
 
             // Frames advance by time rather than once per call, and they wrap modulo the frame
@@ -277,7 +277,7 @@ public class Crate {
             }
          } else {
             // Inactive units always show their first frame and never animate.
-            graphics.drawImage(sprites[race[index]][level[index]][0], x, y - 10, 1 | 2);
+            graphics.drawImage(sprites[race[index]][level[index]][0], x, y - 10, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
    }
@@ -286,9 +286,9 @@ public class Crate {
       // The big shadow goes under race 0 or 3 at level 3, and under race 1 at any level except 1.
       // All other units get the small one, drawn 5 pixels below y.
       if (unitRace == 0 && unitLevel == 3 || unitRace == 3 && unitLevel == 3 || unitRace == 1 && unitLevel != 1) {
-         graphics.drawImage(shadows[1], x, y + 5, 1 | 2);
+         graphics.drawImage(shadows[1], x, y + 5, Graphics.HCENTER | Graphics.VCENTER);
       } else {
-         graphics.drawImage(shadows[0], x, y + 5, 1 | 2);
+         graphics.drawImage(shadows[0], x, y + 5, Graphics.HCENTER | Graphics.VCENTER);
       }
    }
 

@@ -800,7 +800,7 @@ public class GameCanvas extends Canvas
                         inputStream.readInt();
                         inputStream.readInt();
                     } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_CAPITAL) {
-                        GameState.addChair(j, i);
+                        GameState.addCapital(j, i);
                         inputStream.readInt();
                     } else if (HexBoard.cellKinds[i][j] == HexBoard.KIND_GOLD) {
                         GoldCoins.add(j, i);

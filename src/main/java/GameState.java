@@ -1,8 +1,8 @@
 /*
- * Keeps a list of up to 50 chair entries in parallel arrays, each tied to one board cell, and
- * keeps HexBoard's kind and variant grids in step with it: kind 3 marks a chair cell, and its
+ * Keeps a list of up to 50 capital entries in parallel arrays, each tied to one board cell, and
+ * keeps HexBoard's kind and variant grids in step with it: kind 3 marks a capital cell, and its
  * variant holds the entry's list index. loadImages must run before drawing, and init fills one
- * chair into every unit region of two or more cells. The add, insert, move and remove methods edit
+ * capital into every faction region of two or more cells. The add, insert, move and remove methods edit
  * the list and the grids together. rebuild and syncType reconcile the list after ownership or
  * region changes, and drawAll renders visible entries and advances their animation.
  */
@@ -19,7 +19,7 @@ public class GameState {
 	 * Owner value copied from HexBoard.cells when the entry is made; it also indexes images and
 	 * animFrames, so drawing needs it in 0..3.
 	 */
-	public static int[] types = new int[50];
+	public static int[] races = new int[50];
 	public static int[] cellX = new int[50];
 	public static int[] cellY = new int[50];
 	/**
@@ -65,16 +65,16 @@ public class GameState {
 	 */
 	public static void init() {
 		number = 0;
-		for (int u = 0; u < TurnManager2.factionCount; u++) {
-			for (int k = 0; k < TurnManager2.factions[u].regionCount; k++) {
-				if (TurnManager2.factions[u].regionSizes[k] >= 2) {
+		for (int f = 0; f < TurnManager2.factionCount; f++) {
+			for (int k = 0; k < TurnManager2.factions[f].regionCount; k++) {
+				if (TurnManager2.factions[f].regionSizes[k] >= 2) {
 					int offset;
 					// pick a random free cell of the region
 					do {
-						offset = GameScreen.randomBelow(TurnManager2.factions[u].regionSizes[k]);
-					} while (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][offset]][TurnManager2.factions[u].regionX[k][offset]] != 0);
+						offset = GameScreen.randomBelow(TurnManager2.factions[f].regionSizes[k]);
+					} while (HexBoard.cellKinds[TurnManager2.factions[f].regionY[k][offset]][TurnManager2.factions[f].regionX[k][offset]] != HexBoard.KIND_EMPTY);
 
-					addChair(TurnManager2.factions[u].regionX[k][offset], TurnManager2.factions[u].regionY[k][offset]);
+					addCapital(TurnManager2.factions[f].regionX[k][offset], TurnManager2.factions[f].regionY[k][offset]);
 				}
 			}
 		}
@@ -91,13 +91,13 @@ public class GameState {
 	 * Appends at index number-1 and schedules the first frame change frameDelay plus a random
 	 * jitter bounded by frameDelay/10 ahead; with frameDelay 500 the jitter bound is 50.
 	 */
-	public static void addChair(int x, int y) {
+	public static void addCapital(int x, int y) {
 		Audio.recordCreateCapital();
 		number++;
 		cellX[number - 1] = x;
 		cellY[number - 1] = y;
-		types[number - 1] = HexBoard.cells[y][x];
-		HexBoard.cellKinds[y][x] = 3;
+		races[number - 1] = HexBoard.cells[y][x];
+		HexBoard.cellKinds[y][x] = HexBoard.KIND_CAPITAL;
 		HexBoard.cellVariants[y][x] = number - 1;
 		frameIndex[number - 1] = 0;
 		nextFrameTime[number - 1] = System.currentTimeMillis() + GameConfig.frameDelay + MathUtil.randomBelow(GameConfig.frameDelay / 10);
@@ -107,12 +107,12 @@ public class GameState {
 	 * Opens slot index by shifting later entries up one and rewriting each moved entry's
 	 * cellVariants so the grid still points at it.
 	 */
-	public static void insertChair(int index, int x, int y) {
+	public static void insertCapital(int index, int x, int y) {
 		number++;
 
 		// Copies from the top down so each slot is read before it is overwritten.
 		for (int i = number - 1; i > index; i--) {
-			types[i] = types[i - 1];
+			races[i] = races[i - 1];
 			cellX[i] = cellX[i - 1];
 			cellY[i] = cellY[i - 1];
 			frameIndex[i] = frameIndex[i - 1];
@@ -120,10 +120,10 @@ public class GameState {
 			HexBoard.cellVariants[cellY[i]][cellX[i]] = i;
 		}
 
-		types[index] = HexBoard.cells[y][x];
+		races[index] = HexBoard.cells[y][x];
 		cellX[index] = x;
 		cellY[index] = y;
-		HexBoard.cellKinds[y][x] = 3;
+		HexBoard.cellKinds[y][x] = HexBoard.KIND_CAPITAL;
 		HexBoard.cellVariants[y][x] = index;
 		frameIndex[index] = 0;
 		nextFrameTime[index] = System.currentTimeMillis() + GameConfig.frameDelay + MathUtil.randomBelow(GameConfig.frameDelay / 10);
@@ -132,11 +132,11 @@ public class GameState {
 	/**
 	 * Index and type stay the same; only the old cell's kind is cleared.
 	 */
-	public static void moveChair(int index, int x, int y) {
-		HexBoard.cellKinds[cellY[index]][cellX[index]] = 0;
+	public static void moveCapital(int index, int x, int y) {
+		HexBoard.cellKinds[cellY[index]][cellX[index]] = HexBoard.KIND_EMPTY;
 		cellX[index] = x;
 		cellY[index] = y;
-		HexBoard.cellKinds[y][x] = 3;
+		HexBoard.cellKinds[y][x] = HexBoard.KIND_CAPITAL;
 		HexBoard.cellVariants[y][x] = index;
 	}
 
@@ -144,12 +144,12 @@ public class GameState {
 	 * Audio gets the index before the shift; removing 2 of 5 moves entries 3 and 4 into slots 2
 	 * and 3.
 	 */
-	public static void removeChair(int index) {
+	public static void removeCapital(int index) {
 		Audio.recordDestroyCapital(index);
-		HexBoard.cellKinds[cellY[index]][cellX[index]] = 0;
+		HexBoard.cellKinds[cellY[index]][cellX[index]] = HexBoard.KIND_EMPTY;
 
 		for (int i = index; i < number - 1; i++) {
-			types[i] = types[i + 1];
+			races[i] = races[i + 1];
 			cellX[i] = cellX[i + 1];
 			cellY[i] = cellY[i + 1];
 			frameIndex[i] = frameIndex[i + 1];
@@ -166,7 +166,7 @@ public class GameState {
 	 * Draws only inside a window of half the visible columns and rows around the cursor; each
 	 * column step is 2*stepX and each row step 3*stepY from the screen centre.
 	 */
-	public static void drawChair(Graphics g, int index) {
+	public static void drawCapital(Graphics g, int index) {
 		if (cellX[index] <= HexBoard.cursorColumn + HexBoard.visibleColumns / 2 && cellX[index] >= HexBoard.cursorColumn - HexBoard.visibleColumns / 2) {
 			if (cellY[index] <= HexBoard.cursorRow + HexBoard.visibleRows / 2 && cellY[index] >= HexBoard.cursorRow - HexBoard.visibleRows / 2) {
 				int x = GameScreen.screenWidth / 2 + 2 * HexBoard.stepX * (cellX[index] - HexBoard.cursorColumn);
@@ -181,27 +181,27 @@ public class GameState {
 				}
 
 				// Anchor 3 is HCENTER|VCENTER in MIDP, so images are centred on the point.
-				g.drawImage(images[types[index]], x, y - 5, 3);
+				g.drawImage(images[races[index]], x, y - 5, Graphics.HCENTER | Graphics.VCENTER);
 				// Type 0 has no overlay.
-				switch (types[index]) {
+				switch (races[index]) {
 					case 1:
-						g.drawImage(animFrames[1][frameIndex[index]], x + 16, y - 4, 3);
+						g.drawImage(animFrames[1][frameIndex[index]], x + 16, y - 4, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					case 2:
-						g.drawImage(animFrames[2][frameIndex[index]], x - 10, y, 3);
+						g.drawImage(animFrames[2][frameIndex[index]], x - 10, y, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					case 3:
 						// Type 3 cycles through four frame indices but only the first three are
 						// drawn, so the fourth step shows the base image alone.
 						if (frameIndex[index] < 3) {
-							g.drawImage(animFrames[3][frameIndex[index]], x + 1, y - 3, 3);
+							g.drawImage(animFrames[3][frameIndex[index]], x + 1, y - 3, Graphics.HCENTER | Graphics.VCENTER);
 						}
 				}
 
 				// Frames advance only while the entry is drawn; the wrap uses the array length, so
 				// type 1 cycles 0..4, type 2 0..1 and type 0 stays at 0.
 				if (System.currentTimeMillis() > nextFrameTime[index]) {
-					frameIndex[index] = (frameIndex[index] + 1) % animFrames[types[index]].length;
+					frameIndex[index] = (frameIndex[index] + 1) % animFrames[races[index]].length;
 					nextFrameTime[index] = System.currentTimeMillis() + GameConfig.frameDelay + MathUtil.randomBelow(GameConfig.frameDelay / 10);
 				}
 			}
@@ -213,7 +213,7 @@ public class GameState {
 	 */
 	public static void drawAll(Graphics g) {
 		for (int i = 0; i < number; i++) {
-			drawChair(g, i);
+			drawCapital(g, i);
 		}
 	}
 
@@ -223,42 +223,42 @@ public class GameState {
 	 */
 	public static void rebuild() {
 		for (int i = 0; i < number; i++) {
-			// Falls back to the type value itself when no unit has that playerId.
-			int unit = types[i];
+			// Falls back to the type value itself when no faction has that owner.
+			int factionIndex = races[i];
 
-			for (int u = 0; u < TurnManager2.factionCount; u++) {
-				if (TurnManager2.factions[u].owner == types[i]) {
-					unit = u;
+			for (int f = 0; f < TurnManager2.factionCount; f++) {
+				if (TurnManager2.factions[f].owner == races[i]) {
+					factionIndex = f;
 					break;
 				}
 			}
 
-			// HexBoard.cellHealth is used as the region index within the unit's region arrays.
-			if (types[i] != HexBoard.cells[cellY[i]][cellX[i]] || TurnManager2.factions[unit].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
-				removeChair(i);
+			// HexBoard.cellHealth is used as the region index within the faction's region arrays.
+			if (races[i] != HexBoard.cells[cellY[i]][cellX[i]] || TurnManager2.factions[factionIndex].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
+				removeCapital(i);
 				// Removal shifted the next entry into slot i, so it is checked again.
 				--i;
 			}
 		}
 
-		for (int u = 0; u < TurnManager2.factionCount; u++) {
-			for (int k = 0; k < TurnManager2.factions[u].regionCount; k++) {
-				if (TurnManager2.factions[u].regionSizes[k] >= 2) {
-					boolean hasChair = false;
+		for (int f = 0; f < TurnManager2.factionCount; f++) {
+			for (int k = 0; k < TurnManager2.factions[f].regionCount; k++) {
+				if (TurnManager2.factions[f].regionSizes[k] >= 2) {
+					boolean hasCapital = false;
 
 					for (int i = 0; i < number; i++) {
-						if (types[i] == TurnManager2.factions[u].owner && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
-							hasChair = true;
+						if (races[i] == TurnManager2.factions[f].owner && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
+							hasCapital = true;
 						}
 					}
 
-					if (hasChair == false) {
+					if (hasCapital == false) {
 						// Flags the region's cells whose kind is 0.
-						boolean[] availableCells = new boolean[TurnManager2.factions[u].regionSizes[k]];
+						boolean[] availableCells = new boolean[TurnManager2.factions[f].regionSizes[k]];
 						int availableCount = 0;
 
-						for (int c = 0; c < TurnManager2.factions[u].regionSizes[k]; c++) {
-							if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 0) {
+						for (int c = 0; c < TurnManager2.factions[f].regionSizes[k]; c++) {
+							if (HexBoard.cellKinds[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]] == HexBoard.KIND_EMPTY) {
 								availableCells[c] = true;
 								++availableCount;
 							}
@@ -267,51 +267,51 @@ public class GameState {
 						// no free cell: clear one to make room
 						if (availableCount == 0) {
 							// A kind-5 cell ends the scan after Board.removeObject frees it;
-							// kind-1 cells are ranked by Crate.unitStates, with ties going to the
-							// later cell; every kind-2 cell overwrites mayv, so the last one seen
+							// kind-1 cells are ranked by Crate.level, with ties going to the
+							// later cell; every kind-2 cell overwrites towerCell, so the last one seen
 							// is kept.
-							int maxq = 0;
-							int mayq = 0;
-							boolean maxh = false;
-							int maxv = 0;
-							int mayv = 0;
+							int maxUnitLevel = 0;
+							int maxTowerLevel = 0;
+							boolean foundUnit = false;
+							int unitCell = 0;
+							int towerCell = 0;
 
-							for (int c = 0; c < TurnManager2.factions[u].regionSizes[k]; c++) {
-								if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 5) {
-									Board.removeObject(HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]);
+							for (int c = 0; c < TurnManager2.factions[f].regionSizes[k]; c++) {
+								if (HexBoard.cellKinds[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]] == HexBoard.KIND_OBJECT) {
+									Board.removeObject(HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]]);
 									availableCells[c] = true;
 									++availableCount;
 									break;
 								}
 
-								if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 1) {
-									maxh = true;
-									if (Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]] >= maxq) {
-										maxq = Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]];
-										maxv = c;
+								if (HexBoard.cellKinds[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]] == HexBoard.KIND_UNIT) {
+									foundUnit = true;
+									if (Crate.level[HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]]] >= maxUnitLevel) {
+										maxUnitLevel = Crate.level[HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]]];
+										unitCell = c;
 									}
 								}
 
-								if (HexBoard.cellKinds[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]] == 2) {
-									if (UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]] >= mayq) {
-										int ignoredState = Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]];
+								if (HexBoard.cellKinds[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]] == HexBoard.KIND_TOWER) {
+									if (UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]]] >= maxTowerLevel) {
+										int ignoredState = Crate.level[HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]]];
 									}
 
-									mayq = Crate.level[HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][c]][TurnManager2.factions[u].regionX[k][c]]];
-									mayv = c;
+									maxTowerLevel = Crate.level[HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][c]][TurnManager2.factions[f].regionX[k][c]]];
+									towerCell = c;
 								}
 							}
 
 							// Unless an object was cleared, a kind-1 cell, when one was seen, is
 							// vacated through Crate.dismissUnit; otherwise the kept kind-2 cell
 							// is vacated through UnitManager.dismissTower.
-							if (availableCount == 0 && maxh == true) {
-								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][maxv]][TurnManager2.factions[u].regionX[k][maxv]]);
-								availableCells[maxv] = true;
+							if (availableCount == 0 && foundUnit == true) {
+								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][unitCell]][TurnManager2.factions[f].regionX[k][unitCell]]);
+								availableCells[unitCell] = true;
 								++availableCount;
 							} else if (availableCount == 0) {
-								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.factions[u].regionY[k][mayv]][TurnManager2.factions[u].regionX[k][mayv]]);
-								availableCells[mayv] = true;
+								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.factions[f].regionY[k][towerCell]][TurnManager2.factions[f].regionX[k][towerCell]]);
+								availableCells[towerCell] = true;
 								++availableCount;
 							}
 						}
@@ -321,13 +321,13 @@ public class GameState {
 						int r = GameScreen.randomBelow(availableCount);
 						int c = 0;
 
-						for (int re = 0; re <= r; c++) {
+						for (int seen = 0; seen <= r; c++) {
 							if (availableCells[c] == true) {
-								++re;
+								++seen;
 							}
 						}
 
-						addChair(TurnManager2.factions[u].regionX[k][c - 1], TurnManager2.factions[u].regionY[k][c - 1]);
+						addCapital(TurnManager2.factions[f].regionX[k][c - 1], TurnManager2.factions[f].regionY[k][c - 1]);
 					}
 				}
 			}
@@ -339,11 +339,11 @@ public class GameState {
 	 * cells holds exactly one entry, taking the first free cell rather than a random one.
 	 */
 	public static void syncType(int type) {
-		int unit = type;
+		int factionIndex = type;
 
-		for (int u = 0; u < TurnManager2.factionCount; u++) {
-			if (TurnManager2.factions[u].owner == type) {
-				unit = u;
+		for (int f = 0; f < TurnManager2.factionCount; f++) {
+			if (TurnManager2.factions[f].owner == type) {
+				factionIndex = f;
 				break;
 			}
 		}
@@ -351,51 +351,51 @@ public class GameState {
 		for (int i = 0; i < number; i++) {
 			// && binds tighter than ||: this removes an entry of this type standing on another
 			// owner's cell, or another type's entry on a cell this type now owns.
-			if (types[i] == type && HexBoard.cells[cellY[i]][cellX[i]] != type || types[i] != type && HexBoard.cells[cellY[i]][cellX[i]] == type) {
-				removeChair(i);
+			if (races[i] == type && HexBoard.cells[cellY[i]][cellX[i]] != type || races[i] != type && HexBoard.cells[cellY[i]][cellX[i]] == type) {
+				removeCapital(i);
 				--i;
-			} else if (types[i] == type && TurnManager2.factions[unit].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
+			} else if (races[i] == type && TurnManager2.factions[factionIndex].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
 				// The coordinates are saved first because removal shifts the arrays;
-				// Board.addObject then puts kind 0 on the emptied cell.
+				// Board.addObject then puts a TYPE_TREE object on the emptied cell.
 				int eX = cellX[i];
 				int eY = cellY[i];
-				removeChair(i);
-				Board.addObject(eX, eY, 0);
+				removeCapital(i);
+				Board.addObject(eX, eY, Board.TYPE_TREE);
 				--i;
 			}
 		}
 
-		for (int k = 0; k < TurnManager2.factions[unit].regionCount; k++) {
-			if (TurnManager2.factions[unit].regionSizes[k] >= 2) {
-				boolean hasChair = false;
+		for (int k = 0; k < TurnManager2.factions[factionIndex].regionCount; k++) {
+			if (TurnManager2.factions[factionIndex].regionSizes[k] >= 2) {
+				boolean hasCapital = false;
 
 				// The first entry found in the region is kept and later ones are removed.
 				for (int i = 0; i < number; i++) {
-					if (types[i] == type && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
-						if (hasChair == false) {
-							hasChair = true;
+					if (races[i] == type && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
+						if (hasCapital == false) {
+							hasCapital = true;
 						} else {
-							removeChair(i);
+							removeCapital(i);
 							--i;
 						}
 					}
 				}
 
-				if (hasChair == false) {
-					int p = TurnManager2.factions[unit].regionSizes[k];
+				if (hasCapital == false) {
+					int p = TurnManager2.factions[factionIndex].regionSizes[k];
 					// The post-decrement applies after sizing, so the array has one slot per
 					// region cell.
-					boolean[] cells = new boolean[p--];
+					boolean[] availableCells = new boolean[p--];
 
 					for (int r = 0; r < p; r++) {
-						cells[r] = false;
+						availableCells[r] = false;
 					}
 
 					int availableCount = 0;
 
-					for (int r = 0; r < TurnManager2.factions[unit].regionSizes[k]; r++) {
-						if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][r]][TurnManager2.factions[unit].regionX[k][r]] == 0) {
-							cells[r] = true;
+					for (int r = 0; r < TurnManager2.factions[factionIndex].regionSizes[k]; r++) {
+						if (HexBoard.cellKinds[TurnManager2.factions[factionIndex].regionY[k][r]][TurnManager2.factions[factionIndex].regionX[k][r]] == HexBoard.KIND_EMPTY) {
+							availableCells[r] = true;
 							++availableCount;
 						}
 					}
@@ -403,55 +403,55 @@ public class GameState {
 					// no free cell: clear one to make room
 					if (availableCount == 0) {
 						// Same choice as in rebuild, except that a kind-2 cell counts only when
-						// its UnitManager.level is at least mayq, which then takes that level.
-						int maxq = 0;
-						int mayq = 0;
-						boolean maxh = false;
-						int maxv = 0;
-						int mayv = 0;
+						// its UnitManager.level is at least maxTowerLevel, which then takes that level.
+						int maxUnitLevel = 0;
+						int maxTowerLevel = 0;
+						boolean foundUnit = false;
+						int unitCell = 0;
+						int towerCell = 0;
 
-						for (int c = 0; c < TurnManager2.factions[unit].regionSizes[k]; c++) {
-							if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]] == 5) {
-								Board.removeObject(HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]);
-								cells[c] = true;
+						for (int c = 0; c < TurnManager2.factions[factionIndex].regionSizes[k]; c++) {
+							if (HexBoard.cellKinds[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]] == HexBoard.KIND_OBJECT) {
+								Board.removeObject(HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]]);
+								availableCells[c] = true;
 								++availableCount;
 								break;
 							}
 
-							if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]] == 1) {
-								maxh = true;
-								if (Crate.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]] >= maxq) {
-									maxq = Crate.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]];
-									maxv = c;
+							if (HexBoard.cellKinds[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]] == HexBoard.KIND_UNIT) {
+								foundUnit = true;
+								if (Crate.level[HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]]] >= maxUnitLevel) {
+									maxUnitLevel = Crate.level[HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]]];
+									unitCell = c;
 								}
 							}
 
-							if (HexBoard.cellKinds[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]] == 2
-									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]] >= mayq) {
-								mayq = UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][c]][TurnManager2.factions[unit].regionX[k][c]]];
-								mayv = c;
+							if (HexBoard.cellKinds[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]] == HexBoard.KIND_TOWER
+									&& UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]]] >= maxTowerLevel) {
+								maxTowerLevel = UnitManager.level[HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][c]][TurnManager2.factions[factionIndex].regionX[k][c]]];
+								towerCell = c;
 							}
 						}
 
 						// When a kind-5 cell was freed, the count is already 1 and no unit is
 						// moved.
 						if (availableCount == 0) {
-							if (maxh == true) {
-								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][maxv]][TurnManager2.factions[unit].regionX[k][maxv]]);
-								cells[maxv] = true;
+							if (foundUnit == true) {
+								Crate.dismissUnit(HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][unitCell]][TurnManager2.factions[factionIndex].regionX[k][unitCell]]);
+								availableCells[unitCell] = true;
 								++availableCount;
 							} else {
-								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.factions[unit].regionY[k][mayv]][TurnManager2.factions[unit].regionX[k][mayv]]);
-								cells[mayv] = true;
+								UnitManager.dismissTower(HexBoard.cellVariants[TurnManager2.factions[factionIndex].regionY[k][towerCell]][TurnManager2.factions[factionIndex].regionX[k][towerCell]]);
+								availableCells[towerCell] = true;
 								++availableCount;
 							}
 						}
 					}
 
 					// The first flagged cell gets the entry.
-					for (int r = 0; r < TurnManager2.factions[unit].regionSizes[k]; r++) {
-						if (cells[r] == true) {
-							addChair(TurnManager2.factions[unit].regionX[k][r], TurnManager2.factions[unit].regionY[k][r]);
+					for (int r = 0; r < TurnManager2.factions[factionIndex].regionSizes[k]; r++) {
+						if (availableCells[r] == true) {
+							addCapital(TurnManager2.factions[factionIndex].regionX[k][r], TurnManager2.factions[factionIndex].regionY[k][r]);
 							break;
 						}
 					}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class GoldCoins
 {
-	private final static int numOfReplicas = 5;
+	private final static int animFrameCount = 5;
 	
 	public static Image goldImage;
 	public static Image[] animFrames;
@@ -25,19 +25,18 @@ public class GoldCoins
 	public static int randomBelow(int maxValue)
 	{
 		int v  = random.nextInt() & 0x7fff;
-		int rv = v % maxValue;
-		return rv;
+		return v % maxValue;
 	}
 	
 	public static void load()
 	{
-		animFrames = new Image[numOfReplicas];
+		animFrames = new Image[animFrameCount];
 		
 		try
 		{
 			goldImage = Image.createImage("/-/gold.png");
 			
-			for(int i=0;i<numOfReplicas;i++)
+			for(int i=0;i<animFrameCount;i++)
 			{
 				animFrames[i] = Image.createImage("/-/gold_anim"+(i+1)+".png");
 			}
@@ -68,7 +67,7 @@ public class GoldCoins
 		xs[number-1] = x;
 		ys[number-1] = y;
 		
-		HexBoard.cellKinds[y][x] = 4;
+		HexBoard.cellKinds[y][x] = HexBoard.KIND_GOLD;
 		// cellVariants stores each coin's slot in these arrays. insert and remove keep it in step
 		// as the slots shift.
 		HexBoard.cellVariants[y][x] = number-1;
@@ -94,14 +93,14 @@ public class GoldCoins
 		xs[index] = x;
 		ys[index] = y;
 		
-		HexBoard.cellKinds[y][x] = 4;
+		HexBoard.cellKinds[y][x] = HexBoard.KIND_GOLD;
 		HexBoard.cellVariants[y][x] = index;
 	}
 	
 	public static void remove(int index)
 	{
 		Audio.recordDestroyGold(index);
-		HexBoard.cellKinds[ys[index]][xs[index]] = 0;
+		HexBoard.cellKinds[ys[index]][xs[index]] = HexBoard.KIND_EMPTY;
 		
 		for(int i=index; i<number-1; i++)
 		{
@@ -144,8 +143,8 @@ public class GoldCoins
 		
 		if(System.currentTimeMillis() > frameDeadlines[index])
 		{
-			// The frame wraps through 0 to numOfReplicas-1.
-			frameIndex[index] = (frameIndex[index]+1) % numOfReplicas;
+			// The frame wraps through 0 to animFrameCount-1.
+			frameIndex[index] = (frameIndex[index]+1) % animFrameCount;
 			frameDeadlines[index] = System.currentTimeMillis() + GameConfig.frameDelay + randomBelow(GameConfig.frameDelay/10);
 		}
 	}

@@ -125,7 +125,7 @@ public class HexBoard {
 		cursorColumn = cells[0].length / 2;
 		cursorRow = cells.length / 2;
 
-		// Centres the board width, w1*(2*cols+1), inside the margins. With the numbers above: (220
+		// Centres the board width, tileWidth*(2*cols+1), inside the margins. With the numbers above: (220
 		// - 210)/2 = 5.
 		offsetX = (GameScreen.screenWidth - 10 - 10 - tileWidth * (cells[0].length * 2 + 1)) / 2;
 		offsetY = (GameScreen.screenHeight - 40 - 37 - tileHeight * (cells.length * 3 + 1)) / 2;
@@ -227,21 +227,21 @@ public class HexBoard {
 
 		try {
 		switch (cellKinds[y][x]) {
-			case 0:
+			case KIND_EMPTY:
 				break;
-			case 1://Crate
+			case KIND_UNIT://Crate
 				Crate.drawUnit(g, cellVariants[y][x]);				
 				break;
-			case 2://Item
+			case KIND_TOWER://Item
 				UnitManager.drawItem(g, cellVariants[y][x]);				
 				break;
-			case 3:
-				GameState.drawChair(g, cellVariants[y][x]);
+			case KIND_CAPITAL:
+				GameState.drawCapital(g, cellVariants[y][x]);
 				break;
-			case 4://GoldCoin
+			case KIND_GOLD://GoldCoin
 				GoldCoins.drawCoin(g, cellVariants[y][x]);				
 				break;
-			case 5:
+			case KIND_OBJECT:
 				Board.drawObject(g, cellVariants[y][x]);
 				break;
 			default:
@@ -253,16 +253,16 @@ public class HexBoard {
 				if (x > cursorColumn + visibleColumns / 2 || x < cursorColumn - visibleColumns / 2) return;
 				if (y > cursorRow + visibleRows / 2 || y < cursorRow - visibleRows / 2) return;
 
-				int i = GameScreen.screenWidth / 2 + 2 * stepX * (x - cursorColumn);
+				int centerX = GameScreen.screenWidth / 2 + 2 * stepX * (x - cursorColumn);
 				 
 				// Both differences are tested because % on a negative distance gives a negative
 				// remainder.
 				if ((y - cursorRow) % 2 == 1 || (cursorRow - y) % 2 == 1) {
 						if (y % 2 == 0) {
-							i -= stepX;
-						} else i += stepX;
+							centerX -= stepX;
+						} else centerX += stepX;
 					} 
-					int j = GameScreen.screenHeight / 2 + 3 * stepY * (y - cursorRow);
+					int centerY = GameScreen.screenHeight / 2 + 3 * stepY * (y - cursorRow);
 			}
 
 						}
@@ -281,29 +281,25 @@ public class HexBoard {
 
 
 	public static void drawCell(Graphics g, int y, int x) {
-		int i, j;
-		i = stepX;
-		j = stepY;
-		int type = 0;
-		int variant = 0;
+		int centerX, centerY;
 
 		/*Draw cell*/
 
-		i = GameScreen.screenWidth / 2 + 2 * stepX * (x - cursorColumn);
+		centerX = GameScreen.screenWidth / 2 + 2 * stepX * (x - cursorColumn);
 		 
 				// Java's % keeps the sign of the left operand, so the absolute row distance is
 				// taken first. A distance of -1 would otherwise give -1 and miss the half-hex
 				// shift.
 				if ((y - cursorRow >= 0 ? y - cursorRow : cursorRow - y) % 2 == 1) {
 						if (y % 2 == 0) {
-							i -= stepX;
-						} else i += stepX;
+							centerX -= stepX;
+						} else centerX += stepX;
 					} 
-					j = GameScreen.screenHeight / 2 + 3 * stepY * (y - cursorRow);
+					centerY = GameScreen.screenHeight / 2 + 3 * stepY * (y - cursorRow);
 				
 
 					try {
-					g.drawImage(hexImages[cells[y][x]], i, j, Graphics.HCENTER | Graphics.VCENTER);
+					g.drawImage(hexImages[cells[y][x]], centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
 					} catch (Exception e) {
 						System.out.println(cells[y][x]);
 						e.printStackTrace();
@@ -314,46 +310,44 @@ public class HexBoard {
 
 				// water edges along neighbours that are empty or off the board
 				if (x == 0 || cells[y][x - 1] == 100) {
-					g.drawImage(waterLeftImage, i - stepX, j - stepY, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(waterLeftImage, centerX - stepX, centerY - stepY, Graphics.TOP | Graphics.RIGHT);
 				} 
 				if (x == cells[0].length - 1 || cells[y][x + 1] == 100) {
-					g.drawImage(waterRightImage, i + stepX, j - stepY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(waterRightImage, centerX + stepX, centerY - stepY, Graphics.TOP | Graphics.LEFT);
 				} 
 				// Odd rows sit half a hex right of even rows. So the lower-left neighbour is
 				// column x-1 on even rows and x on odd rows, and the lower-right one is x on even
 				// rows and x+1 on odd rows. The bottom row always gets both lower edges.
 				if (y == cells.length - 1) {
-					g.drawImage(waterDownLeftImage, i, j + stepY - 2, Graphics.TOP | Graphics.RIGHT);
+					g.drawImage(waterDownLeftImage, centerX, centerY + stepY - 2, Graphics.TOP | Graphics.RIGHT);
 				} else
 					 if (x == 0) {
 					if (y % 2 == 0 || cells[y + 1][x] == 100) {
-						g.drawImage(waterDownLeftImage, i, j + stepY - 2, Graphics.TOP | Graphics.RIGHT);
+						g.drawImage(waterDownLeftImage, centerX, centerY + stepY - 2, Graphics.TOP | Graphics.RIGHT);
 					} 
-				} else if (cells[y + 1][(y % 2 == 0 ? x - 1 : x)] == 100) g.drawImage(waterDownLeftImage, i, j + stepY - 2, Graphics.TOP | Graphics.RIGHT);
+				} else if (cells[y + 1][(y % 2 == 0 ? x - 1 : x)] == 100) g.drawImage(waterDownLeftImage, centerX, centerY + stepY - 2, Graphics.TOP | Graphics.RIGHT);
 					if (y == cells.length - 1) {
-					g.drawImage(waterDownRightImage, i, j + stepY - 1, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(waterDownRightImage, centerX, centerY + stepY - 1, Graphics.TOP | Graphics.LEFT);
 				} else
 					 if (x == cells[0].length - 1) {
 					if (y % 2 == 1 || cells[y + 1][x] == 100) {
-						g.drawImage(waterDownRightImage, i, j + stepY - 1, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(waterDownRightImage, centerX, centerY + stepY - 1, Graphics.TOP | Graphics.LEFT);
 					} 
-				} else if (cells[y + 1][(y % 2 == 0 ? x : x + 1)] == 100) g.drawImage(waterDownRightImage, i, j + stepY - 1, Graphics.TOP | Graphics.LEFT);
+				} else if (cells[y + 1][(y % 2 == 0 ? x : x + 1)] == 100) g.drawImage(waterDownRightImage, centerX, centerY + stepY - 1, Graphics.TOP | Graphics.LEFT);
 
 				}
 
 				public static void drawHexFill(Graphics g, int y, int x) {
-					int w1 = tileWidth;
-					int w2 = tileHeight;
-					int xPos = 0;
-					int yPos = 0;
+					int halfWidth = tileWidth;
+					int quarterHeight = tileHeight;
 
 					int xc = 0;
 					if (y % 2 == 0) {
-						// The centre of a pointy-top hex with half-width w1 and quarter-height w2.
-						// For example, w1=10, w2=5 at x=2, y=1 gives xc = 60, yc = 25 before the
+						// The centre of a pointy-top hex with half-width halfWidth and quarter-height quarterHeight.
+						// For example, halfWidth=10, quarterHeight=5 at x=2, y=1 gives xc = 60, yc = 25 before the
 						// margins and offsets are added.
-						xc = w1 * (1 + x * 2); } else xc = w1 * (2 + x * 2);
-					int yc = w2 * (2 + y * 3);
+						xc = halfWidth * (1 + x * 2); } else xc = halfWidth * (2 + x * 2);
+					int yc = quarterHeight * (2 + y * 3);
 
 					xc += 10 + offsetX;
 					yc += 40 + offsetY;
@@ -361,22 +355,22 @@ public class HexBoard {
 					// The cell value indexes GameConfig.raceColors, so it must be below its length.
 					g.setColor(GameConfig.raceColors[cells[y][x]]);
 					// Six triangles fanned from the centre to the six corners fill the hex.
-					g.fillTriangle(xc, yc, xc - w1, yc - w2, xc, yc - w2 * 2);
-					g.fillTriangle(xc, yc, xc, yc - w2 * 2, xc + w1, yc - w2);
-					g.fillTriangle(xc, yc, xc + w1, yc - w2, xc + w1, yc + w2);
-					g.fillTriangle(xc, yc, xc + w1, yc + w2, xc, yc + w2 * 2);
-					g.fillTriangle(xc, yc, xc, yc + w2 * 2, xc - w1, yc + w2);
-					g.fillTriangle(xc, yc, xc - w1, yc + w2, xc - w1, yc - w2);
+					g.fillTriangle(xc, yc, xc - halfWidth, yc - quarterHeight, xc, yc - quarterHeight * 2);
+					g.fillTriangle(xc, yc, xc, yc - quarterHeight * 2, xc + halfWidth, yc - quarterHeight);
+					g.fillTriangle(xc, yc, xc + halfWidth, yc - quarterHeight, xc + halfWidth, yc + quarterHeight);
+					g.fillTriangle(xc, yc, xc + halfWidth, yc + quarterHeight, xc, yc + quarterHeight * 2);
+					g.fillTriangle(xc, yc, xc, yc + quarterHeight * 2, xc - halfWidth, yc + quarterHeight);
+					g.fillTriangle(xc, yc, xc - halfWidth, yc + quarterHeight, xc - halfWidth, yc - quarterHeight);
 
 					
 
 					g.setColor(0xFF00);
-					// A green dot marks an open crate on a cell whose value equals the current
-					// unit's typeId.
+					// A green dot marks an active Crate unit on a cell whose value equals the current
+					// faction's owner.
 					if (cells[y][x] == TurnManager2.factions[TurnManager2.currentIndex].owner){ 
-						if (cellKinds[y][x] == 1) {
+						if (cellKinds[y][x] == KIND_UNIT) {
 							if (Crate.active[cellVariants[y][x]]) {
-								g.fillArc(xc - w1 / 4, yc - w1 / 4, w1 / 2, w1 / 2, 0, 360);
+								g.fillArc(xc - halfWidth / 4, yc - halfWidth / 4, halfWidth / 2, halfWidth / 2, 0, 360);
 							}
 						}
 					}
@@ -387,46 +381,44 @@ public class HexBoard {
 
 	public static void drawCursor(Graphics g) {
 		
-		int w1 = tileWidth;
-		int w2 = tileHeight;
-		int xPos = 0;
-		int yPos = 0;
+		int halfWidth = tileWidth;
+		int quarterHeight = tileHeight;
 
 		int xc = 0;
 		if (cursorRow % 2 == 0) {
-			xc = w1 * (1 + cursorColumn * 2); } else xc = w1 * (2 + cursorColumn * 2);
-		int yc = w2 * (2 + cursorRow * 3);
+			xc = halfWidth * (1 + cursorColumn * 2); } else xc = halfWidth * (2 + cursorColumn * 2);
+		int yc = quarterHeight * (2 + cursorRow * 3);
 
 		xc += 10 + offsetX;
 		yc += 40 + offsetY;
 
 		g.setColor(0xFFFF00);
-		g.drawLine(xc - w1, yc - w2, xc, yc - w2 * 2);
-		g.drawLine(xc, yc - w2 * 2, xc + w1, yc - w2);
-		g.drawLine(xc + w1, yc - w2, xc + w1, yc + w2);
-		g.drawLine(xc + w1, yc + w2, xc, yc + w2 * 2);
-		g.drawLine(xc, yc + w2 * 2, xc - w1, yc + w2);
-		g.drawLine(xc - w1, yc + w2, xc - w1, yc - w2);
+		g.drawLine(xc - halfWidth, yc - quarterHeight, xc, yc - quarterHeight * 2);
+		g.drawLine(xc, yc - quarterHeight * 2, xc + halfWidth, yc - quarterHeight);
+		g.drawLine(xc + halfWidth, yc - quarterHeight, xc + halfWidth, yc + quarterHeight);
+		g.drawLine(xc + halfWidth, yc + quarterHeight, xc, yc + quarterHeight * 2);
+		g.drawLine(xc, yc + quarterHeight * 2, xc - halfWidth, yc + quarterHeight);
+		g.drawLine(xc - halfWidth, yc + quarterHeight, xc - halfWidth, yc - quarterHeight);
 
 
 		// The second outline, one pixel further out, makes the border two pixels thick.
-		g.drawLine(xc - w1 - 1, yc - w2, xc, yc - w2 * 2 - 1);
-		g.drawLine(xc, yc - w2 * 2 - 1, xc + w1 + 1, yc - w2);
-		g.drawLine(xc + w1 + 1, yc - w2, xc + w1 + 1, yc + w2);
-		g.drawLine(xc + w1 + 1, yc + w2, xc, yc + w2 * 2 + 1);
-		g.drawLine(xc, yc + w2 * 2 + 1, xc - w1 - 1, yc + w2);
-		g.drawLine(xc - w1 - 1, yc + w2, xc - w1 - 1, yc - w2);
+		g.drawLine(xc - halfWidth - 1, yc - quarterHeight, xc, yc - quarterHeight * 2 - 1);
+		g.drawLine(xc, yc - quarterHeight * 2 - 1, xc + halfWidth + 1, yc - quarterHeight);
+		g.drawLine(xc + halfWidth + 1, yc - quarterHeight, xc + halfWidth + 1, yc + quarterHeight);
+		g.drawLine(xc + halfWidth + 1, yc + quarterHeight, xc, yc + quarterHeight * 2 + 1);
+		g.drawLine(xc, yc + quarterHeight * 2 + 1, xc - halfWidth - 1, yc + quarterHeight);
+		g.drawLine(xc - halfWidth - 1, yc + quarterHeight, xc - halfWidth - 1, yc - quarterHeight);
 
-		int xLine = 2 * w1 * visibleColumns;
-		// The frame keeps the screen's aspect ratio. For example, w1 10 and visibleColumns 4 give
+		int frameWidth = 2 * halfWidth * visibleColumns;
+		// The frame keeps the screen's aspect ratio. For example, halfWidth 10 and visibleColumns 4 give
 		// 80 wide, and on 240x320 that is 80*320/240 = 106 high.
-		int yLine = xLine * GameScreen.screenHeight / GameScreen.screenWidth;
+		int frameHeight = frameWidth * GameScreen.screenHeight / GameScreen.screenWidth;
 
-		g.drawLine(xc - xLine / 2, yc - yLine / 2, xc + xLine / 2, yc - yLine / 2);
-		g.drawLine(xc - xLine / 2, yc + yLine / 2, xc + xLine / 2, yc + yLine / 2);
+		g.drawLine(xc - frameWidth / 2, yc - frameHeight / 2, xc + frameWidth / 2, yc - frameHeight / 2);
+		g.drawLine(xc - frameWidth / 2, yc + frameHeight / 2, xc + frameWidth / 2, yc + frameHeight / 2);
 
-		g.drawLine(xc - xLine / 2, yc - yLine / 2, xc - xLine / 2, yc + yLine / 2);
-		g.drawLine(xc + xLine / 2, yc - yLine / 2, xc + xLine / 2, yc + yLine / 2);
+		g.drawLine(xc - frameWidth / 2, yc - frameHeight / 2, xc - frameWidth / 2, yc + frameHeight / 2);
+		g.drawLine(xc + frameWidth / 2, yc - frameHeight / 2, xc + frameWidth / 2, yc + frameHeight / 2);
 			
 
 	}

@@ -1796,7 +1796,7 @@ public class Level {
                 // tokenEighteen to the attacking region's money, with the amount recorded through
                 // Audio first.
                 if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 3) {
-                    GameState.removeChair(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
+                    GameState.removeCapital(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
                 if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 2) {
                     UnitManager.removeAt(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);

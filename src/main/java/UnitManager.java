@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 public class UnitManager
 {
 	/**
-	 * type, level, column, row, frame and nextFrameTime are parallel arrays; indices 0..number-1
+	 * race, level, column, row, frame and nextFrameTime are parallel arrays; indices 0..number-1
 	 * are live and number may not pass 100.
 	 */
 	public static int number							= 0; // сколько всего юнитов на поле
-	public static int[] type							= new int[100]; // хранение типов юнитов
+	public static int[] race							= new int[100]; // хранение типов юнитов
 	public static int[] level							= new int[100]; // хранение уровней юнитов
 	public static int[] column							= new int[100]; // номер столбца, где лежит юнит
 	public static int[] row 							= new int[100]; // номер строки, где лежит юнит
@@ -44,9 +44,9 @@ public class UnitManager
 	{//создает юнита текущего типа на текущей позиции курсора
 		Audio.recordCreateTower();
 		number++;
-		// The board cell value becomes the unit type, which indexes images[type], so it must be
+		// The board cell value becomes the unit race, which indexes images[race], so it must be
 		// 0..3.
-		type[number - 1] = HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn];
+		race[number - 1] = HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn];
 		level[number - 1] = 0;
 		column[number - 1] = HexBoard.cursorColumn;
 		row[number - 1] = HexBoard.cursorRow;
@@ -54,7 +54,7 @@ public class UnitManager
 		frame[number - 1] = 0;
 		// Kind 2 marks the cell as holding a unit and cellVariants stores that unit's index into
 		// these arrays.
-		HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] = 2;
+		HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] = HexBoard.KIND_TOWER;
 		HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn] = number - 1;
 	}
 	public static void purchaseAtSelected()
@@ -76,7 +76,7 @@ public class UnitManager
 		// must not exceed the old number.
 		for(int i = number - 1; i > atIndex; i--)
 		{
-			type[i] = type[i - 1];
+			race[i] = race[i - 1];
 			level[i] = level[i - 1];
 			column[i] = column[i - 1];
 			row[i] = row[i - 1];
@@ -87,25 +87,25 @@ public class UnitManager
 			HexBoard.cellVariants[row[i]][column[i]] = i;
 		}
 		
-		type[atIndex] = HexBoard.cells[toRow][toColumn];
+		race[atIndex] = HexBoard.cells[toRow][toColumn];
 		level[atIndex] = ofLevel;
 		column[atIndex] = toColumn;
 		row[atIndex] = toRow;
 		
 		frame[atIndex] = 0;
-		HexBoard.cellKinds[toRow][toColumn] = 2;
+		HexBoard.cellKinds[toRow][toColumn] = HexBoard.KIND_TOWER;
 		HexBoard.cellVariants[toRow][toColumn] = atIndex;
 	}
 	public static void addAt(int toColumn, int toRow)
 	{
 		number++;
-		type[number - 1] = HexBoard.cells[toRow][toColumn];
+		race[number - 1] = HexBoard.cells[toRow][toColumn];
 		level[number - 1] = 0;
 		column[number - 1] = toColumn;
 		row[number - 1] = toRow;
 		
 		frame[number - 1] = 0;
-		HexBoard.cellKinds[toRow][toColumn] = 2;
+		HexBoard.cellKinds[toRow][toColumn] = HexBoard.KIND_TOWER;
 		HexBoard.cellVariants[toRow][toColumn] = number - 1;
 	}
 	
@@ -118,7 +118,7 @@ public class UnitManager
 			level[byIndex]++;
 		}
 		
-		// Levels cycle through different frame counts (type 1 uses 6 at level 0 and 3 at level 1),
+		// Levels cycle through different frame counts (race 1 uses 6 at level 0 and 3 at level 1),
 		// so frame is reset to keep it inside the new level's image array.
 		frame[byIndex] = 0;
 	}
@@ -134,31 +134,31 @@ public class UnitManager
 	public static void dismissTower(int index)
 	{//удаляем юнита с карты, но возвращаем владельцу часть ресурсов
 		// If no player's race matches, the cell value itself is used as the player index.
-		int owner = HexBoard.cells[row[index]][column[index]];
+		int factionIndex = HexBoard.cells[row[index]][column[index]];
 		for(int i = 0; i < TurnManager2.factionCount; i++)
 		{
 			if(TurnManager2.factions[i].owner == HexBoard.cells[row[index]][column[index]])
 			{
-				owner = i;
+				factionIndex = i;
 				break;
 			}
 		}
 		
-		Audio.recordAddMoney(owner, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.towerCost / 2);
+		Audio.recordAddMoney(factionIndex, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.towerCost / 2);
 		// The refund grows with level: at level 2 it is 3 * towerCost / 2.
-		TurnManager2.factions[owner].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
+		TurnManager2.factions[factionIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
 		removeAt(index);
 			
-		TurnManager2.factions[owner].updateIncome();
+		TurnManager2.factions[factionIndex].updateIncome();
 	}
 	public static void removeAt(int i)
 	{//удаляет юнита по индексу
 		Audio.recordDestroyTower(i);
 		// Must run before the shift, while row[i] and column[i] still name the removed unit.
-		HexBoard.cellKinds[row[i]][column[i]] = 0;
+		HexBoard.cellKinds[row[i]][column[i]] = HexBoard.KIND_EMPTY;
 		for(int j = i; j < number - 1; j++)
 		{
-			type[j] = type[j + 1];
+			race[j] = race[j + 1];
 			level[j] = level[j + 1];
 			column[j] = column[j + 1];
 			row[j] = row[j + 1];
@@ -209,10 +209,10 @@ public class UnitManager
 		}
 		
 		
-		// Per-type and per-level pixel nudges apply only on 176-pixel-wide screens.
+		// Per-race and per-level pixel nudges apply only on 176-pixel-wide screens.
 		if(GameScreen.screenWidth == 176)
 		{
-			if(type[i] == 0)
+			if(race[i] == 0)
 			{
 				if(level[i] == 1)
 				{
@@ -225,7 +225,7 @@ public class UnitManager
 					drawY -= 2;
 				}
 			}
-			else if(type[i] == 2)
+			else if(race[i] == 2)
 			{
 				if(level[i] == 0)
 				{
@@ -236,7 +236,7 @@ public class UnitManager
 					drawY -= 1;
 				}
 			}
-			else if(type[i] == 1)
+			else if(race[i] == 1)
 			{
 				if(level[i] == 1)
 				{
@@ -248,7 +248,7 @@ public class UnitManager
 					drawY -= 2;
 				}
 			}
-			else if(type[i] == 3)
+			else if(race[i] == 3)
 			{
 				if(level[i] == 1)
 				{
@@ -258,13 +258,13 @@ public class UnitManager
 		}
 		
 		// Sprites are anchored a quarter of a hex image's height below the cell centre.
-		drawSprite(g, drawX, drawY + HexBoard.hexImages[0].getHeight() / 4, type[i], level[i], i);
+		drawSprite(g, drawX, drawY + HexBoard.hexImages[0].getHeight() / 4, race[i], level[i], i);
 	}
-	public static void drawSprite(Graphics g, int x, int y, int type, int level, int index)
+	public static void drawSprite(Graphics g, int x, int y, int race, int level, int index)
 	{
 		int offsetX = 0, offsetY = 0;
 		
-		switch(type)
+		switch(race)
 		{
 		case 0:
 			switch(level)
@@ -283,7 +283,7 @@ public class UnitManager
 				break;
 			}
 			
-			// Levels 1 and 2 of type 0 reuse the level 0 animation, so the frame step is shared
+			// Levels 1 and 2 of race 0 reuse the level 0 animation, so the frame step is shared
 			// after the switch.
 			if(System.currentTimeMillis() > nextFrameTime[index])
 			{
@@ -426,7 +426,7 @@ public class UnitManager
 	{
 		try
 		{
-			// Layout is images[type][level]: slot 0 is the base image and slots 1.. are animation
+			// Layout is images[race][level]: slot 0 is the base image and slots 1.. are animation
 			// frames, whose counts must match the cycles in drawSprite.
 			images = new Image[4][][];
 			for(int i = 0; i < 4; i++) images[i] = new Image[3][];

@@ -71,7 +71,7 @@ public class LevelRulesTest {
     public void capitalReplacesTheStrongestTower() {
         Level orcs = TurnManager2.factions[1];
         for (int i = GameState.number - 1; i >= 0; i--) {
-            if (GameState.types[i] == 1) GameState.removeChair(i);
+            if (GameState.races[i] == 1) GameState.removeCapital(i);
         }
         for (int c = 0; c < orcs.regionSizes[0]; c++) {
             HexBoard.cursorColumn = orcs.regionX[0][c];
@@ -102,7 +102,7 @@ public class LevelRulesTest {
     public void nextLevelKeepsItsTreeWhereTheOldCapitalStood() throws Exception {
         // The player takes (3,1) and the capital moves there; level 1 has a tree on (3,1).
         HexBoard.cells[1][3] = 0;
-        GameState.moveChair(0, 3, 1);
+        GameState.moveCapital(0, 3, 1);
         GameScreen.state = 3;
         short[] winText = GameCanvas.textLines;
         paused(false);

@@ -84,8 +84,8 @@ public class RulesTest {
         assertFalse(captures(1, () -> unit(0, 2, 1))); // the target's own unit defends too
         assertFalse(captures(2, () -> tower(0, 3, 2)));
         assertTrue(captures(3, () -> tower(0, 3, 2)));
-        assertFalse(captures(0, () -> GameState.addChair(3, 0)));
-        assertTrue(captures(1, () -> GameState.addChair(3, 0)));
+        assertFalse(captures(0, () -> GameState.addCapital(3, 0)));
+        assertTrue(captures(1, () -> GameState.addCapital(3, 0)));
         assertTrue(captures(0, () -> unit(0, 4, 3))); // not a neighbour of the target
     }
 
@@ -125,11 +125,11 @@ public class RulesTest {
 
         board("hh~ee~oo"); // a captured capital comes back; the later ones keep their frames
         GameState.number = 0;
-        GameState.addChair(0, 0);
-        GameState.addChair(3, 0);
-        GameState.addChair(6, 0);
+        GameState.addCapital(0, 0);
+        GameState.addCapital(3, 0);
+        GameState.addCapital(6, 0);
         GameState.frameIndex[2] = 4;
-        GameState.removeChair(0);
+        GameState.removeCapital(0);
         Audio.beginGroup();
         Audio.undo();
         assertEquals(0, GameState.frameIndex[1]);
