@@ -19,7 +19,7 @@ public class GameConfig {
     public static final short tokenFifteen = 15;
     public static final short tokenSixteen = 16;
     public static final short tokenSeventeen = 17;
-    public static final short tokenEighteen = 18;
+    public static final short goldCaptureReward = 18;
     public static final short tokenNineteen = 19;
     public static final short tokenTwenty = 20;
     public static final short tokenTwentyOne = 21;
@@ -138,7 +138,7 @@ public class GameConfig {
     public static int unitCost = 100;
     public static int[] upkeepByLevel = {20, 60, 180, 540};
     public static int towerCost = 150;
-    public static int waveInterval = 10;
+    public static int incomePerCell = 10;
     public static int spawnDelay = 100;
     public static int frameDelay = 250;
     public static int animationDelay = 250;

@@ -113,7 +113,7 @@ public class Level {
     /**
      * Recomputes regionIncome and regionUpkeep from scratch by scanning every cell of every
      * region. Example for owner 0: a region with three free cells, one tower and one unit of state
-     * 1 earns five base waveIntervals plus one tower bonus, so income is 6·waveInterval and upkeep
+     * 1 earns five times incomePerCell plus one tower bonus, so income is 6·incomePerCell and upkeep
      * is upkeepByLevel[1].
      */
     public void updateIncome() {
@@ -130,15 +130,15 @@ public class Level {
             regionIncome[i] = 0;
             regionUpkeep[i] = 0;
             for (j = 0; j < regionSizes[i]; j++) {
-                // Base income: one waveInterval for each cell whose kind is 0, 1, 2 or 3; kinds 4
+                // Base income: one incomePerCell for each cell whose kind is 0, 1, 2 or 3; kinds 4
                 // and 5 add nothing in this test.
                 if (HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 0
                         || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 3
                         || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
                         || HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 1) {
-                    regionIncome[i] += GameConfig.waveInterval;
+                    regionIncome[i] += GameConfig.incomePerCell;
                 }
-                // Bonus waveInterval: owner 0 for each tower cell, owner 2 for each tree whose
+                // Bonus incomePerCell: owner 0 for each tower cell, owner 2 for each tree whose
                 // Board.type is 0, owner 1 for each tree whose kind is 2; && binds tighter
                 // than ||, so each owner test pairs only with its own cell tests.
                 if (owner == 0 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 2
@@ -146,7 +146,7 @@ public class Level {
                         && Board.type[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 0
                         || owner == 1 && HexBoard.cellKinds[regionY[i][j]][regionX[i][j]] == 5
                         && Board.type[HexBoard.cellVariants[regionY[i][j]][regionX[i][j]]] == 2) {
-                    regionIncome[i] += GameConfig.waveInterval;
+                    regionIncome[i] += GameConfig.incomePerCell;
                 }
                 // Upkeep is the upkeepByLevel entry for the unit's state, reached through the unit
                 // index stored in cellVariants.
@@ -158,14 +158,14 @@ public class Level {
     }
 
     /**
-     * Lone cells stay at 0 and multi-cell regions start with 5·waveInterval per cell; a 4-cell
-     * region, for example, gets 20·waveInterval.
+     * Lone cells stay at 0 and multi-cell regions start with 5·incomePerCell per cell; a 4-cell
+     * region, for example, gets 20·incomePerCell.
      */
     public final void initMoney() { //инициализация money
         regionMoney = new int[regionCount];
         for (int i = 0; i < regionCount; i++) {
             if (regionSizes[i] > 1) {
-                regionMoney[i] = 5 * GameConfig.waveInterval * regionSizes[i];
+                regionMoney[i] = 5 * GameConfig.incomePerCell * regionSizes[i];
             }
         }
     }
@@ -260,7 +260,7 @@ public class Level {
      * Walks the whole Board table rather than the region lists, so it does not depend on the
      * regions being current; only entries on cells this owner holds change.
      */
-    public void resetMovedFlags() { //сброс состояния 1 в 0 на своих полях
+    public void turnGravesToTrees() { //сброс состояния 1 в 0 на своих полях
         int i;
         for (i = 0; i < Board.number; i++) {
             if (Board.type[i] == 1 && HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == owner) {
@@ -270,10 +270,10 @@ public class Level {
     }
 
     /**
-     * Per-turn money step: each multi-cell region gains waveInterval per cell and lone cells are
-     * reset to 0; then each tree on a multi-cell region costs waveInterval, except the tree kinds
-     * that earn owners 1 and 2 a bonus in updateIncome; owner 0 finally gains waveInterval per
-     * tower it holds. Example: a 5-cell region holding one charged tree ends up 4·waveInterval
+     * Per-turn money step: each multi-cell region gains incomePerCell per cell and lone cells are
+     * reset to 0; then each tree on a multi-cell region costs incomePerCell, except the tree kinds
+     * that earn owners 1 and 2 a bonus in updateIncome; owner 0 finally gains incomePerCell per
+     * tower it holds. Example: a 5-cell region holding one charged tree ends up 4·incomePerCell
      * richer.
      */
     public void applyUpkeep() {
@@ -281,7 +281,7 @@ public class Level {
         int j;
         for (i = 0; i < regionCount; i++) {
             if (regionSizes[i] > 1) {
-                regionMoney[i] += GameConfig.waveInterval * regionSizes[i];
+                regionMoney[i] += GameConfig.incomePerCell * regionSizes[i];
             } else
                 regionMoney[i] = 0;
         }
@@ -291,7 +291,7 @@ public class Level {
             if (HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == owner) if (!(owner == 2 && Board.type[i] == 0)) {
                 if (!(owner == 1 && Board.type[i] == 2)) {
                     if (regionSizes[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] > 1) {
-                        regionMoney[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] -= GameConfig.waveInterval;
+                        regionMoney[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] -= GameConfig.incomePerCell;
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class Level {
         if (owner == 0) {
             for (i = 0; i < UnitManager.number; i++) {
                 if (HexBoard.cells[UnitManager.row[i]][UnitManager.column[i]] == owner) {
-                    regionMoney[HexBoard.cellHealth[UnitManager.row[i]][UnitManager.column[i]]] += GameConfig.waveInterval;
+                    regionMoney[HexBoard.cellHealth[UnitManager.row[i]][UnitManager.column[i]]] += GameConfig.incomePerCell;
                 }
             }
         }
@@ -556,7 +556,7 @@ public class Level {
      * the current money must reach it. The inner scan uses the first free (kind 0) or tree (kind
      * 5) cell in row-major order, and the loop ends for a region once no such cell is left.
      */
-    public void trimUpkeep() {  //пока денег больше порога, нанимаем юнитов
+    public void hireWithSurplus() {  //пока денег больше порога, нанимаем юнитов
         for (int i = 0; i < regionCount; i++) {
             while (regionMoney[i] + regionIncome[i] - regionUpkeep[i] > GameConfig.unitCost && regionMoney[i] >= GameConfig.unitCost) {
                 boolean found = false;
@@ -883,7 +883,7 @@ public class Level {
             // its lowest tower sold, and only if the projected balance reaches unitCost, money
             // reaches unitCost − towerCost·(towerLevel+1)/2 and money exceeds unitCost·(weakestLevel+1);
             // for weakestLevel 0 the last bar is money above unitCost.
-            if ((weakestLevel <= 2) && (freeCellCount == 0) && (hasTower) && (regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost)) {
+            if ((weakestLevel <= 2) && (freeCellCount == 0) && (hasTower) && (regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] >= GameConfig.unitCost)) {
                 if ((regionMoney[t] >= GameConfig.unitCost - GameConfig.towerCost * (UnitManager.level[lowestTower] + 1) / 2) && (regionMoney[t] > GameConfig.unitCost * (weakestLevel + 1))) {
                     UnitManager.dismissTower(lowestTower);
                 }
@@ -1004,7 +1004,7 @@ public class Level {
                                 HexBoard.cursorRow = regionY[t][m];
                                 handleTileSelect();
                                 s0--;
-                            } else if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost) &&
+                            } else if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] >= GameConfig.unitCost) &&
                                     (regionMoney[t] >= GameConfig.unitCost)) {
 
                                 HexBoard.cursorColumn = regionX[t][m];
@@ -1069,7 +1069,7 @@ public class Level {
                 } else if (s2 > 0) {
                     // One step: the projection adds back the unit's current upkeepByLevel[2] and
                     // subtracts upkeepByLevel[3], so it is the balance after the higher upkeep.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[2] - GameConfig.upkeepByLevel[3] > GameConfig.unitCost) &&
                             (regionMoney[t] >= GameConfig.unitCost)) {
                         Crate.upgradeUnit(u2[s2 - 1]);
@@ -1091,7 +1091,7 @@ public class Level {
                 } else if (s1 > 0) {
                     // A level-1 unit needs two steps, so both bars double to 2·unitCost and the
                     // upgrade call is made twice.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[3] >
                             2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
                         Crate.upgradeUnit(u1[s1 - 1]);
@@ -1115,7 +1115,7 @@ public class Level {
                 } else if (s0 > 0) {
                     // A level-0 unit needs three steps, so the bars triple and the upgrade call is
                     // made three times.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] +
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] +
                             GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[3] >
                             3 * GameConfig.unitCost) && (regionMoney[t] >= 3 * GameConfig.unitCost)) {
                         Crate.upgradeUnit(u0[s0 - 1]);
@@ -1144,7 +1144,7 @@ public class Level {
                     // times through index Crate.number − 1; without money or a free cell the
                     // loop stops.
                     boolean recruited = false;
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t]
                             - GameConfig.upkeepByLevel[3] > 4 * GameConfig.unitCost) && (regionMoney[t] >= 4 * GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
@@ -1212,7 +1212,7 @@ public class Level {
                     i1--;
                 } else if (s1 > 0) {
                     // One step from upkeepByLevel[1] to upkeepByLevel[2], so one unitCost bar.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[1] - GameConfig.upkeepByLevel[2]
                             > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
                         Crate.upgradeUnit(u1[s1 - 1]);
@@ -1233,7 +1233,7 @@ public class Level {
                     }
                 } else if (s0 > 0) {
                     // Two steps from level 0, so the bars are 2·unitCost.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[2] >
                             2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
                         Crate.upgradeUnit(u0[s0 - 1]);
@@ -1258,7 +1258,7 @@ public class Level {
                     boolean recruited = false;
                     // A fresh recruit needs two upgrades here, so the bar is 3·unitCost with
                     // upkeepByLevel[2] as the new upkeep.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t]
                             - GameConfig.upkeepByLevel[2] > 3 * GameConfig.unitCost) && (regionMoney[t] >= 3 * GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
@@ -1331,7 +1331,7 @@ public class Level {
                     s1--;
                     i0--;
                 } else if (s0 > 0) {
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t]
                             + GameConfig.upkeepByLevel[0] - GameConfig.upkeepByLevel[1]
                             > GameConfig.unitCost) && (regionMoney[t] >= GameConfig.unitCost)) {
                         Crate.upgradeUnit(u0[s0 - 1]);
@@ -1353,7 +1353,7 @@ public class Level {
                     boolean recruited = false;
                     // A fresh recruit upgraded once must leave the balance above 2·unitCost after
                     // paying upkeepByLevel[1].
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t]
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t]
                             - GameConfig.upkeepByLevel[1] > 2 * GameConfig.unitCost) && (regionMoney[t] >= 2 * GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
@@ -1439,7 +1439,7 @@ public class Level {
                     boolean recruited = false;
                     // A plain recruit is placed only if the balance after its upkeepByLevel[0] stays
                     // above unitCost and money itself reaches unitCost.
-                    if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] - GameConfig.upkeepByLevel[0] > GameConfig.unitCost) &&
+                    if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] - GameConfig.upkeepByLevel[0] > GameConfig.unitCost) &&
                             (regionMoney[t] >= GameConfig.unitCost)) {
 
                         for (int i = 0; i < regionSizes[t]; i++) //ищем свободное поле
@@ -1493,7 +1493,7 @@ public class Level {
                             HexBoard.cursorRow = regionY[t][m];
                             handleTileSelect();
                             s0--;
-                        } else if ((regionMoney[t] + regionIncome[t] + GameConfig.waveInterval - regionUpkeep[t] >= GameConfig.unitCost) &&
+                        } else if ((regionMoney[t] + regionIncome[t] + GameConfig.incomePerCell - regionUpkeep[t] >= GameConfig.unitCost) &&
                                 (regionMoney[t] >= GameConfig.unitCost)) {
 
                             HexBoard.cursorColumn = regionX[t][m];
@@ -1628,7 +1628,7 @@ public class Level {
      * in the same region, so no ownership changes and the region lists stay valid without a
      * rebuild.
      */
-    public void mergeUnits() { //переставляем готовые юниты на деревья, начиная с младших
+    public void moveReadyUnitsOntoTrees() { //переставляем готовые юниты на деревья, начиная с младших
         for (int t = 0; t < regionCount; t++) {
             // A region cannot hold more units or trees than cells, so regionSizes[t] bounds both
             // arrays.
@@ -1793,7 +1793,7 @@ public class Level {
                     }
                 }
                 // The target is emptied before the unit arrives; a kind-4 object adds
-                // tokenEighteen to the attacking region's money, with the amount recorded through
+                // goldCaptureReward to the attacking region's money, with the amount recorded through
                 // Audio first.
                 if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 3) {
                     GameState.removeCapital(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
@@ -1805,8 +1805,8 @@ public class Level {
                     Crate.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
                 if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 4) {
-                    Audio.recordAddMoney(TurnManager2.currentIndex, Crate.markedIndex, GameConfig.tokenEighteen);
-                    regionMoney[Crate.markedIndex] += GameConfig.tokenEighteen;
+                    Audio.recordAddMoney(TurnManager2.currentIndex, Crate.markedIndex, GameConfig.goldCaptureReward);
+                    regionMoney[Crate.markedIndex] += GameConfig.goldCaptureReward;
                     GoldCoins.remove(HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]);
                 }
                 if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 5) {

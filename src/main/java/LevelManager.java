@@ -134,7 +134,7 @@ public class LevelManager {
         factions[current].applyUpkeep();
         factions[current].payUnitCosts();
         if (factions[current].owner == LevelData.playerOwners[MainGame.level]) TreeField.grow();
-        factions[current].resetMovedFlags();
+        factions[current].turnGravesToTrees();
         factions[current].sellUnitsIfBroke();
         factions[current].updateIncome();
       }

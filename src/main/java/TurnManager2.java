@@ -159,7 +159,7 @@ public class TurnManager2 {
       if (factions[currentIndex].owner == LevelData2.targets[GameScreen.level]) {
         Board.grow();
       }
-      factions[currentIndex].resetMovedFlags();
+      factions[currentIndex].turnGravesToTrees();
       factions[currentIndex].sellUnitsIfBroke();
       factions[currentIndex].updateIncome();
     }

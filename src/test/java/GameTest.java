@@ -169,7 +169,7 @@ public class GameTest {
             menu("Buy unit", Emu.FIRE);
             keys("0");
             assertEquals(0, TurnManager2.factions[TurnManager2.currentIndex].owner);
-            assertEquals(200 + 6 * GameConfig.waveInterval - GameConfig.upkeepByLevel[0], moneyAt(3, 2));
+            assertEquals(200 + 6 * GameConfig.incomePerCell - GameConfig.upkeepByLevel[0], moneyAt(3, 2));
             assertTrue("the orcs built", count(1, 1) + count(2, 1) > 0);
             assertEquals(2, countObjects(Board.TYPE_TREE));
             go(3, 2);

@@ -112,7 +112,7 @@ public class RulesTest {
         assertEquals(4, HexBoard.cellKinds[0][4]);
         assertEquals(1, HexBoard.cellKinds[0][2]);
         assertTrue(Crate.active[0]);
-        assertEquals(money - GameConfig.tokenEighteen, humans.regionMoney[0]);
+        assertEquals(money - GameConfig.goldCaptureReward, humans.regionMoney[0]);
         money = humans.regionMoney[0];
         Audio.undo();
         assertEquals(0, HexBoard.cellKinds[0][2]);
