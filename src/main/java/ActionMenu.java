@@ -203,7 +203,7 @@ public class ActionMenu {
         } else if (itemName.equals("Task")) {
             textId = 40;
         }
-        MathUtil.drawIcon(graphics, textId, x, y, 5, MathUtil.iconSheet, MathUtil.labelFont);
+        MathUtil.drawLabel(graphics, textId, x, y, 5, MathUtil.labelColor, MathUtil.labelFont);
     }
 
     /**

@@ -163,9 +163,9 @@ public class Hud {
             // with a K suffix: 12345 becomes "12K". The division runs before the string
             // concatenation.
             if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000) {
-                MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+                MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             } else {
-                MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] / 1000 + "K"), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+                MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] / 1000 + "K"), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             }
 
             //Balance
@@ -179,12 +179,12 @@ public class Hud {
                     && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
                     + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
                     - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] > -10000) {
-                MathUtil.drawText(graphics, MathUtil.formatText(""
+                MathUtil.drawText(graphics, MathUtil.formatAmount(""
                         + (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
                         + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
                         - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]])), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             } else {
-                MathUtil.drawText(graphics, MathUtil.formatText(""
+                MathUtil.drawText(graphics, MathUtil.formatAmount(""
                         + ((TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
                         + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
                         - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]) / 1000) + "K"), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
@@ -193,34 +193,34 @@ public class Hud {
             //Income
             graphics.drawImage(hudIncome, COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             // Every value here is offset by hudTreasury's width, whatever icon precedes it.
-            MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             //Expense
             graphics.drawImage(hudExpense, COLUMN_X, ROW_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
         }
         // cells holding 4 or 100 get no description
         if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 4 && HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 100) {
-            MathUtil.drawIcon(graphics, 41 + raceOffset, 0, BOTTOM_ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawLabel(graphics, 41 + raceOffset, 0, BOTTOM_ROW_Y, Graphics.LEFT, MathUtil.labelFont);
         }
         // show info depending on obj kind
         if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_UNIT) {    //Upper-right corner
             graphics.drawImage(hudCharacterLevel, RIGHT_COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudCharacterLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudCharacterLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudUpkeep, MID_RIGHT_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.upkeepByLevel[Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]]]), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + GameConfig.upkeepByLevel[Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]]]), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudDismiss, MID_RIGHT_X, ROW_Y, Graphics.LEFT | Graphics.VCENTER);
             // The multiply runs before the divide, so only the final result is truncated. unitCost
             // 10 at level 2 gives 10 * 3 / 2 = 15; at level 0 it gives 10 / 2 = 5.
-            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.unitCost * (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + GameConfig.unitCost * (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             // With levels 0–3 these ids run from 42 to 45 (plus raceOffset), just below the 46 base
             // used for the other kind.
-            MathUtil.drawIcon(graphics, 42 + raceOffset + Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
+            MathUtil.drawLabel(graphics, 42 + raceOffset + Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
         } else if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == HexBoard.KIND_TOWER) {
             graphics.drawImage(hudBuildLevel, RIGHT_COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudBuildLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1)), RIGHT_COLUMN_X + hudBuildLevel.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             graphics.drawImage(hudDismiss, MID_RIGHT_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatText("" + GameConfig.towerCost * (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
-            MathUtil.drawIcon(graphics, 46 + raceOffset + UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + GameConfig.towerCost * (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] + 1) / 2), MID_RIGHT_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawLabel(graphics, 46 + raceOffset + UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]], GameScreen.screenWidth, BOTTOM_ROW_Y, 6, MathUtil.labelFont);
         }
     }
 

@@ -30,7 +30,7 @@ public class MathUtil {
     /**
      * Colour (0xRRGGBB) of the action menu labels.
      */
-    public static int iconSheet = 0xFFFFFF;
+    public static int labelColor = 0xFFFFFF;
 
     private static final String[] handleNames = {"font", "textFont", "menuFont", "labelFont"};
 
@@ -44,14 +44,14 @@ public class MathUtil {
 
     /**
      * Each line of the font resource is "handle face style size colour": the MIDP Font constants
-     * and a hex RRGGBB colour; the line "iconSheet colour" sets iconSheet.
+     * and a hex RRGGBB colour; the line "labelColor colour" sets labelColor.
      */
     public static void loadResources(String name) {
         String[] lines = readLines(name);
         for (int i = 0; i < lines.length; i++) {
             String[] fields = split(lines[i], ' ');
-            if (fields[0].equals("iconSheet")) {
-                iconSheet = Integer.parseInt(fields[1], 16);
+            if (fields[0].equals("labelColor")) {
+                labelColor = Integer.parseInt(fields[1], 16);
             }
             for (int h = 0; h < handleNames.length; h++) {
                 if (fields[0].equals(handleNames[h])) {
@@ -222,7 +222,7 @@ public class MathUtil {
      * HUD numbers: a whole number of 10000 or more (or -10000 or less) is shown in thousands with
      * a K, anything else as it is.
      */
-    public static String formatText(String text) {
+    public static String formatAmount(String text) {
         try {
             int n = Integer.parseInt(text);
             if ((n >= 10000) || (n <= -10000)) {
@@ -241,14 +241,14 @@ public class MathUtil {
         draw(g, getText(textId), x, y, align, font, colors[font]);
     }
 
-    public static void drawIcon(Graphics g, int textId, int x, int y, int align, int font) {
+    public static void drawLabel(Graphics g, int textId, int x, int y, int align, int font) {
         draw(g, getText(textId), x, y, align, font, colors[font]);
     }
 
     /**
-     * As drawIcon, in the colour given by style (iconSheet for the action menu).
+     * As drawLabel, in the colour given by style (labelColor for the action menu).
      */
-    public static void drawIcon(Graphics g, int textId, int x, int y, int align, int style, int font) {
+    public static void drawLabel(Graphics g, int textId, int x, int y, int align, int style, int font) {
         draw(g, getText(textId), x, y, align, font, style);
     }
 
