@@ -34,8 +34,8 @@ public class BulletPool {
 
          // Distance travelled is speed * elapsed ms / 1000 along the path. With dx 300, distance
          // 500, speed 100 and 2000 ms, x is startX + 300 * 100 * 2000 / 500 / 1000 = startX + 120.
-         x = (int)((long)((targetX[i] - startX[i]) * Balance.bulletSpeed[GameState2.level]) * (System.currentTimeMillis() - startTime[i]) / (long)distance[i] / 1000L) + startX[i];
-         y = (int)((long)((targetY[i] - startY[i]) * Balance.bulletSpeed[GameState2.level]) * (System.currentTimeMillis() - startTime[i]) / (long)distance[i] / 1000L) + startY[i];
+         x = (int)((targetX[i] - startX[i]) * Balance.bulletSpeed[GameState2.level] * (System.currentTimeMillis() - startTime[i]) / distance[i] / 1000L) + startX[i];
+         y = (int)((targetY[i] - startY[i]) * Balance.bulletSpeed[GameState2.level] * (System.currentTimeMillis() - startTime[i]) / distance[i] / 1000L) + startY[i];
          // hit test against the upper (narrow) and lower (wide) part of the hero
          if (x > Hero.x - Hero.images[0].getWidth() / 6
             && x < Hero.x + Hero.images[0].getWidth() / 6
@@ -111,7 +111,7 @@ public class BulletPool {
       // The clip is limited to the bullet's own rectangle centred on (x, y), matching the
       // HCENTER|VCENTER anchor of the draw below.
       graphics.setClip(x - (images[0].getWidth() >> 1), y - (images[0].getHeight() >> 1), images[0].getWidth(), images[0].getHeight());
-      graphics.drawImage(images[0], x, y, 1 | 2);
+      graphics.drawImage(images[0], x, y, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    public static void load() {

@@ -67,6 +67,6 @@ public class FallingItems{
 	}
 	public static void drawItem(Graphics g, int x, int y, int index){
 		g.setClip(0, 0, MainGameScreen.screenWidth, MainGameScreen.screenHeight);
-		g.drawImage(itemImages[index], x, y, 1|32);
+		g.drawImage(itemImages[index], x, y, Graphics.HCENTER|Graphics.BOTTOM);
 	}
 }

@@ -16,7 +16,6 @@ public class FireBalls
     public static void update(Graphics g)//после удаления снаряда индекс откатывается, чтобы следующий (сдвинутый на его место) не пропускался
     {
         //запускаем отрисовку всех пулек по порядку
-        int counterClearAndr=0;int counterClearAndr1=0;
         balls:
         for (int i=0;i<number;i++)
         {

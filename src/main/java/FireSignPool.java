@@ -22,7 +22,6 @@ public class FireSignPool {
    public static Image image;
 
    public static void drawAll(Graphics graphics) {
-      int lastY = 0;
       int frame = 0;
 
       for(int i = 0; i < number; ++i) {
@@ -42,8 +41,6 @@ public class FireSignPool {
             frame = (int)((System.currentTimeMillis() - spawnTime[i]) / 100L % 3L);
          }
 
-         lastY = y;
-         int drawY;
          // The sign's bottom-centre point is tested against a box as wide as the hero image plus
          // the sign image, centred on Hero.x. The box reaches from the hero's top edge down to one
          // sign height below H - 3.
@@ -60,13 +57,11 @@ public class FireSignPool {
             remove(i);
             --i;
          } else {
-            drawY = lastY;
-            if (lastY >= GameState2.H + image.getHeight() - 3) {
+            if (y >= GameState2.H + image.getHeight() - 3) {
                remove(i);
                --i;
             } else {
-               int drawFrame = frame;
-               drawSign(graphics, signX[i], drawY, drawFrame, powerUp[i]);
+               drawSign(graphics, signX[i], y, frame, powerUp[i]);
             }
          }
       }
@@ -118,9 +113,9 @@ public class FireSignPool {
       // sets. The HCENTER|BOTTOM anchor puts y at the sign's lower edge.
       graphics.setClip(0, 0, GameState2.width, GameState2.H);
       if (isPowerUp) {
-         graphics.drawImage(image, x, y, 1 | 32);
+         graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
       } else {
-         graphics.drawImage(image, x, y, 1 | 32);
+         graphics.drawImage(image, x, y, Graphics.HCENTER | Graphics.BOTTOM);
       }
    }
 

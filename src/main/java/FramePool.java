@@ -30,8 +30,8 @@ public class FramePool {
 	
 	public static void drawFrame(Graphics g, int x, int y, int kind) {
 		g.setClip(0, 0, GameState2.W, GameState2.H);
-		// The anchor 1|2 is HCENTER|VCENTER, so (x, y) is the centre of the image.
-		g.drawImage(frames[kind], x, y, 1|2);
+		// The anchor is HCENTER|VCENTER, so (x, y) is the centre of the image.
+		g.drawImage(frames[kind], x, y, Graphics.HCENTER|Graphics.VCENTER);
 	}
 
 	public static void drawAll(Graphics g) {

@@ -16,7 +16,6 @@ public class Hazards
     public static void update(Graphics g)//после удаления снаряда индекс откатывается, чтобы следующий (сдвинутый на его место) не пропускался
     {
         //запускаем отрисовку всех пулек по порядку
-        int counterClearAndr=0;int counterClearAndr1=0;
         for (int i=0;i<number;i++)
         {
             int x=(int)((endX[i]-startX[i])*GameConfig.projectileSpeed[MainGameScreen.stage]*(System.currentTimeMillis()-startTimes[i])/durations[i]/1000)+startX[i];

@@ -6,7 +6,7 @@ public class Hero
 {
     public static Image[] walkFrames;
     public static long animStart = 0, lastShotTime = 0, attackStart = 0,moveStart=0;
-    public static int centerX = MainGameScreen.W >> 1,posX;
+    public static int moveStartX = MainGameScreen.W >> 1,posX;
     public static boolean movingRight = false, movingLeft = false,attacking,bonusActive=false;
     public static int health;
     public static long lastDamageTime=0;
@@ -14,9 +14,9 @@ public class Hero
     public static int walkPeriod;
     public static boolean hasShield=false;
     public static boolean paused =false;
-    public static boolean reloading=false;
-    public static long reloadStart=0;
-    public static int reloadTime=5000;
+    public static boolean flamerMode=false;
+    public static long lastPowerUpTime=0;
+    public static int powerUpDuration=5000;
 
     public static void load() {
         walkFrames = new Image[4];
@@ -36,13 +36,13 @@ public class Hero
         if (movingLeft&&!movingRight)
         {
             frameDir = 0;
-            if (centerX-(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000)>= ZombieWave.leftLimit) posX=centerX-(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000);
+            if (moveStartX-(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000)>= ZombieWave.leftLimit) posX=moveStartX-(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000);
             else posX= ZombieWave.leftLimit;
         }
         else if (movingRight&&!movingLeft)
         {
             frameDir = 2;
-            if (centerX+(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000)<= ZombieWave.rightLimit) posX=centerX+(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000);
+            if (moveStartX+(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000)<= ZombieWave.rightLimit) posX=moveStartX+(int) ((System.currentTimeMillis()-moveStart)*GameConfig.heroSpeed[MainGameScreen.stage]/1000);
             else posX= ZombieWave.rightLimit;
         }
 
@@ -84,7 +84,7 @@ public class Hero
                 g.drawImage(walkFrames[0], posX, BaseScreen.H - 3, (Graphics.HCENTER | Graphics.BOTTOM));
             }
             // пока идёт бонус, стреляем огненными шарами и рисуем полосу оставшегося времени
-            if ((System.currentTimeMillis()-reloadStart<reloadTime)||reloading)
+            if ((System.currentTimeMillis()-lastPowerUpTime<powerUpDuration)||flamerMode)
             {
                 if (System.currentTimeMillis() - lastShotTime > (walkPeriod >> 4))
                 {
@@ -94,8 +94,8 @@ public class Hero
                 g.setColor(0x00000000);
                 g.fillRect(1, MainGameScreen.H*3/4 -5, 4, MainGameScreen.H/4);
                 g.setColor(255, 191, 00);
-                if (reloading) g.fillRect(2, MainGameScreen.H*3/4 -4, 2, MainGameScreen.H/4-2);
-                else g.fillRect(2, MainGameScreen.H*3/4 -4 +(int)(System.currentTimeMillis()-reloadStart)*(MainGameScreen.H/4-2)/reloadTime, 2, MainGameScreen.H/4-2-(int)(System.currentTimeMillis()-reloadStart)*(MainGameScreen.H/4-2)/reloadTime);
+                if (flamerMode) g.fillRect(2, MainGameScreen.H*3/4 -4, 2, MainGameScreen.H/4-2);
+                else g.fillRect(2, MainGameScreen.H*3/4 -4 +(int)(System.currentTimeMillis()-lastPowerUpTime)*(MainGameScreen.H/4-2)/powerUpDuration, 2, MainGameScreen.H/4-2-(int)(System.currentTimeMillis()-lastPowerUpTime)*(MainGameScreen.H/4-2)/powerUpDuration);
             } else if (System.currentTimeMillis() - lastShotTime > (walkPeriod >> 2))
             {
                 ShotManager.addShot(posX+5,MainGameScreen.H - Hero.walkFrames[frame].getHeight()-5);

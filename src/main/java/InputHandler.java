@@ -10,10 +10,10 @@ public class InputHandler {
 	public static int [] codeMapReveal;
 	public static int [] codeLevelSkip;
 	public static int [] codeRestoreHealth;
-	public static int [] codeToggleFlag;
+	public static int [] codeBonusToggle;
 	public static int [] codeGodMode;
 	public static int [] codeMaxGold;
-	public static int [] codeTimeBonus;
+	public static int [] codeFinalResult;
 	public static int [] codeToggleShield;
 	public static int [] codeFlamerToggle;
 
@@ -22,10 +22,10 @@ public class InputHandler {
 	public static void initCodes(){
 		// Each sequence starts and ends with 0 and must be no longer than inputBuffer's ten slots,
 		// or checkCodes would index below 0.
-		codeToggleFlag = new int[]{0, 4, 6, 6, 6, 3, 0};
+		codeBonusToggle = new int[]{0, 4, 6, 6, 6, 3, 0};
 		codeGodMode = new int[]{0, 0, 3, 3, 3, 6, 0};
 		codeLevelSkip = new int[]{0, 5, 5, 5, 3, 3, 8, 8, 8, 0};
-		codeTimeBonus = new int[]{0, 4, 2, 6, 3, 3, 0};
+		codeFinalResult = new int[]{0, 4, 2, 6, 3, 3, 0};
 		codeRestoreHealth = new int[]{0, 4, 4, 3, 3, 2, 5, 5, 5, 0};
 		codeMaxGold = new int[]{0, 5, 5, 4, 4, 4, 5, 5, 5, 0};
 		codeMapReveal = new int[]{0, 7, 7, 7, 7, 8, 2, 4, 0};
@@ -52,8 +52,8 @@ public class InputHandler {
 		// slots 3..9. The checks run in turn, so a later check sees the buffer already shifted by
 		// an earlier match.
 		boolean found = true;
-		for (int j = codeToggleFlag.length - 1; j >= 0; j--) {
-			if (inputBuffer[j + inputBuffer.length - codeToggleFlag.length] != codeToggleFlag[j]) {
+		for (int j = codeBonusToggle.length - 1; j >= 0; j--) {
+			if (inputBuffer[j + inputBuffer.length - codeBonusToggle.length] != codeBonusToggle[j]) {
 				found = false;
 			}
 		}
@@ -80,8 +80,8 @@ public class InputHandler {
 		}
 
 		found = true;
-		for (int j = codeTimeBonus.length - 1; j >= 0; j--) {
-			if (inputBuffer[j + inputBuffer.length - codeTimeBonus.length] != codeTimeBonus[j]) {
+		for (int j = codeFinalResult.length - 1; j >= 0; j--) {
+			if (inputBuffer[j + inputBuffer.length - codeFinalResult.length] != codeFinalResult[j]) {
 				found = false;
 			}
 		}
@@ -123,7 +123,7 @@ public class InputHandler {
 			}
 		}
 		if (found) {
-			Hero.reloading = !Hero.reloading;
+			Hero.flamerMode = !Hero.flamerMode;
 			System.out.println("flamer!!!!!!!!!!!!!!!!");
 			pushInput(0);
 		}

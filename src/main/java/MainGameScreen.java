@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class MainGameScreen extends BaseScreen{
 	public static Image topImage;
-	public static Image[] ibjImages=new Image[4];
+	public static Image[] objImages=new Image[4];
 		
 	public static byte stage;
 	//maingameScreen state
@@ -22,7 +22,7 @@ public class MainGameScreen extends BaseScreen{
 	public static boolean soundEnabled=false;
 	public static boolean vibrationEnabled=false;
 	public static long pauseStartTime;
-	public static int savedSteer;
+	public static int savedHeroX;
 	
 	public static int offsetX,offsetY;
 	//关卡游戏时间
@@ -55,7 +55,7 @@ public class MainGameScreen extends BaseScreen{
 	}
 	
 	public void pauseGame(){
-		savedSteer=Hero.posX;
+		savedHeroX=Hero.posX;
 		paused=true;
 		pauseStartTime=System.currentTimeMillis();
 	}
@@ -70,7 +70,7 @@ public class MainGameScreen extends BaseScreen{
 		for(int i=0;i<pressedKeys.length;i++){
 			pressedKeys[i]=false;
 		}
-		Hero.posX=savedSteer;
+		Hero.posX=savedHeroX;
 		paused=false;
 		long pauseduration=System.currentTimeMillis()-pauseStartTime;
 		for(int i=0;i<MathUtils.number;i++){
@@ -97,7 +97,7 @@ public class MainGameScreen extends BaseScreen{
 		}
 		MedKit.time+=pauseduration;
 		CrashState.time+=pauseduration;
-		Hero.reloadStart+=pauseduration;
+		Hero.lastPowerUpTime+=pauseduration;
 		stateStartTime+=pauseduration;
 	}
 
@@ -161,8 +161,8 @@ public class MainGameScreen extends BaseScreen{
 	public void paintScreen(Graphics g){
 		render(g);
 	}
-	public void loadStage(int state){
-		switch(state){
+	public void loadStage(int step){
+		switch(step){
 		case 0:ZombieWave.load();break;
 		case 1:
 			Hero.load();
@@ -237,10 +237,10 @@ public class MainGameScreen extends BaseScreen{
 		    ZombieWave.enemyCount=0;
 		    FallingItems.number=0;
 		    SpriteList.number=0;
-		    Hero.reloadStart=0;
+		    Hero.lastPowerUpTime=0;
     		return;
 		}
-    	g.drawImage(groundImage, 0, 0, 4|16);
+    	g.drawImage(groundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     	TextUtil.drawText(g, textBytes, textHeight, 0, 
 			new int[] {0,0,screenWidth,screenHeight-15}, 1);
 		drawButtons(g);
@@ -281,7 +281,7 @@ public class MainGameScreen extends BaseScreen{
     		errorFlags[3]=true;
     	}
     	try{
-    		drawWheels(g);
+    		drawObjects(g);
     	}catch(Exception e){
     		e.printStackTrace();
     		errorFlags[4]=true;
@@ -383,7 +383,7 @@ public class MainGameScreen extends BaseScreen{
     		}
     		return;
 		}
-    	g.drawImage(groundImage, 0, 0, 4|16);
+    	g.drawImage(groundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     	TextUtil.drawText(g, textBytes, textHeight, 0, 
 			new int[] {0,0,screenWidth,screenHeight-15}, 1);
 		drawButtons(g);
@@ -403,7 +403,7 @@ public class MainGameScreen extends BaseScreen{
     		initStage();
     		return;
 		}
-    	g.drawImage(groundImage, 0, 0, 4|16);
+    	g.drawImage(groundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     	TextUtil.drawText(g, textBytes, textHeight, 0, 
 			new int[] {0,0,screenWidth,screenHeight-15}, 1);
 		drawButtons(g);
@@ -416,7 +416,7 @@ public class MainGameScreen extends BaseScreen{
 			setScreen(0);
 			return;
 		}
-    	g.drawImage(groundImage, 0, 0, 4|16);
+    	g.drawImage(groundImage, 0, 0, Graphics.LEFT|Graphics.TOP);
     	TextUtil.drawText(g, textBytes, textHeight, 0, 
 			new int[] {0,0,screenWidth,screenHeight-15}, 1);
 		drawButtons(g);
@@ -432,25 +432,25 @@ public class MainGameScreen extends BaseScreen{
 	    		topImage=Image.createImage("/--/"+(stage%3+1)+"_top.png");
 	    		if(!paused){
 			    	objectKinds=new int[4];
-			    	boolean[] objectAvilabled=new boolean[5];
+			    	boolean[] objectAvailable=new boolean[5];
 			    	for(int i=0;i<5;i++){
-			    		objectAvilabled[i]=true;
+			    		objectAvailable[i]=true;
 			    	}
 			    	for(int i=0;i<4;i++){
 			    		boolean complete=false;
 			    		while(!complete){
 			    			objectKinds[i]=ZombieWave.randomInt(5);
-			    			if(objectAvilabled[objectKinds[i]]){
-			    				objectAvilabled[objectKinds[i]]=false;
+			    			if(objectAvailable[objectKinds[i]]){
+			    				objectAvailable[objectKinds[i]]=false;
 			    				complete=true;
 			    			}
 			    		}
 			    	}
 	    		}
 		    	for(int i=0;i<4;i++){
-			    	ibjImages[i]=null;
+			    	objImages[i]=null;
 			        System.gc();
-		    		ibjImages[i]=Image.createImage("/--/"+(stage%3+1)+"_obj"+(objectKinds[i]+1)+".png");
+		    		objImages[i]=Image.createImage("/--/"+(stage%3+1)+"_obj"+(objectKinds[i]+1)+".png");
 		        }
 		    }else{
 		    	groundImage=Image.createImage("/--/metal.png");
@@ -462,16 +462,16 @@ public class MainGameScreen extends BaseScreen{
 	}
 	public void drawGround(Graphics g){
 		g.setClip(0, 0, screenWidth, screenHeight);
-		g.drawImage(topImage, 0+offsetX, 0+offsetY, 4|16);
+		g.drawImage(topImage, 0+offsetX, 0+offsetY, Graphics.LEFT|Graphics.TOP);
 		for(int j=0;j<((screenHeight-topImage.getHeight())/groundImage.getHeight()+1);j++){
-	    	g.drawImage(groundImage, 0+offsetX, 0+topImage.getHeight()+j*groundImage.getHeight()+offsetY, 4|16);
+	    	g.drawImage(groundImage, 0+offsetX, 0+topImage.getHeight()+j*groundImage.getHeight()+offsetY, Graphics.LEFT|Graphics.TOP);
 		}
 	}
-	public static void drawWheels(Graphics g){
-		g.drawImage(ibjImages[1], ZombieWave.leftLimit, ZombieWave.bossLanes[stage%3][1], 8|32);
-		g.drawImage(ibjImages[0], ZombieWave.leftLimit, ZombieWave.bossLanes[stage%3][0], 8|32);
-		g.drawImage(ibjImages[2], ZombieWave.rightLimit, ZombieWave.bossLanes[stage%3][3], 4|32);
-		g.drawImage(ibjImages[3], ZombieWave.rightLimit, ZombieWave.bossLanes[stage%3][4], 4|32);
+	public static void drawObjects(Graphics g){
+		g.drawImage(objImages[1], ZombieWave.leftLimit, ZombieWave.bossLanes[stage%3][1], Graphics.RIGHT|Graphics.BOTTOM);
+		g.drawImage(objImages[0], ZombieWave.leftLimit, ZombieWave.bossLanes[stage%3][0], Graphics.RIGHT|Graphics.BOTTOM);
+		g.drawImage(objImages[2], ZombieWave.rightLimit, ZombieWave.bossLanes[stage%3][3], Graphics.LEFT|Graphics.BOTTOM);
+		g.drawImage(objImages[3], ZombieWave.rightLimit, ZombieWave.bossLanes[stage%3][4], Graphics.LEFT|Graphics.BOTTOM);
 	}
 	public void drawMoney(Graphics g){
 		byte[] moneyBytes=TextUtil.toBytes("$"+MoneyCounter.earned);
@@ -480,9 +480,9 @@ public class MainGameScreen extends BaseScreen{
 			new int[] {screenWidth>>1,0,screenWidth,30},2);
 	}
 	public void drawTitle(Graphics g){
-		byte[] moneyBytes=TextUtil.toBytes("`"+ZombieWave.killCount+"/--/"+GameConfig.targets[stage]);
-		TextUtil.drawText(g, moneyBytes, 
-			TextUtil.measure(moneyBytes, 0, moneyBytes.length, screenWidth>>1),0,
+		byte[] killBytes=TextUtil.toBytes("`"+ZombieWave.killCount+"/--/"+GameConfig.targets[stage]);
+		TextUtil.drawText(g, killBytes, 
+			TextUtil.measure(killBytes, 0, killBytes.length, screenWidth>>1),0,
 			new int[] {0,0,screenWidth>>1,30},0);
 	}
 	public void drawButtons(Graphics g){
@@ -511,39 +511,39 @@ public class MainGameScreen extends BaseScreen{
 		}
 	}
 	public int drawNumber(Graphics g,int count,int x,int y){ 
-		int glyph=count;
+		int rest=count;
 		byte origin=0;
 		int length=0;
 		int char_width=0;
-		if(glyph>=1000){
-			char_width=TextUtil.drawGlyph(g, origin+(glyph/1000), x+length, y, origin); 
+		if(rest>=1000){
+			char_width=TextUtil.drawGlyph(g, origin+(rest/1000), x+length, y, origin); 
 	    	length+=char_width;
-			glyph%=1000; 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph/100), x+length, y, origin); 
+			rest%=1000; 
+			char_width=TextUtil.drawGlyph(g, origin+(rest/100), x+length, y, origin); 
 	    	length+=char_width;
-			glyph%=100; 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph/10), x+length, y, origin);      
+			rest%=100; 
+			char_width=TextUtil.drawGlyph(g, origin+(rest/10), x+length, y, origin);      
 	    	length+=char_width;
-			glyph%=10; 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph), x+length, y, origin);      
+			rest%=10; 
+			char_width=TextUtil.drawGlyph(g, origin+(rest), x+length, y, origin);      
 	    	length+=char_width;
-		}else if(glyph>=100 && glyph<1000){
-			char_width=TextUtil.drawGlyph(g, origin+(glyph/100), x+length, y, origin); 
+		}else if(rest>=100 && rest<1000){
+			char_width=TextUtil.drawGlyph(g, origin+(rest/100), x+length, y, origin); 
 	    	length+=char_width;
-			glyph%=100; 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph/10), x+length, y, origin);      
+			rest%=100; 
+			char_width=TextUtil.drawGlyph(g, origin+(rest/10), x+length, y, origin);      
 	    	length+=char_width;
-			glyph%=10; 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph), x+length, y, origin); 
+			rest%=10; 
+			char_width=TextUtil.drawGlyph(g, origin+(rest), x+length, y, origin); 
 	    	length+=char_width;
-		}else if(glyph<100 && glyph>=10){ 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph/10), x+length, y, origin); 
+		}else if(rest<100 && rest>=10){ 
+			char_width=TextUtil.drawGlyph(g, origin+(rest/10), x+length, y, origin); 
 	    	length+=char_width;
-			glyph%=10; 
-			char_width=TextUtil.drawGlyph(g, origin+(glyph), x+length, y, origin);      
+			rest%=10; 
+			char_width=TextUtil.drawGlyph(g, origin+(rest), x+length, y, origin);      
 	    	length+=char_width; 
-		}else if(glyph<10 && glyph>=0){
-			char_width=TextUtil.drawGlyph(g, origin+(glyph), x, y, origin);      
+		}else if(rest<10 && rest>=0){
+			char_width=TextUtil.drawGlyph(g, origin+(rest), x, y, origin);      
 	    	length+=char_width; 
 		}
 		return length;
@@ -570,12 +570,12 @@ public class MainGameScreen extends BaseScreen{
 				if(key==4){
 					Hero.movingLeft=true;
 					Hero.moveStart=System.currentTimeMillis();
-					Hero.centerX=Hero.posX;
+					Hero.moveStartX=Hero.posX;
 				}
 				if(key==6){
 					Hero.movingRight=true;
 					Hero.moveStart=System.currentTimeMillis();
-					Hero.centerX=Hero.posX;
+					Hero.moveStartX=Hero.posX;
 				}
 			}
 		}
@@ -589,7 +589,7 @@ public class MainGameScreen extends BaseScreen{
 			Hero.movingRight=false;
 		}
 		Hero.moveStart=System.currentTimeMillis();
-		Hero.centerX=Hero.posX;
+		Hero.moveStartX=Hero.posX;
 	}
 	protected void pointerPressed(int x,int y){
 		y+=56;

@@ -28,45 +28,45 @@ public class MathUtils {
 			}
 			// The fraction of the path covered is bulletSpeed * elapsedMs / (length * 1000). With
 			// length 100, speed 50 and 1000 ms elapsed, the bullet is halfway.
-			int xx = startX[i] + (int)((endX[i] - startX[i]) * GameConfig.bulletSpeed[MainGameScreen.stage] * (System.currentTimeMillis() - shotTimes[i]) / flightTimes[i] / 1000);
-			int yy = startY[i] + (int)((endY[i] - startY[i]) * GameConfig.bulletSpeed[MainGameScreen.stage] * (System.currentTimeMillis() - shotTimes[i]) / flightTimes[i] / 1000);
+			int x = startX[i] + (int)((endX[i] - startX[i]) * GameConfig.bulletSpeed[MainGameScreen.stage] * (System.currentTimeMillis() - shotTimes[i]) / flightTimes[i] / 1000);
+			int y = startY[i] + (int)((endY[i] - startY[i]) * GameConfig.bulletSpeed[MainGameScreen.stage] * (System.currentTimeMillis() - shotTimes[i]) / flightTimes[i] / 1000);
 			// Two stacked boxes: a narrower one (a third of the frame width) over the top third of
 			// the frame height, and a wider one (half the width) over the lower two thirds, both
 			// ending 3 px above the screen bottom.
 			if (
-			(xx > Hero.posX - Hero.walkFrames[0].getWidth() / 6) &&
-			(xx < Hero.posX + Hero.walkFrames[0].getWidth() / 6) &&
-			(yy > MainGameScreen.H - Hero.walkFrames[0].getHeight() - 3) && 
-			(yy < MainGameScreen.H - 2 * Hero.walkFrames[0].getHeight() / 3 - 3)
+			(x > Hero.posX - Hero.walkFrames[0].getWidth() / 6) &&
+			(x < Hero.posX + Hero.walkFrames[0].getWidth() / 6) &&
+			(y > MainGameScreen.H - Hero.walkFrames[0].getHeight() - 3) && 
+			(y < MainGameScreen.H - 2 * Hero.walkFrames[0].getHeight() / 3 - 3)
 			
 			||
 			
-			(xx > Hero.posX - Hero.walkFrames[0].getWidth() / 4) &&
-			(xx < Hero.posX + Hero.walkFrames[0].getWidth() / 4) &&
-			(yy > MainGameScreen.H - 2 * Hero.walkFrames[0].getHeight() / 3 - 3 ) &&
-			(yy < MainGameScreen.H - 3))
+			(x > Hero.posX - Hero.walkFrames[0].getWidth() / 4) &&
+			(x < Hero.posX + Hero.walkFrames[0].getWidth() / 4) &&
+			(y > MainGameScreen.H - 2 * Hero.walkFrames[0].getHeight() / 3 - 3 ) &&
+			(y < MainGameScreen.H - 3))
 			{
 				Hero.health -= GameConfig.bulletDamage[MainGameScreen.stage];
 				removeBullet(i);
 				i--;
 			}
 			else
-				if (yy >= MainGameScreen.H) // remove bullets
+				if (y >= MainGameScreen.H) // remove bullets
 				{
 					removeBullet(i);
 					i--;
 				}
 				else
-					drawBullet(g, xx, yy);
+					drawBullet(g, x, y);
 		}
 	}
 	// integer square root by Newton's iteration
 	public static final int isqrt(final int n){ 
 		int root = 1;
 		while (root > 0){
-			final int r_n = (root+n/root) /2;
-			final int diff = Math.abs(r_n - root);
-			root = r_n;
+			final int next = (root+n/root) /2;
+			final int diff = Math.abs(next - root);
+			root = next;
 			if (diff < 2) {
 				break;
 			}
@@ -74,11 +74,11 @@ public class MathUtils {
 		return root;
 	}
 
-	public static void addBullet(int x, int y, int gx, int gy) {
+	public static void addBullet(int x, int y, int targetX, int targetY) {
 		number++;
 		System.out.println("num Bul = "+ number); 
-		endX[number - 1] = gx;
-		endY[number - 1] = gy;
+		endX[number - 1] = targetX;
+		endY[number - 1] = targetY;
 		startX[number - 1] = x;
 		startY[number - 1] = y;
 		shotTimes[number - 1] = System.currentTimeMillis();

@@ -1,8 +1,8 @@
 /*
  * Loads numbered audio resources into per-slot arrays and plays them, gated by the sound and
  * vibration flags in Balance. loadAll fills each slot with a MIDI player or an AMR sound according
- * to types. playSound starts one slot and stops the previous player first. play2 enforces a
- * per-slot minimum gap through nextAllowedTime unless the slot's force flag is set. request and
+ * to types. playSound starts one slot and stops the previous player first. playEffect enforces a
+ * per-slot minimum gap through nextAllowedTime unless the slot's force flag is set. requestTrack and
  * update form a one-entry queue that update drains once the gap has passed.
  */
 import com.nokia.mid.sound.Sound;
@@ -19,7 +19,7 @@ public final class SoundManager {
 	public static Player currentPlayer = null;
 
 	/**
-	 * -1 means the queue is empty, and request only takes a slot while it is -1.
+	 * -1 means the queue is empty, and requestTrack only takes a slot while it is -1.
 	 */
 	public static int queueIndex = -1;
 	public static long nextAllowedTime = 0;
@@ -45,49 +45,49 @@ public final class SoundManager {
 	
 	// Number of items in the sound arrays
 	private static int slotCount = 10;
-	public static void loadSound(int nameAt) {
+	public static void loadSound(int index) {
 		try {
 			//Если массив не создан, то создаем.
 		    if (sounds == null) {
 		    	sounds = new Sound[slotCount];			
 			}
-			InputStream is = MainMidlet.instance.getClass().getResourceAsStream("/--/" + nameAt + ".amr");
+			InputStream is = MainMidlet.instance.getClass().getResourceAsStream("/--/" + index + ".amr");
 			// Slot 0 gets a 20000-byte buffer and every other slot gets 5000 bytes, filled by one
 			// read call.
-			byte[] b = new byte[(nameAt == 0 ? 20000 : 5000)];
+			byte[] b = new byte[(index == 0 ? 20000 : 5000)];
 			is.read(b);
 			
-			sounds[nameAt] = new Sound(b, 5);
+			sounds[index] = new Sound(b, 5);
 			
 			b = null;
 			is.close();
 			is = null;
 			
-			sounds[nameAt].play(1);
-			sounds[nameAt].stop();			
+			sounds[index].play(1);
+			sounds[index].stop();			
 		}
 		catch (Exception e) {
           return;			
 		}
 	}
 
-	public static void loadMidi(int nameAt) {
+	public static void loadMidi(int index) {
 		try {
 			//Если массив не создан, то создаем.
 		   if (players == null) {
 			   players = new Player[slotCount];			
 			}			
 			InputStream is = MainMidlet.instance.getClass().getResourceAsStream(
-					"/--/" + nameAt + ".mid");
+					"/--/" + index + ".mid");
 			// A missing resource leaves the slot null. playSound checks for null before starting a
 			// player.
 			if (is == null) return; 
 			
-			players[nameAt] = Manager.createPlayer(is, "audio/midi");
+			players[index] = Manager.createPlayer(is, "audio/midi");
 			// realize and prefetch run in the order the Player states require. Doing this at load
 			// time leaves start in playSound with only playback to begin.
-			players[nameAt].realize(); 
-			players[nameAt].prefetch();
+			players[index].realize(); 
+			players[index].prefetch();
 		}
 		catch (Exception e) {
           return;			
@@ -155,28 +155,28 @@ public final class SoundManager {
 		}
 	}
 	
-	public static void playSound(int nameAt) {
-		if (types[nameAt] == TYPE_MIDI) {
-			if (players[nameAt] != null) {
+	public static void playSound(int index) {
+		if (types[index] == TYPE_MIDI) {
+			if (players[index] != null) {
 				try {
 					// stopAll runs before the switch so that only one MIDI player sounds at a
 					// time, and it clears any queued request.
 					stopAll();
-					currentPlayer = players[nameAt];
+					currentPlayer = players[index];
 					currentPlayer.start();
 				} catch (Exception e) {
 				}
 			}			
 		}
-		else if (sounds[nameAt] != null) {
+		else if (sounds[index] != null) {
 			// A clip that is still sounding is cut and started again from the beginning.
-			sounds[nameAt].play(1);
-			sounds[nameAt].stop();
-			sounds[nameAt].play(1);
+			sounds[index].play(1);
+			sounds[index].stop();
+			sounds[index].play(1);
 		}
 	}
 	
-	public static void vibrate4() {
+	public static void vibrate() {
 		if (!Balance.vibrationEnabled) return;
 	    try {
 	    	Display.getDisplay(MainMidlet.instance).vibrate(500);
@@ -188,29 +188,29 @@ public final class SoundManager {
 	    }
 	}
 	
-	public static void play2(int nameAt) {
+	public static void playEffect(int index) {
 		// With a delay of 300 at time 1000, nextAllowedTime becomes 1300 and an unforced slot is
 		// ignored until then. Here every delay is 0 and every slot is forced.
 		if (
 				(System.currentTimeMillis() - nextAllowedTime > 0)
-				|| (forceFlags[nameAt])
+				|| (forceFlags[index])
 				) {
 			if (Balance.soundEnabled) {
-				playSound(nameAt);
+				playSound(index);
 			}
-			if ((isVibrateEnabled()) && vibrateFlags[nameAt]) {
-				vibrate4();
+			if ((isVibrateEnabled()) && vibrateFlags[index]) {
+				vibrate();
 			}
 			// The time is recorded even when sound and vibration are both off, so the gap still
 			// applies.
-			nextAllowedTime = delays[nameAt] + System.currentTimeMillis();
+			nextAllowedTime = delays[index] + System.currentTimeMillis();
 		}
 		
 	}
 	
-	public static void request(int nameAt) {
+	public static void requestTrack(int index) {
 		if (queueIndex == -1) {
-			queueIndex = nameAt;
+			queueIndex = index;
 			// Zeroing the time lets the next update play the request at once.
 			nextAllowedTime = 0;
 		}
@@ -226,7 +226,7 @@ public final class SoundManager {
 			// queueIndex is not cleared here. Only reset, called directly or through stopAll,
 			// empties the queue.
 			if (System.currentTimeMillis() > nextAllowedTime) {
-				play2(queueIndex);
+				playEffect(queueIndex);
 			}
 		}
 	}

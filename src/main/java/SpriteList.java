@@ -6,9 +6,9 @@ public class SpriteList {
     public static int number = 0;
     public static final int MAX_SPRITES = 50;
 
-    public static int[] xs = new int[50];
-    public static int[] ys = new int[50];
-    public static int[] frameIndexes = new int[50];
+    public static int[] xs = new int[MAX_SPRITES];
+    public static int[] ys = new int[MAX_SPRITES];
+    public static int[] frameIndexes = new int[MAX_SPRITES];
 
     public static void load() {
         frames = new Image[4];
