@@ -537,7 +537,7 @@ public class GameCanvas extends Canvas
                     menuItems = selectionTables[row[8]];
                     // With a save record, the main menu uses the next table, which is table 0 with the
                     // pair (8, stateContinue) in front.
-                    if ((recordExists("bobr.save")) && (stateIndex == stateMainMenu)) {
+                    if ((recordExists(SAVE_FILE)) && (stateIndex == stateMainMenu)) {
                         menuItems = selectionTables[(row[8] + 1)];
                     }
                 }
@@ -616,7 +616,7 @@ public class GameCanvas extends Canvas
                     if (selectedIndex > loadStepCount + 1) {
                         // If the options record exists it is loaded and the main menu follows. Without
                         // it, the language list comes first.
-                        if (recordExists("bobr.save.opt")) {
+                        if (recordExists(OPTIONS_FILE)) {
                             loadOptions();
                             changeState(stateMainMenu);
                         } else {
@@ -725,7 +725,7 @@ public class GameCanvas extends Canvas
                 // The list row index becomes the language number. Without an options record the
                 // sound prompt follows, and changeState writes the record on leaving this state.
                 MathUtil.language = selectedIndex;
-                if (recordExists("bobr.save.opt")) {
+                if (recordExists(OPTIONS_FILE)) {
                     changeState(stateMainMenu);
                 } else {
                     changeState(stateSoundPrompt);
@@ -777,7 +777,7 @@ public class GameCanvas extends Canvas
      * the first read throws into the catch.
      */
     public void loadGame() {
-        DataInputStream inputStream = readRecord("bobr.save");
+        DataInputStream inputStream = readRecord(SAVE_FILE);
         try {
             System.out.println("SoundLoaded");
 
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas
             }
             System.out.println("save " + GameScreen.level + 1);
 
-            writeRecord(byteStream, "bobr.save");
+            writeRecord(byteStream, SAVE_FILE);
             outputStream.close();
             byteStream.close();
         } catch (Exception e) {
@@ -912,7 +912,7 @@ public class GameCanvas extends Canvas
      * Reads the two fields saveOptions writes: the sound flag, then the language as a byte.
      */
     public static void loadOptions() {
-        DataInputStream inputStream = readRecord("bobr.save.opt");
+        DataInputStream inputStream = readRecord(OPTIONS_FILE);
         try {
             GameConfig.soundOn = inputStream.readBoolean();
             MathUtil.language = inputStream.readByte();
@@ -930,7 +930,7 @@ public class GameCanvas extends Canvas
             // writeByte keeps only the low 8 bits of the language.
             outputStream.writeByte(MathUtil.language);
 
-            writeRecord(byteStream, "bobr.save.opt");
+            writeRecord(byteStream, OPTIONS_FILE);
             outputStream.close();
             byteStream.close();
         } catch (Exception e) {
