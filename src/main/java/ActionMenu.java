@@ -109,7 +109,7 @@ public class ActionMenu {
         items = null;
         System.gc();
         // upgrading is offered only below level 3 and when it can be paid for
-        if (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] < 3 && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.unitCost) {
+        if (Crate.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] < 3 && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.unitCost) {
             number = 3;
             items = new String[]{"UpgradeU", "DismissU", "End turn (0)"};
         } else {
@@ -124,7 +124,7 @@ public class ActionMenu {
         items = null;
         System.gc();
         // Towers can be upgraded only below level 2, and only when the treasury covers towerCost.
-        if (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] < 2 && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost) {
+        if (UnitManager.level[HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn]] < 2 && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost) {
             number = 3;
             items = new String[]{"UpgradeT", "DismissT", "End turn (0)"};
         } else {
@@ -135,13 +135,13 @@ public class ActionMenu {
 
     public static void buildBuyMenu() {
         // buy menu for a cell holding neither a unit nor a tower
-        if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < GameConfig.unitCost) {
+        if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] < GameConfig.unitCost) {
             number = 1;
             type = TYPE_MAIN;
             items = null;
             System.gc();
             items = new String[]{"End turn (0)"};
-        } else if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost && HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] != HexBoard.KIND_OBJECT) {
+        } else if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] >= GameConfig.towerCost && HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] != HexBoard.KIND_OBJECT) {
             number = 3;
             type = TYPE_MAIN;
             items = null;

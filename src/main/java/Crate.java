@@ -107,10 +107,10 @@ public class Crate {
    }
 
    public static void buyUnit() {
-      // The cost comes from the current player's money entry chosen by cellHealth at the cursor
+      // The cost comes from the current player's money entry chosen by cellRegion at the cursor
       // cell, and create then places the unit on that same cursor cell.
-      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
-      TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
+      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.unitCost);
+      TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.unitCost;
       create();
       TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
    }
@@ -130,9 +130,9 @@ public class Crate {
    public static void upgradeUnit(int index) {
       // Charges unitCost from the money entry under the unit's own cell; the record is made before
       // advance changes anything.
-      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[row[index]][column[index]], -GameConfig.unitCost);
+      Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellRegion[row[index]][column[index]], -GameConfig.unitCost);
       advance(index);
-      TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] -= GameConfig.unitCost;
+      TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[row[index]][column[index]]] -= GameConfig.unitCost;
       TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
    }
 
@@ -148,9 +148,9 @@ public class Crate {
       }
 
       selectionActive = false;
-      Audio.recordAddMoney(factionIndex, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.unitCost / 2);
+      Audio.recordAddMoney(factionIndex, HexBoard.cellRegion[row[index]][column[index]], (level[index] + 1) * GameConfig.unitCost / 2);
       // The refund grows with level: with unitCost 10, a level-2 unit returns 3 * 10 / 2 = 15.
-      TurnManager2.factions[factionIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
+      TurnManager2.factions[factionIndex].regionMoney[HexBoard.cellRegion[row[index]][column[index]]] += (level[index] + 1) * GameConfig.unitCost / 2;
       // Removed before updateIncome so the refreshed totals no longer include this unit.
       remove(index);
       TurnManager2.factions[factionIndex].updateIncome();

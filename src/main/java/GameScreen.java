@@ -335,7 +335,7 @@ public class GameScreen extends GameCanvas
 					{
 						if(TurnManager2.factions[i].owner == HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn])
 						{
-							System.out.println(GameConfig.raceNames[TurnManager2.factions[i].owner]+"  territory  "+HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.factions[i].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]);
+							System.out.println(GameConfig.raceNames[TurnManager2.factions[i].owner]+"  territory  "+HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn] + "  money  "+TurnManager2.factions[i].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]);
 						}
 					}
 					try

@@ -233,8 +233,8 @@ public class GameState {
 				}
 			}
 
-			// HexBoard.cellHealth is used as the region index within the faction's region arrays.
-			if (races[i] != HexBoard.cells[cellY[i]][cellX[i]] || TurnManager2.factions[factionIndex].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
+			// HexBoard.cellRegion is used as the region index within the faction's region arrays.
+			if (races[i] != HexBoard.cells[cellY[i]][cellX[i]] || TurnManager2.factions[factionIndex].regionSizes[HexBoard.cellRegion[cellY[i]][cellX[i]]] < 2) {
 				removeCapital(i);
 				// Removal shifted the next entry into slot i, so it is checked again.
 				--i;
@@ -247,7 +247,7 @@ public class GameState {
 					boolean hasCapital = false;
 
 					for (int i = 0; i < number; i++) {
-						if (races[i] == TurnManager2.factions[f].owner && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
+						if (races[i] == TurnManager2.factions[f].owner && HexBoard.cellRegion[cellY[i]][cellX[i]] == k) {
 							hasCapital = true;
 						}
 					}
@@ -354,7 +354,7 @@ public class GameState {
 			if (races[i] == type && HexBoard.cells[cellY[i]][cellX[i]] != type || races[i] != type && HexBoard.cells[cellY[i]][cellX[i]] == type) {
 				removeCapital(i);
 				--i;
-			} else if (races[i] == type && TurnManager2.factions[factionIndex].regionSizes[HexBoard.cellHealth[cellY[i]][cellX[i]]] < 2) {
+			} else if (races[i] == type && TurnManager2.factions[factionIndex].regionSizes[HexBoard.cellRegion[cellY[i]][cellX[i]]] < 2) {
 				// The coordinates are saved first because removal shifts the arrays;
 				// Board.addObject then puts a TYPE_TREE object on the emptied cell.
 				int eX = cellX[i];
@@ -371,7 +371,7 @@ public class GameState {
 
 				// The first entry found in the region is kept and later ones are removed.
 				for (int i = 0; i < number; i++) {
-					if (races[i] == type && HexBoard.cellHealth[cellY[i]][cellX[i]] == k) {
+					if (races[i] == type && HexBoard.cellRegion[cellY[i]][cellX[i]] == k) {
 						if (hasCapital == false) {
 							hasCapital = true;
 						} else {

@@ -28,7 +28,7 @@ public class HexBoard {
 	
 	// a cell value of 100 marks an empty (water) cell
 	public static int[][] cells ;
-	public static int[][] cellHealth ;
+	public static int[][] cellRegion ;
 	public static int[][] cellKinds ;
 	public static int[][] cellVariants ;
 
@@ -97,20 +97,20 @@ public class HexBoard {
 		// The old level's arrays become unreachable before System.gc, so their memory can be
 		// reclaimed before the new ones are allocated.
 		cells = null;
-		cellHealth = null;
+		cellRegion = null;
 		cellVariants = null;
 		cellKinds = null;
 		System.gc();
 
 		cells = new int[LevelData.maps[GameScreen.level].length][LevelData.maps[GameScreen.level][0].length];
-		cellHealth = new int[LevelData.maps[GameScreen.level].length][LevelData.maps[GameScreen.level][0].length];
+		cellRegion = new int[LevelData.maps[GameScreen.level].length][LevelData.maps[GameScreen.level][0].length];
 		cellKinds = new int[LevelData.maps[GameScreen.level].length][LevelData.maps[GameScreen.level][0].length];
 		cellVariants = new int[LevelData.maps[GameScreen.level].length][LevelData.maps[GameScreen.level][0].length];
 
 		for (int y = 0; y < LevelData.maps[GameScreen.level].length; y++) {
 			for (int x = 0; x < LevelData.maps[GameScreen.level][0].length; x++) {
 				cells[y][x] = LevelData.maps[GameScreen.level][y][x];
-				cellHealth[y][x] = 10;
+				cellRegion[y][x] = 10;
 				// Values other than 100 and 4 index slotUsed. Each distinct value counts once
 				// toward factionCount, so it must be below slotUsed.length.
 				if (cells[y][x] != 100 && cells[y][x] != 4) {

@@ -162,10 +162,10 @@ public class Hud {
             // Below 10000 the full amount is shown. Otherwise it is shown in thousands, truncated,
             // with a K suffix: 12345 becomes "12K". The division runs before the string
             // concatenation.
-            if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000) {
-                MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000) {
+                MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             } else {
-                MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] / 1000 + "K"), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+                MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] / 1000 + "K"), MARGIN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             }
 
             //Balance
@@ -173,30 +173,30 @@ public class Hud {
             // Projected balance = treasury + income - expense. It is shown in full only strictly
             // inside (-10000, 10000). Outside that range it is divided by 1000, truncating toward
             // zero, so -12500 becomes "-12K".
-            if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                    + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                    - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000
-                    && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                    + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                    - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] > -10000) {
+            if (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] < 10000
+                    && TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                    - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] > -10000) {
                 MathUtil.drawText(graphics, MathUtil.formatAmount(""
-                        + (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                        + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                        - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]])), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+                        + (TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]])), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             } else {
                 MathUtil.drawText(graphics, MathUtil.formatAmount(""
-                        + ((TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                        + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]
-                        - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]) / 1000) + "K"), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+                        + ((TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]
+                        - TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]) / 1000) + "K"), MARGIN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
             }
 
             //Income
             graphics.drawImage(hudIncome, COLUMN_X, MARGIN_Y, Graphics.LEFT | Graphics.VCENTER);
             // Every value here is offset by hudTreasury's width, whatever icon precedes it.
-            MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionIncome[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), MARGIN_Y, Graphics.LEFT, MathUtil.labelFont);
             //Expense
             graphics.drawImage(hudExpense, COLUMN_X, ROW_Y, Graphics.LEFT | Graphics.VCENTER);
-            MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
+            MathUtil.drawText(graphics, MathUtil.formatAmount("" + TurnManager2.factions[TurnManager2.currentIndex].regionUpkeep[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]]), COLUMN_X + hudTreasury.getWidth(), ROW_Y, Graphics.LEFT, MathUtil.labelFont);
         }
         // cells holding 4 or 100 get no description
         if (HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 4 && HexBoard.cells[HexBoard.cursorRow][HexBoard.cursorColumn] != 100) {

@@ -1,7 +1,7 @@
 /**
  * Splits one owner's cells of the shared hex board into connected regions, tracks each region's
  * money, income and upkeep, and plays that owner's moves. rebuildRegions flood-fills
- * HexBoard.cells, writes each cell's region number into HexBoard.cellHealth and builds the
+ * HexBoard.cells, writes each cell's region number into HexBoard.cellRegion and builds the
  * per-region coordinate lists that every other method walks, so those lists stay valid only until
  * ownership changes. A capture therefore calls saveRegions, which snapshots the old layout and
  * money, rebuilds, and lets distributeMoney spread the old money over the new regions.
@@ -16,7 +16,7 @@ public class Level {
     public int owner;
     /**
      * Number of connected regions found by the last rebuildRegions; each region number
-     * 0..regionCount-1 is what HexBoard.cellHealth stores for this owner's cells.
+     * 0..regionCount-1 is what HexBoard.cellRegion stores for this owner's cells.
      */
     public int regionCount;
     /**
@@ -54,7 +54,7 @@ public class Level {
     public int[][] savedRegionY;
     /**
      * Treasury of each region; handleTileSelect, applyUpkeep, payUnitCosts and the AI all index it
-     * with a HexBoard.cellHealth value, so its length has to follow regionCount after every
+     * with a HexBoard.cellRegion value, so its length has to follow regionCount after every
      * rebuild.
      */
     public int[] regionMoney;
@@ -190,7 +190,7 @@ public class Level {
         }
         regionMoney = null;
         System.gc();
-        // A zeroed array at the new regionCount, so every region number now in cellHealth is a
+        // A zeroed array at the new regionCount, so every region number now in cellRegion is a
         // valid index.
         regionMoney = new int[regionCount];
         for (int i = 0; i < regionCount; i++) {
@@ -206,7 +206,7 @@ public class Level {
             keptCells = 0;
             for (int z = 0; z < savedRegionSizes[i]; z++) {
                 if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner
-                        && regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] > 1) {
+                        && regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] > 1) {
                     keptCells++;
                 }
             }
@@ -218,21 +218,21 @@ public class Level {
                 // done is shared across all old regions, so a current region that joins cells of
                 // several old regions takes its share only from the first of them in index order.
                 if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] != owner
-                        || done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]) {
+                        || done[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]]) {
                     continue;
                 }
                 if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner) {
-                    if (regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
-                        regionMoney[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
+                    if (regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
+                        regionMoney[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
                     } else {
                         // The product is formed before dividing by keptCells, so integer truncation
                         // happens once; treasury times region size has to fit in an int.
-                        regionMoney[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] +=
+                        regionMoney[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] +=
                                 savedRegionMoney[i]
-                                * regionSizes[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]]
+                                * regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]]
                                 / keptCells;
                     }
-                    done[HexBoard.cellHealth[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
+                    done[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
                 }
             }
         }
@@ -290,8 +290,8 @@ public class Level {
             // an owned cell is charged.
             if (HexBoard.cells[Board.cellY[i]][Board.cellX[i]] == owner) if (!(owner == 2 && Board.type[i] == 0)) {
                 if (!(owner == 1 && Board.type[i] == 2)) {
-                    if (regionSizes[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] > 1) {
-                        regionMoney[HexBoard.cellHealth[Board.cellY[i]][Board.cellX[i]]] -= GameConfig.incomePerCell;
+                    if (regionSizes[HexBoard.cellRegion[Board.cellY[i]][Board.cellX[i]]] > 1) {
+                        regionMoney[HexBoard.cellRegion[Board.cellY[i]][Board.cellX[i]]] -= GameConfig.incomePerCell;
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class Level {
         if (owner == 0) {
             for (i = 0; i < UnitManager.number; i++) {
                 if (HexBoard.cells[UnitManager.row[i]][UnitManager.column[i]] == owner) {
-                    regionMoney[HexBoard.cellHealth[UnitManager.row[i]][UnitManager.column[i]]] += GameConfig.incomePerCell;
+                    regionMoney[HexBoard.cellRegion[UnitManager.row[i]][UnitManager.column[i]]] += GameConfig.incomePerCell;
                 }
             }
         }
@@ -310,13 +310,13 @@ public class Level {
     /**
      * Charges every unit whose race entry equals owner the upkeepByLevel of its state from the
      * region under it, and sets its active flag, which handleTileSelect requires before a
-     * unit can be selected. The region is found through cellHealth, so regions must be current;
+     * unit can be selected. The region is found through cellRegion, so regions must be current;
      * balances may go negative here, and sellUnitsIfBroke is what acts on that.
      */
     public void payUnitCosts() { //плата за unit
         for (int i = 0; i < Crate.number; i++) {
             if (Crate.race[i] == owner) {
-                regionMoney[HexBoard.cellHealth[Crate.row[i]][Crate.column[i]]]
+                regionMoney[HexBoard.cellRegion[Crate.row[i]][Crate.column[i]]]
                         -= GameConfig.upkeepByLevel[Crate.level[i]];
                 Crate.active[i] = true;
             }
@@ -354,7 +354,7 @@ public class Level {
     }
 
     /**
-     * Three passes over the board: floodFill stamps region numbers into cellHealth, a count pass
+     * Three passes over the board: floodFill stamps region numbers into cellRegion, a count pass
      * sizes each region, and a fill pass lists each region's cells in row-major order.
      * distributeMoney then needs both the new layout and any snapshot from saveRegions, and
      * updateIncome runs last. Example: owned cells (0,0), (0,1) and a separate (3,5) give
@@ -390,12 +390,12 @@ public class Level {
         for (int a = 0; a < regionCount; a++) {
             regionSizes[a] = 0;
         }
-        // Counting goes by the cellHealth values just written, which is valid because every
+        // Counting goes by the cellRegion values just written, which is valid because every
         // owned cell was reached by some flood.
         for (byte i = 0; i < HexBoard.cells.length; i++) {
             for (byte j = 0; j < HexBoard.cells[0].length; j++) {
                 if (HexBoard.cells[i][j] == owner) {
-                    regionSizes[HexBoard.cellHealth[i][j]]++;
+                    regionSizes[HexBoard.cellRegion[i][j]]++;
                 }
             }
         }
@@ -424,9 +424,9 @@ public class Level {
             for (int j = 0; j < HexBoard.cells[0].length; j++) {
                 if (HexBoard.cells[i][j] == owner) {
                     // regionX receives the column j and regionY the row i.
-                    regionX[HexBoard.cellHealth[i][j]][nextSlot[HexBoard.cellHealth[i][j]]] = j;
-                    regionY[HexBoard.cellHealth[i][j]][nextSlot[HexBoard.cellHealth[i][j]]] = i;
-                    nextSlot[HexBoard.cellHealth[i][j]]++;
+                    regionX[HexBoard.cellRegion[i][j]][nextSlot[HexBoard.cellRegion[i][j]]] = j;
+                    regionY[HexBoard.cellRegion[i][j]][nextSlot[HexBoard.cellRegion[i][j]]] = i;
+                    nextSlot[HexBoard.cellRegion[i][j]]++;
                 }
             }
         }
@@ -486,14 +486,14 @@ public class Level {
     }
 
     /**
-     * Marks the cell, stamps its region number into cellHealth, then recurses into each
+     * Marks the cell, stamps its region number into cellRegion, then recurses into each
      * unvisited hex neighbour whose HexBoard.cells value equals this cell's; marking before recursing
      * means no cell is entered twice. row and column locate the cell. Recursion depth can
      * grow with the region's size, since each call continues before returning.
      */
     public void floodFill(int regionNumber, int row, int column) { //рекурсия для того, чтобы найти все поля страны
         visited[row][column] = true;
-        HexBoard.cellHealth[row][column] = regionNumber;
+        HexBoard.cellRegion[row][column] = regionNumber;
         if (column != 0) {
             if (HexBoard.cells[row][column - 1] == HexBoard.cells[row][column] && !visited[row][column - 1]) {
                 floodFill(regionNumber, row, column - 1);
@@ -615,14 +615,14 @@ public class Level {
                     // accepts one only if a hex neighbour belongs to this owner and lies in region
                     // t, with the same parity rule as floodFill.
                     if (HexBoard.cells[ii][jj] != owner && HexBoard.cells[ii][jj] != 100) {
-                        if (((jj > 0) && (HexBoard.cells[ii][jj - 1] == owner) && (HexBoard.cellHealth[ii][jj - 1] == t))
-                                || ((jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii][jj + 1] == owner) && (HexBoard.cellHealth[ii][jj + 1] == t))
-                                || ((ii > 0) && (HexBoard.cells[ii - 1][jj] == owner) && (HexBoard.cellHealth[ii - 1][jj] == t))
-                                || ((ii < HexBoard.cells.length - 1) && (HexBoard.cells[ii + 1][jj] == owner) && (HexBoard.cellHealth[ii + 1][jj] == t))
-                                || ((ii % 2 == 0) && (((ii > 0) && (jj > 0) && (HexBoard.cells[ii - 1][jj - 1] == owner) && (HexBoard.cellHealth[ii - 1][jj - 1] == t))
-                                || ((ii < HexBoard.cells.length - 1) && (jj > 0) && (HexBoard.cells[ii + 1][jj - 1] == owner) && (HexBoard.cellHealth[ii + 1][jj - 1] == t))))
-                                || ((ii % 2 == 1) && (((ii > 0) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii - 1][jj + 1] == owner) && (HexBoard.cellHealth[ii - 1][jj + 1] == t))
-                                || ((ii < HexBoard.cells.length - 1) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii + 1][jj + 1] == owner) && (HexBoard.cellHealth[ii + 1][jj + 1] == t))))) {
+                        if (((jj > 0) && (HexBoard.cells[ii][jj - 1] == owner) && (HexBoard.cellRegion[ii][jj - 1] == t))
+                                || ((jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii][jj + 1] == owner) && (HexBoard.cellRegion[ii][jj + 1] == t))
+                                || ((ii > 0) && (HexBoard.cells[ii - 1][jj] == owner) && (HexBoard.cellRegion[ii - 1][jj] == t))
+                                || ((ii < HexBoard.cells.length - 1) && (HexBoard.cells[ii + 1][jj] == owner) && (HexBoard.cellRegion[ii + 1][jj] == t))
+                                || ((ii % 2 == 0) && (((ii > 0) && (jj > 0) && (HexBoard.cells[ii - 1][jj - 1] == owner) && (HexBoard.cellRegion[ii - 1][jj - 1] == t))
+                                || ((ii < HexBoard.cells.length - 1) && (jj > 0) && (HexBoard.cells[ii + 1][jj - 1] == owner) && (HexBoard.cellRegion[ii + 1][jj - 1] == t))))
+                                || ((ii % 2 == 1) && (((ii > 0) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii - 1][jj + 1] == owner) && (HexBoard.cellRegion[ii - 1][jj + 1] == t))
+                                || ((ii < HexBoard.cells.length - 1) && (jj < HexBoard.cells[0].length - 1) && (HexBoard.cells[ii + 1][jj + 1] == owner) && (HexBoard.cellRegion[ii + 1][jj + 1] == t))))) {
                             // Defence level zz: −1 for an empty cell, 0 when a kind-3 object is on
                             // it, else the unit's state or tower's level; the blocks below raise
                             // it to the highest value among the cell's same-owner neighbours.
@@ -1711,7 +1711,7 @@ public class Level {
                     // markedIndex is the region number of the unit's cell, so during the second
                     // call it indexes regionSizes, regionX, regionY and regionMoney.
                     Crate.selectedIndex = HexBoard.cellVariants[HexBoard.cursorRow][HexBoard.cursorColumn];
-                    Crate.markedIndex = HexBoard.cellHealth[Crate.row[Crate.selectedIndex]][Crate.column[Crate.selectedIndex]];
+                    Crate.markedIndex = HexBoard.cellRegion[Crate.row[Crate.selectedIndex]][Crate.column[Crate.selectedIndex]];
                     Crate.selectionActive = true;
                 }
             }
@@ -1831,7 +1831,7 @@ public class Level {
             } else { //свой
                 // Inside its own territory a unit may only move within its own region; kinds 3 and
                 // 2 block it, and clicking the selected unit again just deselects it.
-                if (HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn] == Crate.markedIndex) {
+                if (HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn] == Crate.markedIndex) {
                     if (HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 3
                             || HexBoard.cellKinds[HexBoard.cursorRow][HexBoard.cursorColumn] == 2) {
                         return;

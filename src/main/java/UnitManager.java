@@ -59,10 +59,10 @@ public class UnitManager
 	}
 	public static void purchaseAtSelected()
 	{//создает юнита текущего типа на текущей позиции курсора за счет игрока
-		// The price is taken from the resource slot named by cellHealth at the cursor before the
+		// The price is taken from the resource slot named by cellRegion at the cursor before the
 		// unit is created.
-		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
-		TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
+		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
+		TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		create();
 		TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
@@ -124,8 +124,8 @@ public class UnitManager
 	}
 	public static void purchaseUpgrade(int byIndex)
 	{//повышает уровень юнита за счет  игрока
-		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
-		TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
+		Audio.recordAddMoney(TurnManager2.currentIndex, HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn], -GameConfig.towerCost);
+		TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[HexBoard.cursorRow][HexBoard.cursorColumn]] -= GameConfig.towerCost;
 		
 		upgrade(byIndex);
 		TurnManager2.factions[TurnManager2.currentIndex].updateIncome();
@@ -144,9 +144,9 @@ public class UnitManager
 			}
 		}
 		
-		Audio.recordAddMoney(factionIndex, HexBoard.cellHealth[row[index]][column[index]], (level[index] + 1) * GameConfig.towerCost / 2);
+		Audio.recordAddMoney(factionIndex, HexBoard.cellRegion[row[index]][column[index]], (level[index] + 1) * GameConfig.towerCost / 2);
 		// The refund grows with level: at level 2 it is 3 * towerCost / 2.
-		TurnManager2.factions[factionIndex].regionMoney[HexBoard.cellHealth[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
+		TurnManager2.factions[factionIndex].regionMoney[HexBoard.cellRegion[row[index]][column[index]]] += (level[index] + 1) * GameConfig.towerCost / 2;
 		removeAt(index);
 			
 		TurnManager2.factions[factionIndex].updateIncome();

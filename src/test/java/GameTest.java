@@ -83,7 +83,7 @@ public class GameTest {
         assertFalse(Crate.active[0]);
         assertEquals(1, humans.regionCount);
         assertEquals(7, humans.regionSizes[0]);
-        assertEquals(0, HexBoard.cellHealth[5][2]);
+        assertEquals(0, HexBoard.cellRegion[5][2]);
         assertEquals(200 * 7 / 6, humans.regionMoney[0]);
         assertEquals(1, count(3, 0));
         keys("5"); // moved this turn: no second selection
@@ -369,7 +369,7 @@ public class GameTest {
     }
 
     static int moneyAt(int row, int col) {
-        return TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellHealth[row][col]];
+        return TurnManager2.factions[TurnManager2.currentIndex].regionMoney[HexBoard.cellRegion[row][col]];
     }
 
     /** Units (kind 1) or capitals (kind 3) of a race on the board. */

@@ -126,8 +126,8 @@ public class LevelRulesTest {
         HexBoard.cursorRow = 3;
         UnitManager.create();
         orcs.updateIncome();
-        int towerRegion = HexBoard.cellHealth[3][5];
-        int otherRegion = HexBoard.cellHealth[5][5];
+        int towerRegion = HexBoard.cellRegion[3][5];
+        int otherRegion = HexBoard.cellRegion[5][5];
         orcs.regionMoney[towerRegion] = 1000;
         orcs.regionMoney[otherRegion] = 100;
         HexBoard.cursorRow = 5;

@@ -13,7 +13,7 @@ public class RulesTest {
         humans.saveRegions();
         assertArrayEquals(new int[]{3, 2}, humans.regionSizes);
         assertArrayEquals(new int[]{90 * 3 / 5, 90 * 2 / 5}, humans.regionMoney);
-        assertEquals(1, HexBoard.cellHealth[0][4]);
+        assertEquals(1, HexBoard.cellRegion[0][4]);
         assertEquals(2, GameState.number); // a capital in each part
         assertEquals(3, HexBoard.cellKinds[0][4]);
         HexBoard.cells[0][5] = 4; // the capital's part shrinks to one cell
@@ -183,7 +183,7 @@ public class RulesTest {
         HexBoard.cells = new int[h][w];
         HexBoard.cellKinds = new int[h][w];
         HexBoard.cellVariants = new int[h][w];
-        HexBoard.cellHealth = new int[h][w];
+        HexBoard.cellRegion = new int[h][w];
         Crate.number = UnitManager.number = GameState.number = Board.number = GoldCoins.number = 0;
         Crate.selectionActive = false;
         boolean[] present = new boolean[4];
