@@ -156,12 +156,15 @@ public class LevelManager {
     }
   }
 
-  public static void checkStatus() {
-    int i = 0;
+  public static boolean playerAlive() {
     for (int k = 0; k < factionCount; k++) {
-      if (factions[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
+      if (factions[k].owner == LevelData.playerOwners[MainGame.level]) return true;
     }
-    if (i == 0) {
+    return false;
+  }
+
+  public static void checkStatus() {
+    if (!playerAlive()) {
       MainGame.state = 2;
       MainGame.setupLevel();
       MainGame.textLines = DialogFactory.wrapText(75 + (MainGame.level << 1), HudRenderer.paper.getWidth() - 40, DialogFactory.font);
@@ -174,12 +177,8 @@ public class LevelManager {
   }
 
   public static void checkObjective() {
-    int i = 0;
     // Every level is lost once the player's race is gone; checkStatus then restarts it.
-    for (int k = 0; k < factionCount; k++) {
-      if (factions[k].owner == LevelData.playerOwners[MainGame.level]) i = 1;
-    }
-    if (i == 0) {
+    if (!playerAlive()) {
       checkStatus();
       return;
     }

@@ -181,16 +181,21 @@ public class TurnManager2 {
       nextTurn();
     }
   }
-  public static void checkLevelEnd() {
-    boolean found = false;
+  /**
+   * Whether a faction of the level's target race is still on the map.
+   */
+  public static boolean targetAlive() {
     for (int i = 0; i < factionCount; i++) {
       if (factions[i].owner == LevelData2.targets[GameScreen.level]) {
-        found = true;
+        return true;
       }
     }
+    return false;
+  }
+  public static void checkLevelEnd() {
     // Losing restarts the level with text 75 + 2*level. Winning uses 76 + 2*level, so level 3
     // gives 81 and 82.
-    if (found == false) {
+    if (!targetAlive()) {
       GameScreen.state = 2;
       GameScreen.startLevel();
       GameCanvas.textLines = MathUtil.wrapText(75 + GameScreen.level * 2, Hud.paper.getWidth() - 40, MathUtil.font);
@@ -203,13 +208,7 @@ public class TurnManager2 {
   }
   public static void checkObjective() {
     // Every level is lost once the target's race is gone; checkLevelEnd then restarts it.
-    boolean found = false;
-    for (int i = 0; i < factionCount; i++) {
-      if (factions[i].owner == LevelData2.targets[GameScreen.level]) {
-        found = true;
-      }
-    }
-    if (found == false) {
+    if (!targetAlive()) {
       checkLevelEnd();
       return;
     }
