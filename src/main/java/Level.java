@@ -221,19 +221,17 @@ public class Level {
                         || done[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]]) {
                     continue;
                 }
-                if (HexBoard.cells[savedRegionY[i][z]][savedRegionX[i][z]] == owner) {
-                    if (regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
-                        regionMoney[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
-                    } else {
-                        // The product is formed before dividing by keptCells, so integer truncation
-                        // happens once; treasury times region size has to fit in an int.
-                        regionMoney[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] +=
-                                savedRegionMoney[i]
-                                * regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]]
-                                / keptCells;
-                    }
-                    done[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
+                if (regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] == 1) {
+                    regionMoney[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] = 0;
+                } else {
+                    // The product is formed before dividing by keptCells, so integer truncation
+                    // happens once; treasury times region size has to fit in an int.
+                    regionMoney[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] +=
+                            savedRegionMoney[i]
+                            * regionSizes[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]]
+                            / keptCells;
                 }
+                done[HexBoard.cellRegion[savedRegionY[i][z]][savedRegionX[i][z]]] = true;
             }
         }
         updateIncome();
