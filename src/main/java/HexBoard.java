@@ -338,16 +338,14 @@ public class HexBoard {
 				}
 
 				public static void drawHexFill(Graphics g, int y, int x) {
-					int halfWidth = tileWidth;
-					int quarterHeight = tileHeight;
 
 					int xc = 0;
 					if (y % 2 == 0) {
-						// The centre of a pointy-top hex with half-width halfWidth and quarter-height quarterHeight.
-						// For example, halfWidth=10, quarterHeight=5 at x=2, y=1 gives xc = 60, yc = 25 before the
+						// The centre of a pointy-top hex with half-width tileWidth and quarter-height tileHeight.
+						// For example, tileWidth=10, tileHeight=5 at x=2, y=1 gives xc = 60, yc = 25 before the
 						// margins and offsets are added.
-						xc = halfWidth * (1 + x * 2); } else xc = halfWidth * (2 + x * 2);
-					int yc = quarterHeight * (2 + y * 3);
+						xc = tileWidth * (1 + x * 2); } else xc = tileWidth * (2 + x * 2);
+					int yc = tileHeight * (2 + y * 3);
 
 					xc += 10 + offsetX;
 					yc += 40 + offsetY;
@@ -355,12 +353,12 @@ public class HexBoard {
 					// The cell value indexes GameConfig.raceColors, so it must be below its length.
 					g.setColor(GameConfig.raceColors[cells[y][x]]);
 					// Six triangles fanned from the centre to the six corners fill the hex.
-					g.fillTriangle(xc, yc, xc - halfWidth, yc - quarterHeight, xc, yc - quarterHeight * 2);
-					g.fillTriangle(xc, yc, xc, yc - quarterHeight * 2, xc + halfWidth, yc - quarterHeight);
-					g.fillTriangle(xc, yc, xc + halfWidth, yc - quarterHeight, xc + halfWidth, yc + quarterHeight);
-					g.fillTriangle(xc, yc, xc + halfWidth, yc + quarterHeight, xc, yc + quarterHeight * 2);
-					g.fillTriangle(xc, yc, xc, yc + quarterHeight * 2, xc - halfWidth, yc + quarterHeight);
-					g.fillTriangle(xc, yc, xc - halfWidth, yc + quarterHeight, xc - halfWidth, yc - quarterHeight);
+					g.fillTriangle(xc, yc, xc - tileWidth, yc - tileHeight, xc, yc - tileHeight * 2);
+					g.fillTriangle(xc, yc, xc, yc - tileHeight * 2, xc + tileWidth, yc - tileHeight);
+					g.fillTriangle(xc, yc, xc + tileWidth, yc - tileHeight, xc + tileWidth, yc + tileHeight);
+					g.fillTriangle(xc, yc, xc + tileWidth, yc + tileHeight, xc, yc + tileHeight * 2);
+					g.fillTriangle(xc, yc, xc, yc + tileHeight * 2, xc - tileWidth, yc + tileHeight);
+					g.fillTriangle(xc, yc, xc - tileWidth, yc + tileHeight, xc - tileWidth, yc - tileHeight);
 
 					
 
@@ -370,7 +368,7 @@ public class HexBoard {
 					if (cells[y][x] == TurnManager2.factions[TurnManager2.currentIndex].owner){ 
 						if (cellKinds[y][x] == KIND_UNIT) {
 							if (Crate.active[cellVariants[y][x]]) {
-								g.fillArc(xc - halfWidth / 4, yc - halfWidth / 4, halfWidth / 2, halfWidth / 2, 0, 360);
+								g.fillArc(xc - tileWidth / 4, yc - tileWidth / 4, tileWidth / 2, tileWidth / 2, 0, 360);
 							}
 						}
 					}
@@ -381,36 +379,34 @@ public class HexBoard {
 
 	public static void drawCursor(Graphics g) {
 		
-		int halfWidth = tileWidth;
-		int quarterHeight = tileHeight;
 
 		int xc = 0;
 		if (cursorRow % 2 == 0) {
-			xc = halfWidth * (1 + cursorColumn * 2); } else xc = halfWidth * (2 + cursorColumn * 2);
-		int yc = quarterHeight * (2 + cursorRow * 3);
+			xc = tileWidth * (1 + cursorColumn * 2); } else xc = tileWidth * (2 + cursorColumn * 2);
+		int yc = tileHeight * (2 + cursorRow * 3);
 
 		xc += 10 + offsetX;
 		yc += 40 + offsetY;
 
 		g.setColor(0xFFFF00);
-		g.drawLine(xc - halfWidth, yc - quarterHeight, xc, yc - quarterHeight * 2);
-		g.drawLine(xc, yc - quarterHeight * 2, xc + halfWidth, yc - quarterHeight);
-		g.drawLine(xc + halfWidth, yc - quarterHeight, xc + halfWidth, yc + quarterHeight);
-		g.drawLine(xc + halfWidth, yc + quarterHeight, xc, yc + quarterHeight * 2);
-		g.drawLine(xc, yc + quarterHeight * 2, xc - halfWidth, yc + quarterHeight);
-		g.drawLine(xc - halfWidth, yc + quarterHeight, xc - halfWidth, yc - quarterHeight);
+		g.drawLine(xc - tileWidth, yc - tileHeight, xc, yc - tileHeight * 2);
+		g.drawLine(xc, yc - tileHeight * 2, xc + tileWidth, yc - tileHeight);
+		g.drawLine(xc + tileWidth, yc - tileHeight, xc + tileWidth, yc + tileHeight);
+		g.drawLine(xc + tileWidth, yc + tileHeight, xc, yc + tileHeight * 2);
+		g.drawLine(xc, yc + tileHeight * 2, xc - tileWidth, yc + tileHeight);
+		g.drawLine(xc - tileWidth, yc + tileHeight, xc - tileWidth, yc - tileHeight);
 
 
 		// The second outline, one pixel further out, makes the border two pixels thick.
-		g.drawLine(xc - halfWidth - 1, yc - quarterHeight, xc, yc - quarterHeight * 2 - 1);
-		g.drawLine(xc, yc - quarterHeight * 2 - 1, xc + halfWidth + 1, yc - quarterHeight);
-		g.drawLine(xc + halfWidth + 1, yc - quarterHeight, xc + halfWidth + 1, yc + quarterHeight);
-		g.drawLine(xc + halfWidth + 1, yc + quarterHeight, xc, yc + quarterHeight * 2 + 1);
-		g.drawLine(xc, yc + quarterHeight * 2 + 1, xc - halfWidth - 1, yc + quarterHeight);
-		g.drawLine(xc - halfWidth - 1, yc + quarterHeight, xc - halfWidth - 1, yc - quarterHeight);
+		g.drawLine(xc - tileWidth - 1, yc - tileHeight, xc, yc - tileHeight * 2 - 1);
+		g.drawLine(xc, yc - tileHeight * 2 - 1, xc + tileWidth + 1, yc - tileHeight);
+		g.drawLine(xc + tileWidth + 1, yc - tileHeight, xc + tileWidth + 1, yc + tileHeight);
+		g.drawLine(xc + tileWidth + 1, yc + tileHeight, xc, yc + tileHeight * 2 + 1);
+		g.drawLine(xc, yc + tileHeight * 2 + 1, xc - tileWidth - 1, yc + tileHeight);
+		g.drawLine(xc - tileWidth - 1, yc + tileHeight, xc - tileWidth - 1, yc - tileHeight);
 
-		int frameWidth = 2 * halfWidth * visibleColumns;
-		// The frame keeps the screen's aspect ratio. For example, halfWidth 10 and visibleColumns 4 give
+		int frameWidth = 2 * tileWidth * visibleColumns;
+		// The frame keeps the screen's aspect ratio. For example, tileWidth 10 and visibleColumns 4 give
 		// 80 wide, and on 240x320 that is 80*320/240 = 106 high.
 		int frameHeight = frameWidth * GameScreen.screenHeight / GameScreen.screenWidth;
 
