@@ -978,8 +978,7 @@ public class Level {
                 // a change means saveRegions renumbered the regions, so t and the buckets no
                 // longer match the board and the method starts over.
                 updateIncome();
-                int regionCountNow = regionCount;
-                if (regionCountAtStart != regionCountNow) {
+                if (regionCountAtStart != regionCount) {
                     balanceArmies();
                     return;
                 }
@@ -1173,8 +1172,7 @@ public class Level {
                     }
                 }
                 updateIncome();
-                int regionCountNow = regionCount;
-                if (regionCountAtStart != regionCountNow) {
+                if (regionCountAtStart != regionCount) {
                     balanceArmies();
                     return;
                 }
@@ -1284,8 +1282,7 @@ public class Level {
                     }
                 }
                 updateIncome();
-                int regionCountNow = regionCount;
-                if (regionCountAtStart != regionCountNow) {
+                if (regionCountAtStart != regionCount) {
                     balanceArmies();
                     return;
                 }
@@ -1378,8 +1375,7 @@ public class Level {
                     }
                 }
                 updateIncome();
-                int regionCountNow = regionCount;
-                if (regionCountAtStart != regionCountNow) {
+                if (regionCountAtStart != regionCount) {
                     balanceArmies();
                     return;
                 }
@@ -1464,8 +1460,7 @@ public class Level {
                     }
                 }
                 updateIncome();
-                int regionCountNow = regionCount;
-                if (regionCountAtStart != regionCountNow) {
+                if (regionCountAtStart != regionCount) {
                     balanceArmies();
                     return;
                 }
